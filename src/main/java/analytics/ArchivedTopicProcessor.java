@@ -1,0 +1,135 @@
+package analytics;
+
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.appevents.AppEventProvider;
+import app.model.FlagEvent;
+import app.model.ListEvent;
+import app.model.ProviderEvent;
+import app.model2.Verdict;
+import app.result.ItemKey;
+import app.rules.RuleFeature;
+import app.startup.Tag;
+import app.monitor.Telemetry;
+import clock.ClockModule;
+import provider.ProviderRegistry;
+import logging.Logger2;
+import model.AppSettings;
+import topics.TopicModule;
+import snapshot.UserSnapshotBuilder;
+import settings.SettingsManager;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Processes archived events.
+ */
+class ArchivedTopicProcessor extends BaseEventBuilder {
+
+    @NonNull
+    private final ProviderRegistry archivedTopicStore;
+
+    @NonNull
+    private final AppEventProvider caseStore;
+
+    @NonNull
+    private final RuleFeature sampler;
+
+    @NonNull
+    private final TopicModule topicRepository;
+
+    @NonNull
+    private final AppSettings eventFilter;
+
+    ArchivedTopicProcessor(@NonNull Tag tag, @NonNull SettingsManager userStore, @NonNull Telemetry sessionManager,
+                           @NonNull ProviderRegistry archivedTopicStore, @NonNull AppEventProvider caseStore,
+                           @NonNull RuleFeature sampler, @NonNull TopicModule topicRepository,
+                           @NonNull AppSettings eventFilter, @NonNull ClockModule timeStore) {
+        super(tag, userStore, sessionManager, timeStore);
+
+        this.archivedTopicStore = archivedTopicStore;
+        this.caseStore = caseStore;
+        this.sampler = sampler;
+        this.topicRepository = topicRepository;
+        this.eventFilter = eventFilter;
+    }
+
+    /**
+     * Maps each flag event's key to its text for the items of the named event. Returns null only
+     * for an unknown event; an event with no usable items gives an empty map.
+     */
+    @Nullable
+    private Map<String, String> loadCaseMap(@NonNull String eventName) {
+        ListEvent event = caseStore.findEvent(eventName);
+        if (event == null) {
+            return null;
+        }
+
+        List<String> keys = event.getItems();
+        Map<String, String> caseMap = new HashMap<>();
+
+        List<FlagEvent> flagEvents = topicRepository.getFlagEvents(keys);
+        for (FlagEvent flagEvent : flagEvents) {
+            String value = flagEvent.getText();
+            if (!TextUtils.isEmpty(value)) {
+                // Flag events with empty text are left out. A repeated key keeps the last text
+                // seen.
+                caseMap.put(flagEvent.getKey3(), value);
+            }
+        }
+        return caseMap;
+    }
+
+    @Override
+    protected boolean populateCases(@NonNull UserSnapshotBuilder event, @NonNull EventBuilder dataBuilder) {
+        String name = event.getName();
+
+        // Sampled events skip the rule filter and may be sent with no cases.
+        boolean isSampleError = sampler.isEnabled(name);
+
+        Map<String, String> caseMap = loadCaseMap(name);
+        if (caseMap == null) {
+            return false;
+        }
+
+        List<ItemKey> cases = new ArrayList<>();
+        for (Map.Entry<String, String> entry : caseMap.entrySet()) {
+            String topicId = entry.getKey();
+            String ruleId = entry.getValue();
+            ProviderEvent archivedTopicEvent = archivedTopicStore.findProvider(entry.getKey());
+
+            Verdict provider = null;
+            // A topic missing from the store is still added as a case, with a null provider.
+            if (archivedTopicEvent == null) {
+                Logger2.warn("process event current case contains archived topic, topicId = %s", entry.getKey());
+            } else {
+                provider = archivedTopicEvent.getProvider();
+            }
+
+            ItemKey caseData = new ItemKey(topicId, ruleId, provider);
+            // Unless the event is sampled, cases whose rule id is in eventFilter are dropped.
+            if (!isSampleError && eventFilter.containsKey(ruleId)) {
+                continue;
+            } else if (cases.contains(caseData)) {
+                continue;
+            }
+            cases.add(caseData);
+        }
+
+        // A non-sampled event left with no cases is rejected; a sampled one is kept even with an
+        // empty list.
+        if (cases.size() == 0 && !isSampleError) {
+            Logger2.info("AP_Sdk_Event", "Log event failed, non-sample event should not upload app event with empty cases");
+            return false;
+        } else {
+            dataBuilder.addCases(cases);
+            return true;
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package analytics;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.model.EventData;
+import app.startup.Tag;
+import app.monitor.Telemetry;
+import clock.ClockModule;
+import snapshot.UserSnapshotBuilder;
+import settings.SettingsManager;
+
+/**
+ * Case builder base class.
+ *
+ */
+abstract class BaseEventBuilder {
+
+    @NonNull
+    private final Tag appInfo;
+
+    @NonNull
+    private final SettingsManager userStore;
+
+    @NonNull
+    private final Telemetry sessionManager;
+
+    @NonNull
+    private final ClockModule timeStore;
+
+    BaseEventBuilder(@NonNull Tag appInfo, @NonNull SettingsManager userStore, @NonNull Telemetry sessionManager, @NonNull ClockModule timeStore) {
+        this.appInfo = appInfo;
+        this.userStore = userStore;
+        this.sessionManager = sessionManager;
+        this.timeStore = timeStore;
+    }
+
+    /**
+     * Fills the fields every event shares, then lets the subclass add cases. Returns null when
+     * populateCases rejects the event.
+     */
+    @Nullable
+    EventData buildEvent(@NonNull UserSnapshotBuilder event) {
+        String eventName = event.getName();
+        Boolean isNewUser = userStore.getNewUser();
+        // A missing new-user flag counts as a new user.
+        if (isNewUser == null) {
+            isNewUser = Boolean.TRUE;
+        }
+        EventBuilder builder = new EventBuilder(eventName, event.getType());
+        String clientId = sessionManager.getSessionId();
+        Long sessionStart = timeStore.getSessionStart();
+        // The timestamp is relative to the session start, e.g. start 1000 and now 61000 give
+        // 60000. With no start it falls back to 0 and the value is absolute wall time.
+        if (sessionStart == null) {
+            sessionStart = 0L;
+        }
+
+        builder.setClientId(clientId)
+                .setValue(event.getValue())
+                .setNewUser(isNewUser)
+                .setTopic(appInfo.getValue())
+                .setTimestamp(System.currentTimeMillis() - sessionStart);
+
+        if (populateCases(event, builder)) {
+            return builder.build();
+        }
+
+        return null;
+    }
+
+    protected abstract boolean populateCases(@NonNull UserSnapshotBuilder event, @NonNull EventBuilder dataBuilder);
+}

@@ -1,0 +1,108 @@
+package app.model;
+
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.model3.EventPayload;
+import app.startup.Keyed;
+import app.model2.Kind;
+import app.model2.Level;
+
+import java.util.Map;
+
+import logging.ImmutableMaps;
+
+/**
+ * Identity is the pair of name and key. Source, sticky, config and params play no part in equals
+ * or hashCode.
+ */
+public final class ActionEvent extends Keyed<String> {
+
+    @NonNull
+    private final String name;
+    @Nullable
+    private final Level source;
+    private final boolean sticky;
+    /**
+     * The only non-final field, and this class never reassigns it.
+     */
+    private Kind config;
+    @NonNull
+    private final Map<String, EventPayload<?>> params;
+
+    public ActionEvent(
+            @NonNull String key,
+            @NonNull String name,
+            @Nullable Level source,
+            @NonNull Map<String, EventPayload<?>> params,
+            boolean sticky,
+            Kind config
+    ) {
+        super(key);
+        this.name = name;
+        this.source = source;
+        this.sticky = sticky;
+        this.config = config;
+        this.params = ImmutableMaps.copyMap(params);
+    }
+
+    @NonNull
+    public String getName() {
+        return name;
+    }
+
+    @Nullable
+    public Level getSource() {
+        return source;
+    }
+
+    public Kind getConfig() {
+        return config;
+    }
+
+    @NonNull
+    public String getId() {
+        return getKey();
+    }
+
+    @NonNull
+    public Map<String, EventPayload<?>> getParams() {
+        return params;
+    }
+
+    public boolean isEnabled() {
+        // Reads config directly, so a null Kind given to the constructor makes this throw
+        // NullPointerException.
+        return config.isFinal();
+    }
+
+    public boolean isSticky() {
+        return sticky;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (o == null) {
+            return false;
+        }
+        if (this == o) {
+            return true;
+        }
+
+        if (o instanceof ActionEvent) {
+            return TextUtils.equals(getName(), ((ActionEvent) o).getName())
+                    && TextUtils.equals(getId(), ((ActionEvent) o).getId());
+        }
+        return false;
+    }
+
+    @Override
+    public int hashCode() {
+        // Sum of both hashes. Equal events always hash equal, and swapping name and key gives the
+        // same hash.
+        return getName().hashCode() + getId().hashCode();
+    }
+
+}

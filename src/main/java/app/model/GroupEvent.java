@@ -1,0 +1,34 @@
+package app.model;
+
+import androidx.annotation.NonNull;
+
+import app.startup.Keyed;
+
+import java.util.List;
+
+import logging.ImmutableMaps;
+
+/**
+ * The key is the topic name. ConfigParser fills items with the topic's required permissions.
+ */
+public final class GroupEvent extends Keyed<String> {
+
+    @NonNull
+    private final List<String> items;
+
+    public GroupEvent(@NonNull String key, @NonNull List<String> items) {
+        super(key);
+        this.items = ImmutableMaps.copyList(items);
+    }
+
+    @NonNull
+    public List<String> getItems() {
+        return items;
+    }
+
+    @NonNull
+    public String getTopicName() {
+        return getKey();
+    }
+
+}

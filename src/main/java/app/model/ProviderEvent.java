@@ -1,0 +1,53 @@
+package app.model;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.startup.Keyed;
+import app.model2.Table;
+import app.model2.Verdict;
+
+/**
+ * The key is the topic name. ConfigParser builds these with an empty name, the topic status as
+ * provider and the topic config as extra.
+ */
+public final class ProviderEvent extends Keyed<String> {
+
+    private final Verdict provider;
+    @NonNull
+    private final String name;
+    @Nullable
+    private final Table extra;
+
+    public ProviderEvent(
+            @NonNull String key,
+            @NonNull Verdict provider,
+            @NonNull String name,
+            @Nullable Table extra
+    ) {
+        super(key);
+        this.provider = provider;
+        this.name = name;
+        this.extra = extra;
+    }
+
+    @NonNull
+    public String getTopicName() {
+        return getKey();
+    }
+
+    @NonNull
+    public String getName() {
+        return name;
+    }
+
+    @Nullable
+    public Table getExtra() {
+        return extra;
+    }
+
+    @NonNull
+    public Verdict getProvider() {
+        return provider;
+    }
+}

@@ -1,0 +1,207 @@
+package app.session;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.monitor.DelayListener;
+import app.monitor.FlushListener;
+import monitor.SessionListener;
+import app.monitor.TickListener;
+import app.monitor.Telemetry;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import logging.Logger2;
+
+/**
+ * Tracks one session at a time. The active flag rejects duplicate starts and ends, and a fresh
+ * UUID session id exists only from start until end.
+ */
+public class SessionTracker extends Telemetry {
+    private final CopyOnWriteArrayList<FlushListener> startListeners = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<DelayListener> endListeners= new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<TickListener> backgroundListeners= new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<SessionListener> foregroundListeners = new CopyOnWriteArrayList<>();
+
+    private volatile boolean active = false;
+    private long sessionStartMillis;
+    private double durationSeconds = 0.0;
+    private String sessionId;
+
+    /**
+     * Call this to remove a session background listener.
+     */
+    @Override
+    public void setTickListener(@NonNull TickListener listener) {
+        backgroundListeners.remove(listener);
+    }
+
+    /**
+     * Removes listener from the end listeners. A listener that is not registered is ignored.
+     */
+    @Override
+    public void setDelayListener(@NonNull DelayListener listener) {
+        endListeners.remove(listener);
+    }
+
+    /**
+     * Removes listener from the start listeners. A listener that is not registered is ignored.
+     */
+    @Override
+    public void setFlushListener(@NonNull FlushListener listener) {
+        startListeners.remove(listener);
+    }
+
+    /**
+     * Call this to add a session background listener.
+     */
+    @Override
+    public void addTickListener(@NonNull TickListener listener) {
+        backgroundListeners.add(listener);
+    }
+
+    /**
+     * Call this to add a session end listener.
+     */
+    @Override
+    public void addDelayListener(@NonNull DelayListener listener) {
+        endListeners.add(listener);
+    }
+
+    /**
+     * Call this to add a session foreground listener.
+     */
+    @Override
+    public void addSessionListener(@NonNull SessionListener listener) {
+        foregroundListeners.add(listener);
+    }
+
+    /**
+     * Call this to add a session start listener.
+     */
+    @Override
+    public void addFlushListener(@NonNull FlushListener listener) {
+        startListeners.add(listener);
+    }
+
+    /**
+     * Seconds recorded for the last ended session, or 0.0 before any session has ended.
+     */
+    @Override
+    public double getElapsedTime() {
+        return durationSeconds;
+    }
+
+    @Nullable
+    @Override
+    public String getSessionId() { return this.sessionId; }
+
+    @Override
+    public boolean isEnabled() {
+        return active;
+    }
+
+    /**
+     * Ends the current session and records timeoutMillis as its duration.
+     */
+    @Override
+    public void onSessionStart(long timeoutMillis) {
+        finishSession(timeoutMillis);
+    }
+
+    @Override
+    public void onSessionEnd(long eventTimeMillis) {
+        notifyBackground(eventTimeMillis);
+    }
+
+    @Override
+    public void startTracking() {
+        notifyForeground();
+    }
+
+    /**
+     * Starts a new session.
+     */
+    @Override
+    public void stopTracking() {
+        beginSession();
+    }
+
+    private void clearSessionId() { this.sessionId = null; }
+
+    private void finishSession(long timeoutMillis) {
+        if (!active) {
+            Logger2.warn("AP_App_Session", "Duplicated session end!");
+            return;
+        }
+
+        Logger2.debug("AP_App_Session", "Session end, duration = %s ms", timeoutMillis);
+        recordDuration(timeoutMillis);
+
+        // active is cleared before the listeners run, so an end triggered from inside a listener
+        // is dropped as a duplicate.
+        active = false;
+        // Iterates over a copy, so listeners added or removed during a callback do not affect this
+        // round.
+        List<DelayListener> listeners = new ArrayList<>(endListeners);
+        for (DelayListener listener : listeners) {
+            listener.onDelay(timeoutMillis);
+        }
+
+        // Cleared only after the end listeners have run, so they can still read the ending
+        // session's id.
+        clearSessionId();
+    }
+
+    private void notifyBackground(long eventTimeMillis) {
+        Logger2.debug("AP_App_Session", "Session background!");
+        List<TickListener> listeners = new ArrayList<>(backgroundListeners);
+        for (TickListener listener : listeners) {
+            listener.onTick(eventTimeMillis);
+        }
+    }
+
+    private void notifyForeground() {
+        Logger2.debug("AP_App_Session", "Session foreground!");
+
+        List<SessionListener> listeners = new ArrayList<>(foregroundListeners);
+        for (SessionListener it : listeners) {
+            it.onForeground();
+        }
+    }
+
+    private void beginSession() {
+        if (active) {
+            Logger2.warn("AP_App_Session", "Duplicated session start!");
+            return;
+        }
+
+        Logger2.debug("AP_App_Session", "Session start!");
+        // active is set before the listeners run, so a start triggered from inside a listener is
+        // rejected as a duplicate.
+        active = true;
+        resetSessionState();
+
+        List<FlushListener> listeners = new ArrayList<>(startListeners);
+        for (FlushListener listener : listeners) {
+            if (listener != null) listener.flush();
+        }
+    }
+
+    private void recordDuration(long timeoutMillis) {
+        // Records at most once per session, because sessionStartMillis is then set to -1. Before
+        // the first start it is 0, so nothing is recorded. Example: 1500 ms gives 1.5 seconds.
+        if (sessionStartMillis > 0) {
+            durationSeconds = timeoutMillis / 1000.0;
+            sessionStartMillis = -1;
+        }
+    }
+
+    private void resetSessionState() {
+        sessionStartMillis = System.currentTimeMillis();
+        sessionId = UUID.randomUUID().toString();
+    }
+}

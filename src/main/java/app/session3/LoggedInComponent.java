@@ -1,0 +1,83 @@
+package app.session3;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.startup.Dependency;
+import app.startup.Repository;
+import logging.Logger2;
+import model.AppSettings;
+import network.NetworkState;
+import settings.SettingsManager;
+
+public class LoggedInComponent extends ComponentBase {
+
+    @Override
+    protected final boolean isSecondary() {
+        return false;
+    }
+
+    @Override
+    @Nullable
+    public <T extends Dependency> T getDependency(@NonNull Class<T> key) {
+        // Own services win. The parent is asked only when this component has no match, and the
+        // warning fires only after both miss.
+        T v = findService(key);
+
+        if (v == null) {
+            v = getParent().getDependency(key);
+        }
+        if (v == null) {
+            Logger2.warn("%s not exist!", key.getSimpleName());
+        }
+        return v;
+    }
+
+    @Override
+    @Nullable
+    public <T extends Repository> T getRepository(@NonNull Class<T> key) {
+        T v = findLegacyService(key);
+
+        if (v == null) {
+            v = getParent().getRepository(key);
+        }
+        if (v == null) {
+            Logger2.warn("%s not exist!", key.getSimpleName());
+        }
+        return v;
+    }
+
+    @Override
+    protected boolean syncAccount() {
+        SettingsManager st = getDependency(SettingsManager.class);
+        if (st == null) {
+            return false;
+        }
+
+        NetworkState ns = getDependency(NetworkState.class);
+        if (ns == null) {
+            return false;
+        }
+
+        AppSettings as = getDependency(AppSettings.class);
+        if (as == null) {
+            return false;
+        }
+
+        SettingsManager.Builder config = st.edit();
+        // Start time and the first network type and name are written only on the first sync. The
+        // connection fields below are refreshed on every sync.
+        if (st.getStartTime() == null) {
+            config.setStartTime(System.currentTimeMillis())
+                  .setNetworkType(ns.getType())
+                  .setNetworkName(ns.getName());
+        }
+
+        config.setAppName(as.getName())
+            .setConnectionType(ns.getType())
+            .setConnectionName(ns.getName())
+            .build();
+
+        return true;
+    }
+}

@@ -1,0 +1,90 @@
+package app.sync2;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.model.ActionEvent;
+
+import app.sync.SyncManager;
+
+import logging.MainThread2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import app.controller.ControllerCallback;
+
+import q4.RequestConfig;
+
+/**
+ * Keeps an in-memory map keyed by ActionEvent.getKey() alongside SyncManager. The map changes at
+ * once, while store writes and deletes are queued through MainThread2.execute.
+ */
+public final class ItemCacheImpl extends ItemCache implements ControllerCallback {
+
+    private SyncManager syncManager;
+
+    /**
+     * Nothing here clears this map. Entries leave it only through removeByIds.
+     */
+    @NonNull
+    private Map<String, ActionEvent> items = new ConcurrentHashMap<>();
+
+    private void removeByIds(@Nullable final List<String> ids) {
+        // A null or empty list returns early, so no delete is queued.
+        if (ids == null || ids.size() <= 0) return;
+        for (String id : ids) {
+            items.remove(id);
+        }
+        // The queued delete uses the same ids list object that was passed in.
+        MainThread2.execute(new Runnable() {
+            @Override
+            public void run() {
+                syncManager.deleteByIds(ids);
+            }
+        });
+    }
+
+    @Override
+    public void onRequest(@NonNull RequestConfig config) {
+        removeByIds(config.getTags());
+    }
+
+    @Override
+    public boolean initialize() {
+        // syncManager must be set before any other method runs. This returns false when no
+        // SyncManager is available.
+        return (syncManager = getRepository(SyncManager.class)) != null;
+    }
+
+    @Override
+    public List<ActionEvent> getItems() {
+        // loadAll() must not return null. Loaded entries overwrite in-memory ones with the same
+        // key, and the caller gets a new list.
+        List<ActionEvent> actionEvents = syncManager.loadAll();
+        if (actionEvents.size() > 0) {
+            for (ActionEvent actionEvent : actionEvents) {
+                items.put(actionEvent.getKey(), actionEvent);
+            }
+        }
+        return new ArrayList<>(items.values());
+    }
+
+    @Override
+    public void setItems(final List<ActionEvent> items) {
+        // items must not be null. An empty list neither changes the map nor queues a save. Where
+        // keys repeat, the last entry wins in the map.
+        if (items.size() <= 0) return;
+        for (ActionEvent actionEvent : items) {
+            this.items.put(actionEvent.getKey(), actionEvent);
+        } MainThread2.execute(new Runnable() {
+            @Override
+            public void run() {
+                // Saves the list as passed, repeated keys included.
+                syncManager.saveAll(items);
+            }
+        });
+    }
+}

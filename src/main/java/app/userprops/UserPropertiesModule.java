@@ -1,0 +1,147 @@
+package app.userprops;
+
+import androidx.annotation.NonNull;
+
+import java.util.UUID;
+
+import controller.ControllerCallback;
+import env.BuildInfo;
+import monitor.SessionListener;
+import app.monitor.Telemetry;
+import network.NetworkState;
+import profile.ClockModule;
+import properties.UserProperties;
+import properties.UserPropertiesProvider;
+import app.remote.model.ContentBlockList;
+import q4.ApiError;
+import q4.RequestConfig;
+import model.AppSettings;
+import time.TimeUtils;
+
+public final class UserPropertiesModule extends UserPropertiesProvider
+        implements SessionListener, ControllerCallback {
+    private ClockModule profile;
+    private NetworkState settings;
+    private AppSettings device;
+
+    /**
+     * Called once from create().
+     */
+    private void updateProperties(boolean isDebugEnabled) {
+        final String process = device.getName();
+        final ClockModule.ProfileEditor e = profile.editor();
+
+        if (profile.isLimitTrackingEnabled()) {
+            // When limit tracking is on, it is replaced with the debug flag, so a non-debug build
+            // turns it off. When it is off, it stays off.
+            e.setLimitTrackingEnabled(isDebugEnabled);
+        }
+        // Values that are only stored once.
+        if (profile.getUuid() == null) {
+            e.setUuid(UUID.randomUUID().toString());
+        }
+        if (profile.getFirstLaunch() == null) {
+            e.setFirstLaunch(settings.getInstallTime());
+        }
+        if (profile.getAppVersion() == null) {
+            e.setAppVersion(settings.getAppVersionName());
+        }
+        if (profile.getLocale() == null) {
+            e.setLocale(settings.getLocale());
+        }
+        if (profile.getTimezone() == null) {
+            e.setTimezone(TimeUtils.getTimezone());
+        }
+
+        final Integer afSessionCount = settings.getSessionCount();
+        // Missing counters are stored as 0 instead of null.
+        final Integer sessionCount = (afSessionCount == null)? 0 : afSessionCount;
+        final Integer sessionDuration = settings.getSessionDuration();
+        final Integer afSessionDuration = (sessionDuration == null)? 0 : sessionDuration;
+        final Integer launches = settings.getLaunchCount();
+        final Integer launchCount = (launches == null)? 0 : launches;
+        final Integer crashCrashes = settings.getCrashCount();
+        final Integer crashCount = (crashCrashes == null)? 0 : crashCrashes;
+        // These device and counter fields are rewritten on every create().
+        e.setDeviceModel(settings.getDeviceModel())
+        .setOsVersion(settings.getOsVersion())
+        .setSdkVersion(settings.getSdkVersion())
+        .setPackageName(settings.getPackageName())
+        .setProcessName(process)
+        .setCarrier(settings.getCarrier())
+        .setConnectionType(settings.getConnectionType())
+        .setNetworkName(settings.getNetworkName())
+        .setDeviceLanguage(settings.getDeviceLanguage())
+        .setSessionCount(sessionCount)
+        .setSessionDuration(afSessionDuration)
+        .setLaunchCount(launchCount)
+        .setCrashCount(crashCount)
+        .apply();
+
+        // A new listener is added on every run of this method. Each one writes the attribution id
+        // to the profile as soon as it changes.
+        settings.addAfIdListener(new NetworkState.AfIdListener() {
+            @Override
+            public void onAfIdChanged(@NonNull final String afId) {
+                profile.editor().setAttributionId(afId).apply();
+            }
+        });
+    }
+
+    @Override
+    public void onSessionChanged() {
+        // These values can change while the process runs, so they are refreshed on every session
+        // change.
+        profile.editor()
+        .setCarrier(settings.getCarrier())
+        .setNetworkName(settings.getNetworkName())
+        .setDeviceLanguage(settings.getDeviceLanguage())
+        .setConnectionType(settings.getConnectionType())
+        .setAdvertisingId(settings.getAdvertisingId())
+        .setRegion(settings.getRegion())
+        .setBuildNumber(settings.getBuildNumber())
+        .setBrand(settings.getBrand())
+        .apply();
+    }
+
+    @Override
+    public void handleUpdate(@NonNull RequestConfig configuration) {
+        final ApiError errorHandler = configuration.getErrorHandler();
+        // Without an error handler nothing is written.
+        if (errorHandler == null) return;
+
+        final ClockModule.ProfileEditor e = profile.editor();
+        final ContentBlockList contentBlocks = errorHandler.getResponse();
+        // Content blocks are applied only when present. The error fields are written after them
+        // either way.
+        if (contentBlocks != null) e.setContentBlocks(contentBlocks).apply();
+        e.setErrorCode(errorHandler.getCode())
+        .setErrorMessage(errorHandler.getMessage())
+        .setErrorDetail(errorHandler.getDetail())
+        .apply();
+    }
+
+    @Override
+    public boolean create() {
+        // Dependencies are checked in order. The first missing one makes create() return false
+        // before the session listener is added or any properties are written.
+        profile = getModule(ClockModule.class);
+        if (profile == null) return false;
+        settings = getModule(NetworkState.class);
+        if (settings == null) return false;
+        device = getModule(AppSettings.class);
+        if (device == null) return false;
+        final Telemetry telemetry = getModule(Telemetry.class);
+        if (telemetry == null) return false;
+        telemetry.addSessionListener(this);
+        updateProperties(BuildInfo.isDebug());
+        return true;
+    }
+
+    @NonNull
+    @Override
+    public UserProperties edit() {
+        // A new editor on each call. Nothing is saved until its apply() runs.
+        return new UserPropertiesEditor(profile);
+    }
+}

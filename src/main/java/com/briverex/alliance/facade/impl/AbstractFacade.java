@@ -1,0 +1,116 @@
+package com.briverex.alliance.facade.impl;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.util.List;
+
+import app.startup.DependencyProvider;
+import app.model.EventType;
+import app.init.MetricReporter;
+import app.init.Module;
+import app.init.PrefsProvider;
+import app.init.SdkDelegate;
+import model.AppSettings;
+import p2.MainThread;
+import s4.CacheCleaner;
+import t2.Container;
+import events.BaseEventHandler;
+import v2.PreferenceStore;
+import v4.BaseVariationManager;
+
+/**
+ * Every entry point returns early or returns null when getContainer gives null, so calls made
+ * before a container exists do nothing.
+ */
+public abstract class AbstractFacade implements SdkDelegate {
+
+    @Override
+    public void setDisabledModules(@NonNull final List<String> modules) {
+        final Container container = getContainer();
+        if (container == null) {
+            return;
+        }
+
+        // Disabled keys are set synchronously, before the event is posted, so handlers running
+        // later on the main thread already see the new set.
+        final BaseVariationManager manager = container.get(BaseVariationManager.class);
+        if (manager != null) {
+            manager.setDisabledKeys(modules);
+        }
+
+        MainThread.post(new Runnable() {
+            @Override
+            public void run() {
+                // The handler is looked up when the runnable runs, not at post time.
+                BaseEventHandler eventHandler = container.get(BaseEventHandler.class);
+                if (eventHandler != null) {
+                    eventHandler.handleEvent(EventType.MODULES_DISABLED);
+                }
+            }
+        });
+    }
+
+
+    @Override
+    public void start() {
+        final Container container = getContainer();
+        if (container == null) {
+            return;
+        }
+
+        MainThread.post(new Runnable() {
+            @Override
+            public void run() {
+                BaseEventHandler eventHandler = container.get(BaseEventHandler.class);
+                if (eventHandler != null) {
+                    eventHandler.handleEvent(EventType.STARTED);
+                }
+            }
+        });
+    }
+
+    @Nullable
+    @Override
+    public Module getModule(@NonNull String topicId) {
+        DependencyProvider dependencies = getContainer();
+        if (dependencies == null) {
+            return null;
+        }
+
+        BaseVariationManager backend = dependencies.get(BaseVariationManager.class);
+        CacheCleaner tracker = dependencies.get(CacheCleaner.class);
+        // Null unless both the variation manager and the tracker are present.
+        return backend == null || tracker == null ? null : new TopicHandle(topicId, backend, tracker);
+    }
+
+    @Nullable
+    @Override
+    public MetricReporter getMetricReporter() {
+        DependencyProvider dependencies = getContainer();
+        if (dependencies == null) {
+            return null;
+        }
+
+        CacheCleaner tracker = dependencies.get(CacheCleaner.class);
+        AppSettings eventSink = dependencies.get(AppSettings.class);
+        // AppEventLogger accepts a null sink, but here a missing AppSettings still makes the whole
+        // result null.
+        return tracker == null || eventSink == null ? null : new AppEventLogger(tracker, eventSink);
+    }
+
+    @Nullable
+    @Override
+    public PrefsProvider getPreferences() {
+        DependencyProvider dependencies = getContainer();
+        if (dependencies == null) {
+            return null;
+        }
+
+        PreferenceStore preferences = dependencies.get(PreferenceStore.class);
+        return preferences == null ? null : new PreferencesFacade(preferences);
+    }
+
+    @Nullable
+    protected abstract Container getContainer();
+}

@@ -1,0 +1,54 @@
+package com.briverex.alliance.facade.impl;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.init.MetricReporter;
+import model.AppSettings;
+import p2.Logger;
+import p2.MainThread;
+import s4.CacheCleaner;
+import s4.UserSnapshotBuilder;
+
+/**
+ * Reports app-level events that are not tied to any topic, through the tracker.
+ */
+public final class AppEventLogger implements MetricReporter {
+
+    @NonNull
+    private final CacheCleaner tracker;
+
+    @Nullable
+    private final AppSettings sink;
+
+    AppEventLogger(@NonNull CacheCleaner tracker, @Nullable AppSettings eventSink) {
+        this.tracker = tracker;
+        this.sink = eventSink;
+    }
+
+    @Override
+    public void reportMetric(@NonNull String event, @Nullable Double value) {
+        final UserSnapshotBuilder builder = UserSnapshotBuilder.forEvent(event)
+                .value(value)
+                .build();
+
+        logEvent(builder);
+    }
+
+    private void logEvent(final UserSnapshotBuilder builder) {
+        // Logging and tracking happen on the main thread, so reportMetric returns before the event
+        // is tracked.
+        MainThread.post(new Runnable() {
+            @Override
+            public void run() {
+                // The value appears in the log line only when one was given.
+                if (builder.getValue() != null) {
+                    Logger.log("AP_App_Event", "Try to log app event, eventName = '%s', value = '%s'", builder.getEventName(), builder.getValue());
+                } else {
+                    Logger.log("AP_App_Event", "Try to log app event, eventName = '%s'", builder.getEventName());
+                }
+                tracker.track(builder);
+            }
+        });
+    }
+}

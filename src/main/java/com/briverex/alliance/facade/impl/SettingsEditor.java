@@ -1,0 +1,110 @@
+package com.briverex.alliance.facade.impl;
+
+import androidx.annotation.NonNull;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import app.init.PrefsProvider;
+import p2.MainThread;
+import v2.PreferenceEditor;
+import v2.PreferenceStore;
+
+/**
+ * Collects values in memory and writes them to the store only when apply is called.
+ */
+public final class SettingsEditor implements PrefsProvider.PrefsEditor {
+
+    private final PreferenceEditor editor;
+
+    private final PendingSettings pending;
+
+    SettingsEditor(@NonNull PreferenceStore preferences) {
+        // The underlying editor is opened once per SettingsEditor and reused for every apply.
+        this.editor = preferences.openEditor();
+        this.pending = new PendingSettings();
+    }
+
+    @NonNull
+    @Override
+    public PrefsProvider.PrefsEditor putString(@NonNull String key, @NonNull String value) {
+        // Pending values are kept in maps, so a later put with the same key replaces the earlier
+        // value.
+        pending.stringValues.put(key, value);
+        return this;
+    }
+
+    @Override
+    public void apply() {
+        flush();
+    }
+
+    @NonNull
+    @Override
+    public PrefsProvider.PrefsEditor putBoolean(@NonNull String key, boolean value) {
+        pending.booleanValues.put(key, value);
+        return this;
+    }
+
+    @NonNull
+    @Override
+    public PrefsProvider.PrefsEditor putDouble(@NonNull String key, double value) {
+        pending.doubleValues.put(key, value);
+        return this;
+    }
+
+    @NonNull
+    @Override
+    public PrefsProvider.PrefsEditor putInt(@NonNull String key, int value) {
+        pending.intValues.put(key, value);
+        return this;
+    }
+
+    private void flush() {
+        // Pending maps are read when the runnable runs, not when apply is called. Entries are
+        // never removed, so each apply writes everything put so far.
+        MainThread.post(new Runnable() {
+            @Override
+            public void run() {
+                // Types are written in a fixed order: strings, booleans, doubles, then ints. Order
+                // within a type follows HashMap and is unspecified. A key put under two types is
+                // written twice.
+                for (Map.Entry<String, String> entry : pending.stringValues.entrySet()) {
+                    editor.putString(entry.getKey(), entry.getValue());
+                }
+                for (Map.Entry<String, Boolean> entry : pending.booleanValues.entrySet()) {
+                    editor.putBoolean(entry.getKey(), entry.getValue());
+                }
+                for (Map.Entry<String, Double> entry : pending.doubleValues.entrySet()) {
+                    editor.putDouble(entry.getKey(), entry.getValue());
+                }
+                for (Map.Entry<String, Integer> entry : pending.intValues.entrySet()) {
+                    editor.putInt(entry.getKey(), entry.getValue());
+                }
+                editor.apply();
+            }
+        });
+    }
+
+    static class PendingSettings {
+
+        @NonNull
+        Map<String, String> stringValues;
+
+        @NonNull
+        Map<String, Double> doubleValues;
+
+        @NonNull
+        Map<String, Boolean> booleanValues;
+
+        @NonNull
+        Map<String, Integer> intValues;
+
+        PendingSettings() {
+            stringValues = new HashMap<>();
+            doubleValues = new HashMap<>();
+            booleanValues = new HashMap<>();
+            intValues = new HashMap<>();
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.mitaza.jewelpuzzle.launcher;
+
+/**
+ * Declares no constants, so no id can be referenced through this class.
+ */
+public final class R$animator {
+    private R$animator() {
+    }
+}

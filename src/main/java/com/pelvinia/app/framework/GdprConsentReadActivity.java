@@ -1,0 +1,55 @@
+package com.pelvinia.app.framework;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.pelvinia.R$id;
+import com.pelvinia.R$layout;
+
+import ui.DialogActivity;
+
+/**
+ * Shows a consent document in a WebView with accept and decline buttons; either button closes the
+ * screen.
+ */
+public class GdprConsentReadActivity extends DialogActivity {
+    private GdprConsentManager.ConsentActionListener actionListener;
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        Intent intent = getIntent();
+        setContentView(R$layout.bf_activity_gdpr_consent_read);
+        // A missing extra reads as 0, which is CONTINUE_STYLE and hides the decline button. Any
+        // nonzero value keeps both buttons.
+        if (GdprConsentManager.ConsentStyle.fromValue(intent.getIntExtra("alertStyle", 0)) == GdprConsentManager.ConsentStyle.CONTINUE_STYLE) {
+            findViewById(R$id.tvDoNotAgree).setVisibility(View.GONE);
+        }
+        String stringExtra = intent.getStringExtra("url");
+        WebView webView = (WebView) findViewById(R$id.webView);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.loadUrl(stringExtra);
+        ((TextView) findViewById(R$id.tvAgreeContinue)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Without a listener, tapping just closes the screen and records no choice.
+                if (actionListener != null) {
+                    actionListener.onAccept();
+                }
+                finish();
+            }
+        });
+        ((TextView) findViewById(R$id.tvDoNotAgree)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (actionListener != null) {
+                    actionListener.onDecline();
+                }
+                finish();
+            }
+        });
+    }
+}

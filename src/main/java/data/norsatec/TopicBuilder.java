@@ -1,0 +1,108 @@
+package data.norsatec;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.model.EventData;
+import app.result.ItemKey;
+import app.result.Variant;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+@SuppressWarnings("unused")
+public class TopicBuilder {
+    private String topicId;
+    private Integer priority;
+    private String caseId;
+    private Double score;
+    private Variant type;
+    private boolean enabled;
+    private String tag;
+    private long timestamp;
+    private int flags;
+    private String language;
+
+    private List<ItemKey> items;
+    private Map<Integer, String> properties;
+
+    /**
+     * Starts with empty items and properties. Every other field stays null, false or zero until it
+     * is set.
+     */
+    public TopicBuilder(@NonNull final String topicId, @NonNull final Variant type) {
+        this.type = type;
+        this.topicId = topicId;
+        this.items = new ArrayList<>();
+        this.properties = new HashMap<>();
+    }
+
+    /**
+     * Takes each field from eventData. Note that flags comes from getPriority, while priority
+     * comes from getEventId.
+     */
+    public TopicBuilder(@NonNull final EventData eventData) {
+        this.properties = eventData.getParams();
+        this.priority = eventData.getEventId();
+        this.caseId = eventData.getUuid();
+        this.topicId = eventData.getName();
+        this.type = eventData.getConfig();
+        this.score = eventData.getWeight();
+        this.enabled = eventData.isActive();
+        this.flags = eventData.getPriority();
+        this.tag = eventData.getExtra();
+        this.timestamp = eventData.getTimestamp();
+        this.items = eventData.getRules();
+        this.language = eventData.getLabel();
+    }
+
+    public TopicBuilder addItem(@NonNull final ItemKey ruleItem) {
+        items.add(ruleItem);
+        return this;
+    }
+
+    public EventData build() {
+        // A timestamp of 0 counts as unset and is replaced with the current time when building.
+        if (timestamp == 0) {
+            timestamp = System.currentTimeMillis();
+        }
+        return new EventData(priority, caseId, enabled, topicId, score, type, timestamp, tag, items, properties, flags, language);
+    }
+
+    public TopicBuilder setLanguage(@Nullable final String language) {
+        this.language = language;
+        return this;
+    }
+
+    public TopicBuilder setPriority(@Nullable final Integer priority) {
+        this.priority = priority;
+        return this;
+    }
+
+    public TopicBuilder setCaseId(@NonNull final String caseId) {
+        this.caseId = caseId;
+        return this;
+    }
+
+    public TopicBuilder setScore(@Nullable final Double score) {
+        this.score = score;
+        return this;
+    }
+
+    public TopicBuilder setEnabled(final boolean enabled) {
+        this.enabled = enabled;
+        return this;
+    }
+
+    public TopicBuilder setTag(@Nullable final String tag) {
+        this.tag = tag;
+        return this;
+    }
+
+    public TopicBuilder setTimestamp(final long timestamp) {
+        this.timestamp = timestamp;
+        return this;
+    }
+}

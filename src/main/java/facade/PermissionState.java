@@ -1,0 +1,31 @@
+package facade;
+
+import androidx.annotation.NonNull;
+
+import app.init.ModuleStatus;
+
+import service.VariationFlagsApi;
+
+/**
+ * Snapshot of two flags read once at construction; later flag changes are not seen.
+ */
+public class PermissionState implements ModuleStatus {
+
+    private final boolean restricted;
+    private final boolean granted;
+
+    public PermissionState(@NonNull VariationFlagsApi flags) {
+        this.restricted = flags.isRestricted();
+        this.granted = flags.isGranted();
+    }
+
+    @Override
+    public boolean isActive() {
+        return granted;
+    }
+
+    @Override
+    public boolean isRunning() {
+        return restricted;
+    }
+}

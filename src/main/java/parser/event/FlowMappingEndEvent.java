@@ -1,0 +1,18 @@
+package parser.event;
+
+import app.error.ErrorPosition;
+
+/**
+ * Payload-free event; only its type and start/end positions matter.
+ */
+public final class FlowMappingEndEvent extends Event {
+
+    public FlowMappingEndEvent(ErrorPosition startMark, ErrorPosition endMark) {
+        super(startMark, endMark);
+    }
+
+    @Override
+    public EventType getType() {
+        return EventType.FlowMappingEnd;
+    }
+}

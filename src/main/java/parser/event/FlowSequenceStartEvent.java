@@ -1,0 +1,18 @@
+package parser.event;
+
+import app.error.ErrorPosition;
+
+/**
+ * Payload-free event; only its type and start/end positions matter.
+ */
+public final class FlowSequenceStartEvent extends Event {
+
+    public FlowSequenceStartEvent(ErrorPosition startMark, ErrorPosition endMark) {
+        super(startMark, endMark);
+    }
+
+    @Override
+    public EventType getType() {
+        return EventType.FlowSequenceStart;
+    }
+}

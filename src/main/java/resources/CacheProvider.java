@@ -1,0 +1,42 @@
+package resources;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.model.GroupEvent;
+
+import storage.EntryStore;
+
+import controller.ControllerCallback;
+
+import q4.RequestConfig;
+
+/**
+ * Exposes ResourceCache lookups and forwards each request into a cache sync.
+ */
+public final class CacheProvider extends CacheAccess implements ControllerCallback {
+
+    private ResourceCache cache;
+
+    @Override
+    public void onRequest(@NonNull RequestConfig model) {
+        // Throws NullPointerException if called before initialize() has returned true.
+        cache.sync(model);
+    }
+
+    @Override
+    public boolean initialize() {
+        EntryStore store = getRepository(EntryStore.class);
+        // Without an EntryStore the provider cannot start, and cache stays null.
+        if (store == null) return false;
+
+        cache = new ResourceCache(store);
+        return true;
+    }
+
+    @Override
+    @Nullable
+    public GroupEvent getEntry(@Nullable String showId) {
+        return cache.lookup(showId);
+    }
+}

@@ -1,0 +1,87 @@
+package resources;
+
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.model.GroupEvent;
+
+import cache.BaseCache;
+
+import util.CollectionUtils;
+
+import logging.MainThread2;
+
+import storage.EntryStore;
+
+import q4.RequestConfig;
+
+/**
+ * In-memory GroupEvent cache backed by an EntryStore. Memory is updated at once, while store
+ * writes are posted through MainThread2.
+ */
+public final class ResourceCache extends BaseCache<GroupEvent> {
+
+    @NonNull
+    private final EntryStore store;
+
+    ResourceCache(@NonNull EntryStore store) {
+        this.store = store;
+    }
+
+    public void sync(@NonNull RequestConfig model) {
+        // Removal runs before adding, so an entry that is both tagged and listed ends up present.
+        removeEntries(model);
+        addEntries(model);
+    }
+
+    private void removeEntries(@NonNull RequestConfig model) {
+        var ids = model.getTags();
+        // A null or empty tag list leaves both the cache and the store untouched.
+        if (CollectionUtils.isEmpty(ids)) return;
+
+        // Keys come from model.getTags(), but adds are keyed by entry.getCacheKey().
+        for (final String id : ids) remove(id);
+        //noinspection Convert2Lambda
+        MainThread2.post(new Runnable() {
+            @Override
+            public void run() {
+                store.deleteAll(ids);
+            }
+        });
+    }
+
+    @Nullable
+    private GroupEvent findCached(@NonNull String key) {
+        return get(key);
+    }
+
+    private void addEntries(@NonNull RequestConfig model) {
+        var entries = model.getListeners();
+        if (CollectionUtils.isEmpty(entries)) return;
+
+        for (GroupEvent entry : entries) put(entry.getCacheKey(), entry);
+        MainThread2.post(new Runnable() {
+            @Override
+            public void run() {
+                store.saveAll(entries);
+            }
+        });
+    }
+
+    @Nullable
+    GroupEvent lookup(@Nullable String key) {
+        // A null or empty key returns null without consulting the cache or the store.
+        if (TextUtils.isEmpty(key)) return null;
+
+        GroupEvent value = findCached(key);
+        if (value != null) return value;
+
+        value = store.getEntry(key);
+        // Only non-null store results are cached, so a miss hits the store again on the next
+        // lookup.
+        if (value != null) put(key, value);
+        return value;
+    }
+}
