@@ -19,7 +19,7 @@ import provider.ProviderRegistry;
 import logging.Logger2;
 import model.AppSettings;
 import topics.TopicModule;
-import snapshot.UserSnapshotBuilder;
+import cache.UserSnapshotBuilder;
 import settings.SettingsManager;
 
 import java.util.ArrayList;
@@ -74,13 +74,13 @@ class ArchivedTopicProcessor extends BaseEventBuilder {
         List<String> keys = event.getItems();
         Map<String, String> caseMap = new HashMap<>();
 
-        List<FlagEvent> flagEvents = topicRepository.getFlagEvents(keys);
+        List<FlagEvent> flagEvents = topicRepository.getAll(keys);
         for (FlagEvent flagEvent : flagEvents) {
             String value = flagEvent.getText();
             if (!TextUtils.isEmpty(value)) {
                 // Flag events with empty text are left out. A repeated key keeps the last text
                 // seen.
-                caseMap.put(flagEvent.getKey3(), value);
+                caseMap.put(flagEvent.getKey(), value);
             }
         }
         return caseMap;

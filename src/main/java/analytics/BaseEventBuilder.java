@@ -7,7 +7,7 @@ import app.model.EventData;
 import app.startup.Tag;
 import app.monitor.Telemetry;
 import clock.ClockModule;
-import snapshot.UserSnapshotBuilder;
+import cache.UserSnapshotBuilder;
 import settings.SettingsManager;
 
 /**

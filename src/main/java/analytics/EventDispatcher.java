@@ -14,13 +14,13 @@ import app.appevents.AppEventProvider;
 import app.rules.RuleFeature;
 import clock.ClockModule;
 import provider.ProviderRegistry;
-import timeutil.TimeUtils;
+import app.platform.DateUtils;
 import logging.Logger2;
 import legacy.LegacyEventSink;
 import model.AppSettings;
 import resources.CacheAccess;
 import topics.TopicModule;
-import snapshot.UserSnapshotBuilder;
+import cache.UserSnapshotBuilder;
 import settings.SettingsManager;
 
 import java.util.Date;
@@ -87,7 +87,7 @@ public final class EventDispatcher {
      * Compares the stored day start with the current time.
      */
     private boolean isSameDay() {
-        return TimeUtils.isSameDay(userStore.getLastTime(), System.currentTimeMillis());
+        return DateUtils.isSameDay(userStore.getLastTime(), System.currentTimeMillis());
     }
 
     /**
@@ -174,7 +174,7 @@ public final class EventDispatcher {
     }
 
     public void logEvent(@NonNull UserSnapshotBuilder event) {
-        Boolean tracking = timeStore.getTracking();
+        Boolean tracking = timeStore.isLimitTrackingEnabled();
         if (tracking == null) {
             tracking = Boolean.FALSE;
         }

@@ -21,7 +21,7 @@ import logging.Logger2;
 import model.AppSettings;
 import resources.CacheAccess;
 import topics.TopicModule;
-import snapshot.UserSnapshotBuilder;
+import cache.UserSnapshotBuilder;
 import settings.SettingsManager;
 
 import java.util.Arrays;
@@ -69,7 +69,7 @@ class TopicEventProcessor extends BaseEventBuilder {
         this.config = config;
 
         String[] eventArray = {config.getOwner(), config.getTarget()};
-        this.reservedEvents = ImmutableMaps.immutableCopy(Arrays.asList(eventArray));
+        this.reservedEvents = ImmutableMaps.immutableList(Arrays.asList(eventArray));
     }
 
     /**
@@ -126,7 +126,7 @@ class TopicEventProcessor extends BaseEventBuilder {
     private boolean isUnknownTopicEvent(@NonNull String eventName, @NonNull GroupEvent groupEvent) {
         boolean result = !groupEvent.getItems().contains(eventName);
         if (result) {
-            Logger2.warn("logTopicEvent error: topic event '%s' is not found in topic '%s'.", eventName, groupEvent.getKey5());
+            Logger2.warn("logTopicEvent error: topic event '%s' is not found in topic '%s'.", eventName, groupEvent.getKey());
         }
         return result;
     }
@@ -148,7 +148,7 @@ class TopicEventProcessor extends BaseEventBuilder {
             return false;
         }
 
-        FlagEvent flagEvent = caseStore.getFlagEvent(topicId);
+        FlagEvent flagEvent = caseStore.get(topicId);
         if (flagEvent == null) {
             Logger2.warn("logTopicEvent error : PLEASE CALL (getString/getDouble/getBoolean/getMember/getResource) WITH topic '%s'  FIRST!!!", topicId);
             return false;

@@ -7,78 +7,78 @@ import androidx.annotation.Nullable;
 
 import app.init.AppMode;
 import app.init.SessionListener;
-import app.startup.LookupKey;
+import app.startup.Tag;
 
 import com.briverex.alliance.facade.impl.AbstractFacade;
 
-import logging.MainThread2;
+import app.platform.AppExecutors;
 
-import service.ModeResult;
-import service.Repository;
-import service.ServiceContainer;
+import component.Component;
+import component.ComponentManager;
+import component.LoginResult;
 
 /**
- * Loads profile and session modes for one fixed userId from the Repository.
+ * Loads profile and session modes for one fixed userId from the ComponentManager.
  */
 public final class AccountFacade extends AbstractFacade implements SessionListener {
 
     @NonNull
-    private final Repository store;
+    private final ComponentManager store;
     @NonNull
     private final String userId;
 
-    public AccountFacade(@NonNull Repository store, @NonNull String userId) {
+    public AccountFacade(@NonNull ComponentManager store, @NonNull String userId) {
         this.store = store;
         this.userId = userId;
     }
 
     @Override
-    public void loadProfile(@Nullable ResultCallback callback) {
-        // An empty userId skips the store and reports false with MISSING_USER_ID. With a null
+    public void checkMode(@Nullable ResultCallback callback) {
+        // An empty userId skips the store and reports false with DEFAULT (no user id). With a null
         // callback, nothing is reported at all.
         if (TextUtils.isEmpty(userId)) {
             if (callback != null) {
-                MainThread2.runOnMain(new Runnable() {
+                AppExecutors.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onResult(false, AppMode.MISSING_USER_ID);
+                        callback.onResult(false, AppMode.DEFAULT);
                     }
                 });
             }
             return;
         }
 
-        MainThread2.runOnMain(new Runnable() {
+        AppExecutors.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                // The lookup runs inside the runnable handed to MainThread2.runOnMain. A null
+                // The lookup runs inside the runnable handed to AppExecutors.runOnMainThread. A null
                 // profile yields a null account.
-                AppMode account = toAccount(store.findProfile(LookupKey.of(userId)));
+                AppMode account = toAccount(store.login(Tag.of(userId)));
                 if (callback != null) callback.onResult(account == null, account);
             }
         });
     }
 
     @Override
-    public void loadSession(@Nullable ResultCallback callback) {
-        // Same empty-userId rule as loadProfile: no store access, and the callback gets false with
-        // MISSING_USER_ID.
+    public void checkUpgrade(@Nullable ResultCallback callback) {
+        // Same empty-userId rule as checkMode: no store access, and the callback gets false with
+        // DEFAULT.
         if (TextUtils.isEmpty(userId)) {
             if (callback != null) {
-                MainThread2.runOnMain(new Runnable() {
+                AppExecutors.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onResult(false, AppMode.MISSING_USER_ID);
+                        callback.onResult(false, AppMode.DEFAULT);
                     }
                 });
             }
             return;
         }
 
-        MainThread2.runOnMain(new Runnable() {
+        AppExecutors.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                AppMode account = toAccount(store.findSession(LookupKey.of(userId)));
+                AppMode account = toAccount(store.logout(Tag.of(userId)));
                 if (callback != null) callback.onResult(account == null, account);
             }
         });
@@ -86,14 +86,14 @@ public final class AccountFacade extends AbstractFacade implements SessionListen
 
     @Override
     @Nullable
-    protected ServiceContainer getContainer() {
+    protected Component getContainer() {
         // The lookup is keyed by userId even when it is empty.
-        return store.findContainer(LookupKey.of(userId));
+        return store.getComponent(Tag.of(userId));
     }
 
     /* private methods */
 
-    private AppMode toAccount(@Nullable ModeResult item) {
+    private AppMode toAccount(@Nullable LoginResult item) {
         // A null store result maps to null rather than to any AppMode.
         if (item == null) return null;
         AppMode account = AppMode.fromValue(item.getMode());

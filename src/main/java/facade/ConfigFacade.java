@@ -4,23 +4,23 @@ import androidx.annotation.NonNull;
 
 import com.briverex.alliance.facade.impl.AbstractFacade;
 
-import service.ServiceContainer;
+import component.Component;
 
 /**
- * Facade over a single ServiceContainer fixed at construction.
+ * Facade over a single Component fixed at construction.
  */
 public final class ConfigFacade extends AbstractFacade {
 
     @NonNull
-    private final ServiceContainer config;
+    private final Component config;
 
-    public ConfigFacade(@NonNull ServiceContainer config) {
+    public ConfigFacade(@NonNull Component config) {
         this.config = config;
     }
 
     @Override
     @NonNull
-    protected ServiceContainer getContainer() {
+    protected Component getContainer() {
         // Always returns the same instance passed to the constructor.
         return config;
     }

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import app.init.ModuleStatus;
 
-import service.VariationFlagsApi;
+import flags.VariationFlagsApi;
 
 /**
  * Snapshot of two flags read once at construction; later flag changes are not seen.
@@ -15,8 +15,8 @@ public class PermissionState implements ModuleStatus {
     private final boolean granted;
 
     public PermissionState(@NonNull VariationFlagsApi flags) {
-        this.restricted = flags.isRestricted();
-        this.granted = flags.isGranted();
+        this.restricted = flags.hasValue();
+        this.granted = flags.isNotDefault();
     }
 
     @Override

@@ -9,17 +9,17 @@ import app.init.SettingsProvider;
 
 import app.config2.ConfigStatus;
 
-import app.model.EventKind;
+import app.model.EventType;
 
 import events.BaseEventHandler;
 
-import logging.MainThread2;
+import app.platform.AppExecutors;
 
-import service.Repository;
-import service.ServiceContainer;
+import component.Component;
+import component.ComponentManager;
 
-import settings.ConfigEditor;
-import settings.ConfigStore;
+import properties.UserProperties;
+import properties.UserPropertiesProvider;
 
 /**
  * Collects settings in a Draft and writes nothing to the store until apply().
@@ -27,15 +27,15 @@ import settings.ConfigStore;
 public class ProfileEditor implements SettingsProvider.SettingsEditor {
 
     @NonNull
-    private final ConfigEditor store;
+    private final UserProperties store;
     @NonNull
-    private final Repository config;
+    private final ComponentManager config;
     private final Draft pending;
 
-    ProfileEditor(@NonNull ConfigStore store, @NonNull Repository config) {
-        // Each ProfileEditor opens its own ConfigEditor, so separate editors never share pending
+    ProfileEditor(@NonNull UserPropertiesProvider store, @NonNull ComponentManager config) {
+        // Each ProfileEditor opens its own UserProperties editor, so separate editors never share pending
         // writes.
-        this.store = store.openEditor();
+        this.store = store.edit();
         this.config = config;
         this.pending = new Draft();
     }
@@ -51,32 +51,32 @@ public class ProfileEditor implements SettingsProvider.SettingsEditor {
     @Override
     public void apply() {
         //noinspection Convert2Lambda
-        MainThread2.runOnMain(new Runnable() {
+        AppExecutors.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 // Only fields that were set are written; null means leave the stored value as it
                 // is.
-                if (pending.mode != null) store.setState(pending.mode);
-                if (pending.key != null) store.setKey(pending.key);
-                if (pending.title != null) store.setTitle(pending.title);
-                if (pending.body != null) store.setBody(pending.body);
-                if (pending.subject != null) store.setSubject(pending.subject);
-                if (pending.token != null) store.setToken(pending.token);
+                if (pending.mode != null) store.setGdprConsentStatus(pending.mode);
+                if (pending.key != null) store.setCustomerUserId(pending.key);
+                if (pending.title != null) store.setOaid(pending.title);
+                if (pending.body != null) store.setAndroidId(pending.body);
+                if (pending.subject != null) store.setCustomerUserIdV2(pending.subject);
+                if (pending.token != null) store.setAfId(pending.token);
                 // Tags are written only when both the name and the set were supplied together
                 // through putStringSet.
                 if (pending.tagName != null && pending.tags != null)
-                    store.setTags(pending.tagName, pending.tags);
+                    store.setImei(pending.tagName, pending.tags);
                 boolean wasApplied = store.apply();
 
                 // Containers are notified only if the store reports that the write was applied.
                 if (wasApplied) {
-                    var containers = config.getContainers();
+                    var containers = config.getComponents();
                     // The loop variable shadows the config field, so inside this loop config is a
-                    // ServiceContainer.
-                    for (ServiceContainer config : containers) {
+                    // Component.
+                    for (Component config : containers) {
                         BaseEventHandler handler = config.getDependency(BaseEventHandler.class);
                         // Containers without a BaseEventHandler are skipped silently.
-                        if (handler != null) handler.handleEvent(EventKind.SETTINGS_CHANGED);
+                        if (handler != null) handler.handleEvent(EventType.SETTINGS_CHANGED);
                     }
                 }
             }
@@ -86,7 +86,7 @@ public class ProfileEditor implements SettingsProvider.SettingsEditor {
     @NonNull
     @Override
     public SettingsProvider.SettingsEditor putUrl(@NonNull String key) {
-        // The argument is stored in draft.key and later written with setKey.
+        // The argument is stored in draft.key and later written with setCustomerUserId.
         pending.key = key;
         return this;
     }
@@ -94,7 +94,7 @@ public class ProfileEditor implements SettingsProvider.SettingsEditor {
     @NonNull
     @Override
     public SettingsProvider.SettingsEditor putToken(@NonNull String subject) {
-        // The argument is stored in draft.subject and later written with setSubject.
+        // The argument is stored in draft.subject and later written with setCustomerUserIdV2.
         pending.subject = subject;
         return this;
     }
@@ -102,15 +102,15 @@ public class ProfileEditor implements SettingsProvider.SettingsEditor {
     @Override
     @NonNull
     public SettingsProvider.SettingsEditor putEnabled(boolean enabled) {
-        // Any call fixes the mode, so apply writes ENABLED or DISABLED from then on.
-        pending.mode = enabled ? ConfigStatus.ENABLED : ConfigStatus.DISABLED;
+        // Any call fixes the mode, so apply writes STATE_B (granted) or STATE_C (denied) from then on.
+        pending.mode = enabled ? ConfigStatus.STATE_B : ConfigStatus.STATE_C;
         return this;
     }
 
     @Override
     @NonNull
     public SettingsProvider.SettingsEditor putName(@NonNull String body) {
-        // The argument is stored in draft.body and later written with setBody.
+        // The argument is stored in draft.body and later written with setAndroidId.
         pending.body = body;
         return this;
     }
@@ -118,7 +118,7 @@ public class ProfileEditor implements SettingsProvider.SettingsEditor {
     @Override
     @NonNull
     public SettingsProvider.SettingsEditor putKey(@NonNull String title) {
-        // The argument is stored in draft.title and later written with setTitle.
+        // The argument is stored in draft.title and later written with setOaid.
         pending.title = title;
         return this;
     }

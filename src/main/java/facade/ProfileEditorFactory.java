@@ -4,21 +4,21 @@ import androidx.annotation.NonNull;
 
 import app.init.SettingsProvider;
 
-import service.Repository;
+import component.ComponentManager;
 
-import settings.ConfigStore;
+import properties.UserPropertiesProvider;
 
 /**
- * Hands out ProfileEditor instances bound to one ConfigStore and Repository.
+ * Hands out ProfileEditor instances bound to one UserPropertiesProvider and ComponentManager.
  */
 public final class ProfileEditorFactory implements SettingsProvider {
 
     @NonNull
-    private final ConfigStore store;
+    private final UserPropertiesProvider store;
     @NonNull
-    private final Repository config;
+    private final ComponentManager config;
 
-    public ProfileEditorFactory(@NonNull ConfigStore store, @NonNull Repository config) {
+    public ProfileEditorFactory(@NonNull UserPropertiesProvider store, @NonNull ComponentManager config) {
         this.store = store;
         this.config = config;
     }

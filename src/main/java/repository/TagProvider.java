@@ -5,17 +5,17 @@ import androidx.annotation.Nullable;
 
 import app.model.ProviderEvent;
 
-import storage.ProviderEventStore;
+import model.TopicMetaModel;
 
 import controller.ControllerCallback;
 
-import provider.BaseProvider;
+import provider.ProviderRegistry;
 
 import q4.RequestConfig;
 
 import java.util.List;
 
-public final class TagProvider extends BaseProvider implements ControllerCallback {
+public final class TagProvider extends ProviderRegistry implements ControllerCallback {
 
     private TagRepository manager;
 
@@ -24,9 +24,9 @@ public final class TagProvider extends BaseProvider implements ControllerCallbac
      * they need a successful initialize first.
      */
     @Override
-    public boolean initialize() {
+    public boolean create() {
 
-        final ProviderEventStore store = getRepository(ProviderEventStore.class);
+        final TopicMetaModel store = getRepository(TopicMetaModel.class);
 
         if (store == null) {
             return false;
@@ -37,7 +37,7 @@ public final class TagProvider extends BaseProvider implements ControllerCallbac
     }
 
     @Override
-    public void handleChanges(@NonNull final RequestConfig processor) {
+    public void accept(@NonNull final RequestConfig processor) {
         manager.handleChanges(processor);
     }
 

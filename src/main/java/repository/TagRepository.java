@@ -9,11 +9,11 @@ import app.model.ProviderEvent;
 
 import cache.BaseCache;
 
-import util.CollectionUtils;
+import app.config.json.CollectionUtils;
 
-import logging.MainThread2;
+import app.platform.AppExecutors;
 
-import storage.ProviderEventStore;
+import model.TopicMetaModel;
 
 import q4.RequestConfig;
 
@@ -27,11 +27,11 @@ import java.util.Map;
 final class TagRepository extends BaseCache<ProviderEvent> {
 
     @NonNull
-    private final ProviderEventStore store;
+    private final TopicMetaModel store;
 
     private boolean loaded = false;
 
-    TagRepository(@NonNull final ProviderEventStore store) {
+    TagRepository(@NonNull final TopicMetaModel store) {
         this.store = store;
     }
 
@@ -41,7 +41,7 @@ final class TagRepository extends BaseCache<ProviderEvent> {
         // they may be newer than the store.
         if (!loaded) {
             final Map<String, ProviderEvent> items = this.snapshot();
-            for (final ProviderEvent item : store.loadAll()) {
+            for (final ProviderEvent item : store.findAll()) {
                 if (!items.containsKey(item.getKey())) {
                     put(item.getKey(), item);
                 }
@@ -91,7 +91,7 @@ final class TagRepository extends BaseCache<ProviderEvent> {
         }
 
         // The cache entries are already gone, and the store delete runs later.
-        MainThread2.post(new Runnable() {
+        AppExecutors.postToMain(new Runnable() {
             @Override
             public void run() {
                 store.deleteByKeys(keys);
@@ -111,7 +111,7 @@ final class TagRepository extends BaseCache<ProviderEvent> {
 
         loaded = true;
 
-        MainThread2.post(new Runnable() {
+        AppExecutors.postToMain(new Runnable() {
             @Override
             public void run() {
                 store.insertAll(items);

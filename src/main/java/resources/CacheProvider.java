@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 
 import app.model.GroupEvent;
 
-import storage.EntryStore;
+import model.TopicEventMetaModel;
 
 import controller.ControllerCallback;
 
@@ -19,14 +19,14 @@ public final class CacheProvider extends CacheAccess implements ControllerCallba
     private ResourceCache cache;
 
     @Override
-    public void onRequest(@NonNull RequestConfig model) {
-        // Throws NullPointerException if called before initialize() has returned true.
+    public void accept(@NonNull RequestConfig model) {
+        // Throws NullPointerException if called before create() has returned true.
         cache.sync(model);
     }
 
     @Override
-    public boolean initialize() {
-        EntryStore store = getRepository(EntryStore.class);
+    public boolean create() {
+        TopicEventMetaModel store = getRepository(TopicEventMetaModel.class);
         // Without an EntryStore the provider cannot start, and cache stays null.
         if (store == null) return false;
 

@@ -9,24 +9,24 @@ import app.model.GroupEvent;
 
 import cache.BaseCache;
 
-import util.CollectionUtils;
+import app.config.json.CollectionUtils;
 
-import logging.MainThread2;
+import app.platform.AppExecutors;
 
-import storage.EntryStore;
+import model.TopicEventMetaModel;
 
 import q4.RequestConfig;
 
 /**
- * In-memory GroupEvent cache backed by an EntryStore. Memory is updated at once, while store
- * writes are posted through MainThread2.
+ * In-memory GroupEvent cache backed by a TopicEventMetaModel. Memory is updated at once, while store
+ * writes are posted to the main thread.
  */
 public final class ResourceCache extends BaseCache<GroupEvent> {
 
     @NonNull
-    private final EntryStore store;
+    private final TopicEventMetaModel store;
 
-    ResourceCache(@NonNull EntryStore store) {
+    ResourceCache(@NonNull TopicEventMetaModel store) {
         this.store = store;
     }
 
@@ -41,13 +41,13 @@ public final class ResourceCache extends BaseCache<GroupEvent> {
         // A null or empty tag list leaves both the cache and the store untouched.
         if (CollectionUtils.isEmpty(ids)) return;
 
-        // Keys come from model.getTags(), but adds are keyed by entry.getCacheKey().
+        // Keys come from model.getTags(), but adds are keyed by entry.getKey().
         for (final String id : ids) remove(id);
         //noinspection Convert2Lambda
-        MainThread2.post(new Runnable() {
+        AppExecutors.postToMain(new Runnable() {
             @Override
             public void run() {
-                store.deleteAll(ids);
+                store.deleteByKeys(ids);
             }
         });
     }
@@ -61,11 +61,11 @@ public final class ResourceCache extends BaseCache<GroupEvent> {
         var entries = model.getListeners();
         if (CollectionUtils.isEmpty(entries)) return;
 
-        for (GroupEvent entry : entries) put(entry.getCacheKey(), entry);
-        MainThread2.post(new Runnable() {
+        for (GroupEvent entry : entries) put(entry.getKey(), entry);
+        AppExecutors.postToMain(new Runnable() {
             @Override
             public void run() {
-                store.saveAll(entries);
+                store.insertAll(entries);
             }
         });
     }
@@ -78,7 +78,7 @@ public final class ResourceCache extends BaseCache<GroupEvent> {
         GroupEvent value = findCached(key);
         if (value != null) return value;
 
-        value = store.getEntry(key);
+        value = store.findByKey(key);
         // Only non-null store results are cached, so a miss hits the store again on the next
         // lookup.
         if (value != null) put(key, value);

@@ -5,12 +5,11 @@ import android.app.AlertDialog;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-import lifecycle.ActivityLifecycleTracker;
-
-import stats.SessionEvents;
+import com.pelvinia.app.framework.AppLifecycle;
+import com.pelvinia.common.analytics.AnalyticsLogger;
 
 /**
- * Activity base that reports create, start, stop and destroy to ActivityLifecycleTracker, and on
+ * Activity base that reports create, start, stop and destroy to AppLifecycle, and on
  * stop tells it whether the back key caused the exit.
  */
 public class DialogActivity extends Activity {
@@ -32,7 +31,7 @@ public class DialogActivity extends Activity {
             super.onBackPressed();
         }
         catch(Exception e) {
-            SessionEvents.log("onBackPressedCrash");
+            AnalyticsLogger.logEvent("onBackPressedCrash");
             e.printStackTrace();
         }
 
@@ -43,7 +42,7 @@ public class DialogActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityLifecycleTracker.onCreate(this);
+        AppLifecycle.onActivityCreated(this);
     }
 
     @Override
@@ -51,7 +50,7 @@ public class DialogActivity extends Activity {
         super.onDestroy();
         // The reference is cleared after dismissing, so a second call does nothing.
         this.dismissDialog();
-        ActivityLifecycleTracker.onDestroy(this);
+        AppLifecycle.onActivityDestroyed(this);
     }
 
     @Override
@@ -84,12 +83,12 @@ public class DialogActivity extends Activity {
         super.onStart();
         // Every start begins as not caused by back until onBackPressed runs.
         this.backPressed = false;
-        ActivityLifecycleTracker.onStart(this);
+        AppLifecycle.onActivityStarted(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        ActivityLifecycleTracker.onStop(this, this.backPressed);
+        AppLifecycle.onActivityStopped(this, this.backPressed);
     }
 }

@@ -4,6 +4,9 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import app.config.json.ErrorInfo;
+import app.http.FormPart;
+import app.http.HttpRequest2;
+import app.net.HttpClientRequest;
 import logging.Logger2;
 
 import java.io.BufferedInputStream;
@@ -38,7 +41,7 @@ public class HttpConnection {
 
     protected HttpConnection.ConnectionState state;
     private boolean synchronous;
-    private HttpRequest request;
+    private HttpClientRequest request;
     protected HttpConnection.ResultListener resultListener;
     protected HttpConnection.UploadListener uploadListener;
     protected HttpConnection.DownloadListener downloadListener;
@@ -56,13 +59,13 @@ public class HttpConnection {
     private JSONObject responseJson;
     protected HttpConnection.StartListener startListener;
     protected ErrorInfo lastResult;
-    protected RequestConfig config;
+    protected HttpRequest2 config;
 
     /**
      * statusCode stays -1 and responseBody stays empty until a response is read, so the getters
      * never return null for them.
      */
-    public HttpConnection(String url, HttpRequest.Method method) {
+    public HttpConnection(String url, HttpClientRequest.Callback method) {
         this.state = HttpConnection.ConnectionState.Init;
         this.lastResult = null;
         this.synchronous = false;
@@ -73,7 +76,7 @@ public class HttpConnection {
         this.responseBody = new byte[0];
         this.responseJson = null;
         this.state = HttpConnection.ConnectionState.Init;
-        this.config = new RequestConfig(url);
+        this.config = new HttpRequest2(url);
         this.config.setMethod(method);
     }
 
@@ -187,7 +190,7 @@ public class HttpConnection {
         }
 
         try {
-            HttpRequest.validateUrl(this.config.url);
+            HttpClientRequest.validateUrl(this.config.url);
         } catch (Exception urlException) {
             this.lastResult = new ErrorInfo(-103, "URL is invalid:" + urlException.getMessage());
             this.notifyFailure(this.lastResult);
@@ -195,9 +198,9 @@ public class HttpConnection {
         }
 
         // Opening the upload file replaces any uploadStream already set.
-        if (this.config.uploadFile != null) {
+        if (this.config.inputFile != null) {
             try {
-                this.config.uploadStream = new BufferedInputStream(new FileInputStream(this.config.uploadFile));
+                this.config.input = new BufferedInputStream(new FileInputStream(this.config.inputFile));
             } catch (FileNotFoundException fileException) {
                 this.lastResult = new ErrorInfo(-102, "upload file not found");
                 this.notifyFailure(this.lastResult);
@@ -206,29 +209,29 @@ public class HttpConnection {
         }
 
         try {
-            // Cases follow the declaration order of HttpRequest.Method, so reordering that enum
+            // Cases follow the declaration order of HttpClientRequest.Callback, so reordering that enum
             // changes which builder is used. Any other ordinal leaves request null, and the next
             // line's exception is reported as -1.
             switch(this.config.method.ordinal()) {
                 case 0:
-                    this.request = HttpRequest.getRequest(this.config.url, this.config.params, true);
+                    this.request = HttpClientRequest.get(this.config.url, this.config.headers, true);
                     break;
                 case 1:
-                    this.request = HttpRequest.postRequest(this.config.url, this.config.params, true);
+                    this.request = HttpClientRequest.post(this.config.url, this.config.headers, true);
                     break;
                 case 2:
-                    this.request = HttpRequest.headRequest(this.config.url, this.config.params, true);
+                    this.request = HttpClientRequest.head(this.config.url, this.config.headers, true);
                     break;
                 case 3:
-                    this.request = HttpRequest.putRequest(this.config.url, this.config.params, true);
+                    this.request = HttpClientRequest.put(this.config.url, this.config.headers, true);
                     break;
                 case 4:
-                    this.request = HttpRequest.deleteRequest(this.config.url, this.config.params, true);
+                    this.request = HttpClientRequest.delete(this.config.url, this.config.headers, true);
             }
 
-            this.request.setRetryCount(this.config.maxRetries).setConnectTimeout((long)this.config.connectTimeout).setReadTimeout((long)this.config.readTimeout).setUseCaches(this.config.useCaches);
+            this.request.setConnectTimeout(this.config.connectTimeout).setReadTimeout(this.config.readTimeout).useCaches(this.config.useCaches);
             this.request.setFollowRedirects(this.config.followRedirects);
-            Map<String, ArrayList<String>> headerMap = this.config.headers.getMap();
+            Map<String, ArrayList<String>> headerMap = this.config.headerStore.getValues();
             if (headerMap != null && !headerMap.isEmpty()) {
                 for (Map.Entry<String, ArrayList<String>> entry : headerMap.entrySet()) {
                     List<String> values = entry.getValue();
@@ -245,7 +248,7 @@ public class HttpConnection {
                                 headString.append(values.get(index));
                             }
 
-                            this.request.addHeader(headerName, headString.toString());
+                            this.request.setHeader(headerName, headString.toString());
                         }
                     }
                 }
@@ -253,14 +256,14 @@ public class HttpConnection {
 
             // Only POST and PUT send a body. A raw upload stream takes precedence over multipart
             // parts, and multipart is used for POST only.
-            if (this.config.method == HttpRequest.Method.POST || this.config.method == HttpRequest.Method.PUT) {
-                if (this.config.uploadStream != null) {
-                    InputStream uploadInput = new BufferedInputStream(this.config.uploadStream, this.config.uploadBufferSize);
+            if (this.config.method == HttpClientRequest.Callback.POST || this.config.method == HttpClientRequest.Callback.PUT) {
+                if (this.config.input != null) {
+                    InputStream uploadInput = new BufferedInputStream(this.config.input, this.config.writeBufferSize);
 
                     try {
-                        this.request.prepareBody();
-                        BufferedOutputStream bodyStream = this.request.openBodyStream();
-                        byte[] uploadBuffer = new byte[this.config.uploadBufferSize];
+                        this.request.openOutput();
+                        BufferedOutputStream bodyStream = this.request.getOutputStream();
+                        byte[] uploadBuffer = new byte[this.config.writeBufferSize];
 
                         int readCount;
                         // Progress reports each chunk's size, not a running total. 10000 bytes
@@ -286,19 +289,19 @@ public class HttpConnection {
                         // replace the real result.
                         try {
                             uploadInput.close();
-                            this.config.uploadStream.close();
+                            this.config.input.close();
                         } catch (IOException closeException) {
                             ;
                         }
                     }
-                } else if (this.config.method == HttpRequest.Method.POST && this.config.multiparts != null && this.config.multiparts.size() > 0) {
+                } else if (this.config.method == HttpClientRequest.Callback.POST && this.config.formParams != null && this.config.formParams.size() > 0) {
                     try {
-                        Iterator<FormPart> partIterator = this.config.multiparts.iterator();
+                        Iterator<FormPart> partIterator = this.config.formParams.iterator();
 
                         while(partIterator.hasNext()) {
                             FormPart uploadPart = partIterator.next();
-                            if (uploadPart.hasStreamOrFile()) {
-                                this.request.setUploadProgressListener(new HttpRequest.ProgressListener() {
+                            if (uploadPart.isFileUpload()) {
+                                this.request.setUploadProgressListener(new HttpClientRequest.UploadProgressListener() {
                                     // Progress passes on bytes only. totalBytes is not forwarded
                                     // to the listener.
                                     public void onProgress(final long bytes, final long totalBytes) {
@@ -324,7 +327,7 @@ public class HttpConnection {
                                     }
                                 }
 
-                                this.request.addFilePart(uploadPart.getName(), uploadPart.getContentType(), uploadPart.getFileName(), uploadStream);
+                                this.request.addPart(uploadPart.getName(), uploadPart.getContentType(), uploadPart.getFileName(), uploadStream);
                             } else {
                                 this.request.addFormField(uploadPart.getName(), uploadPart.getValue());
                             }
@@ -343,10 +346,10 @@ public class HttpConnection {
                 return this.lastResult;
             }
 
-            this.statusCode = this.request.getStatusCode();
-            this.statusMessage = this.request.getResponseMessage();
+            this.statusCode = this.request.getCode();
+            this.statusMessage = this.request.getMessage();
 
-            Map<String, List<String>> headerFields = this.request.getResponseHeaders();
+            Map<String, List<String>> headerFields = this.request.getHeaders();
             this.responseHeaders = new HashMap();
 
             // Repeated response headers are joined with ",", so two values "a" and "b" become
@@ -365,17 +368,17 @@ public class HttpConnection {
 
                 }
             });
-            if (this.config.downloadFile != null) {
+            if (this.config.outputFile != null) {
                 try {
                     // Any status other than 206, error responses included, discards the existing
                     // file.
                     if (this.statusCode != 206) {
-                        this.config.downloadFile.delete();
+                        this.config.outputFile.delete();
                     }
 
                     // A partial response (206) is appended to the existing file
-                    FileOutputStream fileOutput = new FileOutputStream(this.config.downloadFile, this.statusCode == 206);
-                    this.config.downloadStream = new BufferedOutputStream(fileOutput);
+                    FileOutputStream fileOutput = new FileOutputStream(this.config.outputFile, this.statusCode == 206);
+                    this.config.output = new BufferedOutputStream(fileOutput);
                 } catch (Exception fileException) {
                     this.lastResult = new ErrorInfo(-102, "download file can't access");
                     this.notifyFailure(this.lastResult);
@@ -383,8 +386,8 @@ public class HttpConnection {
                 }
             }
 
-            InputStream responseStream = new BufferedInputStream(this.request.openInputStream(), this.config.downloadBufferSize);
-            byte[] buffer = new byte[this.config.downloadBufferSize];
+            InputStream responseStream = new BufferedInputStream(this.request.getInputStream(), this.config.readBufferSize);
+            byte[] buffer = new byte[this.config.readBufferSize];
             // 0 when Content-Length is absent or not a number.
             final long contentLength = this.getContentLength();
             long totalLength = 0L;
@@ -400,8 +403,8 @@ public class HttpConnection {
                     final long newTotalLength = totalLength + (long)readCount;
                     // The body is kept in memory only without a download file. Otherwise
                     // responseBody stays empty.
-                    if (this.config.downloadStream != null) {
-                        this.config.downloadStream.write(data);
+                    if (this.config.output != null) {
+                        this.config.output.write(data);
                     } else {
                         byteArrayOutputStream.write(data);
                     }
@@ -419,7 +422,7 @@ public class HttpConnection {
 
                 // After a cancel the loop exits early, so responseBody holds partial data. The
                 // success callback is then dropped.
-                if (this.config.downloadStream == null) {
+                if (this.config.output == null) {
                     this.responseBody = byteArrayOutputStream.toByteArray();
                 }
             } catch (IOException readException) {
@@ -430,9 +433,9 @@ public class HttpConnection {
                 try {
                     responseStream.close();
                     byteArrayOutputStream.close();
-                    if (this.config.downloadStream != null) {
-                        this.config.downloadStream.flush();
-                        this.config.downloadStream.close();
+                    if (this.config.output != null) {
+                        this.config.output.flush();
+                        this.config.output.close();
                     }
                 } catch (IOException closeException) {
                     ;
@@ -459,14 +462,14 @@ public class HttpConnection {
         } finally {
             // Runs on every path, including early returns and cancellation.
             if (this.request != null) {
-                this.request.cleanup();
+                this.request.disconnect();
             }
 
         }
     }
 
     public HttpConnection addHeader(String name, String value) {
-        this.config.headers.add(name, value);
+        this.config.headerStore.add(name, value);
         return this;
     }
 
@@ -550,7 +553,7 @@ public class HttpConnection {
     }
 
     public HttpConnection setMultipartParts(List<FormPart> parts) {
-        this.config.setMultiparts(parts);
+        this.config.setFormParams(parts);
         return this;
     }
 
@@ -561,7 +564,7 @@ public class HttpConnection {
     }
 
     public HttpConnection setParams(Map<String, String> params) {
-        this.config.setParams(params);
+        this.config.setHeaders(params);
         return this;
     }
 

@@ -8,18 +8,18 @@ import androidx.annotation.Nullable;
 import java.util.List;
 
 import cache.BaseCache;
-import collections.CollectionUtils;
+import app.config.json.CollectionUtils;
 import logging.Logger2;
-import logging.MainThread2;
+import app.platform.AppExecutors;
 import app.model.ListEvent;
-import repository.AppEventRepository;
+import repository.AppEventMetaRepository;
 import q4.RequestConfig;
 
 public final class AppEventCache extends BaseCache<ListEvent> {
     @NonNull
-    private final AppEventRepository dataSource;
+    private final AppEventMetaRepository dataSource;
 
-    AppEventCache(@NonNull AppEventRepository dataSource) {
+    AppEventCache(@NonNull AppEventMetaRepository dataSource) {
         this.dataSource = dataSource;
     }
 
@@ -49,7 +49,7 @@ public final class AppEventCache extends BaseCache<ListEvent> {
         if (event == null) {
             // On a cache miss the repository is asked. Only non-null results are cached, so an
             // unknown key reaches the repository on every call.
-            event = dataSource.getEvent(key);
+            event = dataSource.get(key);
             if (event != null) put(key, event);
         }
 
@@ -62,17 +62,17 @@ public final class AppEventCache extends BaseCache<ListEvent> {
 
         // A null or empty list keeps the current cache. Clearing happens only after this check, so
         // the cache is never left empty by an update.
-        if (CollectionUtils.isNullOrEmpty(factories)) return;
+        if (CollectionUtils.isEmpty(factories)) return;
         clear();
         for (ListEvent factory : factories) {
-            put(factory.getKey2(), factory);
+            put(factory.getKey(), factory);
         }
         // The in-memory cache is already replaced by now; saving to the repository is posted to
         // the main thread.
-        MainThread2.post(new Runnable() {
+        AppExecutors.postToMain(new Runnable() {
             @Override
             public void run() {
-                dataSource.saveEvents(factories);
+                dataSource.save(factories);
             }
         });
     }

@@ -5,25 +5,25 @@ import androidx.annotation.Nullable;
 
 import controller.ControllerCallback;
 import app.model.ListEvent;
-import repository.AppEventRepository;
+import repository.AppEventMetaRepository;
 import q4.RequestConfig;
 
 public final class AppEventsModule extends AppEventProvider
         implements ControllerCallback {
     /**
-     * Set only by a successful create(). findEvent and handleUpdate depend on it, so create() must
+     * Set only by a successful create(). findEvent and accept depend on it, so create() must
      * run first.
      */
     private AppEventCache cache;
 
     @Override
-    public void handleUpdate(@NonNull RequestConfig configuration) {
+    public void accept(@NonNull RequestConfig configuration) {
         cache.update(configuration);
     }
 
     @Override
     public boolean create() {
-        final AppEventRepository dataSource = getRepository(AppEventRepository.class);
+        final AppEventMetaRepository dataSource = getRepository(AppEventMetaRepository.class);
         // Without a repository, create reports failure and leaves the cache unset.
         if (dataSource == null) return false;
         this.cache = new AppEventCache(dataSource);

@@ -16,12 +16,12 @@ import java.util.List;
 import java.util.Map;
 
 import app.api.ApiRequest;
-import app.api.HttpRequest;
 import app.config.json.ConfigJson;
 import app.config.json.ErrorInfo;
 import app.config.json.JsonUtils;
 import app.config.json.ManifestReader;
 import app.config.json.ServiceConfig;
+import app.net.HttpClientRequest;
 import app.config2.ValueSource;
 import app.model.ActionType;
 import app.model.EventData;
@@ -34,7 +34,7 @@ import app.remote.model.Notice;
 import app.result.ItemKey;
 import app.result.Variant;
 import logging.Logger2;
-import logging.MainThread2;
+import app.platform.AppExecutors;
 import model.FetchService;
 
 /**
@@ -244,7 +244,7 @@ public class AutoPilotClient extends FetchService {
         Map<String, String> headers = new HashMap<>();
         // Both endpoints send the same header, taken from values.getString().
         headers.put("X-APP-KEY", values.getString());
-        ApiRequest request = new ApiRequest(getContext(), fetchUrl(), HttpRequest.Method.POST, body, headers);
+        ApiRequest request = new ApiRequest(getContext(), fetchUrl(), HttpClientRequest.Callback.POST, body, headers);
         request.setCallback(new ApiRequest.ResponseCallback() {
             @Override
             public void onSuccess(JsonObject json) {
@@ -269,7 +269,7 @@ public class AutoPilotClient extends FetchService {
                 // Toasts have to be shown from the main thread, so the message is posted there. It
                 // appears only in integration builds, after the callback has already run.
                 if (ManifestReader.isIntegration(getContext())) {
-                    MainThread2.post(new Runnable() {
+                    AppExecutors.postToMain(new Runnable() {
                         @Override
                         public void run() {
                             if (!TextUtils.isEmpty(deviceId)) {
@@ -305,7 +305,7 @@ public class AutoPilotClient extends FetchService {
         Logger2.log("AP_Submit_Request", "Submit url: %s\nrequest: \n%s", submitUrl(), JsonUtils.formatJson(body));
         Map<String, String> headers = new HashMap<>();
         headers.put("X-APP-KEY", values.getString());
-        ApiRequest request = new ApiRequest(getContext(), submitUrl(), HttpRequest.Method.POST, body, headers);
+        ApiRequest request = new ApiRequest(getContext(), submitUrl(), HttpClientRequest.Callback.POST, body, headers);
         request.setCallback(new ApiRequest.ResponseCallback() {
             @Override
             public void onSuccess(JsonObject json) {

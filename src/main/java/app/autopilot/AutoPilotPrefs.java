@@ -58,7 +58,7 @@ public class AutoPilotPrefs extends PreferenceStore {
          */
         @Override
         @NonNull
-        public <T> PreferenceStore.Editor put(@NonNull String key, @Nullable T value) {
+        public <T> PreferenceStore.Editor putOption(@NonNull String key, @Nullable T value) {
             if (value == null) {
                 editor.remove(key);
             } else if (value instanceof Integer) {
@@ -127,13 +127,13 @@ public class AutoPilotPrefs extends PreferenceStore {
     @Override
     public boolean create() {
         // The silent flag comes from the manifest and defaults to false when absent.
-        silentMode = ManifestReader.getSharedPrefs(getContext()).getBoolean("com.briverex.alliance.silent", false);
+        silentMode = ManifestReader.getMetaData(getContext()).getBoolean("com.briverex.alliance.silent", false);
         return true;
     }
 
     @NonNull
     @Override
-    public PreferenceStore.Editor getEditor() {
+    public PreferenceStore.Editor edit() {
         // Each call returns a new editor, and its changes land only on apply().
         return new PrefsEditor(getContext(), getPrefs());
     }
@@ -156,7 +156,7 @@ public class AutoPilotPrefs extends PreferenceStore {
                     value = StringStore.load(getContext());
                     // Write the found value back so later reads find it here
                     if (!TextUtils.isEmpty(value)) {
-                        getEditor().put(AutoPilotKeys.getInstance().getDeviceIdKey(), value).apply();
+                        edit().putOption(AutoPilotKeys.getInstance().getDeviceIdKey(), value).apply();
                     }
                 }
                 return (T) value;

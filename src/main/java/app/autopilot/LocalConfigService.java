@@ -49,7 +49,7 @@ public class LocalConfigService extends DeviceInfo {
      */
     private boolean isTestEnvironment = false;
     /**
-     * Set only by create(). create() must return true before getDescriptor() is called, or there
+     * Set only by create(). create() must return true before getPageResponse() is called, or there
      * is no file name to load.
      */
     private String configFileName;
@@ -225,7 +225,7 @@ public class LocalConfigService extends DeviceInfo {
             values = new JsonArray();
         }
         // ルールリスト
-        List<Screen.Component> rules = new ArrayList<>();
+        List<Screen.Component<?>> rules = new ArrayList<>();
 
         for (JsonElement jsonElement : values) {
             JsonObject jObject = JsonUtils.toJsonObjectOrNull(jsonElement);
@@ -551,7 +551,7 @@ public class LocalConfigService extends DeviceInfo {
      * @return レスポンス
      */
     @Override
-    public @NonNull PageResponse getDescriptor() {
+    public @NonNull PageResponse getPageResponse() {
         // The file is read and parsed again on every call. Nothing is cached.
         JsonObject config = loadDefaultConfig(configFileName);
 
@@ -569,9 +569,9 @@ public class LocalConfigService extends DeviceInfo {
                     Collections.emptyList()
             );
         } else {
-            // URLs are persisted only when the manifest allows overrides. Otherwise previously
+            // URLs are persisted only in integration builds (manifest flag). Otherwise previously
             // stored URLs stay as they were.
-            if (ManifestReader.isUrlOverrideAllowed(getContext())) {
+            if (ManifestReader.isIntegration(getContext())) {
                 // remoteURL永続化
                 saveRemoteUrls(config);
             }

@@ -110,7 +110,7 @@ public class UserPropertyStore extends PreferenceStore {
             synchronized (this) {
                 if (userPropertyPrefs == null) {
                     // suffixはあるか?
-                    String suffix = getConfig().getName();
+                    String suffix = getTag().getValue();
                     final String prefsName;
                     // An empty name selects the unsuffixed file. For example, a name of "v2" gives
                     // "PREFS_AUTO_PILOT_USER_PROPERTY_v2".
@@ -184,7 +184,7 @@ public class UserPropertyStore extends PreferenceStore {
         } else {
             // The configured name is passed through to the parser, which ties parsed events to
             // this store's suffix.
-            return ConfigJson.parseTrackEvent(null, json, getConfig().getName());
+            return ConfigJson.parseTrackEvent(null, json, getTag().getValue());
         }
     }
 
@@ -242,7 +242,7 @@ public class UserPropertyStore extends PreferenceStore {
             synchronized (this) {
                 if (mainPrefs == null) {
                     // suffixはあるか?
-                    String suffix = getConfig().getName();
+                    String suffix = getTag().getValue();
                     final String prefsName;
                     // With an empty name this resolves to "PREFS_AUTO_PILOT". That is the same
                     // file LocalConfigService.getPrefs() opens, so both then share keys.

@@ -13,6 +13,7 @@ import app.init.ApSdk;
 import app.init.AppMode;
 import app.init.SessionListener;
 
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -42,13 +43,14 @@ public class AccountSyncProvider implements SdkProvider<BaseCallHandler> {
                 }
 
                 final AtomicReference<String> resultRef = new AtomicReference<>();
+                final AtomicBoolean done = new AtomicBoolean(false);
                 SessionListener sessionDelegate = ApSdk.getInstance().openSession(accountId);
 
                 if (sessionDelegate != null) {
                     // The callback takes this same lock. wait releases it, so the callback can
                     // enter and notify.
                     synchronized (lock) {
-                        sessionDelegate.sync(new SessionListener.ResultCallback() {
+                        sessionDelegate.checkUpgrade(new SessionListener.ResultCallback() {
                             @Override public void onResult(boolean success, @Nullable AppMode mode) {
                                 synchronized (lock) {
                                     // Only a failed sync that carries a mode records a result.
@@ -58,13 +60,17 @@ public class AccountSyncProvider implements SdkProvider<BaseCallHandler> {
                                         }
                                     }
 
-                                    lock.notify();
+                                    done.set(true);
+                                    lock.notifyAll();
                                 }
                             }
                         });
 
                         try {
-                            lock.wait();
+                            // The callback may already have run, before this wait.
+                            while (!done.get()) {
+                                lock.wait();
+                            }
                         } catch (InterruptedException e) {
                             // ignore
                         }

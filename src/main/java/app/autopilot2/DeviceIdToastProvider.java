@@ -13,7 +13,7 @@ import com.briverex.alliance.core.AutopilotProvider;
 import ads.scar.registry.BaseCallHandler;
 import ads.scar.registry.LazySdkProvider;
 import app.config.json.ManifestReader;
-import logging.MainThread2;
+import app.platform.AppExecutors;
 
 public class DeviceIdToastProvider extends LazySdkProvider<BaseCallHandler> {
 
@@ -30,7 +30,7 @@ public class DeviceIdToastProvider extends LazySdkProvider<BaseCallHandler> {
                 // The toast is shown only in debuggable builds.
                 if (ManifestReader.isDebuggable(context)) {
                     // A Toast must be shown from the UI thread.
-                    MainThread2.runOnUiThread(new Runnable() {
+                    AppExecutors.runOnMainThread(new Runnable() {
                         @Override public void run() {
                             // Reads the id stored when this UI task runs, which may not yet
                             // reflect the request above.

@@ -61,7 +61,7 @@ class DeviceIdentityProvider extends BaseCallHandler {
 
         // A present but empty value leaves the stored id unchanged rather than clearing it.
         if (!TextUtils.isEmpty(value)) {
-            editor.setCustomerUserId(value);
+            editor.putUrl(value);
         }
     }
 
@@ -75,7 +75,7 @@ class DeviceIdentityProvider extends BaseCallHandler {
         Logger2.debug("Autopilot-GDPR", "GDPR new status is : %s", value);
 
         // Unlike the string fields, this is written whenever the key exists, including false.
-        editor.setGdprState(value);
+        editor.putEnabled(value);
     }
 
     private void applyCustomerUserIdV2(Bundle data, SettingsProvider.SettingsEditor editor) {
@@ -86,7 +86,7 @@ class DeviceIdentityProvider extends BaseCallHandler {
         String value = data.getString("EXTRA_KEY_CUSTOMER_USERID_V2_VALUE");
 
         if (!TextUtils.isEmpty(value)) {
-            editor.setCustomerUserIdV2(value);
+            editor.putToken(value);
         }
     }
 
@@ -98,7 +98,7 @@ class DeviceIdentityProvider extends BaseCallHandler {
         String value = data.getString("EXTRA_KEY_ANDROID_ID_VALUE");
 
         if (!TextUtils.isEmpty(value)) {
-            editor.setAndroidId(value);
+            editor.putName(value);
         }
     }
 
@@ -115,7 +115,7 @@ class DeviceIdentityProvider extends BaseCallHandler {
             // A missing list stores an empty set. The HashSet drops duplicate IMEIs.
             List<String> others = otherList == null ? Collections.<String>emptyList() : otherList;
 
-            editor.setImei(imei, new HashSet<>(others));
+            editor.putStringSet(imei, new HashSet<>(others));
         }
     }
 
@@ -127,7 +127,7 @@ class DeviceIdentityProvider extends BaseCallHandler {
         String value = data.getString("EXTRA_KEY_OAID_VALUE");
 
         if (!TextUtils.isEmpty(value)) {
-            editor.setOaid(value);
+            editor.putKey(value);
         }
     }
 
@@ -139,7 +139,7 @@ class DeviceIdentityProvider extends BaseCallHandler {
         String value = data.getString("EXTRA_KEY_AF_ID");
 
         if (!TextUtils.isEmpty(value)) {
-            editor.setAfId(value);
+            editor.remove(value);
         }
     }
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import ads.scar.registry.BaseCallHandler;
 import ads.scar.registry.LazySdkProvider;
-import app.session3.SessionManager;
+import app.session3.TopicRouter;
 
 public class TopicSubscriptionProvider extends LazySdkProvider<BaseCallHandler> {
 
@@ -32,11 +32,11 @@ public class TopicSubscriptionProvider extends LazySdkProvider<BaseCallHandler> 
                         // An empty topic id is ignored in both branches. The reply is still an
                         // empty bundle.
                         if (!TextUtils.isEmpty(topicId)) {
-                            SessionManager.getInstance().addTopic(accountId, topicId);
+                            TopicRouter.getInstance().acquire(accountId, topicId);
                         }
                     } else {
                         if (!TextUtils.isEmpty(topicId)) {
-                            SessionManager.getInstance().removeTopic(accountId, topicId);
+                            TopicRouter.getInstance().release(accountId, topicId);
                         }
                     }
                 }

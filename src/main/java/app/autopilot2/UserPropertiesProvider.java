@@ -95,7 +95,7 @@ public class UserPropertiesProvider implements SdkProvider<BaseCallHandler> {
 
                 if (intProperties != null && intProperties.keySet() != null) {
                     for (String key : intProperties.keySet()) {
-                        editor.putLevel(key, intProperties.getInt(key));
+                        editor.putInt(key, intProperties.getInt(key));
                     }
                 }
             }

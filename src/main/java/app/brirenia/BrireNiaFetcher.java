@@ -19,8 +19,8 @@ import app.http.HttpRequest;
 import app.net.HttpClientRequest;
 
 import core.AppConfig;
-import app.util.BackgroundExecutor;
-import app.util.PreferencesStore;
+import app.platform.AppExecutors;
+import app.prefs.PreferenceStore;
 
 import org.json.JSONObject;
 
@@ -108,19 +108,19 @@ public class BrireNiaFetcher {
     }
 
     /**
-     * The request runs on BackgroundExecutor. The callback runs on callbackHandler, or on the main
+     * The request runs on AppExecutors' worker pool. The callback runs on callbackHandler, or on the main
      * looper when that is null.
      */
     public void fetch(final Callback callback, final Handler callbackHandler) {
         FetchTask fetchTask = new FetchTask(BrireNiaFetcher.this, callbackHandler, callback);
-        BackgroundExecutor.execute(fetchTask);
+        AppExecutors.execute(fetchTask);
     }
 
     /**
      * Returns "" until a fetch has succeeded at least once.
      */
     public String getCachedCountryCode() {
-        return PreferencesStore.getInstance().getString("bf.app.brirenia.PREF_KEY_BRIRENIA", "");
+        return PreferenceStore.getDefault(null).getString("bf.app.brirenia.PREF_KEY_BRIRENIA", "");
     }
 
     class FetchTask implements Runnable {
@@ -170,7 +170,7 @@ public class BrireNiaFetcher {
                     if (resp.getJSONObject("meta").getInt("code") == 200) {
                         JSONObject data = resp.getJSONObject("data");
                         String countryCode = data.getString("country_code");
-                        PreferencesStore.getInstance().putString("bf.app.brirenia.PREF_KEY_BRIRENIA", countryCode);
+                        PreferenceStore.getDefault(null).putString2("bf.app.brirenia.PREF_KEY_BRIRENIA", countryCode);
                         success = true;
                     }
                 }

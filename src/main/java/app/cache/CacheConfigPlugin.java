@@ -3,9 +3,9 @@ package app.cache;
 import androidx.annotation.NonNull;
 
 import controller.ControllerCallback;
-import plugin.FetchPolicy;
+import fetch.FetchPolicy;
 import q4.RequestConfig;
-import settings.ClockModule;
+import clock.ClockModule;
 
 /**
  * CacheConfigPlugin exposes the TTL values of CacheTtlPolicy and
@@ -13,7 +13,7 @@ import settings.ClockModule;
  */
 public final class CacheConfigPlugin extends FetchPolicy implements ControllerCallback {
     /**
-     * Null until initialize returns true. Every other method dereferences it, so calling one
+     * Null until create returns true. Every other method dereferences it, so calling one
      * before that throws NullPointerException.
      */
     private CacheTtlPolicy policy;
@@ -23,14 +23,14 @@ public final class CacheConfigPlugin extends FetchPolicy implements ControllerCa
      * @param config The RequestConfig containing cache parameters.
      */
     @Override
-    public void onRequestConfig(@NonNull RequestConfig config) {
+    public void accept(@NonNull RequestConfig config) {
         policy.applyTo(config);
     }
 
     @Override
-    public boolean initialize() {
-        ClockModule settings = getModule(ClockModule.class);
-        // Without a ClockModule, initialization reports failure and policy stays null.
+    public boolean create() {
+        ClockModule settings = getDependency(ClockModule.class);
+        // Without a ClockModule, create reports failure and policy stays null.
         if (settings == null) {return false;}
 
         this.policy = new CacheTtlPolicy(settings);

@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import app.remote.model.Bounds;
 import app.remote.model.SizeConfig;
 import q4.RequestConfig;
-import settings.ClockModule;
+import clock.ClockModule;
 
 /**
  * Reads TTL values from the settings, falling back to defaults, and
@@ -71,7 +71,7 @@ public final class CacheTtlPolicy {
         // With no cache section, no editor is opened and the stored settings stay as they were.
         if (sizeConfig == null) return;
 
-        ClockModule.Editor editor = settings.edit();
+        ClockModule.Builder editor = settings.edit();
         Bounds bounds = sizeConfig.getBounds();
         if (bounds != null) {
             Integer maxSt = bounds.getMaxSize();

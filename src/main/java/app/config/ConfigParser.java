@@ -12,8 +12,8 @@ import app.startup.DependencyProvider;
 import app.model2.Response;
 import app.model2.Verdict;
 
-import lifecycle.ClockModule;
-import device.NetworkState;
+import clock.ClockModule;
+import network.NetworkState;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import logging.SdkLogger;
+import logging.Logger2;
 import model.AppSettings;
 import provider.ProviderRegistry;
 import app.remote.model.PageResponse;
@@ -65,7 +65,7 @@ public final class ConfigParser extends BaseProcessor {
             return;
         }
 
-        SdkLogger.info(
+        Logger2.info(
                 "AP_Sdk_Init_Upgrade",
                 "Initialize lastAppVersion: '%s', appVersion: '%s', isFirstLaunch = %s",
                 clock.getLastAppVersion(),
@@ -190,7 +190,7 @@ public final class ConfigParser extends BaseProcessor {
             // global and only A succeeded, so "x" ends up mapped to {A}.
             Set<String> old = tagMap.put(name, immutableSet);
             if (old != null) {
-                SdkLogger.warn(
+                Logger2.warn(
                         "EventName : '%s' is defined in both global app event and topic app event node",
                         name
                 );
@@ -304,7 +304,7 @@ public final class ConfigParser extends BaseProcessor {
         Map<String, ProviderEvent> topicMap = new HashMap<>();
         List<Response> links = page.getLinks();
         if (links.size() <= 0) {
-            SdkLogger.warn("Node 'topics' is missing, please update the SDK config file.");
+            Logger2.warn("Node 'topics' is missing, please update the SDK config file.");
             // The empty case returns an immutable map, so callers must only read it.
             return Collections.emptyMap();
         }
@@ -338,19 +338,19 @@ public final class ConfigParser extends BaseProcessor {
         // Each missing value is logged and replaced with an empty string or 0, so an ApiError is
         // always built.
         if (TextUtils.isEmpty(ngoId)) {
-            SdkLogger.warn("Node 'json_id' is missing, please update the SDK config file.");
+            Logger2.warn("Node 'json_id' is missing, please update the SDK config file.");
             ngoId = "";
         }
 
         Integer pollingWindow = page.getPage();
         if (pollingWindow == null) {
-            SdkLogger.warn("Node 'autopilot_id' is missing, please update the SDK config file.");
+            Logger2.warn("Node 'autopilot_id' is missing, please update the SDK config file.");
             pollingWindow = 0;
         }
 
         String appKey = page.getTitle();
         if (TextUtils.isEmpty(appKey)) {
-            SdkLogger.warn("Node 'app_key' is missing, please update the SDK config file.");
+            Logger2.warn("Node 'app_key' is missing, please update the SDK config file.");
             appKey = "";
         }
 

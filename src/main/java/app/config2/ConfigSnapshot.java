@@ -60,7 +60,7 @@ public final class ConfigSnapshot {
 
         // ConfigEntry has a setter, so entries reached through this map can still change their
         // value after the snapshot is built.
-        this.entries = ImmutableMaps.copyOf(entries);
+        this.entries = ImmutableMaps.immutableMap(entries);
     }
 
     /**

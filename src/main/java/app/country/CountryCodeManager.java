@@ -9,9 +9,9 @@ import android.text.TextUtils;
 import app.events.AppEvents;
 import app.events.EventCallback;
 import app.brirenia.BrireNiaFetcher;
-import app.util.BackgroundExecutor;
+import app.platform.AppExecutors;
 import app.util.EventExtras;
-import app.util.PreferencesStore;
+import app.prefs.PreferenceStore;
 import com.pelvinia.app.framework.FrameworkApplication;
 
 import java.util.Locale;
@@ -129,7 +129,7 @@ public class CountryCodeManager {
         // detection finishes.
         countryCode = readSavedCode();
 
-        BackgroundExecutor.execute(new Runnable() {
+        AppExecutors.execute(new Runnable() {
             @Override
             public void run() {
                 // Detection replaces the saved value here, even with an empty string when neither
@@ -165,16 +165,16 @@ public class CountryCodeManager {
     }
 
     /**
-     * Reads the saved country code from {@link PreferencesStore}.
+     * Reads the saved country code from {@link PreferenceStore}.
      *
      * @return saved country code string or empty string if none saved
      */
     private String readSavedCode() {
-        return PreferencesStore.getInstance().getString("bf.app.countrycode.PREF_KEY_COUNTRYCODE", "");
+        return PreferenceStore.getDefault(null).getString("bf.app.countrycode.PREF_KEY_COUNTRYCODE", "");
     }
 
     /**
-     * Saves the given country code to {@link PreferencesStore} if it is not empty.
+     * Saves the given country code to {@link PreferenceStore} if it is not empty.
      *
      * @param code country code string to save
      */
@@ -182,7 +182,7 @@ public class CountryCodeManager {
         // Empty codes are never written, so a previously saved code survives a detection that
         // finds nothing.
         if (!TextUtils.isEmpty(code)) {
-            PreferencesStore.getInstance().putString("bf.app.countrycode.PREF_KEY_COUNTRYCODE", code);
+            PreferenceStore.getDefault(null).putString2("bf.app.countrycode.PREF_KEY_COUNTRYCODE", code);
         }
     }
 

@@ -8,9 +8,9 @@ import app.upload.EventUploader;
 import java.util.List;
 
 import clock.ClockModule;
-import config.SdkConfig;
 import events.EventStore;
-import model.AppRuntime;
+import model.ContentMetadata;
+import model.DeviceInfo;
 import model.FetchService;
 import model.PreferenceStore;
 import network.NetworkState;
@@ -40,7 +40,7 @@ public final class DispatcherImpl extends Dispatcher {
     if (network == null) {
       return false;
     }
-    SdkConfig config = getDependency(SdkConfig.class);
+    DeviceInfo config = getDependency(DeviceInfo.class);
     if (config == null) {
       return false;
     }
@@ -52,7 +52,7 @@ public final class DispatcherImpl extends Dispatcher {
     if (account == null) {
       return false;
     }
-    AppRuntime appInfo = getDependency(AppRuntime.class);
+    ContentMetadata appInfo = getDependency(ContentMetadata.class);
     if (appInfo == null) {
       return false;
     }

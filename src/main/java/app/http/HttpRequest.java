@@ -17,9 +17,9 @@ import java.util.List;
 import java.util.Map;
 
 import app.net.HttpClientRequest;
-import app.util.BackgroundExecutor;
+import app.config.json.ErrorInfo;
+import app.platform.AppExecutors;
 import app.util.DebugCheck;
-import app.util.HttpError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,7 +42,7 @@ public class HttpRequest
     private Handler handler;
     private Runnable timeoutTask;
 
-    protected HttpError error = null;
+    protected ErrorInfo error = null;
     protected State state = State.Init;
 
     // Response
@@ -73,7 +73,7 @@ public class HttpRequest
     {
         void onFinish(HttpRequest request);
 
-        void onError(HttpRequest request, HttpError error);
+        void onError(HttpRequest request, ErrorInfo error);
     }
 
     public interface DataListener
@@ -96,13 +96,13 @@ public class HttpRequest
         this(url, HttpClientRequest.Callback.GET);
     }
 
-    private HttpError startInternal() {
+    private ErrorInfo startInternal() {
         error = null;
 
         // A request runs only once. A second start reports -101 through fail and leaves the state
         // unchanged.
         if (state != State.Init) {
-            error = new HttpError(-101, "Connection has run!");
+            error = new ErrorInfo(-101, "Connection has run!");
             fail(error);
             return error;
         }
@@ -120,13 +120,13 @@ public class HttpRequest
                 onTimeout();
             }
         };
-        // The value goes to postDelayed, so it is read as milliseconds. Zero or a negative value
-        // schedules no timeout.
-        final int timeout = options.retryCount;
+        // The read timeout (setRetries) bounds the whole request, in milliseconds. Zero or a
+        // negative value schedules no timeout.
+        final int timeout = options.readTimeout;
         if (timeout > 0) {
             handler.postDelayed(this.timeoutTask, timeout);
         }
-        BackgroundExecutor.execute(new Runnable() {
+        AppExecutors.execute(new Runnable() {
             @Override
             public void run() {
                 execute();
@@ -203,7 +203,7 @@ public class HttpRequest
         // 回调超时错误
         if (finishListener != null)
         {
-            finishListener.onError(this, new HttpError(-107, "Connect timeout"));
+            finishListener.onError(this, new ErrorInfo(-107, "Connect timeout"));
         }
 
         finish();
@@ -238,12 +238,12 @@ public class HttpRequest
      *
      * @return 错误码
      */
-    protected HttpError execute()
+    protected ErrorInfo execute()
     {
         if (canceled)
         {
             // A cancel returns -104 without calling fail, so no listener hears about it.
-            error = new HttpError(-104, "connection is canceled");
+            error = new ErrorInfo(-104, "connection is canceled");
             return error;
         }
         // 检查URL合法性
@@ -253,7 +253,7 @@ public class HttpRequest
         }
         catch (Exception e)
         {
-            error = new HttpError(-103, "URL is invalid:" + e.getMessage());
+            error = new ErrorInfo(-103, "URL is invalid:" + e.getMessage());
             fail(error);
             return error;
         }
@@ -267,7 +267,7 @@ public class HttpRequest
             }
             catch (FileNotFoundException e)
             {
-                error = new HttpError(-102, "upload file not found");
+                error = new ErrorInfo(-102, "upload file not found");
                 fail(error);
                 return error;
             }
@@ -310,7 +310,7 @@ public class HttpRequest
             client.setUserAgent(options.userAgent);
 
             // Set request headers
-            Map<String, ArrayList<String>> mapHeaders = options.headerStore.getAll();
+            Map<String, ArrayList<String>> mapHeaders = options.headerStore.getValues();
             if (mapHeaders != null && !mapHeaders.isEmpty())
             {
                 for (Map.Entry<String, ArrayList<String>> entry : mapHeaders.entrySet())
@@ -373,7 +373,7 @@ public class HttpRequest
                     }
                     catch (IOException e)
                     {
-                        error = new HttpError(-105, "Upload File Exception:" + e.getMessage());
+                        error = new ErrorInfo(-105, "Upload File Exception:" + e.getMessage());
                         fail(error);
                         return error;
                     }
@@ -430,7 +430,7 @@ public class HttpRequest
                                     }
                                     catch (FileNotFoundException e)
                                     {
-                                        error = new HttpError(-102, "upload file not found");
+                                        error = new ErrorInfo(-102, "upload file not found");
                                         fail(error);
                                         return error;
                                     }
@@ -445,7 +445,7 @@ public class HttpRequest
                     }
                     catch (IOException e)
                     {
-                        error = new HttpError(-105, "Upload Multi Parts IO Exception:" + e.getMessage());
+                        error = new ErrorInfo(-105, "Upload Multi Parts IO Exception:" + e.getMessage());
                         fail(error);
                         return error;
                     }
@@ -455,7 +455,7 @@ public class HttpRequest
             // A cancel during upload stops the request before the response is read.
             if (canceled)
             {
-                error = new HttpError(-104, "connection is canceled");
+                error = new ErrorInfo(-104, "connection is canceled");
                 return error;
             }
 
@@ -501,7 +501,7 @@ public class HttpRequest
                 }
                 catch (Exception e)
                 {
-                    error = new HttpError(-102, "download file can't access");
+                    error = new ErrorInfo(-102, "download file can't access");
                     fail(error);
                     return error;
                 }
@@ -555,7 +555,7 @@ public class HttpRequest
             }
             catch (IOException e)
             {
-                error = new HttpError(-105, "Get Response Data Bytes, Exception:" + e.getMessage());
+                error = new ErrorInfo(-105, "Get Response Data Bytes, Exception:" + e.getMessage());
                 fail(error);
                 return error;
             }
@@ -596,7 +596,7 @@ public class HttpRequest
         {
             // Any other exception maps to code -1. The finally block still disconnects, on every
             // return path.
-            error = new HttpError(-1, "Exception:" + e.getMessage());
+            error = new ErrorInfo(-1, "Exception:" + e.getMessage());
             fail(error);
             return error;
         }
@@ -631,7 +631,7 @@ public class HttpRequest
         return this;
     }
 
-    protected void fail(final HttpError error)
+    protected void fail(final ErrorInfo error)
     {
         postCallback(new Runnable() {
             @Override
@@ -692,7 +692,7 @@ public class HttpRequest
      *
      * @return the error info.
      */
-    public HttpError getError()
+    public ErrorInfo getError()
     {
         return error;
     }

@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-class HttpRequest2  {
+public class HttpRequest2  {
 
 
 
@@ -37,9 +37,11 @@ class HttpRequest2  {
     public OutputStream output;
     public HttpClientRequest.Platform platform = HttpClientRequest.Platform.ANDROID;
 
-    int readBufferSize = 8192;
+    public int readBufferSize = 8192;
 
-    int writeBufferSize = 8192;
+    public int writeBufferSize = 8192;
+    public boolean useCaches = true;
+    public boolean followRedirects = true;
 
 
 
@@ -149,7 +151,7 @@ class HttpRequest2  {
         /**
          * Appends to the existing values for the name. An empty name or a null value is ignored.
          */
-        void add(String name, String value) {
+        public void add(String name, String value) {
             if(!TextUtils.isEmpty(name) && value != null) {
                 if(!name.equalsIgnoreCase("Content-Length")) {
                     ArrayList<String> existing = this.values.get(name);
@@ -169,7 +171,7 @@ class HttpRequest2  {
         /**
          * Returns the live map, so changes made through it affect this instance.
          */
-        Map<String, ArrayList<String>> getValues() {
+        public Map<String, ArrayList<String>> getValues() {
             return this.values;
         }
 

@@ -22,8 +22,8 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import app.net.HttpClientRequest;
-import app.util.BackgroundExecutor;
-import app.util.HttpError;
+import app.platform.AppExecutors;
+import app.config.json.ErrorInfo;
 
 /**
  * One HTTP request per instance: state goes from Init to Running, then to Finished, Failed or
@@ -62,7 +62,7 @@ public class HttpTask {
      */
     public interface ResultListener{
         void onSuccess(HttpTask task);
-        void onFailure(HttpTask task,HttpError error);
+        void onFailure(HttpTask task,ErrorInfo error);
     }
 
     protected StartListener startListener;
@@ -127,7 +127,7 @@ public class HttpTask {
         state = RequestState.Failed;
         if (resultListener != null) {
             resultListener.onFailure(this,
-                    new HttpError(-107, "Connect timeout"));
+                    new ErrorInfo(-107, "Connect timeout"));
         }
         cancelInternal();
     }
@@ -137,10 +137,10 @@ public class HttpTask {
      * error is returned. Otherwise null is returned at once, and the result arrives only through
      * the listeners.
      */
-    private HttpError startRequest() {
+    private ErrorInfo startRequest() {
         error = null;
         if (state != RequestState.Init) {
-            error = new HttpError(-101, "Connection has run!");
+            error = new ErrorInfo(-101, "Connection has run!");
             notifyFailure(error);
             return error;
         }
@@ -157,7 +157,7 @@ public class HttpTask {
         // The deadline covers the whole request, including upload and download, and uses
         // config.readTimeout in milliseconds.
         handler.postDelayed(timeoutTask, config.readTimeout);
-        BackgroundExecutor.execute(new Runnable() {
+        AppExecutors.execute(new Runnable() {
             @Override
             public void run() {
                 doRequest();
@@ -168,7 +168,7 @@ public class HttpTask {
         return null;
     }
 
-    protected void notifyFailure(final HttpError error) {
+    protected void notifyFailure(final ErrorInfo error) {
         postToCallback(new Runnable() {
             @Override
             public void run() {
@@ -195,7 +195,7 @@ public class HttpTask {
     private int statusCode = -1;
     private String statusMessage = "";
     private Map<String, String> headers = new HashMap<>();
-    protected HttpError error = null;
+    protected ErrorInfo error = null;
     private byte[] responseBytes = new byte[0];
     private JSONObject jsonBody = null;
 
@@ -223,7 +223,7 @@ public class HttpTask {
     }
 
 
-    public HttpError getError() {
+    public ErrorInfo getError() {
         return error;
     }
 
@@ -304,16 +304,16 @@ public class HttpTask {
      * Error codes: -104 cancelled (no failure callback), -103 bad URL, -102 local file problem,
      * -105 stream I/O, -1 any other exception.
      */
-    protected HttpError doRequest() {
+    protected ErrorInfo doRequest() {
         if (cancelled) {
-            error = new HttpError(-104, "connection is canceled");
+            error = new ErrorInfo(-104, "connection is canceled");
             return error;
         }
 
         try {
             HttpClientRequest.checkUrl(config.url);
         } catch (Exception e) {
-            error = new HttpError(-103, "URL is invalid:" + e.getMessage());
+            error = new ErrorInfo(-103, "URL is invalid:" + e.getMessage());
             notifyFailure(error);
             return error;
         }
@@ -322,7 +322,7 @@ public class HttpTask {
             try {
                 config.input = new BufferedInputStream(new FileInputStream(config.inputFile));
             } catch (FileNotFoundException e) {
-                error = new HttpError(-102, "upload file not found");
+                error = new ErrorInfo(-102, "upload file not found");
                 notifyFailure(error);
                 return error;
             }
@@ -409,7 +409,7 @@ public class HttpTask {
                             });
                         }
                     } catch (IOException e) {
-                        error = new HttpError(-105, "Upload File Exception:" + e.getMessage());
+                        error = new ErrorInfo(-105, "Upload File Exception:" + e.getMessage());
                         notifyFailure(error);
                         return error;
                     } finally {
@@ -452,7 +452,7 @@ public class HttpTask {
                                 try {
                                     inputStream = new BufferedInputStream(new FileInputStream(part.getFile()));
                                 } catch (FileNotFoundException e) {
-                                    error = new HttpError(-102, "upload file not found");
+                                    error = new ErrorInfo(-102, "upload file not found");
                                     notifyFailure(error);
                                     return error;
                                 }
@@ -460,7 +460,7 @@ public class HttpTask {
                             request.filePart(part.getName(), part.getContentType(), part.getFileName(), inputStream);
                         }
                     } catch (IOException e) {
-                        error = new HttpError(-105, "Upload Multi Parts IO Exception:" + e.getMessage());
+                        error = new ErrorInfo(-105, "Upload Multi Parts IO Exception:" + e.getMessage());
                         notifyFailure(error);
                         return error;
                     }
@@ -468,7 +468,7 @@ public class HttpTask {
             }
             // Checked before request.code(), which is the call that waits for the response.
             if(cancelled){
-                error = new HttpError(-104, "connection is canceled");
+                error = new ErrorInfo(-104, "connection is canceled");
                 return error;
             }
             statusCode = request.code();
@@ -506,7 +506,7 @@ public class HttpTask {
                     config.output = new BufferedOutputStream(fileOutputStream);
                 } catch (Exception e) {
                     //unable to access the file
-                    error = new HttpError(-102, "download file can't access");
+                    error = new ErrorInfo(-102, "download file can't access");
                     notifyFailure(error);
                     return error;
                 }
@@ -553,7 +553,7 @@ public class HttpTask {
                 }
 
             } catch (IOException e) {
-                error = new HttpError(-105, "Get Response Data Bytes, Exception:" + e.getMessage());
+                error = new ErrorInfo(-105, "Get Response Data Bytes, Exception:" + e.getMessage());
                 notifyFailure(error);
                 return error;
             } finally {
@@ -583,7 +583,7 @@ public class HttpTask {
             });
             return null;
         } catch (Exception e) {
-            error = new HttpError(-1, "Exception:" + e.getMessage());
+            error = new ErrorInfo(-1, "Exception:" + e.getMessage());
             notifyFailure(error);
             return error;
         } finally {

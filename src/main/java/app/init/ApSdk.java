@@ -5,21 +5,21 @@ import android.app.Application;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.core.DefaultServiceManager;
 import facade.AccountFacade;
 import facade.ConfigFacade;
 import facade.ProfileEditorFactory;
 import facade.SessionTimer;
-import app.fetch.FetchPolicy;
+import fetch.FetchPolicy;
 import app.model.EventType;
 import app.monitor.Telemetry;
 import app.session3.ServiceManager;
 import app.startup.DependencyProvider;
 import app.startup.Initializer;
-import app.store.ProfileStore;
+import properties.UserPropertiesProvider;
 import events.BaseEventHandler;
 import logging.Logger2;
 import logging.MainThread2;
+import app.platform.AppExecutors;
 
 import java.util.List;
 
@@ -111,9 +111,9 @@ public final class ApSdk implements SdkDelegate {
 
         // Converts seconds to milliseconds with int arithmetic, e.g. 300 becomes 300000. The
         // product fits only while the seconds stay at or below 2147483.
-        int interval = policy.getIntervalSeconds() * 1000;
+        int interval = policy.getExpiryTtl() * 1000;
         // 首次延迟 20 秒, 之后按配置间隔执行
-        MainThread2.scheduleRepeating(new Runnable() {
+        MainThread2.schedule(new Runnable() {
             @Override
             public void run() {
                 // The current component is looked up on every tick, so the event follows whichever
@@ -158,7 +158,7 @@ public final class ApSdk implements SdkDelegate {
             Logger2.warn("The ApSDK initialization has not completed.");
             return null;
         }
-        ProfileStore state = core.getRootComponent().getDependency(ProfileStore.class);
+        UserPropertiesProvider state = core.getRootComponent().getDependency(UserPropertiesProvider.class);
         return null == state ? null : new ProfileEditorFactory(state, core);
     }
 
@@ -197,7 +197,7 @@ public final class ApSdk implements SdkDelegate {
         // the main thread.
         if (initialized) {
             if (null != callback) {
-                MainThread2.post(new Runnable() {
+                AppExecutors.postToMain(new Runnable() {
                     @Override
                     public void run() {
                         callback.onFailure();
@@ -221,13 +221,13 @@ public final class ApSdk implements SdkDelegate {
             creator.initialize(application);
         }
 
-        MainThread2.post(new Runnable() {
+        AppExecutors.postToMain(new Runnable() {
             @Override
             public void run() {
                 Logger2.info("AP_GT_Online_Inspection", "This log is for Grand Terminal online inspection! Please don't modify it.");
                 Logger2.info("AP_Sdk_Init_Upgrade", "Initialize start!");
                 long startTime = System.currentTimeMillis();
-                core = new DefaultServiceManager();
+                core = new ServiceManager();
                 if (core.init(application, option.isDebug())) {
                     // Set before attachHandler and onSuccess, so code in onSuccess can already use
                     // openSession and openPrefs. On failure the flag stays false, so init may be

@@ -7,7 +7,6 @@ import androidx.annotation.Nullable;
 
 import app.localcase.LocalCaseModule;
 import app.startup.Initializer;
-import app.startup.LogCallback;
 import logging.Logger2;
 
 import java.util.ArrayList;
@@ -42,7 +41,7 @@ public final class InitOption {
     private final List<Initializer> modules;
 
     @Nullable
-    private final LogCallback callback;
+    private final app.startup.Logger2 callback;
 
     /**
      * 配置项
@@ -62,7 +61,7 @@ public final class InitOption {
                       @NonNull String userId,
                       @NonNull String appId,
                       @NonNull String version,
-                      @Nullable LogCallback callback,
+                      @Nullable app.startup.Logger2 callback,
                       @NonNull List<Initializer> modules) {
         this.application = application;
         this.dispatcher = dispatcher;
@@ -77,7 +76,7 @@ public final class InitOption {
     }
 
     @Nullable
-    public LogCallback getCallback() {
+    public app.startup.Logger2 getCallback() {
         return callback;
     }
 
@@ -139,7 +138,7 @@ public final class InitOption {
         private String version = "";
 
         @Nullable
-        private LogCallback callback;
+        private app.startup.Logger2 callback;
 
         @NonNull
         private List<Initializer> modules;

@@ -1,7 +1,7 @@
 package app.init;
 
 import app.monitor.SessionCallback;
-import logging.MainThread2;
+import app.platform.AppExecutors;
 
 /**
  * 事件监听抽象类
@@ -23,7 +23,7 @@ public abstract class ProgressNotifier {
      */
     public void notifyProgress(final long uniqueId) {
         // uniqueId is final so the anonymous runnable can capture it.
-        MainThread2.post(new Runnable() {
+        AppExecutors.postToMain(new Runnable() {
             @Override
             public void run() {
                 if (null != listener) {
@@ -37,7 +37,7 @@ public abstract class ProgressNotifier {
      * 暂停事件
      */
     public void notifyStart() {
-        MainThread2.post(new Runnable() {
+        AppExecutors.postToMain(new Runnable() {
             @Override
             public void run() {
                 if (null != listener) {
@@ -51,7 +51,7 @@ public abstract class ProgressNotifier {
      * 停止事件
      */
     public void notifyPause() {
-        MainThread2.post(new Runnable() {
+        AppExecutors.postToMain(new Runnable() {
             @Override
             public void run() {
                 if (null != listener) {
@@ -65,7 +65,7 @@ public abstract class ProgressNotifier {
      * 重启事件
      */
     public void notifyStop() {
-        MainThread2.post(new Runnable() {
+        AppExecutors.postToMain(new Runnable() {
             @Override
             public void run() {
                 if (null != listener) {

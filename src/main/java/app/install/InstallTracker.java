@@ -11,7 +11,7 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 
 import app.prefs.PreferenceStoreImpl;
-import app.util.BackgroundExecutor;
+import app.platform.AppExecutors;
 import app.util.DeviceIdentity;
 
 class InstallTracker {
@@ -26,7 +26,7 @@ class InstallTracker {
             return;
         }
         trackingStarted = true;
-        BackgroundExecutor.execute(new Runnable() {
+        AppExecutors.execute(new Runnable() {
             public void run() {
                 // A stored true flag means an earlier run already reported. The task then ends
                 // before it reads any identifier.

@@ -5,13 +5,13 @@ import androidx.annotation.Nullable;
 
 import app.model.TimedEvent;
 
-import storage.ItemRepository;
+import repository.ItemRepository;
 
-import callbacks.ControllerCallback;
+import controller.ControllerCallback;
 
 import q4.RequestConfig;
 
-import controllers.BaseController;
+import controller.BaseController;
 
 import java.util.List;
 
@@ -23,8 +23,8 @@ public final class ItemController extends BaseController implements ControllerCa
      * other method throws NullPointerException.
      */
     @Override
-    public boolean initialize() {
-        ItemRepository db = getComponent(ItemRepository.class);
+    public boolean create() {
+        ItemRepository db = getRepository(ItemRepository.class);
         if (db == null) {
             return false;
         }
@@ -65,7 +65,7 @@ public final class ItemController extends BaseController implements ControllerCa
     }
 
     @Override
-    public void applyConfig(@NonNull RequestConfig out) {
+    public void accept(@NonNull RequestConfig out) {
         loader.applyUpdate(out);
     }
 }

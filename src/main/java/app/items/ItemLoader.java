@@ -9,9 +9,9 @@ import app.model.TimedEvent;
 
 import cache.BaseCache;
 
-import storage.ItemRepository;
+import repository.ItemRepository;
 
-import collections.CollectionUtils;
+import app.config.json.CollectionUtils;
 
 import logging.MainThread2;
 
@@ -54,7 +54,7 @@ final class ItemLoader extends BaseCache<TimedEvent> {
         MainThread2.execute(new Runnable() {
             @Override
             public void run() {
-                source.delete(ids);
+                source.deleteByKeys(ids);
             }
         });
     }
@@ -63,7 +63,7 @@ final class ItemLoader extends BaseCache<TimedEvent> {
     List<TimedEvent> getAllItems() {
         // Snapshot taken before loading so items already cached win over the stored copies.
         Map<String, TimedEvent> saved = snapshot();
-        List<TimedEvent> all = source.loadAll();
+        List<TimedEvent> all = source.findAll();
 
         for (TimedEvent item : all) {
             if (!saved.containsKey(item.getKey())) {
@@ -102,7 +102,7 @@ final class ItemLoader extends BaseCache<TimedEvent> {
             }
         }
 
-        List<TimedEvent> fromS = source.load(missing);
+        List<TimedEvent> fromS = source.findAllByKeys(missing);
 
         for (TimedEvent item : fromS) {
             put(item.getKey(), item);
@@ -138,7 +138,7 @@ final class ItemLoader extends BaseCache<TimedEvent> {
         MainThread2.execute(new Runnable() {
             @Override
             public void run() {
-                source.save(items);
+                source.insertAll(items);
             }
         });
     }

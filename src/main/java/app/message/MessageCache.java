@@ -6,26 +6,26 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import q4.RequestConfig;
-import app.db.MessageRepository;
+import repository.CurrentCaseModelBase;
 import app.model.FlagEvent;
-import app.util.CollectionUtils;
+import app.config.json.CollectionUtils;
 import cache.BaseCache;
-import logging.MainThread2;
+import app.platform.AppExecutors;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /**
- * An in-memory read-through cache over MessageRepository, keyed by getKey3(). Writes reach memory
- * at once, and reach the repository later through MainThread2.post.
+ * An in-memory read-through cache over CurrentCaseModelBase, keyed by getKey(). Writes reach memory
+ * at once, and reach the repository later through AppExecutors.postToMain.
  */
 final class MessageCache extends BaseCache<FlagEvent> {
 
     @NonNull
-    private final MessageRepository source;
+    private final CurrentCaseModelBase source;
 
-    MessageCache(@NonNull MessageRepository source) {
+    MessageCache(@NonNull CurrentCaseModelBase source) {
         this.source = source;
     }
 
@@ -79,7 +79,7 @@ final class MessageCache extends BaseCache<FlagEvent> {
         // result and stay uncached, so they are queried again next time.
         List<FlagEvent> entries = source.findAllByKeys(missingKeys);
         for (FlagEvent entry : entries) {
-            put(entry.getKey3(), entry);
+            put(entry.getKey(), entry);
         }
         result.addAll(entries);
         return result;
@@ -97,7 +97,7 @@ final class MessageCache extends BaseCache<FlagEvent> {
         for (String tag : ignored) {
             remove(tag);
         }
-        MainThread2.post(new Runnable() {
+        AppExecutors.postToMain(new Runnable() {
             @Override
             public void run() {
                 source.deleteByKeys(ignored);
@@ -121,9 +121,9 @@ final class MessageCache extends BaseCache<FlagEvent> {
             return;
         }
         for (FlagEvent entry : entries) {
-            put(entry.getKey3(), entry);
+            put(entry.getKey(), entry);
         }
-        MainThread2.post(new Runnable() {
+        AppExecutors.postToMain(new Runnable() {
             @Override
             public void run() {
                 source.insertAll(entries);

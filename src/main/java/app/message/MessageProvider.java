@@ -4,10 +4,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import q4.RequestConfig;
-import app.controller.ControllerCallback;
-import app.db.MessageRepository;
+import controller.ControllerCallback;
+import repository.CurrentCaseModelBase;
 import app.model.FlagEvent;
-import app.topic.TopicModule;
+import topics.TopicModule;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ public final class MessageProvider extends TopicModule implements ControllerCall
     }
 
     @Override
-    public void load(@NonNull RequestConfig config) {
+    public void accept(@NonNull RequestConfig config) {
         cache.handleLoad(config);
     }
 
@@ -36,7 +36,7 @@ public final class MessageProvider extends TopicModule implements ControllerCall
      */
     @Override
     public boolean create() {
-        MessageRepository source = getRepository(MessageRepository.class);
+        CurrentCaseModelBase source = getRepository(CurrentCaseModelBase.class);
         if (source == null) {
             return false;
         }

@@ -45,7 +45,7 @@ public final class ActionEvent extends Keyed<String> {
         this.source = source;
         this.sticky = sticky;
         this.config = config;
-        this.params = ImmutableMaps.copyMap(params);
+        this.params = ImmutableMaps.immutableMap(params);
     }
 
     @NonNull

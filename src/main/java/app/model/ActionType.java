@@ -19,6 +19,15 @@ public class ActionType {
      * ERROR is an ordinary value; new ActionType("error") equals it.
      */
     public static final ActionType ERROR = new ActionType("error");
+
+    // The upload reasons, by the request_reason each is sent as (ConfigJson.lifecycleEventName).
+    public static final ActionType COUNT_LIMIT = TYPE_A;
+    public static final ActionType BACKGROUND = TYPE_D;
+    public static final ActionType LAUNCH = TYPE_E;
+    public static final ActionType TRIGGER_EVENT = TYPE_G;
+    // Upload reasons with no lifecycle name: the interval tick and the return to foreground.
+    public static final ActionType INTERVAL = new ActionType("interval");
+    public static final ActionType FOREGROUND = new ActionType("foreground");
     @NonNull
     private final String value;
 

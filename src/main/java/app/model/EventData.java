@@ -73,8 +73,8 @@ public class EventData extends Keyed<Integer> {
         this.name = name;
         this.timestamp = eventTriggeredTime;
         this.extra = ImmutableMaps.copyString(eventExtra);
-        this.rules = ImmutableMaps.copyList(precondition);
-        this.params = ImmutableMaps.copyMap(dynamicParams);
+        this.rules = ImmutableMaps.immutableList(precondition);
+        this.params = ImmutableMaps.immutableMap(dynamicParams);
     }
 
     @Nullable

@@ -18,7 +18,19 @@ public class EventType {
     public static final EventType TYPE_H = new EventType("h");
     public static final EventType TYPE_I = new EventType("i");
 
+    // The events by name. Each is the same instance as its letter, since handlers compare with ==.
+    public static final EventType STARTED = TYPE_B;
+    public static final EventType FORCED = STARTED;
+    public static final EventType FOREGROUND = TYPE_C;
+    public static final EventType RETRY = TYPE_D;
+    public static final EventType ACCOUNT_SWITCHED = TYPE_E;
+    public static final EventType PERIODIC = TYPE_F;
+    public static final EventType USER_PROPERTIES_CHANGED = TYPE_G;
+    public static final EventType SETTINGS_CHANGED = TYPE_H;
+    public static final EventType MODULES_DISABLED = TYPE_I;
+
     public static final EventType ERROR = new EventType("error");
+
     @NonNull
     private final String value;
 

@@ -18,7 +18,7 @@ public final class GroupEvent extends Keyed<String> {
 
     public GroupEvent(@NonNull String key, @NonNull List<String> items) {
         super(key);
-        this.items = ImmutableMaps.copyList(items);
+        this.items = ImmutableMaps.immutableList(items);
     }
 
     @NonNull

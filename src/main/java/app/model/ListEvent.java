@@ -16,7 +16,7 @@ public final class ListEvent extends Keyed<String> {
 
     public ListEvent(String key, @NonNull List<String> items) {
         super(key);
-        this.items = logging.ImmutableMaps.copyList(items);
+        this.items = logging.ImmutableMaps.immutableList(items);
     }
 
     @NonNull

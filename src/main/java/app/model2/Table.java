@@ -16,7 +16,7 @@ public final class Table {
     public Table(int version,
                  @NonNull Map<String, Rank> entries) {
         this.version = version;
-        this.entries = ImmutableMaps.copyOf(entries);
+        this.entries = ImmutableMaps.immutableMap(entries);
     }
 
     /**

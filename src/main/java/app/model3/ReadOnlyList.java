@@ -12,7 +12,7 @@ public final class ReadOnlyList<T> {
     private final List<T> items;
 
     public ReadOnlyList(@Nullable List<T> items) {
-        this.items = ImmutableMaps.toList(items);
+        this.items = ImmutableMaps.immutableList(items);
     }
 
     /**

@@ -14,7 +14,7 @@ import app.config.json.CursorUtils;
 import app.model.ActionEvent;
 import data.norsatec.NorsaTecBuilder;
 import database.DatabaseHelperProvider;
-import database.TopicUpdateInfoRepository;
+import database.DatabaseCallback;
 import logging.Logger2;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * 存取 TOPIC_CASE 資料表中的 {@link ActionEvent} 資訊。
  */
-public final class NorsaTecDao extends BaseDao implements TopicUpdateInfoRepository {
+public final class NorsaTecDao extends BaseDao implements DatabaseCallback {
   /** log tag */
   private static final String LOG_TAG = "AP_NorsaTecModelImpl";
 
@@ -83,8 +83,11 @@ public final class NorsaTecDao extends BaseDao implements TopicUpdateInfoReposit
   public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
   }
 
+  /**
+   * The legacy table is only read and cleared, never created.
+   */
   @Override
-  public void onOpen(SQLiteDatabase db) {
+  public void onCreate(SQLiteDatabase db) {
   }
 
   private void deleteTopicCases(SQLiteDatabase db) {

@@ -91,7 +91,7 @@ public final class AppUtils
   }
 
   public static boolean isVersionSupported() {
-    int versionCode = FrameworkApplication.getInstallInfo().versionCode;
+    int versionCode = FrameworkApplication.getInstallInfo().appVersionCode;
     boolean bool = false;
 
     // Two version lines. Below 200000, at least 104010 is needed; otherwise at least 204010. For

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import app.config2.NamedValueSet;
 import app.config2.ValueProvider;
 import app.config2.ValueSource;
-import dates.TimeUtils;
+import app.platform.DateUtils;
 import model.ContentMetadata;
 import model.PreferenceStore;
 import model.PrimitiveKey;
@@ -26,7 +26,7 @@ public class ConfigCache implements ValueSource {
     @NonNull
     protected final PreferenceStore localStore;
     @NonNull
-    protected final remote.PreferenceStore remoteStore;
+    protected final prefs.PreferenceStore remoteStore;
     @NonNull
     protected final SettingsManager settings;
     @NonNull
@@ -36,7 +36,7 @@ public class ConfigCache implements ValueSource {
     protected @NonNull HashMap<String, ValueEntry> cache = new HashMap<>();
     private ValueProvider store;
 
-    ConfigCache(@NonNull PreferenceStore store, @NonNull remote.PreferenceStore remote, @NonNull SettingsManager settings, @NonNull ContentMetadata defaults) {
+    ConfigCache(@NonNull PreferenceStore store, @NonNull prefs.PreferenceStore remote, @NonNull SettingsManager settings, @NonNull ContentMetadata defaults) {
         this.localStore = store;
         this.remoteStore = remote;
         this.settings = settings;
@@ -62,7 +62,7 @@ public class ConfigCache implements ValueSource {
      */
     private boolean isExpired() {
         if (fresh == null) {
-            fresh = !TimeUtils.d(settings.w(), System.currentTimeMillis());
+            fresh = !DateUtils.isSameDay(settings.getLastTime(), System.currentTimeMillis());
         }
         return fresh;
     }
@@ -70,7 +70,7 @@ public class ConfigCache implements ValueSource {
     @Nullable
     private <T> ValueEntry<T> fromRemote(@NonNull String key, @NonNull PrimitiveKey<T> type) {
 
-        T value = remoteStore.r(key, type);
+        T value = remoteStore.getValue(key, type);
         if (value == null) {
             return null;
         }
@@ -166,7 +166,7 @@ public class ConfigCache implements ValueSource {
                 || defaults.getZone().equals(key) || defaults.getExtra().equals(key) || defaults.getCity().equals(key)
                 || defaults.getCountry().equals(key) || defaults.getKeyword().equals(key) || defaults.getSize().equals(key)
                 || defaults.getRating().equals(key) || defaults.getLanguage().equals(key) || defaults.getYearly().equals(key)
-                || defaults.getZip().equals(key) || defaults.getHost().equals(key) || defaults.getRegion().equals(key)
+                || defaults.getZip().equals(key) || defaults.getHost().equals(key) || defaults.getRange().equals(key)
                 || defaults.getGender().equals(key)) {
             entry = fromLocalIfChanged(key, type);
         } else if (defaults.getThumbnail().equals(key) || defaults.getAddress().equals(key)) {
@@ -180,14 +180,14 @@ public class ConfigCache implements ValueSource {
         } else if (defaults.getNickname().equals(key)) {
             entry = fromRemote(key, type);
         } else if (defaults.getVendor().equals(key)) {
-            Double value = settings.A();
+            Double value = settings.getSampleRate();
             // Zero is accepted. Only a null or negative setting suppresses the remote value.
             if ((value == null) || (value < 0)) {
                 return null;
             }
             entry = fromRemote(key, type);
         } else if (defaults.getIdentifier().equals(key)) {
-            if (settings.B() != null) {
+            if (settings.getLastFetchTime() != null) {
                 return null;
             }
             // Cached as Boolean true whatever type was requested, so callers must read this key as
@@ -235,7 +235,7 @@ public class ConfigCache implements ValueSource {
      */
     protected ValueProvider getCacheStore() {
         if (store == null) {
-            ValueProvider ret = settings.x();
+            ValueProvider ret = settings.getValueProvider();
             if (ret != null) {
                 store = ret;
             } else {
@@ -291,7 +291,7 @@ public class ConfigCache implements ValueSource {
         getTypedValue(defaults.getHost(), PrimitiveKey.DOUBLE_KEY);
         getTypedValue(defaults.getZip(), PrimitiveKey.INTEGER_KEY);
         getTypedValue(defaults.getYearly(), PrimitiveKey.INTEGER_KEY);
-        getTypedValue(defaults.getRegion(), PrimitiveKey.LONG_KEY);
+        getTypedValue(defaults.getRange(), PrimitiveKey.LONG_KEY);
         getTypedValue(defaults.getGender(), PrimitiveKey.STRING_KEY);
         getTypedValue(defaults.getKeyword(), PrimitiveKey.STRING_KEY);
         getTypedValue(defaults.getVideo(), PrimitiveKey.STRING_KEY);

@@ -38,7 +38,7 @@ public class UserPropertyEditor implements UserProperties {
 
     UserPropertyEditor(@NonNull SettingsManager settings, @Nullable BaseEventHandler analytics, @Nullable ContentBlockList definitions) {
         this.settings = settings;
-        this.editor = settings.r();
+        this.editor = settings.edit();
         this.analytics = analytics;
 
         // A later block with the same key replaces an earlier one. With null definitions the map
@@ -49,11 +49,11 @@ public class UserPropertyEditor implements UserProperties {
                 map.put(definition.getKey(), definition);
             }
         }
-        this.definitions = ImmutableMaps.c(map);
+        this.definitions = ImmutableMaps.immutableMap(map);
     }
 
     private void warnNotFound(String key) {
-        Logger2.b("setUserProperty error: user property '%s' is not found.", key);
+        Logger2.error("setUserProperty error: user property '%s' is not found.", key);
     }
 
     private boolean setDoubleProperty(@NonNull String key, double value) {
@@ -88,13 +88,13 @@ public class UserPropertyEditor implements UserProperties {
             // exists. Later sets build on this in-memory copy, so each write includes every
             // earlier change from this editor.
             if (properties == null) {
-                properties = settings.s();
+                properties = settings.getUserProperties();
                 if (properties == null) {
                     properties = new ConfigSnapshot(Collections.emptyMap(), 0);
                 }
             }
-            properties = PrefsKeys.a(properties, key, value);
-            editor.c(properties);
+            properties = PrefsKeys.putDouble(properties, key, value);
+            editor.putUserProperties(properties);
             return true;
 
         } else {
@@ -130,13 +130,13 @@ public class UserPropertyEditor implements UserProperties {
             }
 
             if (properties == null) {
-                properties = settings.s();
+                properties = settings.getUserProperties();
                 if (properties == null) {
                     properties = new ConfigSnapshot(Collections.emptyMap(), 0);
                 }
             }
-            properties = PrefsKeys.c(properties, key, value);
-            editor.c(properties);
+            properties = PrefsKeys.putString(properties, key, value);
+            editor.putUserProperties(properties);
             return true;
 
         } else {
@@ -156,13 +156,13 @@ public class UserPropertyEditor implements UserProperties {
 
             // Boolean properties get only the type check, so any value is accepted.
             if (properties == null) {
-                properties = settings.s();
+                properties = settings.getUserProperties();
                 if (properties == null) {
                     properties = new ConfigSnapshot(Collections.emptyMap(), 0);
                 }
             }
-            properties = PrefsKeys.d(properties, key, value);
-            editor.c(properties);
+            properties = PrefsKeys.putBoolean(properties, key, value);
+            editor.putUserProperties(properties);
             return true;
 
         } else {
@@ -182,13 +182,13 @@ public class UserPropertyEditor implements UserProperties {
 
             // Level properties get only the type check, so any value is accepted.
             if (properties == null) {
-                properties = settings.s();
+                properties = settings.getUserProperties();
                 if (properties == null) {
                     properties = new ConfigSnapshot(Collections.emptyMap(), 0);
                 }
             }
-            properties = PrefsKeys.b(properties, key, value);
-            editor.c(properties);
+            properties = PrefsKeys.putLevel(properties, key, value);
+            editor.putUserProperties(properties);
             return true;
 
         } else {
@@ -198,24 +198,24 @@ public class UserPropertyEditor implements UserProperties {
     }
 
     private void warnValueNotFound(String key, String value) {
-        Logger2.b("setUserProperty error: value '%s' is not found in user property '%s'.", value, key);
+        Logger2.error("setUserProperty error: value '%s' is not found in user property '%s'.", value, key);
     }
 
     private void warnTypeMismatch(String key, ContentBlock.ContentType actual, ContentBlock.ContentType expected) {
-        Logger2.b("setUserProperty error: set user property '%s' with a value of type '%s', but the type of the user property is '%s'.",
+        Logger2.error("setUserProperty error: set user property '%s' with a value of type '%s', but the type of the user property is '%s'.",
                 key, expected.getValue(), actual.getValue());
     }
 
     @Override
     @NonNull
     public UserProperties reset() {
-        editor.q(false);
+        editor.putUserProperties(null);
         return this;
     }
 
     @Override
     public void apply() {
-        editor.a();
+        editor.apply();
 
         // The change event fires only when a handler is present and changed is true.
         if ((analytics != null) && changed) {
@@ -226,8 +226,8 @@ public class UserPropertyEditor implements UserProperties {
     @Override
     @NonNull
     public UserProperties setUserProperty(@NonNull String key, String value) {
-        Logger2.a("AP_App_UserProperty", "Set userProperty, propertyName = '%s', propertyValue = '%s'", key, value);
-        changed = setStringProperty(key, value);
+        Logger2.log("AP_App_UserProperty", "Set userProperty, propertyName = '%s', propertyValue = '%s'", key, value);
+        changed |= setStringProperty(key, value);
 
         return this;
     }
@@ -235,24 +235,24 @@ public class UserPropertyEditor implements UserProperties {
     @Override
     @NonNull
     public UserProperties setLevelUserProperty(@NonNull String key, int value) {
-        Logger2.a("AP_App_UserProperty", "Set levelProperty, propertyName = '%s', propertyValue = '%s'", key, value);
-        changed = setLevelProperty(key, value);
+        Logger2.log("AP_App_UserProperty", "Set levelProperty, propertyName = '%s', propertyValue = '%s'", key, value);
+        changed |= setLevelProperty(key, value);
         return this;
     }
 
     @Override
     @NonNull
     public UserProperties setDoubleUserProperty(@NonNull String key, double value) {
-        Logger2.a("AP_App_UserProperty", "Set userProperty, propertyName = '%s', propertyValue = '%s'", key, value);
-        changed = setDoubleProperty(key, value);
+        Logger2.log("AP_App_UserProperty", "Set userProperty, propertyName = '%s', propertyValue = '%s'", key, value);
+        changed |= setDoubleProperty(key, value);
         return this;
     }
 
     @Override
     @NonNull
     public UserProperties setBooleanUserProperty(@NonNull String key, boolean value) {
-        Logger2.a("AP_App_UserProperty", "Set userProperty, propertyName = '%s', propertyValue = '%s'", key, value);
-        changed = setBooleanProperty(key, value);
+        Logger2.log("AP_App_UserProperty", "Set userProperty, propertyName = '%s', propertyValue = '%s'", key, value);
+        changed |= setBooleanProperty(key, value);
         return this;
     }
 }

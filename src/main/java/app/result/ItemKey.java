@@ -4,8 +4,6 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import app.model.ActionEvent;
-
 import app.model2.Verdict;
 
 /**
@@ -50,10 +48,10 @@ public class ItemKey {
             return false;
         if (this == obj)
             return true;
-        if (obj instanceof ActionEvent) {
-            ActionEvent spotlightKey = (ActionEvent) obj;
-            return TextUtils.equals(getToken(), spotlightKey.getName())
-                && TextUtils.equals(getSessionId(), spotlightKey.getKey4());
+        if (obj instanceof ItemKey) {
+            ItemKey spotlightKey = (ItemKey) obj;
+            return TextUtils.equals(getToken(), spotlightKey.getToken())
+                && TextUtils.equals(getSessionId(), spotlightKey.getSessionId());
         } else {
             return false;
         }

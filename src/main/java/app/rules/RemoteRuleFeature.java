@@ -12,7 +12,7 @@ public final class RemoteRuleFeature extends RuleFeature implements ControllerCa
     private RuleGate ruleGate;
 
     @Override
-    public void applyConfig(@NonNull RequestConfig config) {
+    public void accept(@NonNull RequestConfig config) {
         ruleGate.applyConfig(config);
     }
 

@@ -9,7 +9,7 @@ import app.remote.model.Review;
 
 import java.util.List;
 
-import util.CollectionUtils;
+import app.config.json.CollectionUtils;
 
 final class RuleEvaluator {
     /**
@@ -31,7 +31,7 @@ final class RuleEvaluator {
      */
     static boolean isAllowedByKey(@NonNull String key, @NonNull Review dispatcher, @NonNull Double rate) {
         List<Review.Score> scoreList = dispatcher.getScores();
-        if (CollectionUtils.isNotEmpty(scoreList)) {
+        if (!CollectionUtils.isEmpty(scoreList)) {
             for (Review.Score scoreEntry : scoreList) {
                 if (TextUtils.equals(scoreEntry.getLabel(), key)) {
                     return scoreEntry.getValue() > rate;
@@ -62,7 +62,7 @@ final class RuleEvaluator {
     static boolean isAllowedByGroup(@NonNull String groupName, @NonNull String key, @NonNull Review dispatcher, @NonNull Double rate) {
         List<Review.Tag> tagList = dispatcher.getTags();
 
-        if (CollectionUtils.isNotEmpty(tagList)) {
+        if (!CollectionUtils.isEmpty(tagList)) {
             for (Review.Tag tagEntry : tagList) {
                 if (TextUtils.equals(tagEntry.getName(), groupName)) {
                     for (Review.Score scoreEntry : tagEntry.getScores()) {

@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 
 import app.monitor.DelayListener;
 import app.monitor.FlushListener;
-import monitor.SessionListener;
+import app.monitor.SessionListener;
 import app.monitor.TickListener;
 import app.monitor.Telemetry;
 

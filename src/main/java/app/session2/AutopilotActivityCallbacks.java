@@ -9,7 +9,7 @@ import com.briverex.alliance.session.SessionProvider;
 import java.util.HashSet;
 import java.util.List;
 
-import app.config.json.AutopilotProvider2;
+import com.briverex.alliance.session.ContentProviderUtils;
 import logging.Logger2;
 
 /**
@@ -54,7 +54,7 @@ public final class AutopilotActivityCallbacks implements Application.ActivityLif
         bundle.putString("EXTRA_SESSION_ACTIVITY_CLASS_UNIQUE_NAME", activityName);
         // Uses the same extra key and unique name as the stop call, so the receiver can match each
         // start with its stop.
-        AutopilotProvider2.call(activity, SessionProvider.getUri(activity), "CALL_SESSION_ON_ACTIVITY_START", null, bundle);
+        ContentProviderUtils.call(activity, SessionProvider.createContentUri(activity), "CALL_SESSION_ON_ACTIVITY_START", null, bundle);
     }
 
     /**
@@ -73,7 +73,7 @@ public final class AutopilotActivityCallbacks implements Application.ActivityLif
 
         Bundle bundle = new Bundle();
         bundle.putString("EXTRA_SESSION_ACTIVITY_CLASS_UNIQUE_NAME", activityName);
-        AutopilotProvider2.call(activity, SessionProvider.getUri(activity), "CALL_SESSION_ON_ACTIVITY_STOP", null, bundle);
+        ContentProviderUtils.call(activity, SessionProvider.createContentUri(activity), "CALL_SESSION_ON_ACTIVITY_STOP", null, bundle);
     }
 
     /**

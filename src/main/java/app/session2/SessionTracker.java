@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.briverex.alliance.core.AutopilotProvider;
 
-import app.config.json.AutopilotProvider2;
+import com.briverex.alliance.session.ContentProviderUtils;
 
 /**
  * SessionTracker is a concrete implementation of SessionListener that
@@ -39,7 +39,7 @@ public final class SessionTracker implements SessionListener {
 
         Bundle bundle = new Bundle();
         bundle.putLong("EXTRA_KEY_SESSION_DURATION_IN_MILLIS", sessionDuration);
-        AutopilotProvider2.call(appContext, AutopilotProvider.getUri(appContext), "CALL_SESSION_END", null, bundle);
+        ContentProviderUtils.call(appContext, AutopilotProvider.createContentUri(appContext), "CALL_SESSION_END", null, bundle);
     }
 
     /**
@@ -49,7 +49,7 @@ public final class SessionTracker implements SessionListener {
     public void onEnterForeground() {
         Bundle bundle = new Bundle();
         // The bundle carries no extras; the method name alone identifies the event.
-        AutopilotProvider2.call(appContext, AutopilotProvider.getUri(appContext), "CALL_SESSION_ENTER_FOREGROUND", null, bundle);
+        ContentProviderUtils.call(appContext, AutopilotProvider.createContentUri(appContext), "CALL_SESSION_ENTER_FOREGROUND", null, bundle);
     }
 
     /**
@@ -63,7 +63,7 @@ public final class SessionTracker implements SessionListener {
         long duration = nowMillis - sessionStartMillis;
         Bundle bundle = new Bundle();
         bundle.putLong("EXTRA_KEY_SESSION_DURATION_IN_MILLIS", duration);
-        AutopilotProvider2.call(appContext, AutopilotProvider.getUri(appContext), "CALL_SESSION_ENTER_BACKGROUND", null, bundle);
+        ContentProviderUtils.call(appContext, AutopilotProvider.createContentUri(appContext), "CALL_SESSION_ENTER_BACKGROUND", null, bundle);
     }
 
     /**
@@ -74,6 +74,6 @@ public final class SessionTracker implements SessionListener {
         long nowMillis = System.currentTimeMillis();
         sessionStartMillis = nowMillis;
         Bundle bundle = new Bundle();
-        AutopilotProvider2.call(appContext, AutopilotProvider.getUri(appContext), "CALL_SESSION_START", null, bundle);
+        ContentProviderUtils.call(appContext, AutopilotProvider.createContentUri(appContext), "CALL_SESSION_START", null, bundle);
     }
 }

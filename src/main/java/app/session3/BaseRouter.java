@@ -16,11 +16,11 @@ import app.startup.Tag;
 import app.startup.TaggedRepository;
 
 import logging.Logger2;
-import logging.MainThread2;
+import app.platform.AppExecutors;
 
 import registry.TypeMapRegistry;
 
-import routing.Router;
+import component.Component;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,12 +29,12 @@ import java.util.Map;
  * Router that builds its handlers and modules once. It picks main-process or tagged variants
  * through isMainProcess(), and init and destroy change state only under the instance lock.
  */
-public abstract class BaseRouter implements Router {
+public abstract class BaseRouter implements Component {
 
     private Context context;
     private Tag settings;
     private boolean initialized = false;
-    private Router parentRouter;
+    private Component parentRouter;
 
     private final Map<String, Dependency> modules = new HashMap<>();
 
@@ -101,7 +101,7 @@ public abstract class BaseRouter implements Router {
             throw new RouterException();
         }
         // Posted, so release runs later on the main thread rather than before this method returns.
-        MainThread2.post(new Runnable() {
+        AppExecutors.postToMain(new Runnable() {
             @Override
             public void run() {
                 dependency.release();
@@ -170,7 +170,7 @@ public abstract class BaseRouter implements Router {
     }
 
     @NonNull
-    protected Router getParentRouter() {
+    protected Component getParentRouter() {
         return parentRouter;
     }
 
@@ -188,7 +188,7 @@ public abstract class BaseRouter implements Router {
     }
 
     @Override
-    public boolean init(@NonNull Context context, @NonNull Tag settings, @NonNull Router router) {
+    public boolean init(@NonNull Context context, @NonNull Tag settings, @NonNull Component router) {
         // Rechecked inside the lock, since two threads can both pass this unlocked check.
         if (initialized) return false;
         this.context = context;

@@ -10,10 +10,10 @@ import model.AppSettings;
 import network.NetworkState;
 import settings.SettingsManager;
 
-public class LoggedInComponent extends ComponentBase {
+public class LoggedInComponent extends BaseRouter {
 
     @Override
-    protected final boolean isSecondary() {
+    protected final boolean isMainProcess() {
         return false;
     }
 
@@ -22,10 +22,10 @@ public class LoggedInComponent extends ComponentBase {
     public <T extends Dependency> T getDependency(@NonNull Class<T> key) {
         // Own services win. The parent is asked only when this component has no match, and the
         // warning fires only after both miss.
-        T v = findService(key);
+        T v = getModule(key);
 
         if (v == null) {
-            v = getParent().getDependency(key);
+            v = getParentRouter().getDependency(key);
         }
         if (v == null) {
             Logger2.warn("%s not exist!", key.getSimpleName());
@@ -36,10 +36,10 @@ public class LoggedInComponent extends ComponentBase {
     @Override
     @Nullable
     public <T extends Repository> T getRepository(@NonNull Class<T> key) {
-        T v = findLegacyService(key);
+        T v = getHandler(key);
 
         if (v == null) {
-            v = getParent().getRepository(key);
+            v = getParentRouter().getRepository(key);
         }
         if (v == null) {
             Logger2.warn("%s not exist!", key.getSimpleName());
@@ -48,7 +48,7 @@ public class LoggedInComponent extends ComponentBase {
     }
 
     @Override
-    protected boolean syncAccount() {
+    protected boolean finishInit() {
         SettingsManager st = getDependency(SettingsManager.class);
         if (st == null) {
             return false;
@@ -64,7 +64,7 @@ public class LoggedInComponent extends ComponentBase {
             return false;
         }
 
-        SettingsManager.Builder config = st.edit();
+        SettingsManager.Editor config = st.edit();
         // Start time and the first network type and name are written only on the first sync. The
         // connection fields below are refreshed on every sync.
         if (st.getStartTime() == null) {
@@ -76,7 +76,7 @@ public class LoggedInComponent extends ComponentBase {
         config.setAppName(as.getName())
             .setConnectionType(ns.getType())
             .setConnectionName(ns.getName())
-            .build();
+            .apply();
 
         return true;
     }

@@ -14,12 +14,12 @@ import logging.Logger2;
  * Top of the component tree. It acts as its own parent, and lookups never go beyond its own
  * services.
  */
-public class RootComponent extends ComponentBase {
+public class RootComponent extends BaseRouter {
 
     @Override
     @Nullable
     public <T extends Dependency> T getDependency(@NonNull Class<T> key) {
-        T v = findService(key);
+        T v = getModule(key);
         if (v == null) {
             Logger2.warn("%s not exist!", key.getSimpleName());
         }
@@ -29,7 +29,7 @@ public class RootComponent extends ComponentBase {
     @Override
     @Nullable
     public <T extends Repository> T getRepository(@NonNull Class<T> key) {
-        T v = findLegacyService(key);
+        T v = getHandler(key);
         if (v == null) {
             Logger2.warn("%s not exist!", key.getSimpleName());
         }
@@ -37,11 +37,11 @@ public class RootComponent extends ComponentBase {
     }
 
     public boolean init(@NonNull Context context, @NonNull Tag accountTag) {
-        return super.initialize(context, accountTag, this);
+        return super.init(context, accountTag, this);
     }
 
     @Override
-    protected boolean isSecondary() {
+    protected boolean isMainProcess() {
         return true;
     }
 
@@ -49,7 +49,7 @@ public class RootComponent extends ComponentBase {
      * There is nothing to sync at the root, so this always succeeds.
      */
     @Override
-    protected boolean syncAccount() {
+    protected boolean finishInit() {
         return true;
     }
 }

@@ -15,7 +15,7 @@ import component.ComponentManager;
 import component.LoginResult;
 import events.BaseEventHandler;
 import logging.Logger2;
-import logging.MainThread2;
+import app.platform.AppExecutors;
 import model.AppSettings;
 import network.NetworkState;
 
@@ -49,7 +49,7 @@ public final class ServiceManager extends ComponentManager {
      */
     private boolean loadComponent(Tag tag) {
         Component component = new LoggedInComponent();
-        if (!component.initialize(context, tag, rootComponent)) {
+        if (!component.init(context, tag, rootComponent)) {
             return false;
         }
         componentsByAccount.put(tag, component);
@@ -89,11 +89,11 @@ public final class ServiceManager extends ComponentManager {
             }
             Logger2.info("Ap_Account", "accountLogin login accountId = '%s'", tag.getValue());
             // Saving the account id lets init restore this login on the next start.
-            accountConfig.edit().setAccountId(tag.getValue()).build();
+            accountConfig.edit().setAccountId(tag.getValue()).apply();
             loggedInAccount = tag;
             // Runs later on the main thread and looks the component up only then. If a logout has
             // happened in between, the lookup finds nothing and no event is sent.
-            MainThread2.post(new Runnable() {
+            AppExecutors.postToMain(new Runnable() {
                 @Override
                 public void run() {
                     DependencyProvider cmp = getComponent(Tag.of(tag.getValue()));
@@ -136,7 +136,7 @@ public final class ServiceManager extends ComponentManager {
                 if (!loadComponent(Tag.EMPTY)) {
                     return LoginResult.INIT_FAILED;
                 }
-                MainThread2.post(new Runnable() {
+                AppExecutors.postToMain(new Runnable() {
                     @Override
                     public void run() {
                         DependencyProvider cmp = getComponent(Tag.EMPTY);
@@ -151,7 +151,7 @@ public final class ServiceManager extends ComponentManager {
             }
             Logger2.info("Ap_Account", "accountLogout logout accountIds = '%s'", tag.getValue());
             // Clearing the saved id makes the next init start logged out.
-            accountConfig.edit().setAccountId(null).build();
+            accountConfig.edit().setAccountId(null).apply();
             loggedInAccount = null;
             return null;
         }
@@ -284,13 +284,13 @@ public final class ServiceManager extends ComponentManager {
             // Start time and name are written only on the first run. User, network and source
             // fields are refreshed on every init.
             if (accountConfig.getStartTime() == null) {
-                builder.setStartTime(System.currentTimeMillis()).setName(appInfo.getName());
+                builder.setStartTime(System.currentTimeMillis()).setTitle(appInfo.getName());
             }
             builder.setUserId(networkState.getName())
                     .setNetworkType(networkState.getType())
                     .setSource(appInfo.getName())
-                    .setNetworkId(networkState.getId())
-                    .build();
+                    .setAndroidId(networkState.getId())
+                    .apply();
             return true;
         }
     }

@@ -3,7 +3,7 @@ package app.session3;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.autopilot.AccountProfileService;
+import app.autopilot.PrefsKeys;
 import app.autopilot.AppEventNames;
 import app.autopilot.AutoPilotClient;
 import app.autopilot.AutoPilotPrefs;
@@ -22,22 +22,22 @@ import app.storage.CurrentCaseDatabase;
 import app.storage.CurrentCaseModel;
 import app.storage.NewUserEventModel;
 import app.storage.TopicUpdateInfoModel;
-import eventkeys.AppEventMetaKey;
-import eventkeys.DefaultTopicEventMetaKey;
-import eventkeys.EventModelKey;
-import eventkeys.TopicEventMetaModelKey;
-import eventkeys.TopicMetaModelKey;
 import model.AccountProfile;
+import locallife.LocalLifeTopicRepository;
 import model.AppSettings;
 import model.ContentMetadata;
 import model.DeviceInfo;
 import model.FetchService;
+import model.TopicEventMetaModel;
+import model.TopicMetaModel;
 import prefs.PreferenceStore;
-import storagekeys.CurrentCaseDatabaseKey;
-import storagekeys.CurrentCaseKey;
-import storagekeys.ItemRepository;
-import storagekeys.NewUserEventKey;
-import topic.LocalLifeTopicKey;
+import repository.AppEventMetaRepository;
+import repository.AvailableCaseModelBase;
+import repository.CurrentCaseModelBase;
+import repository.DefaultTopicRepository;
+import repository.EventModelBase;
+import repository.EventRepository;
+import repository.ItemRepository;
 
 /**
  * Maps each lookup key type to the class that implements it. Repositories are in the first table
@@ -53,37 +53,37 @@ class ServiceMappings {
         // Each entry has its own try. A class missing at runtime throws NoClassDefFoundError when
         // its literal resolves, which drops only that entry while the others still register.
         try {
-            mappings.put(LocalLifeTopicKey.class, LocalLifeTopicEventMetaStore.class);
+            mappings.put(LocalLifeTopicRepository.class, LocalLifeTopicEventMetaStore.class);
         } catch (NoClassDefFoundError ignored) {
         }
 
         try {
-            mappings.put(EventModelKey.class, EventModel.class);
+            mappings.put(EventRepository.class, EventModel.class);
         } catch (NoClassDefFoundError ignored) {
         }
 
         try {
-            mappings.put(DefaultTopicEventMetaKey.class, DefaultTopicEventMetaStore.class);
+            mappings.put(DefaultTopicRepository.class, DefaultTopicEventMetaStore.class);
         } catch (NoClassDefFoundError ignored) {
         }
 
         try {
-            mappings.put(TopicMetaModelKey.class, TopicMetaModelImpl.class);
+            mappings.put(TopicMetaModel.class, TopicMetaModelImpl.class);
         } catch (NoClassDefFoundError ignored) {
         }
 
         try {
-            mappings.put(AppEventMetaKey.class, AppEventMetaStore.class);
+            mappings.put(AppEventMetaRepository.class, AppEventMetaStore.class);
         } catch (NoClassDefFoundError ignored) {
         }
 
         try {
-            mappings.put(TopicEventMetaModelKey.class, TopicEventMetaModelImpl.class);
+            mappings.put(TopicEventMetaModel.class, TopicEventMetaModelImpl.class);
         } catch (NoClassDefFoundError ignored) {
         }
 
         try {
-            mappings.put(CurrentCaseKey.class, CurrentCaseModel.class);
+            mappings.put(CurrentCaseModelBase.class, CurrentCaseModel.class);
         } catch (NoClassDefFoundError ignored) {
         }
 
@@ -93,12 +93,12 @@ class ServiceMappings {
         }
 
         try {
-            mappings.put(CurrentCaseDatabaseKey.class, CurrentCaseDatabase.class);
+            mappings.put(AvailableCaseModelBase.class, CurrentCaseDatabase.class);
         } catch (NoClassDefFoundError ignored) {
         }
 
         try {
-            mappings.put(NewUserEventKey.class, NewUserEventModel.class);
+            mappings.put(EventModelBase.class, NewUserEventModel.class);
         } catch (NoClassDefFoundError ignored) {
         }
 
@@ -113,7 +113,7 @@ class ServiceMappings {
         Map<Class<? extends Dependency>, Class<? extends Dependency>> mappings = new HashMap<>();
 
         try {
-            mappings.put(AccountProfile.class, AccountProfileService.class);
+            mappings.put(AccountProfile.class, PrefsKeys.class);
         } catch (NoClassDefFoundError ignored) {
         }
 

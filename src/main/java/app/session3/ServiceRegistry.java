@@ -19,8 +19,8 @@ import app.sync.SyncTaskImpl;
 import app.userprops.UserPropertiesModule;
 import app.variation.VariationManager;
 import events.BaseEventHandler;
-import module.BaseModule;
-import module.ModuleLoader;
+import events.EventStore;
+import events.EventStoreImpl;
 import provider.ProviderRegistry;
 import repository.TagProvider;
 import resources.CacheAccess;
@@ -36,13 +36,13 @@ import analytics.AnalyticsProvider;
 import analytics.AnalyticsProviderImpl;
 import q3.PluginHost;
 import topics.TopicModule;
-import cleanup.CacheCleaner;
+import cache.CacheCleaner;
 import maintenance.CacheCleanerModule;
 import remoteconfig.RemoteConfigModule;
 import settings.SettingsManager;
-import prefs.PreferenceStore;
-import variant.BaseVariationManager;
-import profile.UserProfileProvider;
+import storage.PreferenceStore;
+import v4.BaseVariationManager;
+import properties.UserPropertiesProvider;
 import options.SettingsModule;
 import controller.BaseController;
 import fetch.FetchPolicy;
@@ -114,10 +114,6 @@ public final class ServiceRegistry {
         } catch (NoClassDefFoundError ignored) {
         }
         try {
-            s.put(BaseModule.class, ModuleLoader.class);
-        } catch (NoClassDefFoundError ignored) {
-        }
-        try {
             s.put(NetworkState.class, NetworkMonitor.class);
         } catch (NoClassDefFoundError ignored) {
         }
@@ -126,7 +122,11 @@ public final class ServiceRegistry {
         } catch (NoClassDefFoundError ignored) {
         }
         try {
-            s.put(UserProfileProvider.class, UserPropertiesModule.class);
+            s.put(EventStore.class, EventStoreImpl.class);
+        } catch (NoClassDefFoundError ignored) {
+        }
+        try {
+            s.put(UserPropertiesProvider.class, UserPropertiesModule.class);
         } catch (NoClassDefFoundError ignored) {
         }
         try {

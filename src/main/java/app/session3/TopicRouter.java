@@ -6,7 +6,6 @@ import android.content.Intent;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.config.json.ManifestReader;
 import app.config.json.StringUtils;
 import app.init.ApSdk;
 import app.init.Module;
@@ -91,7 +90,7 @@ public class TopicRouter {
                 intent.setPackage(context.getPackageName());
                 intent.putExtra(getExtraKey(), topic);
                 intent.putExtra("EXTRA_RESULT", true);
-                ManifestReader.sendBroadcast(context, intent);
+                context.sendBroadcast(intent);
             } catch (Exception ignored) {
             }
         }

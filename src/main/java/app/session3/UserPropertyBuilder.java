@@ -6,10 +6,10 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import app.config.json.AutopilotProvider2;
 import app.config.json.CollectionUtils;
 import autopilot.SettingsStore;
 import com.briverex.alliance.core.AutopilotProvider;
+import com.briverex.alliance.session.ContentProviderUtils;
 
 import java.util.ArrayList;
 import java.util.Set;
@@ -44,7 +44,7 @@ public class UserPropertyBuilder implements SettingsStore.Transaction {
 
     @Override
     @NonNull
-    public SettingsStore.Transaction remove(@NonNull String s) {
+    public SettingsStore.Transaction setAppsFlyerId(@NonNull String s) {
         // Stores the argument as the AF id that apply() sends.
         this.afId = s;
         return this;
@@ -98,13 +98,13 @@ public class UserPropertyBuilder implements SettingsStore.Transaction {
 
         // The provider is called only when at least one entry was added.
         if (dirty) {
-            AutopilotProvider2.call(context, AutopilotProvider.getUri(context), "CALL_EDIT_USER_PROPERTY", null, data);
+            ContentProviderUtils.call(context, AutopilotProvider.createContentUri(context), "CALL_EDIT_USER_PROPERTY", null, data);
         }
     }
 
     @Override
     @NonNull
-    public SettingsStore.Transaction putString(@NonNull String s) {
+    public SettingsStore.Transaction setCustomAdId(@NonNull String s) {
 
         // Stored as the customer user id that apply() sends.
         this.customerUserId = s;
@@ -114,14 +114,14 @@ public class UserPropertyBuilder implements SettingsStore.Transaction {
 
     @Override
     @NonNull
-    public SettingsStore.Transaction putBoolean(boolean b) {
+    public SettingsStore.Transaction setInitialized(boolean b) {
         this.gdprState = b;
         return this;
     }
 
     @Override
     @NonNull
-    public SettingsStore.Transaction clear() {
+    public SettingsStore.Transaction markAsUpgradeUser() {
         this.resetRequested = true;
         return this;
     }

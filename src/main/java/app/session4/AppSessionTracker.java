@@ -12,10 +12,10 @@ import android.os.SystemClock;
 import appinfo.AppVersion;
 import com.pelvinia.app.framework.FrameworkApplication;
 import config.ConfigFacade;
-import events.SessionEvents;
+import stats.SessionEvents;
 import app.timer.RepeatingTask;
 import app.util.AppVersionInfo;
-import app.util.PreferencesStore;
+import app.prefs.PreferenceStore;
 
 /**
  * A session starts when the started-activity count goes from 0 to 1. It ends at once on home or
@@ -62,9 +62,9 @@ public class AppSessionTracker {
 
 	private AppSessionTracker(Context context) {
 		this.context = context;
-		this.firstSessionStartTime = PreferencesStore.getInstance(context).getLong("hs.app.session.first_session_start_time", 0);
-		this.lastSessionEndTime = PreferencesStore.getInstance(context).getLong("hs.app.session.last_session_end_time", 0);
-		this.totalUsageSeconds = PreferencesStore.getInstance(context).getFloat("hs.app.session.total_usage_seconds", 0.0F);
+		this.firstSessionStartTime = PreferenceStore.getDefault(context).getLong("hs.app.session.first_session_start_time", 0);
+		this.lastSessionEndTime = PreferenceStore.getDefault(context).getLong("hs.app.session.last_session_end_time", 0);
+		this.totalUsageSeconds = PreferenceStore.getDefault(context).getFloat("hs.app.session.total_usage_seconds", 0.0F);
 		this.homeKeyWatcher = new HomeKeyWatcher(context);
 		this. alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		this.sessionTimer = new RepeatingTask();
@@ -80,15 +80,15 @@ public class AppSessionTracker {
 	private void loadSessionInfo2() {
 		this.sessionStartMillis = System.currentTimeMillis();
 		// Persisted counter, so ids keep rising across launches; the first session ever gets 1.
-		this.sessionId = PreferencesStore.getInstance(context).getInt("hs.app.session.total_session_count", 0) + 1;
-		PreferencesStore.getInstance(context).putInt("hs.app.session.total_session_count", sessionId);
+		this.sessionId = PreferenceStore.getDefault(context).getInt("hs.app.session.total_session_count", 0) + 1;
+		PreferenceStore.getDefault(context).putInt2("hs.app.session.total_session_count", sessionId);
 
 		new StringBuilder().append("loadSessionInfo(), session id = ").append(sessionId);
 
 		// Written once: a stored value of 0 or less means no session has started yet.
 		if (firstSessionStartTime <= 0) {
 			firstSessionStartTime = sessionStartMillis;
-			PreferencesStore.getInstance(context).putLong("hs.app.session.first_session_start_time", firstSessionStartTime);
+			PreferenceStore.getDefault(context).putLong2("hs.app.session.first_session_start_time", firstSessionStartTime);
 		}
 	}
 
@@ -99,10 +99,10 @@ public class AppSessionTracker {
 		float sessionDuration = (currentTimeMillis - sessionStartMillis) / 1000;
 
 		this.totalUsageSeconds += sessionDuration;
-		PreferencesStore.getInstance(context).putFloat("hs.app.session.total_usage_seconds", totalUsageSeconds);
+		PreferenceStore.getDefault(context).putFloat2("hs.app.session.total_usage_seconds", totalUsageSeconds);
 
 		this.lastSessionEndTime = currentTimeMillis;
-		PreferencesStore.getInstance(context).putLong("hs.app.session.last_session_end_time", lastSessionEndTime);
+		PreferenceStore.getDefault(context).putLong2("hs.app.session.last_session_end_time", lastSessionEndTime);
 		new StringBuilder().append("saveSessionInfo(), totalUsageMillis: ").append(totalUsageSeconds).append(", sessionDuration:")
 				.append(sessionDuration);
 
@@ -114,7 +114,7 @@ public class AppSessionTracker {
 			info.appVersion = AppVersion.getAppVersion();
 			info.osVersion = AppVersion.getOsVersion();
 
-			PreferencesStore.getInstance(context).putString("bf.app.session.LAST_VERSION_INFO", info.toString());
+			PreferenceStore.getDefault(context).putString2("bf.app.session.LAST_VERSION_INFO", info.toString());
 			versionInfoSaved = true;
 		}
 	}
@@ -233,7 +233,7 @@ public class AppSessionTracker {
 		if (!this.isSessionActive()) {
 			return false;
 		}
-		String infoString = PreferencesStore.getInstance(context).getString("bf.app.session.LAST_VERSION_INFO", null);
+		String infoString = PreferenceStore.getDefault(context).getString("bf.app.session.LAST_VERSION_INFO", null);
 
 		// False when parsing yields null.
 		AppVersionInfo info = AppVersionInfo.parse(infoString);

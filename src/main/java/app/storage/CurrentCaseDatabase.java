@@ -12,7 +12,7 @@ import java.util.List;
 
 import app.session3.StorageHelper;
 
-import database.TopicUpdateInfoRepository;
+import database.DatabaseCallback;
 
 import data.norsatec.SqliteNorsaTecDao;
 import data.norsatec.NorsaTecDao;
@@ -23,14 +23,14 @@ import repository.AvailableCaseModelBase;
  * Delegates case storage to a table object created in init(). The case methods need init() to have
  * run first, or store is still null.
  */
-public final class CurrentCaseDatabase extends AvailableCaseModelBase implements TopicUpdateInfoRepository {
+public final class CurrentCaseDatabase extends AvailableCaseModelBase implements DatabaseCallback {
     private NorsaTecDao store;
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // A fresh table object built from the application context applies the schema step to the
         // db it is handed.
-        AvailableCaseTable availableCaseTable = new AvailableCaseTable(StorageHelper.getApplicationContext());
+        AvailableCaseTable availableCaseTable = new AvailableCaseTable(StorageHelper.getContext());
         availableCaseTable.onUpgrade(db, oldVersion, newVersion);
     }
 
@@ -40,7 +40,7 @@ public final class CurrentCaseDatabase extends AvailableCaseModelBase implements
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        AvailableCaseTable availableCaseTable = new AvailableCaseTable(StorageHelper.getApplicationContext());
+        AvailableCaseTable availableCaseTable = new AvailableCaseTable(StorageHelper.getContext());
         availableCaseTable.onCreate(db);
     }
 
@@ -52,9 +52,9 @@ public final class CurrentCaseDatabase extends AvailableCaseModelBase implements
     }
 
     @Override
-    public boolean init() {
-        store = new AvailableCaseTable(getContext(), getRouter().getId());
-        return super.init();
+    public boolean onInit() {
+        store = new AvailableCaseTable(getContext(), getTag().getValue());
+        return super.onInit();
     }
 
     @Nullable

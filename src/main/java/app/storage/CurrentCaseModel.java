@@ -23,14 +23,14 @@ import java.util.List;
 import logging.Logger2;
 
 import database.DatabaseHelperProvider;
-import database.TopicUpdateInfoRepository;
+import database.DatabaseCallback;
 
 import repository.CurrentCaseModelBase;
 
 /**
  * Keeps at most one current case per topic in CURRENT_CASE, keyed by TOPIC_ID.
  */
-public final class CurrentCaseModel extends CurrentCaseModelBase implements TopicUpdateInfoRepository {
+public final class CurrentCaseModel extends CurrentCaseModelBase implements DatabaseCallback {
 
     private static final String COLUMNS = TextUtils.join(", ", Arrays.asList(
             "TOPIC_ID",
@@ -128,8 +128,10 @@ public final class CurrentCaseModel extends CurrentCaseModelBase implements Topi
 
     @Override
     public boolean deleteCurrentCases(@NonNull List<String> topicIdList) {
-        // Requires at least one ID. An empty list makes deleteCharAt(-1) throw
-        // StringIndexOutOfBoundsException, and this method does not catch it.
+        // An empty list deletes nothing.
+        if (topicIdList.isEmpty()) {
+            return true;
+        }
         StringBuilder caseIds = new StringBuilder();
         for (String caseId : topicIdList) {
             caseIds.append(DatabaseUtils.sqlEscapeString(String.valueOf(caseId))).append(",");
@@ -161,7 +163,7 @@ public final class CurrentCaseModel extends CurrentCaseModelBase implements Topi
 
     private SQLiteOpenHelper getDatabaseHelper() {
         // A helper is looked up on every call for this model's router ID.
-        return DatabaseHelperProvider.getInstance().getHelper(getContext(), this, getRouter().getId());
+        return DatabaseHelperProvider.getInstance().getHelper(getContext(), this, getTag().getValue());
     }
 
     private void replaceCurrentCases(@NonNull List<FlagEvent> currentCaseList) {
@@ -183,13 +185,13 @@ public final class CurrentCaseModel extends CurrentCaseModelBase implements Topi
                     continue;
                 }
                 try {
-                    sqLiteStatement.bindString(1, currentCase.getKey3());
+                    sqLiteStatement.bindString(1, currentCase.getKey());
                     sqLiteStatement.bindString(2, currentCase.getText());
                     sqLiteStatement.bindLong(3, currentCase.isEnabled() ? 1L : 0L);
                     sqLiteStatement.execute();
                     sqLiteStatement.clearBindings();
                 } catch (SQLiteException | IllegalStateException e) {
-                    Logger2.error("AP_CurrentCaseModelImpl replaceCurrentCases err:" + e.getMessage() + "\ntopicId =" + currentCase.getKey3() + "\nsqlStr = " + sqlStr);
+                    Logger2.error("AP_CurrentCaseModelImpl replaceCurrentCases err:" + e.getMessage() + "\ntopicId =" + currentCase.getKey() + "\nsqlStr = " + sqlStr);
                 }
             }
             db.setTransactionSuccessful();

@@ -26,7 +26,7 @@ import java.util.List;
 import logging.Logger2;
 
 import database.DatabaseHelperProvider;
-import database.TopicUpdateInfoRepository;
+import database.DatabaseCallback;
 
 import repository.EventModelBase;
 
@@ -34,7 +34,7 @@ import repository.EventModelBase;
  * Holds new-user events as JSON rows in TABLE_NEW_USER_EVENTS. Reads return them ordered by insert
  * timestamp.
  */
-public class NewUserEventModel extends EventModelBase implements TopicUpdateInfoRepository {
+public class NewUserEventModel extends EventModelBase implements DatabaseCallback {
     private static final String EVENT_COLUMNS = TextUtils.join(", ", Arrays.asList(
             "EVENT_ID",
             "EVENT_JSON"
@@ -133,7 +133,7 @@ public class NewUserEventModel extends EventModelBase implements TopicUpdateInfo
         try {
             getDatabaseHelper().getWritableDatabase().execSQL(sqlStr);
         } catch (SQLException e) {
-            Logger2.error("AP_NewUserEventModelImpl  deleteExcessEvent err:" + e.getMessage() + "\nsql = " + sqlStr + "\nrouterId = " + getRouter().getId());
+            Logger2.error("AP_NewUserEventModelImpl  deleteExcessEvent err:" + e.getMessage() + "\nsql = " + sqlStr + "\nrouterId = " + getTag().getValue());
         }
     }
 
@@ -155,11 +155,11 @@ public class NewUserEventModel extends EventModelBase implements TopicUpdateInfo
                 long eventId = CursorUtils.getLong(cursor, "EVENT_ID");
                 String eventJson = CursorUtils.getString(cursor, "EVENT_JSON");
                 // Each row is parsed together with this model's router ID.
-                EventData eventData = ConfigJson.parseTrackEvent(eventId, eventJson, getRouter().getId());
+                EventData eventData = ConfigJson.parseTrackEvent(eventId, eventJson, getTag().getValue());
                 eventDataList.add(eventData);
             }
         } catch (SQLException e) {
-            Logger2.error("AP_NewUserEventModelImpl  getEvents err:" + e.getMessage() + "\nrouterId = " + getRouter().getId() + "\nsqlStr = " + querySqlStr);
+            Logger2.error("AP_NewUserEventModelImpl  getEvents err:" + e.getMessage() + "\nrouterId = " + getTag().getValue() + "\nsqlStr = " + querySqlStr);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -170,7 +170,7 @@ public class NewUserEventModel extends EventModelBase implements TopicUpdateInfo
     }
 
     private SQLiteOpenHelper getDatabaseHelper() {
-        return DatabaseHelperProvider.getInstance().getHelper(getContext(), this, getRouter().getId());
+        return DatabaseHelperProvider.getInstance().getHelper(getContext(), this, getTag().getValue());
     }
 
     @NonNull
@@ -196,7 +196,7 @@ public class NewUserEventModel extends EventModelBase implements TopicUpdateInfo
             sqlStr = "INSERT INTO " + getTableName() + "(EVENT_JSON,TIMESTAMP) VALUES(?,?)";
             sqLiteStatement = db.compileStatement(sqlStr);
             for (EventData event : trackEventList) {
-                if (ManifestReader.isDebugMode(getContext())) {
+                if (ManifestReader.isDebuggable(getContext())) {
                     Logger2.debug("AP_NewUserEventModelImpl ", "Insert a event:\n" + JsonUtils.formatJson(ConfigJson.trackEventToJson(event)));
                 }
                 String eventJson = ConfigJson.trackEventToJson(event);
@@ -240,7 +240,7 @@ public class NewUserEventModel extends EventModelBase implements TopicUpdateInfo
             db = getDatabaseHelper().getWritableDatabase();
             db.beginTransactionNonExclusive();
             for (EventData event : trackEventList) {
-                if (ManifestReader.isDebugMode(getContext())) {
+                if (ManifestReader.isDebuggable(getContext())) {
                     Logger2.debug("AP_NewUserEventModelImpl ", "Update a event:\n" + event.toString());
                 }
                 // Events without an ID have no row to update and are skipped.

@@ -15,7 +15,7 @@ import app.config.json.CollectionUtils;
 import app.config.json.CursorUtils;
 import app.model.TimedEvent;
 import database.DatabaseHelperProvider;
-import database.TopicUpdateInfoRepository;
+import database.DatabaseCallback;
 import logging.Logger2;
 import repository.ItemRepository;
 
@@ -28,7 +28,7 @@ import java.util.List;
  * Keeps one row per topic ID in TOPIC_UPDATE_INFO. Public operations log database errors instead
  * of throwing them.
  */
-public final class TopicUpdateInfoModel extends ItemRepository implements TopicUpdateInfoRepository {
+public final class TopicUpdateInfoModel extends ItemRepository implements DatabaseCallback {
 
     private static final String columns = TextUtils.join(", ", Arrays.asList(
             "TOPIC_ID",
@@ -64,7 +64,7 @@ public final class TopicUpdateInfoModel extends ItemRepository implements TopicU
             stat = db.compileStatement(sqlStr);
             stat.executeUpdateDelete();
         } catch (SQLiteException | IllegalStateException e) {
-            Logger2.b("AP_TopicUpdateInfoModelImp archiveTopics err:" + e.getMessage() + "\nsqlStr = " + sqlStr);
+            Logger2.error("AP_TopicUpdateInfoModelImp archiveTopics err:" + e.getMessage() + "\nsqlStr = " + sqlStr);
         } finally {
             if (stat != null) {
                 stat.close();
@@ -82,7 +82,7 @@ public final class TopicUpdateInfoModel extends ItemRepository implements TopicU
             deleteTopicRows(db, topicResourceIds);
             db.setTransactionSuccessful();
         } catch (SQLiteException | IllegalStateException e) {
-            Logger2.b("AP_TopicUpdateInfoModelImp deleteTopicUpdateInfos err:" + e.getMessage());
+            Logger2.error("AP_TopicUpdateInfoModelImp deleteTopicUpdateInfos err:" + e.getMessage());
         } finally {
             try {
                 if (db != null) {
@@ -101,12 +101,12 @@ public final class TopicUpdateInfoModel extends ItemRepository implements TopicU
     }
 
     private SQLiteOpenHelper getDatabaseHelper() {
-        return DatabaseHelperProvider.c().d(h(), this, n().a());
+        return DatabaseHelperProvider.getInstance().getHelper(getContext(), this, getTag().getValue());
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        Logger2.a("AP_TopicUpdateInfoModelImp", "try to upgrade db from oldVersion:" + oldVersion + " to newVersion:" + newVersion);
+        Logger2.log("AP_TopicUpdateInfoModelImp", "try to upgrade db from oldVersion:" + oldVersion + " to newVersion:" + newVersion);
         // Only upgrades from version 1 change the schema. Each statement has its own try, so the
         // UPDATE still runs if the ALTER fails, for example when the column already exists.
         if (oldVersion == 1) {
@@ -114,7 +114,7 @@ public final class TopicUpdateInfoModel extends ItemRepository implements TopicU
             try {
                 db.execSQL(sql11);
             } catch (SQLException e) {
-                Logger2.b("AP_TopicUpdateInfoModelImp onUpgrade err:" + e.getMessage() + "\nsql11 = " + sql11);
+                Logger2.error("AP_TopicUpdateInfoModelImp onUpgrade err:" + e.getMessage() + "\nsql11 = " + sql11);
             }
             // Existing rows get 0 from the new column's default, and only rows with an empty
             // CASE_ID are marked 1. Tables made by onCreate default new rows to 1.
@@ -122,10 +122,10 @@ public final class TopicUpdateInfoModel extends ItemRepository implements TopicU
             try {
                 db.execSQL(sql12);
             } catch (SQLException e) {
-                Logger2.b("AP_TopicUpdateInfoModelImp onUpgrade err:" + e.getMessage() + "\nsql12 = " + sql12);
+                Logger2.error("AP_TopicUpdateInfoModelImp onUpgrade err:" + e.getMessage() + "\nsql12 = " + sql12);
             }
 
-            Logger2.a("AP_TopicUpdateInfoModelImp", "upgrade to 2 succeed.");
+            Logger2.log("AP_TopicUpdateInfoModelImp", "upgrade to 2 succeed.");
         }
     }
 
@@ -140,7 +140,7 @@ public final class TopicUpdateInfoModel extends ItemRepository implements TopicU
         try {
             db.execSQL(sqlStr);
         } catch (SQLiteException | IllegalStateException e) {
-            Logger2.b("onCreate err:" + e.getMessage() + "\nsqlStr = " + sqlStr);
+            Logger2.error("onCreate err:" + e.getMessage() + "\nsqlStr = " + sqlStr);
         }
     }
 
@@ -188,7 +188,7 @@ public final class TopicUpdateInfoModel extends ItemRepository implements TopicU
                     continue;
                 }
 
-                String youtubeTopicId = topic.getKey7();
+                String youtubeTopicId = topic.getKey();
                 // A failing row is logged and skipped. The other rows are still written and
                 // committed in the same transaction.
                 try {
@@ -200,13 +200,13 @@ public final class TopicUpdateInfoModel extends ItemRepository implements TopicU
                     // Clears the bindings so no value carries over to the next row.
                     stat.clearBindings();
                 } catch (SQLiteException | IllegalStateException e) {
-                    Logger2.b("AP_TopicUpdateInfoModelImp replaceTopicUpdateInfos err:" + e.getMessage()
-                                + "\ntopicId =" + topic.getKey7() + "\nsqlStr = " + sql);
+                    Logger2.error("AP_TopicUpdateInfoModelImp replaceTopicUpdateInfos err:" + e.getMessage()
+                                + "\ntopicId =" + topic.getKey() + "\nsqlStr = " + sql);
                 }
             }
             db.setTransactionSuccessful();
         } catch (SQLiteException | IllegalStateException e) {
-            Logger2.b("AP_TopicUpdateInfoModelImp replaceTopicUpdateInfos err:" + e.getMessage());
+            Logger2.error("AP_TopicUpdateInfoModelImp replaceTopicUpdateInfos err:" + e.getMessage());
         } finally {
             if (stat != null) {
                 stat.close();
@@ -226,10 +226,10 @@ public final class TopicUpdateInfoModel extends ItemRepository implements TopicU
      */
     private TimedEvent readTopicUpdateInfo(Cursor cursor) {
         return new TimedEvent(
-                CursorUtils.c(cursor, "TOPIC_ID"),
-                CursorUtils.c(cursor, "CASE_ID"),
-                CursorUtils.b(cursor, "LAST_FETCH_SUCCESS_TIME"),
-                CursorUtils.a(cursor, "IS_DEFAULT") > 0);
+                CursorUtils.getString(cursor, "TOPIC_ID"),
+                CursorUtils.getString(cursor, "CASE_ID"),
+                CursorUtils.getLong(cursor, "LAST_FETCH_SUCCESS_TIME"),
+                CursorUtils.getInt(cursor, "IS_DEFAULT") > 0);
     }
 
     /**
@@ -251,7 +251,7 @@ public final class TopicUpdateInfoModel extends ItemRepository implements TopicU
                 list.add(youtubeTopic);
             }
         } catch (SQLiteException | IllegalStateException e) {
-            Logger2.b("AP_TopicUpdateInfoModelImp getTopicUpdateInfos err:" + e.getMessage()
+            Logger2.error("AP_TopicUpdateInfoModelImp getTopicUpdateInfos err:" + e.getMessage()
                         + "\nsqlStr = " + sqlStr);
         } finally {
             if (cursor != null) {

@@ -5,14 +5,14 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.network.NetworkState;
+import network.NetworkState;
 
 import app.config2.ConfigStatus;
 import app.config2.NamedValueSet;
 
 import app.remote.model.ContentBlockList;
 
-import app.settings.ClockModule;
+import clock.ClockModule;
 
 import model.AccountProfile;
 import model.ContentMetadata;
@@ -28,7 +28,7 @@ import model.TypedKey;
 public final class ConfigStore extends ClockModule {
 
     /**
-     * These three fields stay null until initialize() succeeds, so any getter called before that
+     * These three fields stay null until create() succeeds, so any getter called before that
      * throws NullPointerException.
      */
     private PreferenceStore reader;
@@ -73,31 +73,31 @@ public final class ConfigStore extends ClockModule {
 
     @Override
     @Nullable
-    public String getDevice() {
+    public String getDeviceId() {
         return readString(metadata.getDevice());
     }
 
     @Override
     @Nullable
-    public String getEvent() {
+    public String getAfId() {
         return readString(metadata.getEvent());
     }
 
     @Override
     @Nullable
-    public String getFile() {
+    public String getAndroidId() {
         return readString(metadata.getFile());
     }
 
     @Override
     @Nullable
-    public Long getScope() {
+    public Long getGdprConsentTime() {
         return readLong(settings.getScope());
     }
 
     @Override
     @Nullable
-    public Long getUrl() {
+    public Long getStartTime() {
         return readLong(settings.getUrl());
     }
 
@@ -110,14 +110,14 @@ public final class ConfigStore extends ClockModule {
 
     @Override
     @Nullable
-    public NamedValueSet getNamedValueSet() {
+    public NamedValueSet getImeiSet() {
         return reader.getOption(
                 metadata.getLanguage(), TypedKey.PROFILE_TYPE);
     }
 
     @Override
     @Nullable
-    public String getJson() {
+    public String getLastAppVersion() {
         return readString(settings.getJson());
     }
 
@@ -129,25 +129,25 @@ public final class ConfigStore extends ClockModule {
 
     @Override
     @Nullable
-    public String getLocale() {
+    public String getLastSdkVersion() {
         return readString(settings.getLocale());
     }
 
     @Override
     @Nullable
-    public String getQuality() {
+    public String getCustomerUserId() {
         return readString(metadata.getQuality());
     }
 
     @Override
     @Nullable
-    public String getHeader() {
+    public String getSavedAccountId() {
         return readString(settings.getHeader());
     }
 
     @Override
     @Nullable
-    public String getSize() {
+    public String getCustomerUserIdV2() {
         return readString(metadata.getSize());
     }
 
@@ -159,13 +159,13 @@ public final class ConfigStore extends ClockModule {
 
     @Override
     @Nullable
-    public String getUnit() {
+    public String getOaid() {
         return readString(metadata.getUnit());
     }
 
     @Override
     @Nullable
-    public Long getImage() {
+    public Long getSessionStart() {
         return readLong(settings.getImage());
     }
 
@@ -177,19 +177,19 @@ public final class ConfigStore extends ClockModule {
 
     @Override
     @Nullable
-    public Integer getMessage() {
+    public Integer getExpiryTtl() {
         return readInteger(settings.getMessage());
     }
 
     @Override
     @Nullable
-    public Long getSuffix() {
+    public Long getLastCacheHitTime() {
         return readLong(metadata.getSuffix());
     }
 
     // A missing kind counts as 0.
     @Override
-    public boolean isDefaultKind() {
+    public boolean isFirstLaunch() {
         // A stored 3 gives false; a stored 0 or a missing value gives true.
         Integer priority = getKind();
         return (priority == null ? 0 : priority) == 0;
@@ -197,8 +197,8 @@ public final class ConfigStore extends ClockModule {
 
     // True for the default kind, or when the network type differs from the stored kind.
     @Override
-    public boolean isKindMismatch() {
-        if (isDefaultKind()) {
+    public boolean isUpgrade() {
+        if (isFirstLaunch()) {
             return true;
         }
         // Without a NetworkState dependency the kinds are not compared, and the result is false.
@@ -215,18 +215,18 @@ public final class ConfigStore extends ClockModule {
 
     @Override
     @Nullable
-    public Boolean getNetwork() {
+    public Boolean isLimitTrackingEnabled() {
         return readBoolean(metadata.getNetwork());
     }
 
     @Override
-    public boolean initialize() {
-        // The first missing dependency stops setup, and super.initialize() runs only when all
+    public boolean create() {
+        // The first missing dependency stops setup, and super.create() runs only when all
         // three are present. Fields assigned before the failing one stay set after a false return.
         if ((reader = getDependency(PreferenceStore.class)) == null) return false;
         if ((settings = getDependency(AccountProfile.class)) == null) return false;
         if ((metadata = getDependency(ContentMetadata.class)) == null) return false;
-        return super.initialize();
+        return super.create();
     }
 
     @Override
@@ -250,6 +250,18 @@ public final class ConfigStore extends ClockModule {
 
     @Override
     @Nullable
+    public Long getLastUploadTime() {
+        return readLong(settings.getDescription());
+    }
+
+    @Override
+    @Nullable
+    public Long getFirstLaunch() {
+        return readLong(metadata.getRange());
+    }
+
+    @Override
+    @Nullable
     public Integer getTag() {
         return readInteger(metadata.getTag());
     }
@@ -268,19 +280,19 @@ public final class ConfigStore extends ClockModule {
 
     @Override
     @Nullable
-    public String getAddress() {
+    public String getAppVersion() {
         return readString(metadata.getAddress());
     }
 
     @Override
     @Nullable
-    public Integer getNote() {
+    public Integer getLongTtl() {
         return readInteger(settings.getNote());
     }
 
     @Override
     @Nullable
-    public Integer getOrigin() {
+    public Integer getShortTtl() {
         return readInteger(settings.getOrigin());
     }
 
@@ -293,7 +305,7 @@ public final class ConfigStore extends ClockModule {
 
     @Override
     @Nullable
-    public String getCity() {
+    public String getLocale() {
         return readString(metadata.getCity());
     }
 
@@ -324,7 +336,7 @@ public final class ConfigStore extends ClockModule {
             this.settings = settings;
             this.metadata = metadata;
             // One editor per Builder, shared by every setter on this instance.
-            this.editor = reader.getEditor();
+            this.editor = reader.edit();
             this.reader = reader;
         }
 
@@ -351,68 +363,68 @@ public final class ConfigStore extends ClockModule {
 
         @Override
         @NonNull
-        public ClockModule.Builder setConfigStatus(@NonNull ConfigStatus t) {
+        public ClockModule.Builder setGdprConsentStatus(@NonNull ConfigStatus t) {
             return put(settings.getYear(), t);
         }
 
         @Override
         @NonNull
-        public ClockModule.Builder setNamedValueSet(@NonNull NamedValueSet names) {
+        public ClockModule.Builder setImeiSet(@NonNull NamedValueSet names) {
             return put(metadata.getLanguage(), names);
         }
 
         @Override
         @NonNull
-        public ClockModule.Builder setOs(@NonNull String os) {
+        public ClockModule.Builder setOsVersion(@NonNull String os) {
             return put(metadata.getOs(), os);
         }
 
         @Override
         @NonNull
-        public ClockModule.Builder setPlatform(@NonNull String platform) {
+        public ClockModule.Builder setPackageName(@NonNull String platform) {
             return put(metadata.getPlatform(), platform);
         }
 
         @Override
         @NonNull
-        public ClockModule.Builder setJson(@NonNull String json) {
+        public ClockModule.Builder setUserId(@NonNull String json) {
             return put(settings.getJson(), json);
         }
 
         @Override
         @NonNull
-        public ClockModule.Builder setKind(int kind) {
-            // A kind of 0 makes isDefaultKind() true and isKindMismatch() true.
+        public ClockModule.Builder setNetworkType(int kind) {
+            // A kind of 0 makes isFirstLaunch() true and isUpgrade() true.
             return put(settings.getKind(), kind);
         }
 
         @Override
         @NonNull
-        public ClockModule.Builder setLocale(@NonNull String locale) {
+        public ClockModule.Builder setSource(@NonNull String locale) {
             return put(settings.getLocale(), locale);
         }
 
         @Override
         @NonNull
-        public ClockModule.Builder setQuality(@NonNull String quality) {
+        public ClockModule.Builder setCustomerUserId(@NonNull String quality) {
             return put(metadata.getQuality(), quality);
         }
 
         @Override
         @NonNull
-        public ClockModule.Builder setHeader(@Nullable String header) {
+        public ClockModule.Builder setAccountId(@Nullable String header) {
             return put(settings.getHeader(), header);
         }
 
         @Override
         @NonNull
-        public ClockModule.Builder setRegion(@Nullable Long y) {
-            return putIfNotNull(metadata.getRegion(), y);
+        public ClockModule.Builder setFirstLaunch(@Nullable Long y) {
+            return putIfNotNull(metadata.getRange(), y);
         }
 
         @Override
         @NonNull
-        public ClockModule.Builder setSize(@NonNull String size) {
+        public ClockModule.Builder setCustomerUserIdV2(@NonNull String size) {
             return put(metadata.getSize(), size);
         }
 
@@ -424,31 +436,31 @@ public final class ConfigStore extends ClockModule {
 
         @Override
         @NonNull
-        public ClockModule.Builder setUnit(@NonNull String unit) {
+        public ClockModule.Builder setOaid(@NonNull String unit) {
             return put(metadata.getUnit(), unit);
         }
 
         @Override
         @NonNull
-        public ClockModule.Builder setWeight(int weight) {
+        public ClockModule.Builder setSessionCount(int weight) {
             return put(metadata.getWeight(), weight);
         }
 
         @Override
         @NonNull
-        public ClockModule.Builder setExtra(int extra) {
+        public ClockModule.Builder setCrashCount(int extra) {
             return put(metadata.getExtra(), extra);
         }
 
         @Override
         @NonNull
-        public ClockModule.Builder setYield(int yield) {
+        public ClockModule.Builder setSessionDuration(int yield) {
             return put(metadata.getYield(), yield);
         }
 
         @Override
         @NonNull
-        public ClockModule.Builder setZone(int zone) {
+        public ClockModule.Builder setLaunchCount(int zone) {
             return put(metadata.getZone(), zone);
         }
 
@@ -460,19 +472,19 @@ public final class ConfigStore extends ClockModule {
 
         @Override
         @NonNull
-        public ClockModule.Builder setImage(long image) {
+        public ClockModule.Builder setTimeOffset(long image) {
             return put(settings.getImage(), image);
         }
 
         @Override
         @NonNull
-        public ClockModule.Builder setSummary(@NonNull String summary) {
+        public ClockModule.Builder setBuildNumber(@NonNull String summary) {
             return put(metadata.getSummary(), summary);
         }
 
         @Override
         @NonNull
-        public ClockModule.Builder setMessage(int count) {
+        public ClockModule.Builder setStep(int count) {
             return put(settings.getMessage(), count);
         }
 
@@ -484,8 +496,26 @@ public final class ConfigStore extends ClockModule {
 
         @Override
         @NonNull
-        public ClockModule.Builder setNetwork(boolean network) {
+        public ClockModule.Builder setLimitTrackingEnabled(boolean network) {
             return put(metadata.getNetwork(), network);
+        }
+
+        @Override
+        @NonNull
+        public ClockModule.Builder setBrand(@Nullable String brand) {
+            return put(metadata.getBrand(), brand);
+        }
+
+        @Override
+        @NonNull
+        public ClockModule.Builder setDeviceModel(@Nullable String model) {
+            return put(metadata.getModel(), model);
+        }
+
+        @Override
+        @NonNull
+        public ClockModule.Builder setNetworkName(@Nullable String name) {
+            return put(metadata.getNickname(), name);
         }
 
         @Override
@@ -495,25 +525,25 @@ public final class ConfigStore extends ClockModule {
 
         @Override
         @NonNull
-        public ClockModule.Builder setPrefix(@NonNull String prefix) {
+        public ClockModule.Builder setSdkVersion(@NonNull String prefix) {
             return put(metadata.getPrefix(), prefix);
         }
 
         @Override
         @NonNull
-        public ClockModule.Builder setKeyword(@NonNull String keyword) {
+        public ClockModule.Builder setCarrier(@NonNull String keyword) {
             return put(metadata.getKeyword(), keyword);
         }
 
         @Override
         @NonNull
-        public ClockModule.Builder setRating(@NonNull String rating) {
+        public ClockModule.Builder setConnectionType(@NonNull String rating) {
             return put(metadata.getRating(), rating);
         }
 
         @Override
         @NonNull
-        public ClockModule.Builder setSection(int section) {
+        public ClockModule.Builder setErrorCode(int section) {
             return put(metadata.getSection(), section);
         }
 
@@ -525,25 +555,25 @@ public final class ConfigStore extends ClockModule {
 
         @Override
         @NonNull
-        public ClockModule.Builder setThumbnail(@NonNull String thumbnail) {
+        public ClockModule.Builder setProcessName(@NonNull String thumbnail) {
             return put(metadata.getThumbnail(), thumbnail);
         }
 
         @Override
         @NonNull
-        public ClockModule.Builder setVideo(@Nullable String video) {
+        public ClockModule.Builder setErrorDetail(@Nullable String video) {
             return put(metadata.getVideo(), video);
         }
 
         @Override
         @NonNull
-        public ClockModule.Builder setWallet(@NonNull String wallet) {
+        public ClockModule.Builder setDeviceLanguage(@NonNull String wallet) {
             return put(metadata.getWallet(), wallet);
         }
 
         @Override
         @NonNull
-        public ClockModule.Builder setWidth(@NonNull String width) {
+        public ClockModule.Builder setErrorMessage(@NonNull String width) {
             return put(metadata.getWidth(), width);
         }
 
@@ -562,7 +592,7 @@ public final class ConfigStore extends ClockModule {
         // An address that is already stored is kept.
         @Override
         @NonNull
-        public ClockModule.Builder setAddress(@NonNull String address) {
+        public ClockModule.Builder setAppVersion(@NonNull String address) {
             // TextUtils.isEmpty treats null and "" alike, so a stored empty address is replaced.
             if (!TextUtils.isEmpty(reader.getOption(
                     metadata.getAddress(), TypedKey.STRING_TYPE))) return this;
@@ -571,13 +601,13 @@ public final class ConfigStore extends ClockModule {
 
         @Override
         @NonNull
-        public ClockModule.Builder setNote(int note) {
+        public ClockModule.Builder setMaxSize(int note) {
             return put(settings.getNote(), note);
         }
 
         @Override
         @NonNull
-        public ClockModule.Builder setOrigin(int origin) {
+        public ClockModule.Builder setMinSize(int origin) {
             return put(settings.getOrigin(), origin);
         }
 
@@ -589,26 +619,26 @@ public final class ConfigStore extends ClockModule {
 
         @Override
         @NonNull
-        public ClockModule.Builder setCity(@NonNull String city) {
+        public ClockModule.Builder setLocale(@NonNull String city) {
             return put(metadata.getCity(), city);
         }
 
         @Override
         @NonNull
-        public ClockModule.Builder setCountry(@NonNull String country) {
+        public ClockModule.Builder setAttributionId(@NonNull String country) {
             return put(metadata.getCountry(), country);
         }
 
         @Override
         @NonNull
-        public ClockModule.Builder setDate(@NonNull String date) {
+        public ClockModule.Builder setRegion(@NonNull String date) {
             return put(metadata.getDate(), date);
         }
 
         // A device that is already stored is kept.
         @Override
         @NonNull
-        public ClockModule.Builder setDevice(@NonNull String device) {
+        public ClockModule.Builder setUuid(@NonNull String device) {
             // TextUtils.isEmpty treats null and "" alike, so a stored empty device is replaced.
             if (!TextUtils.isEmpty(reader.getOption(
                     metadata.getDevice(), TypedKey.STRING_TYPE))) return this;
@@ -617,25 +647,25 @@ public final class ConfigStore extends ClockModule {
 
         @Override
         @NonNull
-        public ClockModule.Builder setEvent(@NonNull String event) {
+        public ClockModule.Builder setAfId(@NonNull String event) {
             return put(metadata.getEvent(), event);
         }
 
         @Override
         @NonNull
-        public ClockModule.Builder setFile(@NonNull String file) {
+        public ClockModule.Builder setAndroidId(@NonNull String file) {
             return put(metadata.getFile(), file);
         }
 
         @Override
         @NonNull
-        public ClockModule.Builder setGender(@Nullable String gender) {
+        public ClockModule.Builder setAdvertisingId(@Nullable String gender) {
             return put(metadata.getGender(), gender);
         }
 
         @Override
         @NonNull
-        public ClockModule.Builder setScope(long scope) {
+        public ClockModule.Builder setGdprConsentTime(long scope) {
             return put(settings.getScope(), scope);
         }
 
@@ -647,7 +677,7 @@ public final class ConfigStore extends ClockModule {
 
         @Override
         @NonNull
-        public ClockModule.Builder setUrl(long url) {
+        public ClockModule.Builder setStartTime(long url) {
             return put(settings.getUrl(), url);
         }
     }

@@ -8,37 +8,37 @@ import app.model.EventData;
 import java.util.Collections;
 import java.util.List;
 
-import storage.EventStore;
-import util.CollectionUtils;
+import repository.EventModelBase;
+import app.config.json.CollectionUtils;
 
 final class EventQueue {
     @NonNull
-    private final EventStore store;
+    private final EventModelBase store;
 
-    EventQueue(@NonNull EventStore store) {
+    EventQueue(@NonNull EventModelBase store) {
         this.store = store;
     }
 
     void flush() {
-        store.flush();
+        store.deleteAll();
     }
 
     /**
      * A single event goes through store.add as a one-element list.
      */
     void addEvent(@NonNull EventData event) {
-        store.add(Collections.singletonList(event));
+        store.saveEvents(Collections.singletonList(event));
     }
 
     List<EventData> getEvents() {
-        return store.getEvents();
+        return store.getAllEvents();
     }
 
     void addEvents(@Nullable List<EventData> events) {
-        // Null or empty input returns early, so addAll is never called with nothing.
+        // Null or empty input returns early, so saveEvents is never called with nothing.
         if (CollectionUtils.isEmpty(events)) {
             return;
         }
-        store.addAll(events);
+        store.saveEvents(events);
     }
 }

@@ -7,7 +7,7 @@ import app.model.EventData;
 
 import java.util.List;
 
-import storage.EventStore;
+import repository.EventModelBase;
 
 public final class SyncTaskImpl extends SyncTask {
 
@@ -23,8 +23,8 @@ public final class SyncTaskImpl extends SyncTask {
 
     @Override
     public boolean create() {
-        EventStore store = getRepository(EventStore.class);
-        // Without an EventStore the module reports failure and queue stays null.
+        EventModelBase store = getRepository(EventModelBase.class);
+        // Without the new-user event store the module reports failure and queue stays null.
         if (store == null) {
             return false;
         }

@@ -1,6 +1,6 @@
 package app.sync2;
 
-import app.startup.ProcessNames;
+import app.startup.ProvidingDependency;
 
 import app.model.ActionEvent;
 
@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Cache of ActionEvent items that callers read and add as lists.
  */
-public abstract class ItemCache extends ProcessNames {
+public abstract class ItemCache extends ProvidingDependency {
 
     public abstract List<ActionEvent> getItems();
     public abstract void setItems(List<ActionEvent> items);

@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 
 import app.model.ActionEvent;
 
-import app.sync.SyncManager;
+import locallife.LocalLifeTopicRepository;
 
 import logging.MainThread2;
 
@@ -14,17 +14,17 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import app.controller.ControllerCallback;
+import controller.ControllerCallback;
 
 import q4.RequestConfig;
 
 /**
- * Keeps an in-memory map keyed by ActionEvent.getKey() alongside SyncManager. The map changes at
+ * Keeps an in-memory map keyed by ActionEvent.getKey() alongside the local-life topic store. The map changes at
  * once, while store writes and deletes are queued through MainThread2.execute.
  */
 public final class ItemCacheImpl extends ItemCache implements ControllerCallback {
 
-    private SyncManager syncManager;
+    private LocalLifeTopicRepository syncManager;
 
     /**
      * Nothing here clears this map. Entries leave it only through removeByIds.
@@ -42,28 +42,28 @@ public final class ItemCacheImpl extends ItemCache implements ControllerCallback
         MainThread2.execute(new Runnable() {
             @Override
             public void run() {
-                syncManager.deleteByIds(ids);
+                syncManager.delete(ids);
             }
         });
     }
 
     @Override
-    public void onRequest(@NonNull RequestConfig config) {
+    public void accept(@NonNull RequestConfig config) {
         removeByIds(config.getTags());
     }
 
     @Override
-    public boolean initialize() {
+    public boolean create() {
         // syncManager must be set before any other method runs. This returns false when no
-        // SyncManager is available.
-        return (syncManager = getRepository(SyncManager.class)) != null;
+        // local-life topic store is available.
+        return (syncManager = getRepository(LocalLifeTopicRepository.class)) != null;
     }
 
     @Override
     public List<ActionEvent> getItems() {
-        // loadAll() must not return null. Loaded entries overwrite in-memory ones with the same
+        // getAll() must not return null. Loaded entries overwrite in-memory ones with the same
         // key, and the caller gets a new list.
-        List<ActionEvent> actionEvents = syncManager.loadAll();
+        List<ActionEvent> actionEvents = syncManager.getAll();
         if (actionEvents.size() > 0) {
             for (ActionEvent actionEvent : actionEvents) {
                 items.put(actionEvent.getKey(), actionEvent);
@@ -83,7 +83,7 @@ public final class ItemCacheImpl extends ItemCache implements ControllerCallback
             @Override
             public void run() {
                 // Saves the list as passed, repeated keys included.
-                syncManager.saveAll(items);
+                syncManager.save(items);
             }
         });
     }

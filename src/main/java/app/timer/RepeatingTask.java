@@ -67,4 +67,11 @@ public class RepeatingTask {
         start(initialDelayMillis, 0, false, handler, task);
     }
 
+    /**
+     * Runs the task after initialDelayMillis, then every intervalMillis until cancel.
+     */
+    public void schedule(Runnable task, int initialDelayMillis, int intervalMillis, Handler handler) {
+        start(initialDelayMillis, intervalMillis, true, handler, task);
+    }
+
 }

@@ -9,7 +9,7 @@ import app.config2.ValueSource;
 import java.util.HashMap;
 import java.util.Map;
 
-import model.AppRuntime;
+import model.ContentMetadata;
 import model.PreferenceStore;
 import model.PrimitiveKey;
 
@@ -34,7 +34,7 @@ public final class ConfigProvider implements ValueSource {
    * keys
    */
   @NonNull
-  private final AppRuntime keys;
+  private final ContentMetadata keys;
 
   /**
    * 建構子。
@@ -44,7 +44,7 @@ public final class ConfigProvider implements ValueSource {
    * @param keys 各值的 key
    */
   ConfigProvider(@NonNull PreferenceStore keyStore, @Nullable String deviceId,
-      @NonNull AppRuntime keys) {
+      @NonNull ContentMetadata keys) {
     // EventUploader passes a batch's topic id as deviceId.
     this.keyStore = keyStore;
     this.deviceId = deviceId;

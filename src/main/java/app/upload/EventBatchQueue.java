@@ -58,11 +58,11 @@ final class EventBatchQueue {
   List<EventBatch> takeBatches(@NonNull ActionType reason) {
     List<EventBatch> batches = new ArrayList<>();
     Boolean optimize;
-    Boolean optimizeEnabled = this.config.isOptimizeEnabled();
+    Boolean optimizeEnabled = this.config.isLimitTrackingEnabled();
     // A null optimize flag counts as off.
     optimize = (optimizeEnabled == null) ? Boolean.FALSE : optimizeEnabled;
     // 僅在狀態 B 且未開啟最佳化時才產生上傳事件批次
-    if (!(this.config.getStatus() == ConfigStatus.STATE_B && !optimize)) {
+    if (!(this.config.getConfigStatus() == ConfigStatus.STATE_B && !optimize)) {
 
       // In any other state nothing is read from the store or queued.
       return batches;

@@ -16,16 +16,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import clock.ClockModule;
-import events.EventRepository;
 import events.EventStore;
+import repository.EventRepository;
 import logging.Logger2;
-import logging.MainThread2;
-import model.AppRuntime;
+import app.platform.AppExecutors;
+import model.ContentMetadata;
 import model.FetchService;
 import model.PreferenceStore;
 import network.NetworkState;
 import time.TimeUtils;
-import util.CollectionUtils;
+import app.config.json.CollectionUtils;
 
 /**
  * <pre>
@@ -56,7 +56,7 @@ public final class EventUploader implements EventRepository.Listener, TickListen
   @NonNull
   private final ClockModule account;
   @NonNull
-  private final AppRuntime appInfo;
+  private final ContentMetadata appInfo;
   @NonNull
   private final NetworkState settings;
   @NonNull
@@ -76,8 +76,8 @@ public final class EventUploader implements EventRepository.Listener, TickListen
   public EventUploader(@NonNull EventStore store, @NonNull Telemetry telemetry,
                        @NonNull FetchService network,
                        @NonNull PreferenceStore deviceInfo, @NonNull ClockModule account,
-                       @NonNull AppRuntime appInfo, @NonNull NetworkState settings) {
-    // The LAUNCH upload runs last in the constructor because upload() uses queue and handler. new
+                       @NonNull ContentMetadata appInfo, @NonNull NetworkState settings) {
+    // The launch upload runs last in the constructor because upload() uses queue and handler. new
     // Handler() binds to the calling thread's Looper, so construction needs a thread that has one.
     this.store = store;
     this.network = network;
@@ -104,11 +104,11 @@ public final class EventUploader implements EventRepository.Listener, TickListen
    * 初始化時執行一次上傳。
    */
   private void uploadOnLaunch() {
-    upload(ActionType.LAUNCH);
+    upload(ActionType.TYPE_E);
   }
 
   private void onBatchUploaded(@NonNull final EventBatch batch, final boolean success) {
-    MainThread2.post(new Runnable() {
+    AppExecutors.postToMain(new Runnable() {
       @Override
       public void run() {
         queue.completeBatch(batch, success);
@@ -148,7 +148,7 @@ public final class EventUploader implements EventRepository.Listener, TickListen
           // The batch's topic id goes into ConfigProvider's deviceId slot and is reported under
           // keys.getNickname().
           String targetId = batch.getTopicId();
-          network.fetchData(batch.getReason(), batch.getEvents(),
+          network.fetchItems(batch.getReason(), batch.getEvents(),
               new ConfigProvider(deviceInfo, targetId, appInfo),
               new FetchService.ResultCallback() {
                 @Override
@@ -161,7 +161,7 @@ public final class EventUploader implements EventRepository.Listener, TickListen
                   } else {
                     uploadSucceed = false;
                   }
-                  // Completion goes through MainThread2.post rather than running in the callback.
+                  // Completion goes through AppExecutors.postToMain rather than running in the callback.
                   // The queue's ArrayList has no locking of its own, so its updates are kept off
                   // the callback thread.
                   onBatchUploaded(batch, uploadSucceed);
@@ -192,12 +192,12 @@ public final class EventUploader implements EventRepository.Listener, TickListen
     if (store.countExcluding(queue.pendingEvents()) >= 20) {
       // Counts only events not already in flight. A single event can trigger both uploads; the
       // second call then excludes whatever the first one queued.
-      upload(ActionType.COUNT_LIMIT);
+      upload(ActionType.TYPE_A);
     }
 
     // 2) 判斷事件名稱，決定是否要立即上傳
     if (allowedEventNames.contains(event.getName())) {
-      upload(ActionType.TRIGGER_EVENT);
+      upload(ActionType.TYPE_G);
     }
   }
 
@@ -241,6 +241,6 @@ public final class EventUploader implements EventRepository.Listener, TickListen
    */
   public void uploadOnTimer() {
     // 立即上傳
-    upload(ActionType.BACKGROUND);
+    upload(ActionType.TYPE_D);
   }
 }

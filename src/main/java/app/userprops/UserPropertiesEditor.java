@@ -7,7 +7,7 @@ import java.util.Set;
 import app.config2.ConfigStatus;
 import app.config2.NamedValueSet;
 import logging.Logger2;
-import profile.ClockModule;
+import clock.ClockModule;
 import properties.UserProperties;
 
 /**
@@ -19,12 +19,12 @@ final class UserPropertiesEditor implements UserProperties {
     @NonNull
     private final ClockModule profile;
     @NonNull
-    private final ClockModule.ProfileEditor editor;
+    private final ClockModule.Builder editor;
 
     UserPropertiesEditor(@NonNull ClockModule profile) {
         this.profile = profile;
         // One editor per instance, shared by all setters until apply().
-        this.editor = profile.editor();
+        this.editor = profile.edit();
     }
 
     @NonNull
@@ -122,14 +122,14 @@ final class UserPropertiesEditor implements UserProperties {
     public UserProperties setGdprConsentStatus(@NonNull ConfigStatus status) {
         Logger2.log("AP_App_UserProperty", "Set gdprConsentStatus = '%s'", status.getValue());
         // The consent time is only recorded the first time consent is granted.
-        if (status.equals(ConfigStatus.GRANTED) && profile.getGdprConsentTime() == null) {
+        if (status.equals(ConfigStatus.STATE_B) && profile.getGdprConsentTime() == null) {
             // The time is in milliseconds since the epoch.
             editor.setGdprConsentTime(System.currentTimeMillis());
         }
         // The status is always written, but it marks the batch changed only when it differs from
         // the stored status.
         editor.setGdprConsentStatus(status);
-        if (!status.equals(profile.getGdprConsentStatus())) {
+        if (!status.equals(profile.getConfigStatus())) {
             changed = true;
         }
         return this;

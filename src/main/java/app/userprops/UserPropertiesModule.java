@@ -5,11 +5,11 @@ import androidx.annotation.NonNull;
 import java.util.UUID;
 
 import controller.ControllerCallback;
-import env.BuildInfo;
-import monitor.SessionListener;
+import app.util.DebugCheck;
+import app.monitor.SessionListener;
 import app.monitor.Telemetry;
 import network.NetworkState;
-import profile.ClockModule;
+import clock.ClockModule;
 import properties.UserProperties;
 import properties.UserPropertiesProvider;
 import app.remote.model.ContentBlockList;
@@ -29,15 +29,15 @@ public final class UserPropertiesModule extends UserPropertiesProvider
      */
     private void updateProperties(boolean isDebugEnabled) {
         final String process = device.getName();
-        final ClockModule.ProfileEditor e = profile.editor();
+        final ClockModule.Builder e = profile.edit();
 
-        if (profile.isLimitTrackingEnabled()) {
+        if (Boolean.TRUE.equals(profile.isLimitTrackingEnabled())) {
             // When limit tracking is on, it is replaced with the debug flag, so a non-debug build
             // turns it off. When it is off, it stays off.
             e.setLimitTrackingEnabled(isDebugEnabled);
         }
         // Values that are only stored once.
-        if (profile.getUuid() == null) {
+        if (profile.getDeviceId() == null) {
             e.setUuid(UUID.randomUUID().toString());
         }
         if (profile.getFirstLaunch() == null) {
@@ -83,16 +83,16 @@ public final class UserPropertiesModule extends UserPropertiesProvider
         settings.addAfIdListener(new NetworkState.AfIdListener() {
             @Override
             public void onAfIdChanged(@NonNull final String afId) {
-                profile.editor().setAttributionId(afId).apply();
+                profile.edit().setAttributionId(afId).apply();
             }
         });
     }
 
     @Override
-    public void onSessionChanged() {
-        // These values can change while the process runs, so they are refreshed on every session
-        // change.
-        profile.editor()
+    public void onForeground() {
+        // These values can change while the process runs, so they are refreshed each time the session
+        // comes to the foreground.
+        profile.edit()
         .setCarrier(settings.getCarrier())
         .setNetworkName(settings.getNetworkName())
         .setDeviceLanguage(settings.getDeviceLanguage())
@@ -105,12 +105,12 @@ public final class UserPropertiesModule extends UserPropertiesProvider
     }
 
     @Override
-    public void handleUpdate(@NonNull RequestConfig configuration) {
+    public void accept(@NonNull RequestConfig configuration) {
         final ApiError errorHandler = configuration.getErrorHandler();
         // Without an error handler nothing is written.
         if (errorHandler == null) return;
 
-        final ClockModule.ProfileEditor e = profile.editor();
+        final ClockModule.Builder e = profile.edit();
         final ContentBlockList contentBlocks = errorHandler.getResponse();
         // Content blocks are applied only when present. The error fields are written after them
         // either way.
@@ -125,16 +125,16 @@ public final class UserPropertiesModule extends UserPropertiesProvider
     public boolean create() {
         // Dependencies are checked in order. The first missing one makes create() return false
         // before the session listener is added or any properties are written.
-        profile = getModule(ClockModule.class);
+        profile = getDependency(ClockModule.class);
         if (profile == null) return false;
-        settings = getModule(NetworkState.class);
+        settings = getDependency(NetworkState.class);
         if (settings == null) return false;
-        device = getModule(AppSettings.class);
+        device = getDependency(AppSettings.class);
         if (device == null) return false;
-        final Telemetry telemetry = getModule(Telemetry.class);
+        final Telemetry telemetry = getDependency(Telemetry.class);
         if (telemetry == null) return false;
         telemetry.addSessionListener(this);
-        updateProperties(BuildInfo.isDebug());
+        updateProperties(DebugCheck.isDebug());
         return true;
     }
 

@@ -18,23 +18,23 @@ import java.util.LinkedList;
 import java.util.List;
 
 import storage.StorageModule;
-import util.CollectionUtils;
+import app.config.json.CollectionUtils;
 import logging.Logger2;
-import logging.MainThread2;
+import app.platform.AppExecutors;
 import model.AppSettings;
-import callback.ControllerCallback;
+import controller.ControllerCallback;
 import provider.ProviderRegistry;
 import q4.RequestConfig;
-import topic.TopicModule;
+import topics.TopicModule;
 import cache.CacheCleaner;
 import cache.UserSnapshotBuilder;
 import flags.VariationFlagsApi;
 import remoteconfig.RemoteConfigModule;
 import settings.SettingsManager;
-import core.BaseVariationManager;
-import core.Variation;
-import core.VariationBuilder;
-import core.VariationListener;
+import v4.BaseVariationManager;
+import topicdata.Variation;
+import data.norsatec.NorsaTecBuilder;
+import v4.VariationListener;
 import controller.BaseController;
 import tracking.VariationTracker;
 
@@ -57,18 +57,18 @@ public class VariationManager extends BaseVariationManager
     private SettingsManager timeProvider;
 
     @Override
-    public boolean initialize() {
+    public boolean create() {
         // Stops at the first missing module, leaving earlier fields set. Tracker and resolver are
         // only created once every module is found.
-        if ((remoteConfig = getModule(RemoteConfigModule.class)) == null) return false;
-        if ((defaultConfig = getModule(StorageModule.class)) == null) return false;
-        if ((topicRegistry = getModule(ProviderRegistry.class)) == null) return false;
-        if ((variationProvider = getModule(TopicModule.class)) == null) return false;
-        if ((topicUpdater = getModule(CacheCleaner.class)) == null) return false;
-        if ((timeProvider = getModule(SettingsManager.class)) == null) return false;
-        if ((storage = getModule(BaseController.class)) == null) return false;
-        if ((userInfo = getModule(AppSettings.class)) == null) return false;
-        if ((clock = getModule(ClockModule.class)) == null) return false;
+        if ((remoteConfig = getDependency(RemoteConfigModule.class)) == null) return false;
+        if ((defaultConfig = getDependency(StorageModule.class)) == null) return false;
+        if ((topicRegistry = getDependency(ProviderRegistry.class)) == null) return false;
+        if ((variationProvider = getDependency(TopicModule.class)) == null) return false;
+        if ((topicUpdater = getDependency(CacheCleaner.class)) == null) return false;
+        if ((timeProvider = getDependency(SettingsManager.class)) == null) return false;
+        if ((storage = getDependency(BaseController.class)) == null) return false;
+        if ((userInfo = getDependency(AppSettings.class)) == null) return false;
+        if ((clock = getDependency(ClockModule.class)) == null) return false;
 
         variationTracker = new VariationTracker(this);
         variationSelector = new VariationResolver();
@@ -80,7 +80,7 @@ public class VariationManager extends BaseVariationManager
      * hit at 25,000 ms, now 40,000 ms gives 15.0. With no fetch time the result is 0.0.
      */
     private double getSecondsSinceFetch() {
-        Long fetchTimeMillis = timeProvider.getFetchTime();
+        Long fetchTimeMillis = timeProvider.getLastFetchTime();
         if (fetchTimeMillis == null) return 0.0;
 
         long elapsedTimeMillis;
@@ -108,8 +108,8 @@ public class VariationManager extends BaseVariationManager
         } else {
             ActionEvent variation = defaultConfig.getDefaultConfig(topicName);
             if (variation != null) {
-                event = new VariationBuilder(event)
-                        .setDefaults(variation.getDefaults())
+                event = new NorsaTecBuilder(event)
+                        .setDefaults(variation.getParams())
                         .build();
             } else {
                 event = null;
@@ -119,14 +119,14 @@ public class VariationManager extends BaseVariationManager
             Logger2.error("getVariation error: default case of topic '%s' not found.", topicName);
             return null;
         }
-        Boolean firstLaunch = timeProvider.isFirstLaunch();
+        Boolean firstLaunch = timeProvider.getNewUser();
         // An unknown first-launch state is treated as a first launch.
         if (firstLaunch == null || firstLaunch) {
             Logger2.warn("AP_App_Variation",
                     "Topic: '%s' gets variation before the SDK successfully fetched the remote config.",
                     topicName);
         }
-        return new Variation(event, provider, variationProvider.getState(topicName));
+        return new Variation(event, provider, variationProvider.get(topicName));
     }
 
     /**
@@ -137,16 +137,16 @@ public class VariationManager extends BaseVariationManager
     private void refreshIfChanged(@NonNull List<ActionEvent> configs) {
         boolean shouldRefresh = false;
         for (ActionEvent cachedConfig : configs) {
-            if (cachedConfig.isExcluded()) continue;
-            ProviderEvent provider = topicRegistry.findProvider(cachedConfig.getTopic());
-            if (provider == null || !provider.getSettings().isEnabled()) continue;
-            if (isVariationChanged(cachedConfig, remoteConfig.getConfig(cachedConfig.getTopic()))) {
+            if (!cachedConfig.isEnabled()) continue;
+            ProviderEvent provider = topicRegistry.findProvider(cachedConfig.getId());
+            if (provider == null || !provider.getProvider().isSuccess()) continue;
+            if (isVariationChanged(cachedConfig, remoteConfig.getConfig(cachedConfig.getId()))) {
                 shouldRefresh = true;
                 break;
             }
         }
         if (shouldRefresh) {
-            MainThread2.post(new Runnable() {
+            AppExecutors.postToMain(new Runnable() {
                 @Override
                 public void run() {
                     topicUpdater.refresh();
@@ -162,19 +162,19 @@ public class VariationManager extends BaseVariationManager
     private void reportMissingTopics(@NonNull List<ActionEvent> cachedConfigs) {
         boolean reportNeeded = false;
         for (ActionEvent cachedConfig : cachedConfigs) {
-            if (cachedConfig.isExcluded()) continue;
-            ActionEvent networkConfig = remoteConfig.getConfig(cachedConfig.getTopic());
+            if (!cachedConfig.isEnabled()) continue;
+            ActionEvent networkConfig = remoteConfig.getConfig(cachedConfig.getId());
             if (networkConfig == null) {
                 reportNeeded = true;
                 break;
             }
         }
         if (reportNeeded) {
-            MainThread2.post(new Runnable() {
+            AppExecutors.postToMain(new Runnable() {
                 @Override
                 public void run() {
-                    topicUpdater.reportMissing(UserSnapshotBuilder.from(userInfo.getUserInfo())
-                            .setSecondsSinceFetch(getSecondsSinceFetch())
+                    topicUpdater.reportMissing(UserSnapshotBuilder.forEvent(userInfo.getType())
+                            .value(getSecondsSinceFetch())
                             .build());
                 }
             });
@@ -189,7 +189,7 @@ public class VariationManager extends BaseVariationManager
         // change.
         if (oldEvent == newEvent) return false;
         if (oldEvent == null || newEvent == null) return true;
-        return !oldEvent.getValue().equals(newEvent.getValue());
+        return !oldEvent.getName().equals(newEvent.getName());
     }
 
     private void notifyListeners(@NonNull List<String> changedTopics) {
@@ -199,7 +199,7 @@ public class VariationManager extends BaseVariationManager
         synchronized (lock) {
             List<VariationListener> clonedListeners = new ArrayList<>(listeners);
             for (VariationListener listener : clonedListeners) {
-                if (changedTopics.contains(listener.getTopic())) {
+                if (changedTopics.contains(listener.getTopicId())) {
                     listener.onChanged();
                 }
             }
@@ -214,8 +214,8 @@ public class VariationManager extends BaseVariationManager
     }
 
     @Override
-    public void onConfigFetched(@NonNull RequestConfig result) {
-        final List<ActionEvent> cachedConfigs = result.getConfigs();
+    public void accept(@NonNull RequestConfig result) {
+        final List<ActionEvent> cachedConfigs = result.getExtras();
         // An empty or missing list still replaces the stored config, but skips tracking, reports
         // and notifications.
         if (CollectionUtils.isEmpty(cachedConfigs)) {
@@ -232,11 +232,11 @@ public class VariationManager extends BaseVariationManager
 
         List<String> topicsToNotify = new ArrayList<>();
         for (ActionEvent cachedConfig : cachedConfigs) {
-            if (cachedConfig.isExcluded()) continue;
+            if (!cachedConfig.isEnabled()) continue;
             // Only topics present in the new config are notified; excluded topics never are.
-            if (remoteConfig.getConfig(cachedConfig.getTopic()) == null)
+            if (remoteConfig.getConfig(cachedConfig.getId()) == null)
                 continue;
-            topicsToNotify.add(cachedConfig.getTopic());
+            topicsToNotify.add(cachedConfig.getId());
         }
         notifyListeners(topicsToNotify);
     }
@@ -257,13 +257,13 @@ public class VariationManager extends BaseVariationManager
         }
 
         // Tracking is posted, so the value is returned without waiting for it.
-        MainThread2.post(new Runnable() {
+        AppExecutors.postToMain(new Runnable() {
             @Override
             public void run() {
                 variationTracker.onVariationRead(variation);
             }
         });
-        return variationSelector.resolve(variation, variableKey, returnType);
+        return variationSelector.getVariation(variation, variableKey, returnType);
     }
 
     @Override
@@ -273,9 +273,9 @@ public class VariationManager extends BaseVariationManager
         for (ProviderEvent topic : topicRegistry.getProviders()) {
             // Untracked topics are left out. A tracked topic with nothing stored is listed with a
             // null value.
-            if (!variationTracker.isTracked(topic.getName())) continue;
-            TimedEvent variation = storage.find(topic.getName());
-            topics.add(new Link(topic.getName(), variation != null ? variation.getValue() : null));
+            if (!variationTracker.isTracked(topic.getTopicName())) continue;
+            TimedEvent variation = storage.find(topic.getTopicName());
+            topics.add(new Link(topic.getTopicName(), variation != null ? variation.getName() : null));
         }
         return topics;
     }
@@ -310,10 +310,10 @@ public class VariationManager extends BaseVariationManager
                 // Each stored entry is saved again with 0L as its third argument. Topics with
                 // nothing stored are skipped.
                 variations.add(
-                        new TimedEvent(variation.getTopic(), variation.getValue(), 0L, variation.getData())
+                        new TimedEvent(variation.getId(), variation.getName(), 0L, variation.isEnabled())
                 );
             }
         }
-        storage.saveAll(variations);
+        storage.store(variations);
     }
 }

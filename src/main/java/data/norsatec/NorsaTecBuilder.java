@@ -8,6 +8,7 @@ import app.model2.Kind;
 import app.model2.Level;
 import app.model3.EventPayload;
 
+import java.util.HashMap;
 import java.util.Map;
 
 @SuppressWarnings("unused")
@@ -33,6 +34,28 @@ final public class NorsaTecBuilder {
         this.required = required;
         this.type = Level.TYPE_B;
         this.caseId = "";
+    }
+
+    /**
+     * Starts from an existing topic case, keeping its id, case id, type, variations, flag and
+     * status.
+     */
+    public NorsaTecBuilder(@NonNull final ActionEvent topicCase) {
+        this(topicCase.getId(), topicCase.getParams(), topicCase.isSticky());
+        this.caseId = topicCase.getName();
+        this.type = topicCase.getSource();
+        this.status = topicCase.getConfig();
+    }
+
+    /**
+     * Puts the default variations under the current ones: a variation missing from the case
+     * is taken from the defaults.
+     */
+    public NorsaTecBuilder setDefaults(@NonNull final Map<String, EventPayload<?>> defaults) {
+        Map<String, EventPayload<?>> merged = new HashMap<>(defaults);
+        merged.putAll(variations);
+        this.variations = merged;
+        return this;
     }
 
     public @NonNull

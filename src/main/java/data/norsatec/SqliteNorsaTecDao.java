@@ -18,7 +18,7 @@ import app.config.json.CursorUtils;
 import app.model.ActionEvent;
 
 import database.DatabaseHelperProvider;
-import database.TopicUpdateInfoRepository;
+import database.DatabaseCallback;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,7 +31,7 @@ import logging.Logger2;
  * SQLite store for topic cases. Subclasses choose the table, the database name and whether
  * variations are required when rows are read back.
  */
-public abstract class SqliteNorsaTecDao extends NorsaTecDao implements TopicUpdateInfoRepository {
+public abstract class SqliteNorsaTecDao extends NorsaTecDao implements DatabaseCallback {
   /**
    * Columns selected by queryTopicCases. readNorsaTec looks each one up by its column name.
    */
@@ -50,7 +50,7 @@ public abstract class SqliteNorsaTecDao extends NorsaTecDao implements TopicUpda
   }
 
   private SQLiteOpenHelper getHelper() {
-    return DatabaseHelperProvider.getInstance().getOpenHelper(context, this, getDatabaseName());
+    return DatabaseHelperProvider.getInstance().getHelper(context, this, getDatabaseName());
   }
 
   @Override
@@ -164,9 +164,9 @@ public abstract class SqliteNorsaTecDao extends NorsaTecDao implements TopicUpda
       for (ActionEvent norsaTec : topicCases) {
         if (norsaTec == null) continue;
         try {
-          // The topic id comes from getKey4 and the case id from getName. CASE_LAN is always
+          // The topic id comes from getKey and the case id from getName. CASE_LAN is always
           // written as an empty string.
-          statement.bindString(1, norsaTec.getKey4());
+          statement.bindString(1, norsaTec.getKey());
           statement.bindString(2, norsaTec.getName());
           statement.bindString(3, ConfigJson.caseTypeToKey(norsaTec.getSource()));
           statement.bindString(4, "");
@@ -176,7 +176,7 @@ public abstract class SqliteNorsaTecDao extends NorsaTecDao implements TopicUpda
           statement.clearBindings();
         } catch (SQLiteException | IllegalStateException e) {
           Logger2.error("AP_NorsaTecModelImpl replaceTopicCasesInner err:" + e.getMessage() +
-            "\ntopicId =" + norsaTec.getKey4() + "\nsqlStr = " + sqlStr);
+            "\ntopicId =" + norsaTec.getKey() + "\nsqlStr = " + sqlStr);
         }
       }
       db.setTransactionSuccessful();

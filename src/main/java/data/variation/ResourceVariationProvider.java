@@ -23,6 +23,6 @@ final public class ResourceVariationProvider extends ValueVariationProvider<ApRe
         if (value == null) return null;
         // Only ResourceType.LOCAL maps to LOCAL. Every other type, including null, becomes REMOTE.
         final ApResource.Source type = ResourceType.LOCAL.equals(value.getType()) ? ApResource.Source.LOCAL : ApResource.Source.REMOTE;
-        return new ApResource(value.getName(), value.getValue(), type);
+        return new ApResource(value.getValue(), value.getChecksum(), type);
     }
 }

@@ -4,17 +4,17 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.config2.ValueProvider;
+import app.config2.ValueSource;
 import app.model.EventType;
 import app.model.Tally;
-import app.property.ConfigView;
 import app.remote.model.Link;
 import app.remote.model.Notice;
-import netmonitor.NetworkMonitor;
-import util.CollectionUtils;
+import connectivity.NetworkMonitor;
+import app.config.json.CollectionUtils;
 import logging.Logger2;
-import logging.MainThread2;
+import app.platform.AppExecutors;
 import model.FetchService;
-import configstore.SettingsManager;
+import settings.SettingsManager;
 
 import java.util.List;
 import java.util.Map;
@@ -123,9 +123,9 @@ final class ConfigFetcher {
             // Only keys present in the new plan are compared, so a key that exists only in the
             // stored map is not a change. With no stored provider the plan always counts as
             // changed.
-            Map<String, String> oldList = ((ConfigView) plan.getMetadata()).getValueProvider().getEntries();
+            Map<String, ValueSource.ValueEntry> oldList = plan.getMetadata().getEntries();
 
-            Map<String, String> savedList = oldSource.getEntries();
+            Map<String, ValueSource.ValueEntry> savedList = oldSource.getEntries();
             changed = false;
             for (String it : oldList.keySet()) {
                 boolean same = isSame(oldList.get(it), savedList.get(it));
@@ -178,7 +178,7 @@ final class ConfigFetcher {
 
     private void notifyResult(@Nullable final FetchPlan plan, @Nullable final Notice notice) {
         // Result handling runs as a task posted to the main thread.
-        MainThread2.post(new Runnable() {
+        AppExecutors.postToMain(new Runnable() {
             @Override
             public void run() {
                 if (plan == null) {

@@ -14,20 +14,20 @@ import app.model2.Response;
 import app.monitor.Telemetry;
 import app.remote.model.Link;
 import app.remote.model.Notice;
-import netmonitor.NetworkMonitor;
+import connectivity.NetworkMonitor;
 import clock.ClockModule;
 import time.TimeUtils;
 import logging.Logger2;
 import logging.MainThread2;
 import model.ContentMetadata;
 import model.FetchService;
-import parameter.ControllerCallback;
-import parameter.ParameterFactory;
+import controller.ControllerCallback;
+import controller.ParameterFactory;
 import q4.RequestConfig;
 import cache.CacheCleaner;
-import configstore.SettingsManager;
+import settings.SettingsManager;
 import storage.PreferenceStore;
-import policy.FetchPolicy;
+import fetch.FetchPolicy;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -95,7 +95,7 @@ public class ConfigManager implements FetchCallback {
     }
 
     private void updateRefreshSchedule(@NonNull FetchPlan plan, @Nullable Notice notice) {
-        Long launchTime = launchInfo.getFirstLaunchTime();
+        Long launchTime = launchInfo.getStartTime();
         if (launchTime == null) {
             Logger2.error("FirstLaunchTime should not be null");
             return;
@@ -148,7 +148,7 @@ public class ConfigManager implements FetchCallback {
      * FOREGROUND and PERIODIC are throttled.
      */
     private boolean canRequest(@NonNull EventType eventType) {
-        if (launchInfo.getStatus() != ConfigStatus.ACTIVE) {
+        if (launchInfo.getConfigStatus() != ConfigStatus.STATE_B) {
             return false;
         }
 
@@ -161,14 +161,14 @@ public class ConfigManager implements FetchCallback {
             // Intervals are in seconds; for example, 300 gives a minimum gap of 300000 ms. The
             // timestamp is recorded before the fetcher's network check, so a request later dropped
             // for no network still starts the interval.
-            if (duration < intervals.getForegroundInterval() * 1000L) {
+            if (duration < intervals.getLongTtl() * 1000L) {
                 return false;
             }
             lastForegroundFetch = System.currentTimeMillis();
 
         } else if (eventType == EventType.PERIODIC) {
             long duration = System.currentTimeMillis() - lastPeriodicFetch;
-            if (duration < intervals.getPeriodicInterval() * 1000L) {
+            if (duration < intervals.getExpiryTtl() * 1000L) {
                 return false;
             }
             lastPeriodicFetch = System.currentTimeMillis();
@@ -233,7 +233,7 @@ public class ConfigManager implements FetchCallback {
         saveConfigs(plan, notice);
 
         Long serverTimestamp = notice.getDate();
-        ClockModule.Editor launchInfoEditor = launchInfo.edit();
+        ClockModule.Builder launchInfoEditor = launchInfo.edit();
 
         //  Update launch info
         if (serverTimestamp != null) {
@@ -259,15 +259,15 @@ public class ConfigManager implements FetchCallback {
         if (newOverlay) {
             // Update dispatcher request data
             RequestConfig newData = new RequestConfig.RequestConfigBuilder().setDispatcher(notice.getDetails()).build();
-            store.updateConfig(newData);
+            store.accept(newData);
 
-            prefs.edit().clear().apply();
+            prefs.openEditor().reset().apply();
 
             cleaner.clean();
         }
 
         // Update configs
-        stats.setTags(notice.getTags());
+        stats.setAllowedEvents(notice.getTags());
 
         // Change config status
         ValueProvider newSource = new ValueProvider(plan.getMetadata().getEntries());
@@ -288,7 +288,7 @@ public class ConfigManager implements FetchCallback {
             refreshTask = new Runnable() {
                 @Override
                 public void run() {
-                    Long startTime = launchInfo.getFirstLaunchTime();
+                    Long startTime = launchInfo.getStartTime();
                     if (startTime == null) {
                         Logger2.error("FirstLaunchTime should not be null");
                         return;
@@ -318,7 +318,7 @@ public class ConfigManager implements FetchCallback {
         }
 
         RequestConfig newData = new RequestConfig.RequestConfigBuilder().setExtras(new ArrayList<>(partialParams.values())).build();
-        store.updateConfig(newData);
+        store.accept(newData);
 
         // The updater sees only the received files; planned links without a file keep their stored
         // name.

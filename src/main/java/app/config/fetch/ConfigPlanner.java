@@ -7,7 +7,7 @@ import app.model.EventType;
 import app.model.TimedEvent;
 import app.remote.model.Link;
 import storage.PreferenceStore;
-import variation.BaseVariationManager;
+import v4.BaseVariationManager;
 import controller.BaseController;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public final class ConfigPlanner implements FetchPlanner, ConfigUpdater {
         for (Link it : plan.getEntries()) {
             String name = it.getUrl();
             ActionEvent param = parameters.get(name);
-            TimedEvent history = dao.findEvent(it.getUrl());
+            TimedEvent history = dao.find(it.getUrl());
 
             String displayText;
             boolean visible;
@@ -58,13 +58,13 @@ public final class ConfigPlanner implements FetchPlanner, ConfigUpdater {
             records.add(record);
         }
         // Saved as one batch after the loop, so an exception inside the loop saves nothing.
-        dao.saveEvents(records);
+        dao.store(records);
     }
 
     @NonNull
     @Override
     public FetchPlan plan(@NonNull EventType eventType) {
         // Links and value source are read at call time, so every plan reflects the current state.
-        return new FetchPlan(eventType, source.getLinks(), prefs.getValueSource());
+        return new FetchPlan(eventType, source.getAllTopics(), prefs.getValueSource());
     }
 }

@@ -263,18 +263,18 @@ public class ConfigJson {
     @NonNull
     public static String trackEventToJson(@NonNull EventData eventData) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("id", eventData.getCaseId());
+        jsonObject.addProperty("id", eventData.getUuid());
         jsonObject.addProperty("name", eventData.getName());
         jsonObject.addProperty("ts", eventData.getTimestamp());
         // Optional fields are left out when empty, null or false. parseTrackEvent restores
         // needToFix as false and ts as 0 when they are absent.
-        if (!TextUtils.isEmpty(eventData.getTag())) {
-            jsonObject.addProperty("sid", eventData.getTag());
+        if (!TextUtils.isEmpty(eventData.getExtra())) {
+            jsonObject.addProperty("sid", eventData.getExtra());
         }
-        if (eventData.getScore() != null) {
-            jsonObject.addProperty("val", eventData.getScore());
+        if (eventData.getWeight() != null) {
+            jsonObject.addProperty("val", eventData.getWeight());
         }
-        if (eventData.isEnabled()) {
+        if (eventData.isActive()) {
             jsonObject.addProperty("needToFix", Boolean.TRUE);
         }
         addEventData(eventData, jsonObject);
@@ -533,8 +533,8 @@ public class ConfigJson {
             if (variation == null) {
                 continue;
             }
-            // Output is keyed by each payload's own key, not by the map key it was stored under.
-            jsonObject.add(variation.getKey(), variationToJson(variation));
+            // Output is keyed by each payload's own name, not by the map key it was stored under.
+            jsonObject.add(variation.getName(), variationToJson(variation));
         }
 
         return jsonObject.toString();

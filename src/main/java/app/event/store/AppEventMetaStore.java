@@ -22,7 +22,7 @@ import java.util.List;
 
 import database.DatabaseCallback;
 import database.DatabaseHelperProvider;
-import logging.Logger;
+import logging.Logger2;
 import app.model.ListEvent;
 import repository.AppEventMetaRepository;
 import app.config.json.CollectionUtils;
@@ -60,7 +60,7 @@ public final class AppEventMetaStore extends AppEventMetaRepository implements D
       sqLiteStatement = writableDatabase.compileStatement(sql);
       sqLiteStatement.executeUpdateDelete();
     } catch (final SQLiteException | IllegalStateException e) {
-      Logger.error(
+      Logger2.error(
               "AP_AppEventMetaModelImpl delete err:" + e.getMessage() +
               "\nsqlStr = " + sql);
     } finally {
@@ -101,21 +101,21 @@ public final class AppEventMetaStore extends AppEventMetaRepository implements D
         // If execute throws, clearBindings is skipped. That is harmless because the next row
         // rebinds both parameters.
         try {
-          insertStatement.bindString(1, meta.getName());
+          insertStatement.bindString(1, meta.getEventName());
           insertStatement.bindString(2, topicsToJson(meta.getItems()).toString());
           insertStatement.execute();
           insertStatement.clearBindings();
         } catch (final SQLiteException | IllegalStateException e) {
           // 单个失败就算了
-          Logger.error(
+          Logger2.error(
                   "AP_AppEventMetaModelImpl replace err:" + e.getMessage()
-                  + "\nevent name =" + meta.getName()
+                  + "\nevent name =" + meta.getEventName()
                   + "\nsqlStr = " + sqlStr);
         }
       }
       database.setTransactionSuccessful();
     } catch (final SQLiteException | IllegalStateException e) {
-      Logger.error("AP_AppEventMetaModelImpl replace err:" + e.getMessage());
+      Logger2.error("AP_AppEventMetaModelImpl replace err:" + e.getMessage());
     } finally {
       if (insertStatement != null) {
         insertStatement.close();
@@ -177,7 +177,7 @@ public final class AppEventMetaStore extends AppEventMetaRepository implements D
         metas.add(meta);
       }
     } catch (final SQLiteException | IllegalStateException e) {
-      Logger.error("AP_AppEventMetaModelImpl getAppEventMetas err:" + e.getMessage() + "\nsqlStr = " + sql);
+      Logger2.error("AP_AppEventMetaModelImpl getAppEventMetas err:" + e.getMessage() + "\nsqlStr = " + sql);
     } finally {
       if (cursor != null) {
         cursor.close();
@@ -202,7 +202,7 @@ public final class AppEventMetaStore extends AppEventMetaRepository implements D
     try {
       db.execSQL(APP_EVENT_META_SQL);
     } catch (final SQLiteException | IllegalStateException e) {
-      Logger.error("AP_AppEventMetaModelImpl onCreate err:" + e.getMessage() + "\nsqlStr = " + APP_EVENT_META_SQL);
+      Logger2.error("AP_AppEventMetaModelImpl onCreate err:" + e.getMessage() + "\nsqlStr = " + APP_EVENT_META_SQL);
     }
   }
 

@@ -47,10 +47,10 @@ public final class DefaultTopicEventMetaStore extends DefaultTopicRepository imp
   }
 
   @Override
-  public boolean init() {
+  public boolean onInit() {
     // Uses the repository context, while the callbacks use StorageHelper's context.
     helper = new DefaultTopicHelper(getContext());
-    return super.init();
+    return super.onInit();
   }
 
   @Override

@@ -20,7 +20,7 @@ import java.util.List;
 import app.session3.StorageHelper;
 import database.DatabaseCallback;
 import database.DatabaseHelperProvider;
-import logging.Logger;
+import logging.Logger2;
 import app.model.EventData;
 import repository.EventRepository;
 import app.config.json.CollectionUtils;
@@ -50,7 +50,7 @@ public class EventModel extends EventRepository implements DatabaseCallback {
                         int oldVersion,
                         int newVersion) {
     Context applicationContext = StorageHelper.getContext();
-    Logger.info("AP_EventModel ", "try to upgrade db from oldVersion:" + oldVersion +
+    Logger2.info("AP_EventModel ", "try to upgrade db from oldVersion:" + oldVersion +
             " to newVersion:" + newVersion);
     // Any database at versions 1 to 5 gets both steps. Each step is caught on its own, so one
     // failure does not skip the other. Versions 6 and above are left unchanged.
@@ -59,16 +59,16 @@ public class EventModel extends EventRepository implements DatabaseCallback {
       try {
         db.execSQL(sqlStr3);
       } catch (final SQLException e) {
-        Logger.error("AP_EventModel  onUpgrade err:" + e.getMessage() + "\nsql = " + sqlStr3);
+        Logger2.error("AP_EventModel  onUpgrade err:" + e.getMessage() + "\nsql = " + sqlStr3);
       }
       // SQLite needs a non-NULL default to add a NOT NULL column. Existing rows get ''.
       String sqlStr51 = "ALTER TABLE " + tableName() + " ADD COLUMN ACCOUNT_ID TEXT NOT NULL DEFAULT ''";
       try {
         db.execSQL(sqlStr51);
       } catch (final SQLException e) {
-        Logger.error("AP_EventModel  onUpgrade err:" + e.getMessage() + "\nsql51 = " + sqlStr51);
+        Logger2.error("AP_EventModel  onUpgrade err:" + e.getMessage() + "\nsql51 = " + sqlStr51);
       }
-      Logger.info("AP_EventModel ", "upgrade to 6 succeed.");
+      Logger2.info("AP_EventModel ", "upgrade to 6 succeed.");
     }
   }
 
@@ -113,7 +113,7 @@ public class EventModel extends EventRepository implements DatabaseCallback {
   }
 
   @Override
-  public boolean init() {
+  public boolean onInit() {
     // getOpenHelper relies on this context, so init() must run before any read or write.
     context = getContext();
     return true;
@@ -136,11 +136,14 @@ public class EventModel extends EventRepository implements DatabaseCallback {
   }
 
   public List<EventData> getUnfixedEvents() {
-    final String tableName = tableName();
-    final String columnNeedToFix = "NEED_TO_FIX";
-    final String sqlStr =
-            "SELECT " + EVENT_COLUMNS + " FROM " + tableName + " WHERE " + columnNeedToFix + "=1 ORDER BY TIMESTAMP";
-    return queryEvents(sqlStr);
+    // The needToFix flag is kept in each row's EVENT_JSON, not in a column of its own.
+    List<EventData> events = new ArrayList<>();
+    for (EventData event : queryAllEvents()) {
+      if (event != null && event.isActive()) {
+        events.add(event);
+      }
+    }
+    return events;
   }
 
   private void createTable(SQLiteDatabase db) {
@@ -158,7 +161,7 @@ public class EventModel extends EventRepository implements DatabaseCallback {
     try {
       db.execSQL(sqlStr1);
     } catch (final SQLiteException | IllegalStateException e) {
-      Logger.error("AP_EventModel  onCreate err:" + e.getMessage() + "\nsql1 = " + sqlStr1);
+      Logger2.error("AP_EventModel  onCreate err:" + e.getMessage() + "\nsql1 = " + sqlStr1);
     }
   }
 
@@ -169,7 +172,7 @@ public class EventModel extends EventRepository implements DatabaseCallback {
       SQLiteDatabase writableDatabase = getOpenHelper().getWritableDatabase();
       writableDatabase.execSQL(sqlStr);
     } catch (final SQLException e) {
-      Logger.error("AP_EventModel  deleteAllEvents err:" + e.getMessage() + "\nsqlStr = " + sqlStr);
+      Logger2.error("AP_EventModel  deleteAllEvents err:" + e.getMessage() + "\nsqlStr = " + sqlStr);
       return false;
     }
     return true;
@@ -197,7 +200,7 @@ public class EventModel extends EventRepository implements DatabaseCallback {
       writableDatabase.execSQL(sqlStr);
       writableDatabase.setTransactionSuccessful();
     } catch (final SQLException e) {
-      Logger.error(
+      Logger2.error(
               "AP_EventModel  deleteEvents err:" + e.getMessage() +
                       "\nsqlStr = " + sqlStr);
       return false;
@@ -223,7 +226,7 @@ public class EventModel extends EventRepository implements DatabaseCallback {
       SQLiteDatabase writableDatabase = getOpenHelper().getWritableDatabase();
       writableDatabase.execSQL(sqlStr);
     } catch (final SQLException e) {
-      Logger.error("AP_EventModel  deleteExcessEvent err:" + e.getMessage() + "\nsql = " + sqlStr);
+      Logger2.error("AP_EventModel  deleteExcessEvent err:" + e.getMessage() + "\nsql = " + sqlStr);
     }
   }
 
@@ -255,7 +258,7 @@ public class EventModel extends EventRepository implements DatabaseCallback {
         eventJsons.add(eventJson);
       }
     } catch (final SQLException e) {
-      Logger.error("AP_EventModel  getEvents err:" + e.getMessage() + "\nsqlStr = " + sqlStr);
+      Logger2.error("AP_EventModel  getEvents err:" + e.getMessage() + "\nsqlStr = " + sqlStr);
     } finally {
       if (cursor != null) {
         cursor.close();
@@ -290,8 +293,8 @@ public class EventModel extends EventRepository implements DatabaseCallback {
       for (EventData trackEvent : trackEvents) {
         boolean debuggable = ManifestReader.isDebuggable(context);
         if (debuggable) {
-          Logger.info(
-                  "AP_EventModel ", "replace a event:\n" + JsonUtils.prettyPrintJson(ConfigJson.trackEventToJson(trackEvent)));
+          Logger2.info(
+                  "AP_EventModel ", "replace a event:\n" + JsonUtils.formatJson(ConfigJson.trackEventToJson(trackEvent)));
         }
         String jsonStr = ConfigJson.trackEventToJson(trackEvent);
         try {
@@ -302,10 +305,10 @@ public class EventModel extends EventRepository implements DatabaseCallback {
           insertStatement.bindLong(3, System.currentTimeMillis());
           insertStatement.executeInsert();
         } catch (SQLException e) {
-          Logger.error(
+          Logger2.error(
                   "AP_EventModel  replaceEvent err:" + e.getMessage() +
                           "\nsqlStr = " + sqlStr +
-                          "\njson: " + JsonUtils.prettyPrintJson(jsonStr));
+                          "\njson: " + JsonUtils.formatJson(jsonStr));
           // Returning before setTransactionSuccessful means endTransaction rolls back the whole
           // batch, including the trimming above.
           return;
@@ -318,7 +321,7 @@ public class EventModel extends EventRepository implements DatabaseCallback {
       insertStatement.close();
       writableDatabase.setTransactionSuccessful();
     } catch (final SQLException e) {
-      Logger.error("AP_EventModel  replaceEvent err:" + e.getMessage());
+      Logger2.error("AP_EventModel  replaceEvent err:" + e.getMessage());
     } finally {
       if (writableDatabase != null) {
         try {

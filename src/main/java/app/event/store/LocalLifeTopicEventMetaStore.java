@@ -55,9 +55,9 @@ public final class LocalLifeTopicEventMetaStore extends LocalLifeTopicRepository
   }
 
   @Override
-  public boolean init() {
+  public boolean onInit() {
     helper = new LocalLifeTopicHelper(getContext());
-    return super.init();
+    return super.onInit();
   }
 
   @Override

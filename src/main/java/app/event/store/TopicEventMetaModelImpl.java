@@ -21,7 +21,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import database.DatabaseHelperProvider;
-import database.TopicUpdateInfoRepository;
+import database.DatabaseCallback;
 import app.model.GroupEvent;
 import logging.Logger2;
 import model.TopicEventMetaModel;
@@ -33,7 +33,7 @@ import app.config.json.JsonUtils;
  * Persists, per topic id, the list of event names as one JSON text row; the table is keyed by
  * TOPIC_ID, so each topic has at most one row.
  */
-public final class TopicEventMetaModelImpl extends TopicEventMetaModel implements TopicUpdateInfoRepository {
+public final class TopicEventMetaModelImpl extends TopicEventMetaModel implements DatabaseCallback {
 
     private static final String TABLE_NAME = "TOPIC_EVENT_META";
 
@@ -95,13 +95,13 @@ public final class TopicEventMetaModelImpl extends TopicEventMetaModel implement
 
 
     private SQLiteOpenHelper getHelper() {
-        return DatabaseHelperProvider.getInstance().obtainHelper(getDatabaseName(), this, "");
+        return DatabaseHelperProvider.getInstance().getHelper(getContext(), this, "");
     }
 
     private GroupEvent readTopicEventMeta(Cursor cursor) {
         String topicId = CursorUtils.getString(cursor, COLUMN_NAME_TOPIC_ID);
         String eventNamesStr = CursorUtils.getString(cursor, COLUMN_NAME_EVENT_NAMES);
-        List<String> eventNames = parseEventNames(JsonUtils.parseObject(eventNamesStr));
+        List<String> eventNames = parseEventNames(JsonUtils.parseJsonObject(eventNamesStr));
         return new GroupEvent(topicId, eventNames);
     }
 
@@ -176,12 +176,12 @@ public final class TopicEventMetaModelImpl extends TopicEventMetaModel implement
                 // A row whose insert throws is logged and skipped. The transaction is still marked
                 // successful, so the other rows commit.
                 try {
-                    statement.bindString(1, topicEventMeta.getTopicId());
+                    statement.bindString(1, topicEventMeta.getTopicName());
                     statement.bindString(2, buildEventsObject(topicEventMeta.getItems()).toString());
                     statement.execute();
                     statement.clearBindings();
                 } catch (SQLiteException | IllegalStateException e) {
-                    Logger2.error("AP_TopicEventMetaModelImpl replaceTopicEventMetas err:" + e.getMessage() + "\ntopicId =" + topicEventMeta.getTopicId() + "\nsqlStr = " + sqlStr);
+                    Logger2.error("AP_TopicEventMetaModelImpl replaceTopicEventMetas err:" + e.getMessage() + "\ntopicId =" + topicEventMeta.getTopicName() + "\nsqlStr = " + sqlStr);
                 }
             }
             db.setTransactionSuccessful();

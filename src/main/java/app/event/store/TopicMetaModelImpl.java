@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import database.DatabaseHelperProvider;
-import database.TopicUpdateInfoRepository;
+import database.DatabaseCallback;
 import app.model.ProviderEvent;
 import logging.Logger2;
 import model.TopicMetaModel;
@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * Stores one row per topic id with its name, type key, parameter JSON and an IS_SP_LAN flag.
  */
-public final class TopicMetaModelImpl extends TopicMetaModel implements TopicUpdateInfoRepository {
+public final class TopicMetaModelImpl extends TopicMetaModel implements DatabaseCallback {
 
     private static final String TABLE_NAME = "TOPIC_META";
 
@@ -60,7 +60,7 @@ public final class TopicMetaModelImpl extends TopicMetaModel implements TopicUpd
     }
 
     private SQLiteOpenHelper getHelper() {
-        return DatabaseHelperProvider.getInstance().obtainHelper(getDatabaseName(), this, "");
+        return DatabaseHelperProvider.getInstance().getHelper(getContext(), this, "");
     }
 
     @NonNull
@@ -177,7 +177,7 @@ public final class TopicMetaModelImpl extends TopicMetaModel implements TopicUpd
                 // IllegalArgumentException, which neither catch handles, so a null id or name ends
                 // the method and the finally block rolls the batch back.
                 try {
-                    statement.bindString(1, topicMeta.getTopicId());
+                    statement.bindString(1, topicMeta.getTopicName());
                     statement.bindString(2, topicMeta.getName());
                     statement.bindString(3, ConfigJson.topicTypeToKey(topicMeta.getProvider()));
                     // A missing extra is stored as "" because the column is NOT NULL and
@@ -192,7 +192,7 @@ public final class TopicMetaModelImpl extends TopicMetaModel implements TopicUpd
                     statement.execute();
                     statement.clearBindings();
                 } catch (SQLiteException | IllegalStateException e) {
-                    Logger2.error("AP_TopicMetaModelImpl replaceTopicMetas err:" + e.getMessage() + "\ntopicId = " + topicMeta.getTopicId() + "\nsqlStr = " + sqlStr);
+                    Logger2.error("AP_TopicMetaModelImpl replaceTopicMetas err:" + e.getMessage() + "\ntopicId = " + topicMeta.getTopicName() + "\nsqlStr = " + sqlStr);
                 }
             }
             db.setTransactionSuccessful();

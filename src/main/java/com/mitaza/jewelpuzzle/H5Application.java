@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Log;
 import android.webkit.WebView;
 
 import androidx.annotation.NonNull;
@@ -28,7 +29,6 @@ import autopilot.AutopilotTopic;
 
 import com.appsflyer.AppsFlyerLib;
 import com.pelvinia.app.framework.FrameworkApplication;
-import com.google.android.exoplayer2.util.Log;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
@@ -44,10 +44,10 @@ import java.util.ArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
-import prefs.PreferenceHelper;
+import anr.AnrError;
+import anr.AnrWatchDog;
 
-import watchdog.Watchdog;
-import watchdog.WatchdogError;
+import app.prefs.PreferenceStore;
 
 public class H5Application extends FrameworkApplication {
 
@@ -122,7 +122,7 @@ public class H5Application extends FrameworkApplication {
 
     // The isUpgradeUserSet flag makes this check run only once per install. Its result is saved in
     // h5_game_prefer.
-    PreferenceHelper preferences = PreferenceHelper.get(base, "h5_game_prefer");
+    PreferenceStore preferences = PreferenceStore.open(base, "h5_game_prefer");
     if (!preferences.getBoolean("isUpgradeUserSet", false)) {
       boolean isUpgrade = false;
 
@@ -139,10 +139,10 @@ public class H5Application extends FrameworkApplication {
         }
 
         applyUpgradeFlag(isUpgrade);
-        preferences.putBoolean("isUpgradeUserSet", true);
+        preferences.putBoolean2("isUpgradeUserSet", true);
       } catch (Exception ex) {
         applyUpgradeFlag(true);
-        preferences.putBoolean("isUpgradeUserSet", true);
+        preferences.putBoolean2("isUpgradeUserSet", true);
       }
     }
   }
@@ -177,9 +177,9 @@ public class H5Application extends FrameworkApplication {
   }
 
   private void startCrashReporting() {
-    new Watchdog()
-        .configure()
-        .setListener(H5Application::recordCrash)
+    new AnrWatchDog()
+        .disableTrace()
+        .setAnrListener(H5Application::recordCrash)
         .start();
   }
 
@@ -187,7 +187,7 @@ public class H5Application extends FrameworkApplication {
   public static void emptyInit() {
   }
 
-  private static void recordCrash(WatchdogError crash) {
+  private static void recordCrash(AnrError crash) {
     FirebaseCrashlytics.getInstance().recordException(crash);
   }
 
@@ -217,8 +217,8 @@ public class H5Application extends FrameworkApplication {
     runInBackground(() -> initAds());
 
 
-    FirebaseCrashlytics.getInstance().setCustomKey("h5action_user_id", FrameworkApplication.getUserId());
-    FirebaseCrashlytics.getInstance().setUserId(FrameworkApplication.getUserId());
+    FirebaseCrashlytics.getInstance().setCustomKey("h5action_user_id", FrameworkApplication.getInstallationUuid());
+    FirebaseCrashlytics.getInstance().setUserId(FrameworkApplication.getInstallationUuid());
 
     registerActivityLifecycleCallbacks(activityCallbacks);
   }
@@ -277,7 +277,7 @@ public class H5Application extends FrameworkApplication {
   }
 
   private void syncAdvertisingId() {
-    PreferenceHelper preferences = PreferenceHelper.get(FrameworkApplication.getAppContext(), "h5_game_prefer");
+    PreferenceStore preferences = PreferenceStore.open(FrameworkApplication.getAppContext(), "h5_game_prefer");
 
     final Handler handler = new Handler(Looper.getMainLooper());
     handler.post(new Runnable() {

@@ -8,16 +8,15 @@ import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import utils.ProviderClient;
 import autopilot.Status;
-import autopilot.Store;
-import logging.Logger;
+import com.briverex.alliance.session.ContentProviderUtils;
+import logging.Logger2;
 
 /**
  * Topic store backed by provider calls. Every read and write crosses to the provider using the
  * topic id and, when present, the account id.
  */
-public class AutopilotTopic implements Store {
+public class AutopilotTopic implements autopilot.AutopilotTopic {
 
     @NonNull
     protected final Context context;
@@ -50,9 +49,9 @@ public class AutopilotTopic implements Store {
             extra.putString("EXTRA_KEY_ACCOUNT_ID", accountId);
         }
         extra.putParcelable("EXTRA_KEY_TOPIC_CONFIG", config);
-        return ProviderClient.callForResult(
+        return ContentProviderUtils.call(
                 context,
-                AutopilotProvider.getAuthority(context),
+                AutopilotProvider.createContentUri(context),
                 "CALL_GET_TOPIC_CONFIG",
                 null,
                 extra
@@ -66,7 +65,7 @@ public class AutopilotTopic implements Store {
             bundle.putString("EXTRA_KEY_ACCOUNT_ID", accountId);
         }
         bundle.putBoolean("EXTRA_KEY_IS_ADD", isAdd);
-        ProviderClient.call(context, AutopilotProvider.getAuthority(context),
+        ContentProviderUtils.call(context, AutopilotProvider.createContentUri(context),
                 "CALL_UPDATE_CONFIG_CHANGE_LISTENER",
                 null, bundle);
     }
@@ -78,7 +77,7 @@ public class AutopilotTopic implements Store {
     public void putDouble(@NonNull String key, @Nullable Double property) {
         // An empty topic id only logs and drops the write. Nothing is sent.
         if (TextUtils.isEmpty(topicId)) {
-            Logger.error("topicID must not be null.");
+            Logger2.error("topicID must not be null.");
             return;
         }
         logEvent(AutopilotEvent.newBuilder(topicId, key).value(property).build());
@@ -106,7 +105,7 @@ public class AutopilotTopic implements Store {
     }
 
     @Override
-    public void setCallback(Callback callback) {
+    public void setOnFetchedListener(Callback callback) {
         synchronized (lock) {
             if (listener == callback) {
                 return;
@@ -146,7 +145,7 @@ public class AutopilotTopic implements Store {
             bundle.putString("EXTRA_KEY_ACCOUNT_ID", accountId);
         }
         bundle.putString("EXTRA_KEY_TOPIC_ID", topicId);
-        Bundle result = ProviderClient.callForResult(context, AutopilotProvider.getAuthority(context),
+        Bundle result = ContentProviderUtils.call(context, AutopilotProvider.createContentUri(context),
                 "CALL_GET_TOPIC_STATUS", null, bundle);
         // Without the topic status class loader, unparceling the custom status type from the
         // result bundle could fail to resolve the class.
@@ -155,7 +154,7 @@ public class AutopilotTopic implements Store {
         // A missing status never reaches the caller. It is logged and replaced by
         // TopicStatusImpl.DEFAULT, so the method keeps its non-null contract.
         if (status == null) {
-            Logger.error("getStatus return invalid value, topicId = '%s'", topicId);
+            Logger2.error("getStatus return invalid value, topicId = '%s'", topicId);
             status = TopicStatusImpl.DEFAULT;
         }
         return status;
@@ -176,7 +175,7 @@ public class AutopilotTopic implements Store {
         if (!TextUtils.isEmpty(accountId)) {
             eventExtra.putString("EXTRA_KEY_ACCOUNT_ID", accountId);
         }
-        ProviderClient.call(context, AutopilotProvider.getAuthority(context),
+        ContentProviderUtils.call(context, AutopilotProvider.createContentUri(context),
                 "CALL_LOG_EVENT", null, eventExtra);
     }
 

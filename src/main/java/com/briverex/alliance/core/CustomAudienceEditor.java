@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import utils.ProviderClient;
+import com.briverex.alliance.session.ContentProviderUtils;
 import autopilot.Preferences;
 
 import java.util.HashMap;
@@ -91,9 +91,9 @@ public class CustomAudienceEditor implements Preferences.Editor {
           }
           bundle.putBundle("EXTRA_KEY_LEVEL_PROPERTIES", levelBundle);
       }
-      ProviderClient.call(
+      ContentProviderUtils.call(
               context,
-              AutopilotProvider.getAuthority(context),
+              AutopilotProvider.createContentUri(context),
               "CALL_EDIT_CUSTOM_AUDIENCE",
               null,
               bundle

@@ -13,12 +13,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import app.model2.Response;
-import config.StatusType;
+import app.model2.Status;
 import app.model2.Verdict;
 import data.norsatec.TopicBuilder;
-import factory.ParameterFactory;
-import logging.Logger;
-import logging.MainThreadExecutor;
+import controller.ParameterFactory;
+import logging.Logger2;
+import app.platform.AppExecutors;
 import app.model.ActionEvent;
 import app.model.EventData;
 import app.model.FlagEvent;
@@ -190,18 +190,18 @@ final class UpgradeHelper {
                     events.add(new FlagEvent(topicId, caseId, TextUtils.isEmpty(caseId)));
                 }
             }
-            MainThreadExecutor.post(new Runnable() {
+            AppExecutors.postToMain(new Runnable() {
                 @Override
                 public void run() {
                     CurrentCaseModel storage = new CurrentCaseModel();
-                    storage.init(context, Tag.EMPTY);
+                    storage.attachWithTag(context, Tag.EMPTY);
                     storage.saveCurrentCases(events);
                     try {
                         if (!file.delete()) {
-                            Logger.warn("AP_UpgradeHelper","Delete current config file failed!");
+                            Logger2.warn("AP_UpgradeHelper","Delete current config file failed!");
                         }
                     }catch (Exception e){
-                        Logger.warn("AP_UpgradeHelper","Delete current config file exception! exception = %s", e.getMessage());
+                        Logger2.warn("AP_UpgradeHelper","Delete current config file exception! exception = %s", e.getMessage());
                     }
                 }
             });
@@ -234,7 +234,7 @@ final class UpgradeHelper {
             }
             final boolean isRuleCase = isRuleCaseId(JsonUtils.getString(topicNode, "case_id"));
             Response remoteConfig = ConfigJson.parseTopic(topicId, topicNode);
-            final ActionEvent norsaTec = ParameterFactory.createNorsaTec(topicId, remoteConfig, isRuleCase);
+            final ActionEvent norsaTec = ParameterFactory.create(topicId, remoteConfig, isRuleCase);
             // Sticky cases are not copied into the current-case store. They still produce timed,
             // flag and meta entries.
             if(!norsaTec.isSticky()){
@@ -255,37 +255,37 @@ final class UpgradeHelper {
             if (status == null) {
                 status = Verdict.ERROR_OUTCOME;
             }
-            if(StatusType.FLAGGED.equals(status.getType())) {
+            if(Status.TYPE_A.equals(status.getType())) {
                 flagEvents.add(new FlagEvent(norsaTec));
             }
             metaModels.add(new ProviderEvent(topicId, status, "", remoteConfig.getConfig()));
         }
         if (!CollectionUtils.isEmpty(metaModels)) {
-            MainThreadExecutor.post(new Runnable() {
+            AppExecutors.postToMain(new Runnable() {
                 @Override
                 public void run() {
                     TopicMetaModelImpl metaModelImpl = new TopicMetaModelImpl();
-                    metaModelImpl.open(context);
-                    metaModelImpl.saveTopicMetas(metaModels);
+                    metaModelImpl.init(context);
+                    metaModelImpl.replace(metaModels);
                 }
             });
         }
         if (!CollectionUtils.isEmpty(events)) {
-            MainThreadExecutor.post(new Runnable() {
+            AppExecutors.postToMain(new Runnable() {
                 @Override
                 public void run() {
                     CurrentCaseDatabase storage = new CurrentCaseDatabase();
-                    storage.init(context, Tag.EMPTY);
+                    storage.attachWithTag(context, Tag.EMPTY);
                     storage.saveCurrentCases(events);
                 }
             });
         }
         if (!CollectionUtils.isEmpty(flagEvents)) {
-            MainThreadExecutor.post(new Runnable() {
+            AppExecutors.postToMain(new Runnable() {
                 @Override
                 public void run() {
                     CurrentCaseModel storage = new CurrentCaseModel();
-                    storage.init(context, Tag.EMPTY);
+                    storage.attachWithTag(context, Tag.EMPTY);
                     storage.saveCurrentCases(flagEvents);
                 }
             });
@@ -293,18 +293,18 @@ final class UpgradeHelper {
         // The last-config file is deleted only in this task. When no topic yielded a timestamp,
         // the file is left on disk.
         if(!CollectionUtils.isEmpty(timedEvents)){
-            MainThreadExecutor.post(new Runnable() {
+            AppExecutors.postToMain(new Runnable() {
                 @Override
                 public void run() {
                     TopicUpdateInfoModel storage = new TopicUpdateInfoModel();
-                    storage.init(context, Tag.EMPTY);
+                    storage.attachWithTag(context, Tag.EMPTY);
                     storage.saveTopicUpdateInfos(timedEvents);
                     try {
                         if (!file.delete()) {
-                            Logger.warn("AP_UpgradeHelper","Delete remote config file failed!");
+                            Logger2.warn("AP_UpgradeHelper","Delete remote config file failed!");
                         }
                     }catch (Exception e){
-                        Logger.warn("AP_UpgradeHelper","Delete remote config file exception! exception = %s", e.getMessage());
+                        Logger2.warn("AP_UpgradeHelper","Delete remote config file exception! exception = %s", e.getMessage());
                     }
                 }
             });
@@ -320,14 +320,14 @@ final class UpgradeHelper {
             return;
         }
         TopicMetaModelImpl storage = new TopicMetaModelImpl();
-        storage.open(context);
-        List<ProviderEvent> metaModels = storage.getTopicMetas();
+        storage.init(context);
+        List<ProviderEvent> metaModels = storage.queryAll();
         if (metaModels.size() <= 0) {
             return;
         }
         final CurrentCaseDatabase currentCaseStorage =
                 new CurrentCaseDatabase();
-        currentCaseStorage.init(context, Tag.EMPTY);
+        currentCaseStorage.attachWithTag(context, Tag.EMPTY);
         final List ruleCases = new ArrayList<>();
         for (ProviderEvent metaModel : metaModels){
             // Only topics whose provider is Verdict.WARNING are considered. Of those, current
@@ -335,18 +335,18 @@ final class UpgradeHelper {
             if(!Verdict.WARNING.equals(metaModel.getProvider())){
                 continue;
             }
-            ActionEvent norsaTec = currentCaseStorage.getCurrentCase(metaModel.getTopicId());
+            ActionEvent norsaTec = currentCaseStorage.getCurrentCase(metaModel.getTopicName());
             if(norsaTec != null && !isRuleCaseId(norsaTec.getName())){
                 ruleCases.add(norsaTec);
             }
         }
         if (!CollectionUtils.isEmpty(ruleCases)) {
-            MainThreadExecutor.post(new Runnable() {
+            AppExecutors.postToMain(new Runnable() {
                 @Override
                 public void run() {
                     LocalLifeTopicEventMetaStore ruleCasesStorage = new LocalLifeTopicEventMetaStore();
-                    ruleCasesStorage.open(context);
-                    ruleCasesStorage.saveTopics(ruleCases);
+                    ruleCasesStorage.init(context);
+                    ruleCasesStorage.save(ruleCases);
                 }
             });
         }
@@ -354,9 +354,9 @@ final class UpgradeHelper {
 
     private static void migrateEventModels(@NonNull final Context context) {
         EventModel eventModelStorage = new EventModel();
-        eventModelStorage.open(context);
+        eventModelStorage.init(context);
         // This migration runs directly on the calling thread, unlike the others, which post to
-        // MainThreadExecutor.
+        // the main thread.
         List<EventData> events = eventModelStorage.getUnfixedEvents();
         if (events.isEmpty()) {
             return;
@@ -370,15 +370,15 @@ final class UpgradeHelper {
                 countIds.add(countId);
                 eventData.add(new TopicBuilder(event).setPriority(null).build());
             }else{
-                Logger.error("AP_UpgradeHelperdata from event model storage should have countId!");
+                Logger2.error("AP_UpgradeHelperdata from event model storage should have countId!");
             }
         }
         final NewUserEventModel eventStorage = new NewUserEventModel();
-        eventStorage.init(context, Tag.EMPTY);
+        eventStorage.attachWithTag(context, Tag.EMPTY);
         // Events are saved to the new store before the old rows are deleted. Reversing the order
         // could lose events if saving fails.
         eventStorage.saveEvents(eventData);
-        eventModelStorage.deleteEvents(countIds);
+        eventModelStorage.delete(countIds);
     }
 
     private static void migrateSampleStatus(@NonNull final Context context) {
@@ -531,7 +531,7 @@ final class UpgradeHelper {
                             break;
                         }
                         default:
-                            Logger.debug("AP_UpgradeHelper", "upgradeSp6_3_6_4 key: '%s' not handle!", key);
+                            Logger2.debug("AP_UpgradeHelper", "upgradeSp6_3_6_4 key: '%s' not handle!", key);
                     }
 
                 }
@@ -552,11 +552,11 @@ final class UpgradeHelper {
         }
 
         if (!updatedItems.isEmpty()) {
-            MainThreadExecutor.post(new Runnable() {
+            AppExecutors.postToMain(new Runnable() {
                 @Override
                 public void run() {
                     final CurrentCaseDatabase storage = new CurrentCaseDatabase();
-                    storage.init(context, Tag.EMPTY);
+                    storage.attachWithTag(context, Tag.EMPTY);
                     storage.saveCurrentCases(updatedItems);
                 }
             });
@@ -565,7 +565,7 @@ final class UpgradeHelper {
         // The old table is cleared whenever it had any rows, including sticky and disabled cases
         // that were not copied.
         if (!topicCases.isEmpty()) {
-            MainThreadExecutor.post(new Runnable() {
+            AppExecutors.postToMain(new Runnable() {
                 @Override
                 public void run() {
                     dao.clear();

@@ -6,11 +6,10 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 
 import com.briverex.alliance.core.AutopilotProvider;
-import com.briverex.alliance.utils.ProviderCallHelper;
 
 /**
  * Sends each session event to the provider at AutopilotProvider's content URI through
- * ProviderCallHelper.
+ * ContentProviderUtils.
  */
 public final class AutopilotSessionListener implements IAutopilotSessionListener, ISessionListener {
 
@@ -31,7 +30,7 @@ public final class AutopilotSessionListener implements IAutopilotSessionListener
         sessionStartTime = 0;
         Bundle bundle = new Bundle();
         bundle.putLong("EXTRA_KEY_SESSION_DURATION_IN_MILLIS", sessionDurationInMillis);
-        ProviderCallHelper.call(mAppContext, AutopilotProvider.createContentUri(mAppContext), "CALL_SESSION_END", null, bundle);
+        ContentProviderUtils.call(mAppContext, AutopilotProvider.createContentUri(mAppContext), "CALL_SESSION_END", null, bundle);
     }
 
     @Override
@@ -40,26 +39,26 @@ public final class AutopilotSessionListener implements IAutopilotSessionListener
         long sessionDurationInMillis = System.currentTimeMillis() - sessionStartTime;
         Bundle bundle = new Bundle();
         bundle.putLong("EXTRA_KEY_SESSION_DURATION_IN_MILLIS", sessionDurationInMillis);
-        ProviderCallHelper.call(mAppContext, AutopilotProvider.createContentUri(mAppContext), "CALL_SESSION_ENTER_BACKGROUND", null, bundle);
+        ContentProviderUtils.call(mAppContext, AutopilotProvider.createContentUri(mAppContext), "CALL_SESSION_ENTER_BACKGROUND", null, bundle);
     }
 
     @Override
     public void onEnterForeground() {
         Bundle bundle = new Bundle();
-        ProviderCallHelper.call(mAppContext, AutopilotProvider.createContentUri(mAppContext), "CALL_SESSION_ENTER_FOREGROUND", null, bundle);
+        ContentProviderUtils.call(mAppContext, AutopilotProvider.createContentUri(mAppContext), "CALL_SESSION_ENTER_FOREGROUND", null, bundle);
     }
 
     @Override
     public void onStartSession() {
         sessionStartTime = System.currentTimeMillis();
         Bundle bundle = new Bundle();
-        ProviderCallHelper.call(mAppContext, AutopilotProvider.createContentUri(mAppContext), "CALL_SESSION_START", null, bundle);
+        ContentProviderUtils.call(mAppContext, AutopilotProvider.createContentUri(mAppContext), "CALL_SESSION_START", null, bundle);
     }
 
     @Override
     public void onStartSession(@NonNull String sessionId) {
         sessionStartTime = System.currentTimeMillis();
         Bundle bundle = new Bundle();
-        ProviderCallHelper.call(mAppContext, AutopilotProvider.createContentUri(mAppContext), "CALL_SESSION_START", null, bundle);
+        ContentProviderUtils.call(mAppContext, AutopilotProvider.createContentUri(mAppContext), "CALL_SESSION_START", null, bundle);
     }
 }

@@ -16,7 +16,7 @@ import app.events.AppEvents;
 import util.AppRuntime;
 import app.util.BuildInfo;
 import app.util.DeviceIdentity;
-import app.util.PreferencesStore;
+import app.prefs.PreferenceStore;
 import app.util.ServiceStarter;
 import app.util.StartupTasks;
 
@@ -130,10 +130,10 @@ public class FrameworkApplication extends Application {
     private void generateInstallationUuid() {
         // The uuid is created once and then read back from preferences on later launches, so it
         // stays the same for this installation.
-        installationUuid = PreferencesStore.getDefault(appContext).getString("hs.app.application.installation_uuid", "");
+        installationUuid = PreferenceStore.getDefault(appContext).getString("hs.app.application.installation_uuid", "");
         if (TextUtils.isEmpty(installationUuid)) {
             installationUuid = UUID.randomUUID().toString();
-            PreferencesStore.getDefault(appContext).putString("hs.app.application.installation_uuid", installationUuid);
+            PreferenceStore.getDefault(appContext).putString2("hs.app.application.installation_uuid", installationUuid);
         }
     }
 
@@ -207,6 +207,7 @@ public class FrameworkApplication extends Application {
         installInfo = LaunchInfo.fromJson(BuildInfo.getInstallInfo().toString());
         lastInfo = LaunchInfo.fromJson(BuildInfo.getLastInfo().toString());
         debugMode = AppRuntime.isDebug();
+        ConfigFacade.init(this, getConfigFileName());
     }
 
     @Override
@@ -233,7 +234,7 @@ public class FrameworkApplication extends Application {
                     int i = 0;
                     // On the first created activity, decide once whether to send the flyer, using the configured probability
                     if (startedActivityCount == 0) {
-                        if (!PreferencesStore.get().contains("com.hs.should.send.flyer")) {
+                        if (!PreferenceStore.getDefault(null).contains("com.hs.should.send.flyer")) {
                             // nextInt(100) gives 0 to 99, so a probability of 30 passes about 30%
                             // of the time. The default of 100 always passes.
                             if (new Random(System.currentTimeMillis()).nextInt(100) < ConfigFacade.getInt(100, "libCommons", "Analytics", "FlyerSendProbability")) {
@@ -242,9 +243,9 @@ public class FrameworkApplication extends Application {
                             // The result is stored only when absent, so the draw happens once per
                             // install even though the count returns to 0 after all activities are
                             // destroyed.
-                            PreferencesStore.get().putBoolean("com.hs.should.send.flyer", i != 0);
+                            PreferenceStore.getDefault(null).putBoolean2("com.hs.should.send.flyer", i != 0);
                         }
-                        PreferencesStore.get().getBoolean("com.hs.should.send.flyer", true);
+                        PreferenceStore.getDefault(null).getBoolean("com.hs.should.send.flyer", true);
                     }
                     startedActivityCount++;
                 }
@@ -308,5 +309,12 @@ public class FrameworkApplication extends Application {
      */
     protected String getAppId() {
         return "";
+    }
+
+    /**
+     * The asset that config.ConfigFacade reads, read during attachBaseContext.
+     */
+    protected String getConfigFileName() {
+        return "config-r.ya";
     }
 }

@@ -6,8 +6,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import app.country.CountryCodeManager;
-import app.util.BackgroundExecutor;
-import app.util.PreferencesStore;
+import app.platform.AppExecutors;
+import app.prefs.PreferenceStore;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -90,8 +90,8 @@ public class GdprConsentManager {
         return consentState;
     }
 
-    static PreferencesStore getPrefs() {
-        return PreferencesStore.getNamed(FrameworkApplication.getAppContext(), "BFGdprConsent");
+    static PreferenceStore getPrefs() {
+        return PreferenceStore.open(FrameworkApplication.getAppContext(), "BFGdprConsent");
     }
 
     static void init() {
@@ -205,12 +205,12 @@ public class GdprConsentManager {
         // Setting the same value again writes nothing and notifies no one.
         if (gdprUser == null || gdprUser.booleanValue() != z) {
             gdprUser = Boolean.valueOf(z);
-            BackgroundExecutor.execute(new Runnable() {
+            AppExecutors.execute(new Runnable() {
                 @Override
                 public void run() {
                     // The field is read when the task runs, so a later call to setGdprUser may
                     // have already replaced the value written here.
-                    getPrefs().putInt("GdprUserState", gdprUser.booleanValue() ? 1 : 2);
+                    getPrefs().putInt2("GdprUserState", gdprUser.booleanValue() ? 1 : 2);
                 }
             });
             // Listeners are notified only when the derived state actually changes. For example, a
@@ -229,10 +229,10 @@ public class GdprConsentManager {
         // Repeating the current value does nothing.
         if (granted == null || granted.booleanValue() != z) {
             granted = Boolean.valueOf(z);
-            BackgroundExecutor.execute(new Runnable() {
+            AppExecutors.execute(new Runnable() {
                 @Override
                 public void run() {
-                    getPrefs().putInt("GrantedState", granted.booleanValue() ? 1 : 2);
+                    getPrefs().putInt2("GrantedState", granted.booleanValue() ? 1 : 2);
                 }
             });
             ConsentState consentState2 = consentState;

@@ -16,7 +16,18 @@ import ui.DialogActivity;
  * screen.
  */
 public class GdprConsentReadActivity extends DialogActivity {
-    private GdprConsentManager.ConsentActionListener actionListener;
+    // Records the user's choice in GdprConsentManager.
+    private GdprConsentManager.ConsentActionListener actionListener = new GdprConsentManager.ConsentActionListener() {
+        @Override
+        public void onAccept() {
+            GdprConsentManager.setGranted(true);
+        }
+
+        @Override
+        public void onDecline() {
+            GdprConsentManager.setGranted(false);
+        }
+    };
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -35,7 +46,6 @@ public class GdprConsentReadActivity extends DialogActivity {
         ((TextView) findViewById(R$id.tvAgreeContinue)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Without a listener, tapping just closes the screen and records no choice.
                 if (actionListener != null) {
                     actionListener.onAccept();
                 }

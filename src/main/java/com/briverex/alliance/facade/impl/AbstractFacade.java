@@ -12,11 +12,11 @@ import app.init.Module;
 import app.init.PrefsProvider;
 import app.init.SdkDelegate;
 import model.AppSettings;
-import p2.MainThread;
-import s4.CacheCleaner;
-import t2.Container;
+import app.platform.AppExecutors;
+import cache.CacheCleaner;
+import component.Component;
 import events.BaseEventHandler;
-import v2.PreferenceStore;
+import storage.PreferenceStore;
 import v4.BaseVariationManager;
 
 /**
@@ -27,23 +27,23 @@ public abstract class AbstractFacade implements SdkDelegate {
 
     @Override
     public void setDisabledModules(@NonNull final List<String> modules) {
-        final Container container = getContainer();
+        final Component container = getContainer();
         if (container == null) {
             return;
         }
 
         // Disabled keys are set synchronously, before the event is posted, so handlers running
         // later on the main thread already see the new set.
-        final BaseVariationManager manager = container.get(BaseVariationManager.class);
+        final BaseVariationManager manager = container.getDependency(BaseVariationManager.class);
         if (manager != null) {
             manager.setDisabledKeys(modules);
         }
 
-        MainThread.post(new Runnable() {
+        AppExecutors.postToMain(new Runnable() {
             @Override
             public void run() {
                 // The handler is looked up when the runnable runs, not at post time.
-                BaseEventHandler eventHandler = container.get(BaseEventHandler.class);
+                BaseEventHandler eventHandler = container.getDependency(BaseEventHandler.class);
                 if (eventHandler != null) {
                     eventHandler.handleEvent(EventType.MODULES_DISABLED);
                 }
@@ -54,15 +54,15 @@ public abstract class AbstractFacade implements SdkDelegate {
 
     @Override
     public void start() {
-        final Container container = getContainer();
+        final Component container = getContainer();
         if (container == null) {
             return;
         }
 
-        MainThread.post(new Runnable() {
+        AppExecutors.postToMain(new Runnable() {
             @Override
             public void run() {
-                BaseEventHandler eventHandler = container.get(BaseEventHandler.class);
+                BaseEventHandler eventHandler = container.getDependency(BaseEventHandler.class);
                 if (eventHandler != null) {
                     eventHandler.handleEvent(EventType.STARTED);
                 }
@@ -78,8 +78,8 @@ public abstract class AbstractFacade implements SdkDelegate {
             return null;
         }
 
-        BaseVariationManager backend = dependencies.get(BaseVariationManager.class);
-        CacheCleaner tracker = dependencies.get(CacheCleaner.class);
+        BaseVariationManager backend = dependencies.getDependency(BaseVariationManager.class);
+        CacheCleaner tracker = dependencies.getDependency(CacheCleaner.class);
         // Null unless both the variation manager and the tracker are present.
         return backend == null || tracker == null ? null : new TopicHandle(topicId, backend, tracker);
     }
@@ -92,8 +92,8 @@ public abstract class AbstractFacade implements SdkDelegate {
             return null;
         }
 
-        CacheCleaner tracker = dependencies.get(CacheCleaner.class);
-        AppSettings eventSink = dependencies.get(AppSettings.class);
+        CacheCleaner tracker = dependencies.getDependency(CacheCleaner.class);
+        AppSettings eventSink = dependencies.getDependency(AppSettings.class);
         // AppEventLogger accepts a null sink, but here a missing AppSettings still makes the whole
         // result null.
         return tracker == null || eventSink == null ? null : new AppEventLogger(tracker, eventSink);
@@ -107,10 +107,10 @@ public abstract class AbstractFacade implements SdkDelegate {
             return null;
         }
 
-        PreferenceStore preferences = dependencies.get(PreferenceStore.class);
+        PreferenceStore preferences = dependencies.getDependency(PreferenceStore.class);
         return preferences == null ? null : new PreferencesFacade(preferences);
     }
 
     @Nullable
-    protected abstract Container getContainer();
+    protected abstract Component getContainer();
 }

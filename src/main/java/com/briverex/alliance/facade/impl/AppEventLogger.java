@@ -5,10 +5,10 @@ import androidx.annotation.Nullable;
 
 import app.init.MetricReporter;
 import model.AppSettings;
-import p2.Logger;
-import p2.MainThread;
-import s4.CacheCleaner;
-import s4.UserSnapshotBuilder;
+import logging.Logger2;
+import app.platform.AppExecutors;
+import cache.CacheCleaner;
+import cache.UserSnapshotBuilder;
 
 /**
  * Reports app-level events that are not tied to any topic, through the tracker.
@@ -38,14 +38,14 @@ public final class AppEventLogger implements MetricReporter {
     private void logEvent(final UserSnapshotBuilder builder) {
         // Logging and tracking happen on the main thread, so reportMetric returns before the event
         // is tracked.
-        MainThread.post(new Runnable() {
+        AppExecutors.postToMain(new Runnable() {
             @Override
             public void run() {
                 // The value appears in the log line only when one was given.
                 if (builder.getValue() != null) {
-                    Logger.log("AP_App_Event", "Try to log app event, eventName = '%s', value = '%s'", builder.getEventName(), builder.getValue());
+                    Logger2.log("AP_App_Event", "Try to log app event, eventName = '%s', value = '%s'", builder.getEventName(), builder.getValue());
                 } else {
-                    Logger.log("AP_App_Event", "Try to log app event, eventName = '%s'", builder.getEventName());
+                    Logger2.log("AP_App_Event", "Try to log app event, eventName = '%s'", builder.getEventName());
                 }
                 tracker.track(builder);
             }

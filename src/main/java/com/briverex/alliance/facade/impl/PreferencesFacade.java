@@ -3,7 +3,7 @@ package com.briverex.alliance.facade.impl;
 import androidx.annotation.NonNull;
 
 import app.init.PrefsProvider;
-import v2.PreferenceStore;
+import storage.PreferenceStore;
 
 public final class PreferencesFacade implements PrefsProvider {
 

@@ -6,16 +6,16 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.init.PrefsProvider;
-import p2.MainThread;
-import v2.PreferenceEditor;
-import v2.PreferenceStore;
+import app.platform.AppExecutors;
+import userproperty.UserProperties;
+import storage.PreferenceStore;
 
 /**
  * Collects values in memory and writes them to the store only when apply is called.
  */
 public final class SettingsEditor implements PrefsProvider.PrefsEditor {
 
-    private final PreferenceEditor editor;
+    private final UserProperties editor;
 
     private final PendingSettings pending;
 
@@ -63,23 +63,23 @@ public final class SettingsEditor implements PrefsProvider.PrefsEditor {
     private void flush() {
         // Pending maps are read when the runnable runs, not when apply is called. Entries are
         // never removed, so each apply writes everything put so far.
-        MainThread.post(new Runnable() {
+        AppExecutors.postToMain(new Runnable() {
             @Override
             public void run() {
                 // Types are written in a fixed order: strings, booleans, doubles, then ints. Order
                 // within a type follows HashMap and is unspecified. A key put under two types is
                 // written twice.
                 for (Map.Entry<String, String> entry : pending.stringValues.entrySet()) {
-                    editor.putString(entry.getKey(), entry.getValue());
+                    editor.setUserProperty(entry.getKey(), entry.getValue());
                 }
                 for (Map.Entry<String, Boolean> entry : pending.booleanValues.entrySet()) {
-                    editor.putBoolean(entry.getKey(), entry.getValue());
+                    editor.setBooleanUserProperty(entry.getKey(), entry.getValue());
                 }
                 for (Map.Entry<String, Double> entry : pending.doubleValues.entrySet()) {
-                    editor.putDouble(entry.getKey(), entry.getValue());
+                    editor.setDoubleUserProperty(entry.getKey(), entry.getValue());
                 }
                 for (Map.Entry<String, Integer> entry : pending.intValues.entrySet()) {
-                    editor.putInt(entry.getKey(), entry.getValue());
+                    editor.setLevelUserProperty(entry.getKey(), entry.getValue());
                 }
                 editor.apply();
             }

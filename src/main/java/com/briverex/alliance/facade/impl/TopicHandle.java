@@ -9,11 +9,11 @@ import com.briverex.alliance.facade.ApResource;
 import app.init.Module;
 import app.init.ModuleStatus;
 import facade.PermissionState;
-import p2.Logger;
-import p2.MainThread;
-import s4.CacheCleaner;
-import s4.UserSnapshotBuilder;
-import t2.VariationFlagsApi;
+import logging.Logger2;
+import app.platform.AppExecutors;
+import cache.CacheCleaner;
+import cache.UserSnapshotBuilder;
+import flags.VariationFlagsApi;
 import v4.BaseVariationManager;
 import v4.VariationListener;
 
@@ -48,13 +48,13 @@ public class TopicHandle extends VariationListener implements Module {
     @Override
     public void putMetric(@NonNull final String eventName, @Nullable final Double value) {
         // The event is logged and tracked on the main thread, so putMetric returns first.
-        MainThread.post(new Runnable() {
+        AppExecutors.postToMain(new Runnable() {
             @Override
             public void run() {
                 if (value != null) {
-                    Logger.log("AP_App_Event", "Try to log topic event, topicId = '%s', eventName = '%s', value = '%s'", getTopicId(), eventName, value);
+                    Logger2.log("AP_App_Event", "Try to log topic event, topicId = '%s', eventName = '%s', value = '%s'", getTopicId(), eventName, value);
                 } else {
-                    Logger.log("AP_App_Event", "Try to log topic event, topicId = '%s', eventName = '%s'", getTopicId(), eventName);
+                    Logger2.log("AP_App_Event", "Try to log topic event, topicId = '%s', eventName = '%s'", getTopicId(), eventName);
                 }
 
                 eventSink.track(UserSnapshotBuilder.forTopic(getTopicId(), eventName)
@@ -71,7 +71,7 @@ public class TopicHandle extends VariationListener implements Module {
         // Facade types are looked up as their core counterparts and then wrapped. Any other class
         // is fetched from the backend and returned as-is.
         if (clazz.equals(ApMembers.class)) {
-            com.briverex.alliance.core.def.ApMembers settings = backend.getValue(getTopicId(), key, com.briverex.alliance.core.def.ApMembers.class);
+            com.briverex.alliance.core.def.ApMembers settings = backend.getVariable(getTopicId(), key, com.briverex.alliance.core.def.ApMembers.class);
             if (settings == null) {
                 return null;
             }
@@ -80,13 +80,13 @@ public class TopicHandle extends VariationListener implements Module {
             variation = (T) new MembersImpl(settings);
 
         } else if (clazz.equals(ApResource.class)) {
-            com.briverex.alliance.module.base.ApResource resource = backend.getValue(getTopicId(), key, com.briverex.alliance.module.base.ApResource.class);
+            com.briverex.alliance.module.base.ApResource resource = backend.getVariable(getTopicId(), key, com.briverex.alliance.module.base.ApResource.class);
             if (resource == null) {
                 return null;
             }
             variation = (T) new ApResourceImpl(resource);
         } else {
-            variation = backend.getValue(getTopicId(), key, clazz);
+            variation = backend.getVariable(getTopicId(), key, clazz);
             if (variation == null) {
                 return null;
             }
@@ -106,16 +106,16 @@ public class TopicHandle extends VariationListener implements Module {
             // from non-null to null. Replacing one callback with another keeps the single
             // registration.
             if (listener == null) {
-                backend.register(this);
+                backend.addListener(this);
             } else if (callback == null) {
-                backend.unregister(this);
+                backend.removeListener(this);
             }
             listener = callback;
         }
     }
 
     @Override
-    public void notifyDone() {
+    public void onChanged() {
         synchronized (lock) {
             // onDone runs while the lock is held, so setCallback blocks until it returns.
             if (listener != null) {
@@ -128,7 +128,7 @@ public class TopicHandle extends VariationListener implements Module {
     @Override
     public ModuleStatus getStatus() {
         // Null when the backend has no flags for this topic.
-        final VariationFlagsApi flags = backend.getFlags(getTopicId());
+        final VariationFlagsApi flags = backend.getVariationFlags(getTopicId());
         return flags == null ? null : new PermissionState(flags);
     }
 }

@@ -12,7 +12,7 @@ import com.pelvinia.common.analytics.AnalyticsLogger;
  * Forwards create, start, stop and destroy to AppLifecycle and holds at most one dialog through
  * DialogHost.
  */
-@lint.LintSuppression("NewApi")
+@android.annotation.SuppressLint("NewApi")
 public class BFNativeActivity extends NativeActivity
     implements DialogHost {
     protected AlertDialog dialog;

@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import com.briverex.alliance.base.data.topic.x.MembersValue;
 import com.briverex.alliance.core.def.ApMembers;
 
-import v4.Variation;
+import topicdata.Variation;
 import data.variation.ValueVariationProvider;
 
 /**

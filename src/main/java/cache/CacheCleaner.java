@@ -1,0 +1,24 @@
+package cache;
+
+import androidx.annotation.NonNull;
+
+import app.startup.ProvidingModule;
+
+/**
+ * The account's event tracker: hands the events of the app and its topics to analytics
+ * (maintenance.CacheCleanerModule).
+ */
+public abstract class CacheCleaner extends ProvidingModule {
+
+    /** Logs an event of the app or of a topic. */
+    public abstract void track(@NonNull UserSnapshotBuilder event);
+
+    /** Logs the event that reports topics missing from the fetched config. */
+    public abstract void reportMissing(@NonNull UserSnapshotBuilder event);
+
+    /** A topic's case changed: the events kept so far go out under the case they were logged in. */
+    public abstract void refresh();
+
+    /** The stored config was replaced: the events kept so far go out before the new one applies. */
+    public abstract void clean();
+}

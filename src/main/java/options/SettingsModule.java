@@ -1,0 +1,229 @@
+package options;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.config2.ConfigSnapshot;
+import app.config2.ValueProvider;
+import app.model.EventData;
+import app.remote.model.Catalog;
+import app.remote.model.Review;
+import model.AccountProfile;
+import model.ContentMetadata;
+import model.TypedKey;
+import prefs.PreferenceStore;
+import settings.SettingsManager;
+
+/**
+ * SettingsManager over the account's PreferenceStore, with the key names of AccountProfile.
+ */
+public final class SettingsModule extends SettingsManager {
+    private PreferenceStore store;
+    private AccountProfile keys;
+    private ContentMetadata metadata;
+
+    @Override
+    public boolean create() {
+        if ((store = getDependency(PreferenceStore.class)) == null) return false;
+        if ((metadata = getDependency(ContentMetadata.class)) == null) return false;
+        return (keys = getDependency(AccountProfile.class)) != null;
+    }
+
+    @Override
+    public void shutdown() {
+    }
+
+    @Nullable
+    @Override
+    public Double getSampleRate() {
+        return store.getValue(keys.getQuery(), TypedKey.DOUBLE_TYPE);
+    }
+
+    @Nullable
+    @Override
+    public Review getReview() {
+        return store.getValue(keys.getIcon(), TypedKey.ARTICLE_TYPE);
+    }
+
+    @Nullable
+    @Override
+    public Catalog getCatalog() {
+        return store.getValue(keys.getIcon(), TypedKey.MODEL_TYPE);
+    }
+
+    @Nullable
+    @Override
+    public Long getLastFetchTime() {
+        return store.getValue(keys.getDescription(), TypedKey.LONG_TYPE);
+    }
+
+    @Nullable
+    @Override
+    public Boolean getNewUser() {
+        return store.getValue(keys.getCategory(), TypedKey.BOOLEAN_TYPE);
+    }
+
+    @Nullable
+    @Override
+    public EventData getPendingEvent() {
+        return store.getValue(keys.getRegion(), TypedKey.ACCOUNT_TYPE);
+    }
+
+    @Override
+    public long getLastTime() {
+        Long time = store.getValue(keys.getGroup(), TypedKey.LONG_TYPE);
+        return time == null ? 0L : time;
+    }
+
+    @Nullable
+    @Override
+    public ValueProvider getValueProvider() {
+        return store.getValue(keys.getEmail(), TypedKey.EVENT_TYPE);
+    }
+
+    @Override
+    public int getVersion() {
+        Integer version = store.getValue(keys.getBody(), TypedKey.INTEGER_TYPE);
+        return version == null ? 0 : version;
+    }
+
+    @Nullable
+    @Override
+    public Boolean isForceFetch() {
+        // Never stored yet means no forced fetch: ConfigFetcher unboxes the answer.
+        Boolean force = store.getValue(keys.getAccessToken(), TypedKey.BOOLEAN_TYPE);
+        return force != null && force;
+    }
+
+    @Nullable
+    @Override
+    public Boolean getOverlayEnabled() {
+        return store.getValue(keys.getFormat(), TypedKey.BOOLEAN_TYPE);
+    }
+
+    @Nullable
+    @Override
+    public ConfigSnapshot getUserProperties() {
+        // The key ConfigCache reads the user properties from for the requests.
+        return store.getValue(metadata.getBrand(), TypedKey.TOKEN_TYPE);
+    }
+
+    @Nullable
+    @Override
+    public Long getStartTime() {
+        return store.getValue(keys.getXml(), TypedKey.LONG_TYPE);
+    }
+
+    @NonNull
+    @Override
+    public SettingsManager.Editor edit() {
+        return new Editor(store.openEditor());
+    }
+
+    private final class Editor extends SettingsManager.Editor {
+        @NonNull
+        private final PreferenceStore.PreferenceEditor editor;
+
+        Editor(@NonNull PreferenceStore.PreferenceEditor editor) {
+            this.editor = editor;
+        }
+
+        private SettingsManager.Editor put(@NonNull String key, @Nullable Object value) {
+            editor.putValue(key, value);
+            return this;
+        }
+
+        @NonNull
+        @Override
+        public SettingsManager.Editor putCatalog(@Nullable Catalog catalog) {
+            return put(keys.getIcon(), catalog);
+        }
+
+        @NonNull
+        @Override
+        public SettingsManager.Editor putPendingEvent(@Nullable EventData event) {
+            return put(keys.getRegion(), event);
+        }
+
+        @NonNull
+        @Override
+        public SettingsManager.Editor putLastTime(long time) {
+            return put(keys.getGroup(), time);
+        }
+
+        @NonNull
+        @Override
+        public SettingsManager.Editor setLastFetchTime(long time) {
+            return put(keys.getDescription(), time);
+        }
+
+        @NonNull
+        @Override
+        public SettingsManager.Editor setThreshold(double threshold) {
+            return put(keys.getQuery(), threshold);
+        }
+
+        @NonNull
+        @Override
+        public SettingsManager.Editor setValueProvider(@Nullable ValueProvider provider) {
+            return put(keys.getEmail(), provider);
+        }
+
+        /** A new request also counts up the version, which tells a fetch it was asked again. */
+        @NonNull
+        @Override
+        public SettingsManager.Editor setForceFetch(boolean forceFetch) {
+            if (forceFetch) {
+                put(keys.getBody(), getVersion() + 1);
+            }
+            return put(keys.getAccessToken(), forceFetch);
+        }
+
+        @NonNull
+        @Override
+        public SettingsManager.Editor putUserProperties(@Nullable ConfigSnapshot properties) {
+            return put(metadata.getBrand(), properties);
+        }
+
+        @NonNull
+        @Override
+        public SettingsManager.Editor setStartTime(long time) {
+            return put(keys.getXml(), time);
+        }
+
+        @NonNull
+        @Override
+        public SettingsManager.Editor setNetworkType(int versionCode) {
+            return put(keys.getWebsite(), versionCode);
+        }
+
+        @NonNull
+        @Override
+        public SettingsManager.Editor setNetworkName(@Nullable String versionName) {
+            return put(keys.getVersion(), versionName);
+        }
+
+        @NonNull
+        @Override
+        public SettingsManager.Editor setAppName(@Nullable String sdkVersion) {
+            return put(keys.getContent(), sdkVersion);
+        }
+
+        @NonNull
+        @Override
+        public SettingsManager.Editor setConnectionType(int versionCode) {
+            return put(keys.getColor(), versionCode);
+        }
+
+        @NonNull
+        @Override
+        public SettingsManager.Editor setConnectionName(@Nullable String versionName) {
+            return put(keys.getChannel(), versionName);
+        }
+
+        @Override
+        public void apply() {
+            editor.apply();
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package app.config.json;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.model2.Table;
+import app.model3.EventPayload;
+
+/** The JsonUtils defaults that ConfigJson's parsing rests on. */
+@RunWith(RobolectricTestRunner.class)
+public class ConfigJsonTest {
+
+    @Test
+    public void variationWithoutTypeIsKeptAsNullWhileTypedOnesParse() {
+        Map<String, EventPayload<?>> variations = ConfigJson.parseVariations(
+                "{\"untyped\":{\"values\":[{\"value\":\"a\"}]},"
+                        + "\"words\":{\"type\":\"string\",\"values\":[{\"value\":\"a\"},{}]}}");
+
+        assertTrue(variations.containsKey("untyped"));
+        assertNull(variations.get("untyped"));
+        EventPayload<?> words = variations.get("words");
+        assertNotNull(words);
+        // A value without "value" reads as "".
+        assertEquals(Arrays.asList("a", ""), words.getParams().getItems());
+    }
+
+    @Test
+    public void paramConfigSkipsRanksThatAreNoWholeNumbers() {
+        Table table = ConfigJson.parseParamConfig(
+                "{\"PARAMS\":{\"level\":3,\"ratio\":1.5,\"name\":\"x\",\"flag\":true}}");
+
+        assertNotNull(table);
+        assertEquals(0, table.getVersion());
+        assertEquals(1, table.getEntries().size());
+        assertEquals(3, table.getIndex("level"));
+    }
+}
