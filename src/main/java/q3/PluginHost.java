@@ -91,6 +91,9 @@ public final class PluginHost extends BaseEventHandler implements ControllerCall
         }
         configManager = new ConfigManager(this, new ConfigPlanner(controller, prefs, variations), cleaner,
                 prefs, policy, fetchService, telemetry, settings, clock, network, appInfo, dispatcher);
+        // Each session start fetches: a fetch needs an active session, so the launch fetch made
+        // before the first session is refused.
+        telemetry.addFlushListener(() -> configManager.fetch(EventType.FOREGROUND));
 
         // The bundled config, which the processors apply on the first launch and after an upgrade.
         for (ProviderRegistry.ProviderFactory factory : ProviderRegistry.getFactories()) {

@@ -45,6 +45,12 @@ public final class Variation {
         return topicCase.getName();
     }
 
+    /** The topic's current case when it was read, or null before its first read. */
+    @Nullable
+    public FlagEvent getCurrentCase() {
+        return currentCase;
+    }
+
     /** True for the bundled default case. */
     public boolean isDefault() {
         return topicCase.isSticky();

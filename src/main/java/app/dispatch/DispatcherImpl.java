@@ -71,6 +71,8 @@ public final class DispatcherImpl extends Dispatcher {
         account,
         appInfo,
         settings);
+    // Each time the session comes to the foreground, the stored events are uploaded.
+    telemetry.addSessionListener(this::uploadOnForeground);
     return true;
   }
 

@@ -221,7 +221,9 @@ public final class ApSdk implements SdkDelegate {
             creator.initialize(application);
         }
 
-        AppExecutors.postToMain(new Runnable() {
+        // Inline when called on the main thread (the provider's start), so the app's calls that
+        // follow in Application.onCreate find the SDK ready.
+        AppExecutors.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 Logger2.info("AP_GT_Online_Inspection", "This log is for Grand Terminal online inspection! Please don't modify it.");

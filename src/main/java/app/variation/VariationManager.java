@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.model.ActionEvent;
+import app.model.FlagEvent;
 import app.model.ProviderEvent;
 import app.model.TimedEvent;
 import app.remote.model.Link;
@@ -261,6 +262,11 @@ public class VariationManager extends BaseVariationManager
             @Override
             public void run() {
                 variationTracker.onVariationRead(variation);
+                // The case read becomes the topic's current case, under which its topic events are logged.
+                FlagEvent current = variation.getCurrentCase();
+                if (current == null || !TextUtils.equals(current.getText(), variation.getValue())) {
+                    variationProvider.store(new FlagEvent(variation.getTopicId(), variation.getValue(), variation.isDefault()));
+                }
             }
         });
         return variationSelector.getVariation(variation, variableKey, returnType);

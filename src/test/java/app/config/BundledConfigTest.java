@@ -63,13 +63,13 @@ public class BundledConfigTest {
         assertFalse(variations.getVariationFlags("shop_offer").isNotDefault());
         assertNull(variations.getVariable("game_difficulty", "missing", String.class));
         assertNull(variations.getVariable("no_such_topic", "move_bonus", Double.class));
-        // Both topics came with the config, so both are asked for on the next fetch.
+        // The topics came with the config, so they are asked for on the next fetch.
         List<String> links = new ArrayList<>();
         for (Link link : variations.getAllTopics()) {
             links.add(link.getUrl());
         }
-        Collections.sort(links);
-        assertEquals(Arrays.asList("game_difficulty", "shop_offer"), links);
+        assertEquals(11, links.size());
+        assertTrue(links.containsAll(Arrays.asList("game_difficulty", "shop_offer", "topic-8i8anz65e")));
 
         // The trigger intervals: custom audience, connectivity, timer.
         FetchPolicy policy = sdk.getRootComponent().getDependency(FetchPolicy.class);

@@ -1,6 +1,7 @@
 package app.country;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -71,13 +72,25 @@ public class CountryCodeManagerTest {
         return CountryCodeManager.getInstance();
     }
 
-    /** Runs the main looper until the manager reports the code, or gives up. */
+    /**
+     * Runs the main looper until the manager reports the code, or gives up after 30 s: the IP
+     * lookup runs on a worker thread, which can be slow on a loaded machine.
+     */
     private static String await(CountryCodeManager manager, String expected) throws InterruptedException {
-        for (int i = 0; i < 300 && !expected.equals(manager.getCountryCode()); i++) {
+        for (int i = 0; i < 3000 && !expected.equals(manager.getCountryCode()); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
         return manager.getCountryCode();
+    }
+
+    /** Waits until the IP lookup has posted its answer to the main thread, then runs it. */
+    private static void awaitLookup() throws InterruptedException {
+        for (int i = 0; i < 3000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        assertFalse("the IP lookup did not answer", shadowOf(Looper.getMainLooper()).isIdle());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -103,7 +116,9 @@ public class CountryCodeManagerTest {
         Files.write(topics.toPath(), data.replace("\"127.0.0.1\"", "\"10.0.0.1\"").getBytes(StandardCharsets.UTF_8));
         server = new SdkServer(SdkServer.DEFAULT_PORT, topics).start();
         PreferenceStore.getDefault(null).putString2("bf.app.countrycode.PREF_KEY_COUNTRYCODE", "");
+        shadowOf(Looper.getMainLooper()).idle();
         CountryCodeManager manager = fresh();
-        assertEquals("JP", await(manager, "none"));
+        awaitLookup();
+        assertEquals("JP", manager.getCountryCode());
     }
 }

@@ -126,14 +126,15 @@ public class HttpRequestTest {
         try (ServerSocket silent = new ServerSocket(0)) {
             Thread acceptor = new Thread(() -> {
                 try (Socket ignored = silent.accept()) {
-                    Thread.sleep(5000);
+                    Thread.sleep(120_000);
                 } catch (Exception ignored) {
                 }
             });
+            acceptor.setDaemon(true);
             acceptor.start();
             final AtomicReference<ErrorInfo> failed = new AtomicReference<>();
             HttpRequest request = new HttpRequest("http://127.0.0.1:" + silent.getLocalPort() + "/")
-                    .setRetries(300)
+                    .setRetries(60_000)
                     .setFinishListener(new HttpRequest.FinishListener() {
                         @Override
                         public void onFinish(HttpRequest request) {
@@ -146,8 +147,9 @@ public class HttpRequestTest {
                     });
             shadowOf(Looper.getMainLooper()).idle();
             request.start();
-            // The request's own timer runs out on the handler, ahead of the socket's read timeout.
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+            // The request's own timer runs out on the handler, ahead of the socket's read timeout:
+            // the looper's clock jumps the minute, while the socket waits in real time.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
             assertNotNull(failed.get());
             assertTrue(failed.get().toString(), failed.get().toString().startsWith("ErrorCode:[-107]"));
             acceptor.interrupt();

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import app.config2.ConfigStatus;
 import app.dispatch.Dispatcher;
@@ -50,6 +51,7 @@ public class EventUploadTest {
     private SdkServer server;
     private EventStore store;
     private Dispatcher dispatcher;
+    private Telemetry telemetry;
 
     @Before
     public void setUp() throws Exception {
@@ -69,13 +71,30 @@ public class EventUploadTest {
         ClockModule clock = sdk.getDependency(ClockModule.class);
         // Consent given and a session running; the first fetch gives the device its id.
         clock.edit().setGdprConsentStatus(ConfigStatus.STATE_B).apply();
-        sdk.getDependency(Telemetry.class).stopTracking();
+        telemetry = sdk.getDependency(Telemetry.class);
+        telemetry.stopTracking();
         sdk.getDependency(BaseEventHandler.class).handleEvent(EventType.FORCED);
         for (int i = 0; i < 300 && TextUtils.isEmpty(clock.getDeviceId()); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertFalse(TextUtils.isEmpty(clock.getDeviceId()));
+        // The forced fetch may wait behind another and flushes the store when it ends, so the
+        // tests start after it.
+        for (int i = 0; i < 300 && !forcedFetchEnded(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(forcedFetchEnded());
+    }
+
+    private static boolean forcedFetchEnded() {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AP_Sdk_Network_Fetch")) {
+            if (item.msg.contains("Fetch end, requestReason = 'b'")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @After
@@ -118,6 +137,19 @@ public class EventUploadTest {
         assertEquals(3, server.getSubmittedEvents().size());
         assertEquals("level_start", server.getSubmittedEvents().get(0).get("name").getAsString());
         assertEquals("enter_bg", reason(0));
+    }
+
+    @Test
+    public void comingToTheForegroundUploadsTheStoredEvents() throws Exception {
+        // Not a trigger event, and too few to be sent on their count.
+        store.saveEvents(events(2, "level_start", ""));
+        assertEquals(2, awaitStored(2));
+
+        // What the session timer calls when the session enters the foreground.
+        telemetry.startTracking();
+
+        assertEquals(0, awaitStored(0));
+        assertEquals(2, server.getSubmittedEvents().size());
     }
 
     @Test

@@ -48,6 +48,8 @@ public class FetchedConfigTest {
 
     @Before
     public void setUp() {
+        // The app's own SDK start (the manifest's provider) first stores the bundled config.
+        shadowOf(Looper.getMainLooper()).idle();
         sdk = new ServiceManager();
         assertTrue(sdk.init(RuntimeEnvironment.getApplication(), false));
         handler = (ControllerCallback) sdk.getCurrentComponent().getDependency(BaseEventHandler.class);

@@ -150,8 +150,12 @@ public class ConfigFetchTest {
         // The server lacks one of the planned topics, so the retry timer keeps running.
         start("shop_offer");
         long start = System.currentTimeMillis() - 100_000;
+        // The session start's own fetch lands first, so the forced one is not queued behind it
+        // and landing after the last-fetch times set below.
+        awaitFetch(null);
+        Long before = settings.getLastFetchTime();
         handler.handleEvent(EventType.FORCED);
-        assertTrue(awaitFetch(null));
+        assertTrue(awaitFetch(before));
 
         // Checkpoints fall 30 s, 60 s and 120 s after the first launch. A fetch made after the
         // last checkpoint that has passed (60 s) waits for the next one.

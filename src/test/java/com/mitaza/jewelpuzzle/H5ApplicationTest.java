@@ -12,6 +12,8 @@ import android.os.Looper;
 
 import anr.AnrError;
 
+import app.session3.ServiceManager;
+
 import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.pelvinia.app.framework.FrameworkApplication;
@@ -35,7 +37,9 @@ import org.robolectric.shadows.ShadowLog;
 import server.SdkServer;
 
 /**
- * The app's jobs as the manifest starts H5Application, with the server stand-in on loopback.
+ * The app's jobs as the manifest starts H5Application, with the server stand-in on loopback. The
+ * SDK is one per process (one JVM per test class) and keeps the first test's start: the upgrade
+ * mark's test comes first in JUnit's default order (by name hash).
  */
 @RunWith(RobolectricTestRunner.class)
 public class H5ApplicationTest {
@@ -82,9 +86,12 @@ public class H5ApplicationTest {
 
   @Test
   @Config(application = EarlierInstall.class)
-  public void startUpMarksAnEarlierInstallAsUpgradeUserAndNamesTheUserInCrashReports() {
+  public void anEarlierInstallReachesTheSdkAsUpgradeUserOnceAndIsNamedInCrashReports() {
     // The SDK starts with the app's provider, after attachBaseContext and before onCreate.
     assertTrue(logged("AP_App_InitOption", "This user is an upgrade user."));
+    // The SDK's start took the mark (its upgrade mode).
+    assertTrue(ServiceManager.isDebug());
+    // Kept, so the check runs once per install.
     assertTrue(gamePrefs().getBoolean("isUpgradeUserSet", false));
 
     String userId = FrameworkApplication.getInstallationUuid();

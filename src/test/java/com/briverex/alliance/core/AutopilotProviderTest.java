@@ -140,9 +140,14 @@ public class AutopilotProviderTest {
 
     /** An app-wide metric (type 0), as the provider receives it. */
     private static AutopilotEvent appEvent(String name, Double value) {
+        return event(0, null, name, value);
+    }
+
+    /** An event of the given type (0 app-wide, 1 of a topic), as the provider receives it. */
+    private static AutopilotEvent event(int type, String topicId, String name, Double value) {
         Parcel parcel = Parcel.obtain();
-        parcel.writeInt(0);
-        parcel.writeString(null);
+        parcel.writeInt(type);
+        parcel.writeString(topicId);
         parcel.writeString(name);
         parcel.writeValue(value);
         parcel.setDataPosition(0);
@@ -159,6 +164,16 @@ public class AutopilotProviderTest {
         call("CALL_LOG_EVENT", extras);
         // A first install is a new user, whose events go to the new-user store.
         assertTrue(logged("AP_Sdk_Event", "eventName = 'level_complete', value = '1.0', isNewUser = true"));
+    }
+
+    @Test
+    public void topicEventIsLoggedUnderTheCaseReadBeforeIt() {
+        Bundle extras = new Bundle();
+        extras.putParcelable("EXTRA_KEY_EVENT", event(1, "game_difficulty", "level_start", null));
+        topicConfig("hint_enabled", Boolean.class);
+        ShadowLog.clear();
+        call("CALL_LOG_EVENT", extras);
+        assertTrue(logged("AP_Sdk_Event", "topicId = 'game_difficulty', eventName = 'level_start', isNewUser = true"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.briverex.alliance.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
@@ -74,12 +75,13 @@ public class TopicChangeListenerTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         context.getContentResolver().call(uri, "CALL_REFRESH_CONFIG", null, new Bundle());
-        for (int i = 0; i < 300 && finished.isEmpty(); i++) {
+        for (int i = 0; i < 300 && !finished.contains("game_difficulty"); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertEquals(1, finished.size());
-        assertEquals("game_difficulty", finished.get(0));
+        // Only topics with a listener are broadcast (here also the app's own, H5Application's).
+        assertTrue(finished.contains("game_difficulty"));
+        assertFalse(finished.contains("shop_offer"));
 
         // The device id the server gave is kept, and backed up outside the SDK preferences.
         String deviceId = context.getSharedPreferences("PREFS_AUTO_PILOT", Context.MODE_PRIVATE)
