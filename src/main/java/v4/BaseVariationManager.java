@@ -40,11 +40,6 @@ public abstract class BaseVariationManager extends ProvidingModule {
         disabledKeys = keys == null ? Collections.<String>emptyList() : keys;
     }
 
-    @NonNull
-    public List<String> getDisabledKeys() {
-        return disabledKeys;
-    }
-
     @Override
     public void shutdown() {
         clearListeners();

@@ -3,28 +3,28 @@ package app.autopilot;
 import androidx.annotation.NonNull;
 
 /**
- * The SDK's current runtime ids and state strings, which AppEventNames hands out. Each value is
- * "" until it is set.
+ * The SDK's current runtime ids and state strings, which AppEventNames hands out. Only the
+ * user id is ever set (MainThread2.setUserId); the others stay "".
  */
 public final class AppRuntime {
     private static final AppRuntime INSTANCE = new AppRuntime();
 
     @NonNull
-    private volatile String sessionId = "";
+    private final String sessionId = "";
     @NonNull
     private volatile String userId = "";
     @NonNull
-    private volatile String deviceId = "";
+    private final String deviceId = "";
     @NonNull
-    private volatile String status = "";
+    private final String status = "";
     @NonNull
-    private volatile String reason = "";
+    private final String reason = "";
     @NonNull
-    private volatile String detail = "";
+    private final String detail = "";
     @NonNull
-    private volatile String path = "";
+    private final String path = "";
     @NonNull
-    private volatile String payload = "";
+    private final String payload = "";
 
     private AppRuntime() {
     }
@@ -39,10 +39,6 @@ public final class AppRuntime {
         return sessionId;
     }
 
-    public void setSessionId(@NonNull String sessionId) {
-        this.sessionId = sessionId;
-    }
-
     @NonNull
     public String getUserId() {
         return userId;
@@ -55,10 +51,6 @@ public final class AppRuntime {
     @NonNull
     public String getDeviceId() {
         return deviceId;
-    }
-
-    public void setDeviceId(@NonNull String deviceId) {
-        this.deviceId = deviceId;
     }
 
     @NonNull
@@ -84,15 +76,5 @@ public final class AppRuntime {
     @NonNull
     public String getPayload() {
         return payload;
-    }
-
-    /** The SDK state and where it came from, as reported to the app. */
-    public void setState(@NonNull String status, @NonNull String reason, @NonNull String detail,
-                         @NonNull String path, @NonNull String payload) {
-        this.status = status;
-        this.reason = reason;
-        this.detail = detail;
-        this.path = path;
-        this.payload = payload;
     }
 }
