@@ -120,9 +120,9 @@ public class HttpRequest
                 onTimeout();
             }
         };
-        // The read timeout (setRetries) bounds the whole request, in milliseconds. Zero or a
-        // negative value schedules no timeout.
-        final int timeout = options.readTimeout;
+        // The value goes to postDelayed, so it is read as milliseconds. Zero or a negative value
+        // schedules no timeout.
+        final int timeout = options.retryCount;
         if (timeout > 0) {
             handler.postDelayed(this.timeoutTask, timeout);
         }

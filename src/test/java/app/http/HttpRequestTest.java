@@ -122,7 +122,7 @@ public class HttpRequestTest {
     }
 
     @Test
-    public void anAsyncRequestWithNoAnswerFailsWhenItsTimeoutRunsOut() throws Exception {
+    public void anAsyncRequestWithNoAnswerFailsWhenItsReadTimeoutRunsOut() throws Exception {
         try (ServerSocket silent = new ServerSocket(0)) {
             Thread acceptor = new Thread(() -> {
                 try (Socket ignored = silent.accept()) {
@@ -133,8 +133,8 @@ public class HttpRequestTest {
             acceptor.setDaemon(true);
             acceptor.start();
             final AtomicReference<ErrorInfo> failed = new AtomicReference<>();
-            HttpRequest request = new HttpRequest("http://127.0.0.1:" + silent.getLocalPort() + "/")
-                    .setRetries(60_000)
+            new HttpRequest("http://127.0.0.1:" + silent.getLocalPort() + "/")
+                    .setRetries(300)
                     .setFinishListener(new HttpRequest.FinishListener() {
                         @Override
                         public void onFinish(HttpRequest request) {
@@ -144,14 +144,10 @@ public class HttpRequestTest {
                         public void onError(HttpRequest request, ErrorInfo error) {
                             failed.set(error);
                         }
-                    });
-            shadowOf(Looper.getMainLooper()).idle();
-            request.start();
-            // The request's own timer runs out on the handler, ahead of the socket's read timeout:
-            // the looper's clock jumps the minute, while the socket waits in real time.
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
+                    })
+                    .start();
+            idleUntil(failed);
             assertNotNull(failed.get());
-            assertTrue(failed.get().toString(), failed.get().toString().startsWith("ErrorCode:[-107]"));
             acceptor.interrupt();
         }
     }

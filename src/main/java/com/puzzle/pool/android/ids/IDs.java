@@ -7,42 +7,17 @@ import androidx.annotation.NonNull;
 import com.briverex.alliance.id.ids.IDsProvider;
 
 /**
- * The app's entry to the device ids that IDsProvider keeps: init asks the provider for them once,
- * off the main thread, and holds the answers. Each id is "" until then.
+ * The app's entry to the device ids: init asks IDsProvider for them once, off the main thread, so
+ * that the provider has them ready.
  */
 public final class IDs {
 
     public static final IDs instance = new IDs();
 
-    @NonNull
-    private volatile String gaid = "";
-    @NonNull
-    private volatile String cuid = "";
-    @NonNull
-    private volatile String appInstallId = "";
-
     private IDs() {
     }
 
     public void init(@NonNull Context context) {
-        IDsProvider.updateIds(context.getApplicationContext(), null,
-                id -> gaid = id,
-                id -> cuid = id.first,
-                id -> appInstallId = id);
-    }
-
-    @NonNull
-    public String getGaid() {
-        return gaid;
-    }
-
-    @NonNull
-    public String getCuid() {
-        return cuid;
-    }
-
-    @NonNull
-    public String getAppInstallId() {
-        return appInstallId;
+        IDsProvider.updateIds(context.getApplicationContext(), null, id -> { }, id -> { }, id -> { });
     }
 }

@@ -34,18 +34,17 @@ public class IDsTest {
     }
 
     @Test
-    public void initHoldsTheAdvertisingIdTheCuidAndTheInstallIdOfTheProvider() throws Exception {
+    public void afterTheStartTheProviderHoldsTheCuidTheInstallIdAndTheAdvertisingId() throws Exception {
+        // H5Application's start (IDs.instance.init) asked once, without an advertising id.
+        Pair<String, CUIDType> cuid = update(null);
+        assertTrue(cuid.first.length() > 0);
+        assertTrue(lastInstallId.get().length() > 0);
+        assertNotEquals(cuid.first, lastInstallId.get());
+
         AdvertisingIdClient.setAdvertisingId(GAID);
         IDsProvider.enableGaid(app);
-        IDs.instance.init(app);
-        // The app's start already asked once, without an advertising id.
-        for (int i = 0; i < 100 && !GAID.equals(IDs.instance.getGaid()); i++) {
-            Thread.sleep(20);
-        }
-        assertEquals(GAID, IDs.instance.getGaid());
-        assertTrue(IDs.instance.getCuid().length() > 0);
-        assertTrue(IDs.instance.getAppInstallId().length() > 0);
-        assertNotEquals(IDs.instance.getCuid(), IDs.instance.getAppInstallId());
+        update(null);
+        assertEquals(GAID, lastGaid.get());
     }
 
     @Test
@@ -61,11 +60,15 @@ public class IDsTest {
     }
 
     private final AtomicReference<String> lastGaid = new AtomicReference<>();
+    private final AtomicReference<String> lastInstallId = new AtomicReference<>();
 
     private Pair<String, CUIDType> update(String upgradeCuid) throws InterruptedException {
         AtomicReference<Pair<String, CUIDType>> cuid = new AtomicReference<>();
         CountDownLatch done = new CountDownLatch(1);
-        IDsProvider.updateIds(app, upgradeCuid, lastGaid::set, cuid::set, aiid -> done.countDown());
+        IDsProvider.updateIds(app, upgradeCuid, lastGaid::set, cuid::set, aiid -> {
+            lastInstallId.set(aiid);
+            done.countDown();
+        });
         assertTrue(done.await(2, TimeUnit.SECONDS));
         return cuid.get();
     }
