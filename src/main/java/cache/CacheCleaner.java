@@ -19,6 +19,6 @@ public abstract class CacheCleaner extends ProvidingModule {
     /** A topic's case changed: the events kept so far go out under the case they were logged in. */
     public abstract void refresh();
 
-    /** The stored config was replaced: the events kept so far go out before the new one applies. */
+    /** The new-user phase ended: its kept events go on, as stored, to the uploaded store and out. */
     public abstract void clean();
 }

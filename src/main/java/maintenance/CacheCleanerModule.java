@@ -3,8 +3,10 @@ package maintenance;
 import androidx.annotation.NonNull;
 
 import analytics.AnalyticsProvider;
+import app.sync.SyncTask;
 import cache.CacheCleaner;
 import cache.UserSnapshotBuilder;
+import events.EventStore;
 
 /**
  * The account's event tracker over its analytics.
@@ -12,11 +14,15 @@ import cache.UserSnapshotBuilder;
 public final class CacheCleanerModule extends CacheCleaner {
 
     private AnalyticsProvider analytics;
+    private SyncTask newUserEvents;
+    private EventStore events;
 
     @Override
     public boolean create() {
         analytics = getDependency(AnalyticsProvider.class);
-        return analytics != null;
+        newUserEvents = getDependency(SyncTask.class);
+        events = getDependency(EventStore.class);
+        return analytics != null && newUserEvents != null && events != null;
     }
 
     @Override
@@ -36,6 +42,8 @@ public final class CacheCleanerModule extends CacheCleaner {
 
     @Override
     public void clean() {
+        events.saveEvents(newUserEvents.getEvents());
+        newUserEvents.clear();
         analytics.flush();
     }
 

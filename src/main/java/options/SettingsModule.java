@@ -98,7 +98,8 @@ public final class SettingsModule extends SettingsManager {
     @Nullable
     @Override
     public Boolean getOverlayEnabled() {
-        return store.getValue(keys.getFormat(), TypedKey.BOOLEAN_TYPE);
+        // The install is new until the first successful fetch ends that phase.
+        return getNewUser();
     }
 
     @Nullable
@@ -183,6 +184,12 @@ public final class SettingsModule extends SettingsManager {
         @Override
         public SettingsManager.Editor putUserProperties(@Nullable ConfigSnapshot properties) {
             return put(metadata.getBrand(), properties);
+        }
+
+        @NonNull
+        @Override
+        public SettingsManager.Editor setNewUser(boolean newUser) {
+            return put(keys.getCategory(), newUser);
         }
 
         @NonNull

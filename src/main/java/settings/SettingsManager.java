@@ -88,6 +88,9 @@ public abstract class SettingsManager extends ProvidingModule {
         public abstract Editor putUserProperties(@Nullable ConfigSnapshot properties);
 
         @NonNull
+        public abstract Editor setNewUser(boolean newUser);
+
+        @NonNull
         public abstract Editor setStartTime(long time);
 
         @NonNull

@@ -20,7 +20,7 @@ public interface UserProperties {
     @NonNull
     UserProperties setBooleanUserProperty(@NonNull String key, boolean value);
 
-    /** Drops every stored property on apply. */
+    /** Ends the install's new-user phase on apply; the properties stay. */
     @NonNull
     UserProperties reset();
 

@@ -209,7 +209,7 @@ public class UserPropertyEditor implements UserProperties {
     @Override
     @NonNull
     public UserProperties reset() {
-        editor.putUserProperties(null);
+        editor.setNewUser(false);
         return this;
     }
 

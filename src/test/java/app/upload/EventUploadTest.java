@@ -52,6 +52,8 @@ public class EventUploadTest {
     private EventStore store;
     private Dispatcher dispatcher;
     private Telemetry telemetry;
+    /** Submissions the server had taken before the test. */
+    private int before;
 
     @Before
     public void setUp() throws Exception {
@@ -86,6 +88,11 @@ public class EventUploadTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(forcedFetchEnded());
+        // The fetch ended the install's new-user phase: the events kept for it went out. The
+        // tests count from here.
+        dispatcher.uploadOnBackground();
+        assertEquals(0, awaitStored(0));
+        before = server.getSubmissions().size();
     }
 
     private static boolean forcedFetchEnded() {
@@ -121,8 +128,20 @@ public class EventUploadTest {
         return store.countExcluding(none);
     }
 
+    private List<JsonObject> submissions() {
+        return server.getSubmissions().subList(before, server.getSubmissions().size());
+    }
+
+    private List<JsonObject> submittedEvents() {
+        List<JsonObject> events = new ArrayList<>();
+        for (JsonObject request : submissions()) {
+            request.getAsJsonArray("events").forEach(event -> events.add(event.getAsJsonObject()));
+        }
+        return events;
+    }
+
     private String reason(int submission) {
-        return server.getSubmissions().get(submission).getAsJsonObject("req_meta")
+        return submissions().get(submission).getAsJsonObject("req_meta")
                 .get("request_reason").getAsString();
     }
 
@@ -134,8 +153,8 @@ public class EventUploadTest {
         dispatcher.uploadOnBackground();
 
         assertEquals(0, awaitStored(0));
-        assertEquals(3, server.getSubmittedEvents().size());
-        assertEquals("level_start", server.getSubmittedEvents().get(0).get("name").getAsString());
+        assertEquals(3, submittedEvents().size());
+        assertEquals("level_start", submittedEvents().get(0).get("name").getAsString());
         assertEquals("enter_bg", reason(0));
     }
 
@@ -149,7 +168,7 @@ public class EventUploadTest {
         telemetry.startTracking();
 
         assertEquals(0, awaitStored(0));
-        assertEquals(2, server.getSubmittedEvents().size());
+        assertEquals(2, submittedEvents().size());
     }
 
     @Test
@@ -162,7 +181,7 @@ public class EventUploadTest {
         assertEquals(0, awaitStored(0));
         // The batches go out side by side, so they may arrive in any order.
         List<Integer> sizes = new ArrayList<>();
-        for (JsonObject request : server.getSubmissions()) {
+        for (JsonObject request : submissions()) {
             sizes.add(request.getAsJsonArray("events").size());
         }
         Collections.sort(sizes);
@@ -180,10 +199,11 @@ public class EventUploadTest {
         assertEquals(1, awaitStored(0));
 
         server = new SdkServer(port, new File(SdkServer.DEFAULT_TOPICS)).start();
+        before = 0;
         store.saveEvents(events(1, "purchase", ""));
 
         assertEquals(0, awaitStored(0));
-        assertEquals(2, server.getSubmittedEvents().size());
+        assertEquals(2, submittedEvents().size());
         assertEquals("frequent_events", reason(0));
     }
 }

@@ -254,8 +254,8 @@ public class ConfigManager implements FetchCallback {
 
         launchInfoEditor.apply();
 
-        // This runs after saveConfigs, so the new extras are stored before the preferences are
-        // wiped and the cache is cleaned.
+        // This runs after saveConfigs, so the new extras are stored before the new-user phase
+        // ends and its events go on.
         if (newOverlay) {
             // Update dispatcher request data
             RequestConfig newData = new RequestConfig.RequestConfigBuilder().setDispatcher(notice.getDetails()).build();

@@ -7,6 +7,9 @@ import android.os.Looper;
 import com.google.gson.JsonObject;
 import com.unity3d.player.UnityPlayer;
 
+import autopilot.Autopilot;
+import autopilot.AutopilotTopic;
+
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
@@ -54,14 +57,24 @@ public class StartApp {
       // The user opens the game: a plain Activity plays the game's own (the Unity player's,
       // not here), so the SDK sees its session start.
       Robolectric.buildActivity(Activity.class).setup();
-      for (long waited = 0; waited < RUN_MILLIS; waited += 100) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        Thread.sleep(100);
-      }
+      runLooper(RUN_MILLIS / 2);
+      // The game plays a level: it reads its topic's values and logs the topic's events.
+      AutopilotTopic difficulty = Autopilot.getInstance().getTopic("game_difficulty");
+      System.out.println("the game read move_bonus = " + difficulty.getDouble("move_bonus", 0));
+      difficulty.putDouble("level_start", 1.0);
+      difficulty.putDouble("level_fail", 1.0);
+      runLooper(RUN_MILLIS / 2);
       System.out.println("the game was told:");
       for (String[] m : UnityPlayer.getMessages()) {
         System.out.println("  " + m[0] + "." + m[1] + "(" + m[2] + ")");
       }
+    }
+  }
+
+  private static void runLooper(long millis) throws InterruptedException {
+    for (long waited = 0; waited < millis; waited += 100) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+      Thread.sleep(100);
     }
   }
 }
