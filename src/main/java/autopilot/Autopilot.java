@@ -82,6 +82,15 @@ public final class Autopilot {
      * Before initialize only markAsUpgradeUser takes effect: the other values need the app's
      * context to reach the provider.
      */
+    /**
+     * Null before initialize.
+     */
+    @Nullable
+    public Preferences getCustomAudience() {
+        TopicRegistry topics = registry;
+        return topics == null ? null : topics.newCustomAudience();
+    }
+
     @NonNull
     public SettingsStore getUserProperties() {
         return new UserPropertyBuilderFactory(context);

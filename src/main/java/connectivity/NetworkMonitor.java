@@ -15,6 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.appsflyer.AppsFlyerLib;
+import com.briverex.alliance.id.ids.IDsProvider;
 
 import java.util.Locale;
 
@@ -28,12 +29,16 @@ import network.NetworkState;
 public class NetworkMonitor extends NetworkState {
     private static final String PREFS = "PREFS_NETWORK_MONITOR";
     private Integer launchCount;
+    /** The advertising id IDsProvider obtained; null until it answers, or without one. */
+    @Nullable
+    private volatile String advertisingId;
 
     @Override
     public boolean create() {
         SharedPreferences prefs = getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         launchCount = prefs.getInt("launch_count", 0) + 1;
         prefs.edit().putInt("launch_count", launchCount).apply();
+        IDsProvider.updateIds(getContext(), null, id -> advertisingId = TextUtils.isEmpty(id) ? null : id, id -> { }, id -> { });
         return true;
     }
 
@@ -195,7 +200,7 @@ public class NetworkMonitor extends NetworkState {
     @Nullable
     @Override
     public String getAdvertisingId() {
-        return null;
+        return advertisingId;
     }
 
     @Nullable

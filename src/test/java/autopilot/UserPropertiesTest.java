@@ -40,7 +40,7 @@ public class UserPropertiesTest {
         shadowOf(Looper.getMainLooper()).idle();
         SharedPreferences prefs = app.getSharedPreferences("PREFS_AUTO_PILOT", Context.MODE_PRIVATE);
         assertEquals("af-1", prefs.getString("prefs_key_event", null));
-        assertEquals("ad-1", prefs.getString("prefs_key_quality", null));
+        assertEquals("ad-1", prefs.getString("KEY_CUSTOMER_USER_ID", null));
         // The initialized mark is the consent that lets the SDK fetch and upload.
         assertEquals(1, prefs.getInt("KEY_GDPR_CONSENT_STATUS", 0));
     }

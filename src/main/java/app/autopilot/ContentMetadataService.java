@@ -18,7 +18,7 @@ public final class ContentMetadataService extends ContentMetadata {
     @NonNull
     @Override
     public String getBrand() {
-        return "prefs_key_brand";
+        return "KEY_CUSTOM_USER_PROPERTY";
     }
 
     @NonNull
@@ -60,7 +60,7 @@ public final class ContentMetadataService extends ContentMetadata {
     @NonNull
     @Override
     public String getGender() {
-        return "prefs_key_gender";
+        return "KEY_ADVERTISING_ID";
     }
 
     @NonNull
@@ -84,7 +84,7 @@ public final class ContentMetadataService extends ContentMetadata {
     @NonNull
     @Override
     public String getModel() {
-        return "prefs_key_model";
+        return "KEY_DEVICE_MODEL";
     }
 
     @NonNull
@@ -96,19 +96,19 @@ public final class ContentMetadataService extends ContentMetadata {
     @NonNull
     @Override
     public String getOs() {
-        return "prefs_key_os";
+        return "KEY_OS_VERSION";
     }
 
     @NonNull
     @Override
     public String getPlatform() {
-        return "prefs_key_platform";
+        return "KEY_BUNDLE_ID";
     }
 
     @NonNull
     @Override
     public String getQuality() {
-        return "prefs_key_quality";
+        return "KEY_CUSTOMER_USER_ID";
     }
 
     @NonNull
@@ -138,7 +138,7 @@ public final class ContentMetadataService extends ContentMetadata {
     @NonNull
     @Override
     public String getVendor() {
-        return "prefs_key_vendor";
+        return "EventSampleRatio";
     }
 
     @NonNull
@@ -196,7 +196,7 @@ public final class ContentMetadataService extends ContentMetadata {
     @NonNull
     @Override
     public String getPrefix() {
-        return "prefs_key_prefix";
+        return "KEY_SDK_VERSION";
     }
 
     @NonNull
@@ -238,7 +238,7 @@ public final class ContentMetadataService extends ContentMetadata {
     @NonNull
     @Override
     public String getWallet() {
-        return "prefs_key_wallet";
+        return "KEY_LANGUAGE";
     }
 
     @NonNull

@@ -503,7 +503,7 @@ public final class ConfigStore extends ClockModule {
         @Override
         @NonNull
         public ClockModule.Builder setBrand(@Nullable String brand) {
-            return put(metadata.getBrand(), brand);
+            return put("KEY_DEVICE_BRAND", brand);
         }
 
         @Override

@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import app.config2.ConfigSnapshot;
 import app.config2.NamedValueSet;
 import app.config2.ValueSource;
 
@@ -210,6 +211,8 @@ public class JsonUtils {
                 body.addProperty(entry.getKey(), (Number) value);
             } else if (value instanceof Boolean) {
                 body.addProperty(entry.getKey(), (Boolean) value);
+            } else if (value instanceof ConfigSnapshot) {
+                body.add(entry.getKey(), parseJsonObject(ConfigJson.userPropertiesToJson((ConfigSnapshot) value)));
             } else {
                 body.addProperty(entry.getKey(), String.valueOf(value));
             }

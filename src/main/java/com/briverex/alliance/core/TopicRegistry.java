@@ -8,6 +8,8 @@ import android.content.IntentFilter;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
+import autopilot.Preferences;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -44,6 +46,12 @@ public final class TopicRegistry {
     @NonNull
     public AutopilotTopic newTopic(@NonNull String topicId) {
         return new AutopilotTopic(context, topicId, null, this);
+    }
+
+    /** The custom audience, of no account. */
+    @NonNull
+    public Preferences newCustomAudience() {
+        return new CustomAudienceEditorFactory(context, null);
     }
 
     void register(@NonNull AutopilotTopic topic) {

@@ -6,11 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.gson.JsonObject;
+import com.mitaza.jewelpuzzle.H5Application;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -18,10 +23,14 @@ import java.io.IOException;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import app.event.store.EventModel;
 import app.event.store.TopicMetaModelImpl;
@@ -33,13 +42,33 @@ import app.storage.CurrentCaseDatabase;
 import app.storage.CurrentCaseModel;
 import app.storage.NewUserEventModel;
 import app.storage.TopicUpdateInfoModel;
+import server.SdkServer;
 
 /**
  * The one-time migration, run on a shared database and preferences written as an SDK older than
  * 6.4.0 left them.
  */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class UpgradeHelperTest {
+
+    /** The app over the preferences an older SDK left: the SDK starts with the app's provider. */
+    public static class OldSdkInstall extends H5Application {
+        @Override
+        protected void attachBaseContext(Context base) {
+            // The device's advertising id, the one the old SDK kept.
+            AdvertisingIdClient.setAdvertisingId(AD_ID);
+            base.getSharedPreferences("PREFS_AUTO_PILOT", Context.MODE_PRIVATE).edit()
+                    .putInt("prefs_key_auto_pilot_config_version", -5)
+                    .putString("Prefs_key.Customer.UserId", "old-customer")
+                    .putString("config.audience_property", "{\"player_level\":7}")
+                    .putString("prefs_key_google_ad_id", AD_ID)
+                    .commit();
+            super.attachBaseContext(base);
+        }
+    }
+
+    private static final String AD_ID = "38400000-8cf0-11bd-b23e-10b96e40000d";
 
     private Context context;
     private SharedPreferences prefs;
@@ -49,6 +78,30 @@ public class UpgradeHelperTest {
         context = RuntimeEnvironment.getApplication();
         StorageHelper.initialize(context);
         prefs = context.getSharedPreferences("PREFS_AUTO_PILOT", Context.MODE_PRIVATE);
+    }
+
+    // Runs first (by name): the SDK is one per process and keeps this start.
+    @Test
+    @Config(application = OldSdkInstall.class)
+    public void aStartOverAnOldSdkSendsItsUserIdAudienceAndAdvertisingId() throws Exception {
+        SdkServer server = new SdkServer(SdkServer.DEFAULT_PORT, new File(SdkServer.DEFAULT_TOPICS)).start();
+        try {
+            // The user opens the game once the app's start has obtained the device ids.
+            Thread.sleep(500);
+            Robolectric.buildActivity(Activity.class).setup();
+            for (int i = 0; i < 500 && server.getFetches().isEmpty(); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            JsonObject first = server.getFetches().get(0);
+            assertEquals("old-customer", first.get("KEY_CUSTOMER_USER_ID").getAsString());
+            assertEquals(AD_ID, first.get("KEY_ADVERTISING_ID").getAsString());
+            assertEquals(7, first.getAsJsonObject("KEY_CUSTOM_USER_PROPERTY").getAsJsonObject("KEY_USER_PROPERTY")
+                    .getAsJsonObject("player_level").get("KEY_USER_PROPERTY_VALUE").getAsInt());
+        } finally {
+            AdvertisingIdClient.setAdvertisingId(null);
+            server.stop();
+        }
     }
 
     private void writeVersionFiveDatabase() {
