@@ -79,10 +79,6 @@ public final class Autopilot {
     }
 
     /**
-     * Before initialize only markAsUpgradeUser takes effect: the other values need the app's
-     * context to reach the provider.
-     */
-    /**
      * Null before initialize.
      */
     @Nullable
@@ -91,6 +87,10 @@ public final class Autopilot {
         return topics == null ? null : topics.newCustomAudience();
     }
 
+    /**
+     * Before initialize only markAsUpgradeUser takes effect: the other values need the app's
+     * context to reach the provider.
+     */
     @NonNull
     public SettingsStore getUserProperties() {
         return new UserPropertyBuilderFactory(context);
