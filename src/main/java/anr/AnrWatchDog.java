@@ -85,8 +85,10 @@ public class AnrWatchDog extends Thread {
         // Runs on the main thread; clearing the tick shows the main thread is responsive.
         this.resetTicker = new Runnable() {
             public void run() {
-                AnrWatchDog.this.tick = 0L;
-                AnrWatchDog.this.reported = false;
+                synchronized (AnrWatchDog.this) {
+                    AnrWatchDog.this.tick = 0L;
+                    AnrWatchDog.this.reported = false;
+                }
             }
         };
         this.timeoutMillis = timeoutMillis;
@@ -113,8 +115,11 @@ public class AnrWatchDog extends Thread {
         while (!isInterrupted()) {
             // A new reset is posted only after the previous one ran; otherwise tick keeps growing.
             // With 5000 ms and a blocked main thread it reads 5000, 10000, 15000.
-            boolean needPost = this.tick == 0;
-            this.tick += timeout;
+            boolean needPost;
+            synchronized (this) {
+                needPost = this.tick == 0;
+                this.tick += timeout;
+            }
             if (needPost) {
                 this.mainHandler.post(this.resetTicker);
             }

@@ -36,7 +36,7 @@ public abstract class UrlCodec {
     /**
      * Consumes the buffer's remaining bytes and throws on malformed UTF-8.
      */
-    public static String decodeBuffer(final ByteBuffer buffer) throws CharacterCodingException {
+    public static synchronized String decodeBuffer(final ByteBuffer buffer) throws CharacterCodingException {
         return UTF8_DECODER.decode(buffer)
                 .toString();
     }

@@ -109,8 +109,6 @@ final class TagRepository extends BaseCache<ProviderEvent> {
             put(item.getKey(), item);
         }
 
-        loaded = true;
-
         AppExecutors.postToMain(new Runnable() {
             @Override
             public void run() {

@@ -23,10 +23,12 @@ public class AdCache {
      * Drops entries whose weakly held listener has been collected or was null.
      */
     private synchronized void evictClearedEntries() {
-        Iterator<Map.Entry<Integer, CacheEntry>> it = entries.entrySet().iterator();
-        while (it.hasNext()) {
-            if (it.next().getValue().getListenerRef().get() == null) {
-                it.remove();
+        synchronized (entries) {
+            Iterator<Map.Entry<Integer, CacheEntry>> it = entries.entrySet().iterator();
+            while (it.hasNext()) {
+                if (it.next().getValue().getListenerRef().get() == null) {
+                    it.remove();
+                }
             }
         }
     }
@@ -38,7 +40,7 @@ public class AdCache {
         if (entries.size() > 50) {
             return;
         }
-        CacheEntry cacheEntry = new CacheEntry(value, null);
+        CacheEntry cacheEntry = new CacheEntry(value, listener);
         entries.put(id, cacheEntry);
     }
 

@@ -117,9 +117,8 @@ public class ConsentManager {
         ConsentStatus status = storage.getConsentStatus();
         String value = storage.getConsentValue();
 
-        // Any status other than MISSING_ANSWER, granted ones included, is reported as a rejection
-        // here.
-        boolean userDenied = (status != ConsentStatus.MISSING_ANSWER);
+        // Only a denied status, by the user or the developer, is reported as a rejection here.
+        boolean userDenied = (status == ConsentStatus.DENIED_USER || status == ConsentStatus.DENIED_DEVELOPER);
         if (userDenied) {
             callback.onRejected();
             return;
@@ -292,7 +291,7 @@ public class ConsentManager {
             requestConsentFlow(new ConsentCallback() {
                 @Override
                 public void onAccepted(String value, String url) {
-                    openConsentActivity(context, consentValue, url);
+                    openConsentActivity(context, value, url);
                 }
 
                 @Override

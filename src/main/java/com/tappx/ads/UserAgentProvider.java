@@ -80,8 +80,14 @@ public class UserAgentProvider {
         Cache<String> cache = userAgentCache;
         String userAgent = cache.get();
         if (userAgent == null) {
-            // Double-checked lookup. The second read under the lock stops two threads from both
-            // resolving the value.
+            // Double-checked lookup. The second read under the lock stops two background threads
+            // from both resolving the value. The main thread never waits on the lock: its holder
+            // may be waiting for main-thread work in the WebView fallback.
+            if (ThreadHelper.isMainThread()) {
+                userAgent = resolveUserAgent();
+                cache.set(userAgent);
+                return userAgent;
+            }
             synchronized(cache) {
                 userAgent = cache.get();
                 if (userAgent == null) {

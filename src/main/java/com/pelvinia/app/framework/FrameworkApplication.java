@@ -149,12 +149,10 @@ public class FrameworkApplication extends Application {
     // Reads the name from /proc first and falls back to the running process list
     private static String readProcessName() {
         String str = null;
-        try {
-            BufferedReader bufferedReader = new BufferedReader(new FileReader(new File("/proc/" + android.os.Process.myPid() + "/cmdline")));
+        try (BufferedReader bufferedReader = new BufferedReader(new FileReader(new File("/proc/" + android.os.Process.myPid() + "/cmdline")))) {
             // trim() also strips the NUL padding in cmdline. A null readLine throws, is caught,
             // and falls through to the process-list lookup.
             str = bufferedReader.readLine().trim();
-            bufferedReader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

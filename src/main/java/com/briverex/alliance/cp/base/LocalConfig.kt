@@ -1,6 +1,6 @@
 package com.briverex.alliance.cp.base
 
-import config.LocalConfigResult
+import c4.LocalConfigResult
 
 /**
  * Base class for ALL LocalConfig modules

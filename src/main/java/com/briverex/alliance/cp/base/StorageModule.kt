@@ -5,7 +5,7 @@ package com.briverex.alliance.cp.base
  */
 abstract class StorageModule: BaseModule() {
     /**
-     * Each storage module exposes its key-value store through this method.
+     * Each storage module exposes its key-value store through this property.
      */
-    abstract fun getKv(): KeyValueStore
+    abstract val kv: KeyValueStore
 }

@@ -160,7 +160,7 @@ public class DisplayioInterstitialAdapter extends AcbInterstitialAdapter {
         @Override
         public void a() {
             Logger.trace("DisplayioInterstitialonNoAds");
-            EventTimer.end("adapter_request");
+            EventTimer.end(requestId);
             onLoadFailed(LoadError.fromVendor("DisplayioInterstitial", "No Ads"));
         }
 

@@ -140,6 +140,7 @@ public class FacebookInterstitialAdapter extends AcbInterstitialAdapter {
                 // destroyed.
                 if (interstitialAd != null) {
                     interstitialAd.destroy();
+                    interstitialAd = null;
                 }
             }
         });

@@ -24,7 +24,7 @@ class KafkaMsgsModuleImpl: KafkaMsgsModule() {
         return requestManager.post(config.modules().kafkaMsgs()?.path() ?: "", body, RequestConfig.AES)
     }
 
-    override fun uploadForJava(body: String, callback: (RequestManager.Response2?) -> Unit) {
+    override fun subscribe(body: String, callback: (RequestManager.Response2?) -> Unit) {
         // Each call starts a new scope that is never cancelled, and the callback runs on the main
         // thread.
         CoroutineScope(Dispatchers.Main).launch {

@@ -25,16 +25,14 @@ class LocalConfigImpl: LocalConfig() {
     }
 
     override fun localConfigWithJson(jsonString: String) {
-        try {
-            // A top level that is not a JSON object fails the cast. That error, and any thrown by
-            // a listener, is swallowed, and later listeners are not notified.
-            val config = Gson().fromJson(JsonParser.parseString(jsonString) as JsonObject, LocalConfigResult::class.java)
-            listeners.forEach { it.onLoadFinished(config) }
-        } catch (ignore: Exception) {}
+        // A top level that is not a JSON object fails the cast. That error, and any thrown by a
+        // listener, reaches the caller, as in the path variant.
+        val config = Gson().fromJson(JsonParser.parseString(jsonString) as JsonObject, LocalConfigResult::class.java)
+        listeners.forEach { it.onLoadFinished(config) }
     }
 
     override fun localConfigWithPath(filePath: String) {
-        // Unlike the JSON variant, errors here reach the caller.
+        // As in the JSON variant, errors here reach the caller.
         ConfigFileReader.readConfigFileOnPath(router.context, filePath, ConfigFileReader.readOptions()).also {
             val config = Gson().fromJson(it, LocalConfigResult::class.java)
             listeners.forEach { it.onLoadFinished(config) }
