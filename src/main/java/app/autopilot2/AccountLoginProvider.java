@@ -73,7 +73,7 @@ public class AccountLoginProvider implements SdkProvider<BaseCallHandler> {
                                 lock.wait();
                             }
                         } catch (InterruptedException e) {
-                            // ignore
+                            Thread.currentThread().interrupt();
                         }
                     }
                 }

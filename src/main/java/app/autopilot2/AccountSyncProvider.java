@@ -72,7 +72,7 @@ public class AccountSyncProvider implements SdkProvider<BaseCallHandler> {
                                 lock.wait();
                             }
                         } catch (InterruptedException e) {
-                            // ignore
+                            Thread.currentThread().interrupt();
                         }
                     }
                 }

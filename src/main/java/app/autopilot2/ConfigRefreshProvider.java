@@ -24,9 +24,9 @@ public class ConfigRefreshProvider implements SdkProvider<BaseCallHandler> {
             @Override public Bundle handle(Bundle data) {
                 Logger2.debug("Autopilot-Fetch-Config", "Refresh config manually!");
 
-                String accountId = data.getString("EXTRA_KEY_ACCOUNT_ID");
-                ArrayList<String> topicIds = data.getStringArrayList(
-                        "EXTRA_KEY_TOPIC_IDS");
+                String accountId = data != null ? data.getString("EXTRA_KEY_ACCOUNT_ID") : null;
+                ArrayList<String> topicIds = data != null ? data.getStringArrayList(
+                        "EXTRA_KEY_TOPIC_IDS") : null;
 
                 SdkDelegate sessionDelegate = null;
 

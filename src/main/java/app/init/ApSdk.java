@@ -35,6 +35,8 @@ public final class ApSdk implements SdkDelegate {
      * also sees the assigned core.
      */
     private volatile boolean initialized = false;
+    /** Set from an init's start until its core start fails, so a second init is refused. */
+    private volatile boolean started = false;
     private volatile boolean heartbeatStarted = false;
 
     public static ApSdk getInstance() {
@@ -192,10 +194,10 @@ public final class ApSdk implements SdkDelegate {
      *
      * @param option 初始化参数
      */
-    public void init(@NonNull InitOption option, @Nullable InitCallback callback) {
-        // A repeated init leaves the existing core untouched and reports failure asynchronously on
-        // the main thread.
-        if (initialized) {
+    public synchronized void init(@NonNull InitOption option, @Nullable InitCallback callback) {
+        // A repeated init, even one made before the first one's start ran, leaves the existing
+        // core untouched and reports failure asynchronously on the main thread.
+        if (started) {
             if (null != callback) {
                 AppExecutors.postToMain(new Runnable() {
                     @Override
@@ -206,6 +208,7 @@ public final class ApSdk implements SdkDelegate {
             }
             return;
         }
+        started = true;
 
         final Application application = option.getApplication();
         MainThread2.setUserId(option.getUserId());
@@ -240,6 +243,7 @@ public final class ApSdk implements SdkDelegate {
                         callback.onSuccess();
                     }
                 } else {
+                    started = false;
                     if (null != callback) {
                         callback.onFailure();
                     }

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 public class Verdict {
     public static final Verdict SUCCESS = new Verdict(Status.TYPE_A, "a");
     public static final Verdict WARNING = new Verdict(Status.TYPE_A, "b");
-    public static final Verdict ERROR_OUTCOME = new Verdict(Status.TYPE_A, "error");
+    public static final Verdict ERROR_OUTCOME = new Verdict(Status.ERROR, "error");
 
     @NonNull
     private final Status type;
@@ -30,8 +30,8 @@ public class Verdict {
     }
 
     /**
-     * Depends only on the type. All three shared instances, ERROR_OUTCOME included, use
-     * Status.TYPE_A, so they all report success.
+     * Depends only on the type: SUCCESS and WARNING use Status.TYPE_A and report success,
+     * ERROR_OUTCOME uses Status.ERROR and does not.
      */
     public boolean isSuccess() {
         return getType().equals(Status.TYPE_A);

@@ -191,12 +191,11 @@ public abstract class BaseRouter implements Component {
     public boolean init(@NonNull Context context, @NonNull Tag settings, @NonNull Component router) {
         // Rechecked inside the lock, since two threads can both pass this unlocked check.
         if (initialized) return false;
-        this.context = context;
-        this.settings = settings;
-        this.parentRouter = router;
         synchronized (this) {
             if (initialized) return false;
             this.context = context;
+            this.settings = settings;
+            this.parentRouter = router;
             try {
                 initHandlers();
                 loadModules();

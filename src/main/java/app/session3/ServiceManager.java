@@ -75,7 +75,7 @@ public final class ServiceManager extends ComponentManager {
             }
             Component component;
             // The default component is destroyed before the account's component is loaded. If that
-            // load fails, INIT_FAILED is returned and neither tag has a component in the map.
+            // load fails, the default component is created again and INIT_FAILED is returned.
             component = componentsByAccount.remove(Tag.EMPTY);
             if (component != null) {
                 component.destroy();
@@ -84,6 +84,7 @@ public final class ServiceManager extends ComponentManager {
             component = componentsByAccount.get(tag);
             if (component == null) {
                 if (!loadComponent(tag)) {
+                    loadComponent(Tag.EMPTY);
                     return LoginResult.INIT_FAILED;
                 }
             }

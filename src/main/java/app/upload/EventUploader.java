@@ -139,6 +139,10 @@ public final class EventUploader implements EventRepository.Listener, TickListen
         // The device-id check applies only when there is something to send.
         if (batches.size() > 0 && TextUtils.isEmpty(account.getDeviceId())) {
           Logger2.log(NETWORK_TAG, "Upload events: device_id should not be null!");
+          // Taken batches are given back, so a later upload takes their events again.
+          for (EventBatch batch : batches) {
+            queue.completeBatch(batch, false);
+          }
           return;
         }
         for (EventBatch batch : batches) {

@@ -103,8 +103,9 @@ public class ConfigManager implements FetchCallback {
 
         long now = System.currentTimeMillis();
 
-        // Outside the period counted from first launch, the timer is left as it is.
+        // Outside the period counted from first launch, the retry timer is stopped.
         if (!TimeUtils.isWithinPeriod(now, launchTime)) {
+            cancelRefreshTimer();
             return;
         }
 

@@ -322,6 +322,7 @@ public class ConfigJson {
                 }
                 if (cs.size() > 0) {
                     caseJson.add("cases", JsonUtils.listToJsonArray(cs));
+                    caseJson.add("tp_types", JsonUtils.listToJsonArray(cts));
                 }
             }
         }

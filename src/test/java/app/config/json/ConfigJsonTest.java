@@ -1,11 +1,13 @@
 package app.config.json;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -13,7 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.model2.Table;
+import app.model2.Verdict;
 import app.model3.EventPayload;
+import app.result.ItemKey;
+import app.result.Variant;
+import data.norsatec.TopicBuilder;
 
 /** The JsonUtils defaults that ConfigJson's parsing rests on. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,5 +48,22 @@ public class ConfigJsonTest {
         assertEquals(0, table.getVersion());
         assertEquals(1, table.getEntries().size());
         assertEquals(3, table.getIndex("level"));
+    }
+
+    @Test
+    public void caseTypesOfAnEventWithSeveralCasesAreReadBack() {
+        String json = ConfigJson.trackEventToJson(new TopicBuilder("level_start", Variant.VARIANT_A)
+                .addItem(new ItemKey(null, "case-1", Verdict.SUCCESS))
+                .addItem(new ItemKey(null, "case-2", Verdict.WARNING)).build());
+
+        List<ItemKey> cases = ConfigJson.parseTrackEvent(null, json, "").getRules();
+        assertEquals(Verdict.SUCCESS, cases.get(0).getConfig());
+        assertEquals(Verdict.WARNING, cases.get(1).getConfig());
+    }
+
+    @Test
+    public void onlyKnownTopicTypesCountAsSuccess() {
+        assertTrue(ConfigJson.parseTopicType("local_life_time").isSuccess());
+        assertFalse(ConfigJson.parseTopicType("").isSuccess());
     }
 }

@@ -74,7 +74,7 @@ public final class DefaultSessionController extends AbstractSessionController {
         intentFilter.addAction(SESSION_KEY_SESSION_BACKGROUND_ACTION);
         intentFilter.addAction(SESSION_KEY_SESSION_END_ACTION);
         // The receiver is never unregistered and lives as long as the process.
-        ContextCompat.registerReceiver(context, new BroadcastReceiver() {
+        ContextCompat.registerReceiver(this.context, new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent == null) {

@@ -181,6 +181,10 @@ public class AutopilotProviderTest {
         ShadowLog.clear();
         call("CALL_REFRESH_CONFIG", new Bundle());
         assertTrue(logged("AP_Sdk_Network_Fetch", "requestReason = 'b'"));
+        // Without extras, as the SDK-wide refresh.
+        ShadowLog.clear();
+        call("CALL_REFRESH_CONFIG", null);
+        assertTrue(logged("AP_Sdk_Network_Fetch", "requestReason = 'b'"));
         ShadowLog.clear();
         call("CALL_REQUEST_REMOTE_CONFIG_FRAMEWORK", null);
         assertTrue(logged("AP_Sdk_Network_Fetch", "requestReason = 'b'"));
