@@ -128,6 +128,10 @@ public class CountryCodeManager {
         // The saved code is read synchronously so getCountryCode has a value before background
         // detection finishes.
         countryCode = readSavedCode();
+        if (!TextUtils.isEmpty(countryCode)) {
+            // A saved code is normalized to uppercase, e.g. "de" becomes "DE".
+            countryCode = countryCode.toUpperCase();
+        }
 
         AppExecutors.execute(new Runnable() {
             @Override
@@ -142,10 +146,6 @@ public class CountryCodeManager {
             }
         });
 
-        if (!TextUtils.isEmpty(countryCode)) {
-            // A saved code is normalized to uppercase, e.g. "de" becomes "DE".
-            countryCode = countryCode.toUpperCase();
-        }
         // The subscription lets a later session start retry the IP fetch if no code was found.
         AppEvents.subscribe("bf.diverse.session.SESSION_START", sessionListener);
     }

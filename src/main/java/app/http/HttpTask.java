@@ -258,7 +258,7 @@ public class HttpTask {
      * 设置连接超时时间
      */
     public HttpTask setConnectTimeout(int connectTimeout) {
-        config.setReadTimeout(connectTimeout);
+        config.setConnectTimeout(connectTimeout);
         return this;
     }
 
@@ -290,7 +290,7 @@ public class HttpTask {
      * 设置读取超时时间
      */
     public HttpTask setReadTimeout(int readTimeout) {
-        config.setConnectTimeout(readTimeout);
+        config.setReadTimeout(readTimeout);
         return this;
     }
 
