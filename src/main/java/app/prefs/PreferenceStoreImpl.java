@@ -15,7 +15,7 @@ public class PreferenceStoreImpl extends PreferenceStore {
     /**
      * Built on the first getDefault call and then returned to every caller of getDefault.
      */
-    private static PreferenceStoreImpl instance;
+    private static volatile PreferenceStoreImpl instance;
     private SharedPreferences prefs;
 
     private PreferenceStoreImpl(@Nullable Context context) {

@@ -179,13 +179,14 @@ public class NewUserEventModel extends EventModelBase implements DatabaseCallbac
         return loadAllEvents();
     }
 
-    private void replaceEvents(List<EventData> trackEventList) {
+    private boolean replaceEvents(List<EventData> trackEventList) {
         if (CollectionUtils.isEmpty(trackEventList)) {
-            return;
+            return true;
         }
         SQLiteDatabase db = null;
         SQLiteStatement sqLiteStatement = null;
         String sqlStr = "";
+        boolean saved = false;
         try {
             db = getDatabaseHelper().getWritableDatabase();
             db.beginTransactionNonExclusive();
@@ -209,7 +210,7 @@ public class NewUserEventModel extends EventModelBase implements DatabaseCallbac
                 } catch (SQLException e) {
                     Logger2.error("AP_NewUserEventModelImpl  replaceEvent err:" + e.getMessage() + "\nsqlStr = " + sqlStr + "\njson: " + JsonUtils.formatJson(eventJson));
                     // A failed insert abandons the whole batch; the transaction is not committed.
-                    return;
+                    return false;
                 } finally {
                     // Bindings are cleared after every row, including a failed one.
                     if (sqLiteStatement != null) {
@@ -217,13 +218,14 @@ public class NewUserEventModel extends EventModelBase implements DatabaseCallbac
                     }
                 }
             }
-            if (sqLiteStatement != null) {
-                sqLiteStatement.close();
-            }
             db.setTransactionSuccessful();
+            saved = true;
         } catch (SQLException e) {
             Logger2.error("AP_NewUserEventModelImpl  replaceEvent err:" + e.getMessage());
         } finally {
+            if (sqLiteStatement != null) {
+                sqLiteStatement.close();
+            }
             if (db != null) {
                 try {
                     db.endTransaction();
@@ -231,6 +233,7 @@ public class NewUserEventModel extends EventModelBase implements DatabaseCallbac
                 }
             }
         }
+        return saved;
     }
 
     private boolean updateEvents(List<EventData> trackEventList) {
@@ -303,9 +306,8 @@ public class NewUserEventModel extends EventModelBase implements DatabaseCallbac
 
     @Override
     public boolean saveEvents(@NonNull List<EventData> trackEventList) {
-        replaceEvents(trackEventList);
-        // Returns true even when the batch was rolled back.
-        return true;
+        // False when the batch was rolled back.
+        return replaceEvents(trackEventList);
     }
 
     @Override

@@ -38,11 +38,15 @@ public final class ItemCacheImpl extends ItemCache implements ControllerCallback
         for (String id : ids) {
             items.remove(id);
         }
-        // The queued delete uses the same ids list object that was passed in.
+        // The queued delete uses the same ids list object that was passed in. It drops the ids from
+        // the map again, since a getItems before it ran loaded them back from the store.
         MainThread2.execute(new Runnable() {
             @Override
             public void run() {
                 syncManager.delete(ids);
+                for (String id : ids) {
+                    items.remove(id);
+                }
             }
         });
     }

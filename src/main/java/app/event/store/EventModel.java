@@ -311,6 +311,7 @@ public class EventModel extends EventRepository implements DatabaseCallback {
                           "\njson: " + JsonUtils.formatJson(jsonStr));
           // Returning before setTransactionSuccessful means endTransaction rolls back the whole
           // batch, including the trimming above.
+          insertStatement.close();
           return;
         } finally {
           if (insertStatement != null) {
