@@ -90,17 +90,21 @@ public final class CurrentCaseModelImpl extends SqliteModelBase implements Datab
             StringBuilder errorInfo = new StringBuilder();
             errorInfo.append("AP_CurrentCaseModelImpl deleteAll err:").append(exception.getMessage())
                     .append("\nsqlStr = ").append(deleteSql);
+            return false;
         } finally {
             if (statement != null) {
                 statement.close();
             }
         }
-        // Always true, because a failed delete is only caught.
         return true;
     }
 
     @Override
     public boolean deleteByIds(@NonNull List<String> ids) {
+        // An empty list deletes nothing.
+        if (CollectionUtils.isEmpty(ids)) {
+            return true;
+        }
         StringBuilder idPlaceholders = new StringBuilder();
         String[] args = new String[ids.size()];
         int index = 0;
@@ -123,6 +127,7 @@ public final class CurrentCaseModelImpl extends SqliteModelBase implements Datab
             StringBuilder errorInfo = new StringBuilder();
             errorInfo.append("AP_CurrentCaseModelImpl delete err:").append(exception.getMessage())
                     .append("\nsqlStr = ").append(sql);
+            return false;
         } finally {
             if (statement != null) {
                 statement.close();
@@ -132,13 +137,12 @@ public final class CurrentCaseModelImpl extends SqliteModelBase implements Datab
     }
 
     /**
-     * Writes go through REPLACE, so this is an upsert per topic. An empty list writes nothing, and
-     * the result is always true.
+     * Writes go through REPLACE, so this is an upsert per topic. An empty list writes nothing and
+     * gives true; false when the batch could not be written.
      */
     @Override
     public boolean saveAll(@NonNull List<CurrentCaseEntry> caseEntries) {
-        replaceAll(caseEntries);
-        return true;
+        return replaceAll(caseEntries);
     }
 
     @Override
@@ -256,9 +260,9 @@ public final class CurrentCaseModelImpl extends SqliteModelBase implements Datab
      * REPLACE removes any existing row with the same TOPIC_ID before inserting. Each entry
      * overwrites its topic, and rows for topics not in the list stay.
      */
-    private void replaceAll(@NonNull List<CurrentCaseEntry> caseEntries) {
+    private boolean replaceAll(@NonNull List<CurrentCaseEntry> caseEntries) {
         if (CollectionUtils.isEmpty(caseEntries)) {
-            return;
+            return true;
         }
 
         StringBuilder sqlBuilder = new StringBuilder();
@@ -311,6 +315,7 @@ public final class CurrentCaseModelImpl extends SqliteModelBase implements Datab
             StringBuilder errorInfo = new StringBuilder();
             errorInfo.append("AP_CurrentCaseModelImpl replaceCurrentCases err:")
                     .append(exception.getMessage());
+            return false;
         } finally {
             if (statement != null) {
                 statement.close();
@@ -325,6 +330,7 @@ public final class CurrentCaseModelImpl extends SqliteModelBase implements Datab
                 }
             }
         }
+        return true;
     }
 
     /**

@@ -246,9 +246,9 @@ public class NewUserEventModelImpl extends SqliteEventModelBase implements Datab
         }
     }
 
-    private void insertEvents(List<Event> events) {
+    private boolean insertEvents(List<Event> events) {
         if (CollectionUtils.isEmpty(events)) {
-            return;
+            return true;
         }
         SQLiteDatabase db = null;
         try {
@@ -291,7 +291,8 @@ public class NewUserEventModelImpl extends SqliteEventModelBase implements Datab
                     // One failing row abandons the batch. Returning before
                     // setTransactionSuccessful makes endTransaction roll back rows already written
                     // in this call.
-                    return;
+                    statement.close();
+                    return false;
                 } finally {
                     if (statement != null) {
                         // Runs on both success and failure, so stale values never reach the next
@@ -309,6 +310,7 @@ public class NewUserEventModelImpl extends SqliteEventModelBase implements Datab
             StringBuilder errorInfo = new StringBuilder();
             errorInfo.append("AP_NewUserEventModelImpl  replaceEvent err:")
                     .append(e.getMessage());
+            return false;
         } finally {
             if (db != null) {
                 try {
@@ -317,6 +319,7 @@ public class NewUserEventModelImpl extends SqliteEventModelBase implements Datab
                 }
             }
         }
+        return true;
     }
 
     @NonNull
@@ -433,9 +436,8 @@ public class NewUserEventModelImpl extends SqliteEventModelBase implements Datab
 
     @Override
     public boolean saveAll(@NonNull List<Event> events) {
-        insertEvents(events);
-        // Always true. Insert failures are not reported to the caller.
-        return true;
+        // False when the insert failed and the batch was rolled back.
+        return insertEvents(events);
     }
 
     @NonNull

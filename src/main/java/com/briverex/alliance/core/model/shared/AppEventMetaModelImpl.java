@@ -117,8 +117,9 @@ public final class AppEventMetaModelImpl extends BaseDbModel implements Database
     /**
      * For databases at version 3 or lower, rebuilds the table through a copy: create
      * TEMP_APP_EVENT_META with the name as primary key, copy the rows, drop the old table, then
-     * rename the copy. Each step has its own catch, so a failed step does not stop the ones after
-     * it. Newer versions get no change.
+     * rename the copy. Each step has its own catch; a failed copy ends the upgrade and keeps the
+     * old table, and any other failed step does not stop the ones after it. Newer versions get no
+     * change.
      */
     @Override
     public void upgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -139,6 +140,8 @@ public final class AppEventMetaModelImpl extends BaseDbModel implements Database
             } catch (SQLiteException | IllegalStateException e) {
                 new StringBuilder().append(TAG).append(" onUpgrade err:").append(e.getMessage())
                         .append("\nsqlStr = ").append(sqlStr);
+                // Without the copy, dropping the old table would lose every stored name.
+                return;
             }
             sqlStr = "DROP TABLE " + TABLE_NAME;
             try {
@@ -178,6 +181,7 @@ public final class AppEventMetaModelImpl extends BaseDbModel implements Database
      */
     @Override
     public boolean deleteByNames(@NonNull List<String> nameList) {
+        if (CollectionUtils.isEmpty(nameList)) return true;
         StringBuilder sb = new StringBuilder();
         // names are bound as arguments; a null name is matched as the text "null"
         List<String> args = new ArrayList<>();

@@ -290,9 +290,10 @@ public class EventModelImpl extends BaseDatabaseModel
       // Events whose data still carries a topic id are removed.
       List<Integer> eventIds = new ArrayList<Integer>();
       sqlStr = "SELECT * FROM " + getTableName();
+      Cursor cursor = null;
       try
       {
-        Cursor cursor = database.rawQuery(sqlStr, null);
+        cursor = database.rawQuery(sqlStr, null);
         while (cursor.moveToNext())
         {
           idNum = Long.valueOf(CursorUtils.getLong(cursor, "EVENT_ID"));
@@ -312,6 +313,10 @@ public class EventModelImpl extends BaseDatabaseModel
         }
       } catch (SQLException exception) {
         new StringBuilder().append("AP_EventModel  onUpgrade err:").append(exception.getMessage()).append("\nsql = ").append(sqlStr).toString();
+      } finally {
+        if (cursor != null) {
+          cursor.close();
+        }
       }
       if (!eventIds.isEmpty())
       {
@@ -395,9 +400,8 @@ public class EventModelImpl extends BaseDatabaseModel
   @Override
   public boolean insert(@NonNull List<Event> whichEvents)
   {
-    // Returns true whatever replaceEvents did, so a rolled-back batch shows only as missing rows.
-    replaceEvents(whichEvents);
-    return true;
+    // False when replaceEvents rolled the batch back.
+    return replaceEvents(whichEvents);
   }
 
   @Override
@@ -420,14 +424,15 @@ public class EventModelImpl extends BaseDatabaseModel
 
   public List<Event> getEventsToFix()
   {
-    return queryEvents("SELECT " + COLUMNS + " FROM " + getTableName() + " WHERE NEED_TO_FIX=1" + " ORDER BY " + "TIMESTAMP");
+    // The needToFix flag is kept in each row's EVENT_JSON, not in a column of its own.
+    return queryEvents("SELECT " + COLUMNS + " FROM " + getTableName() + " WHERE EVENT_JSON LIKE '%\"needToFix\":true%'" + " ORDER BY " + "TIMESTAMP");
   }
 
   // A failed insert stops the batch and rolls the whole transaction back.
-  private void replaceEvents(@NonNull List<Event> whichEvents)
+  private boolean replaceEvents(@NonNull List<Event> whichEvents)
   {
     if (CollectionUtils.isEmpty(whichEvents)) {
-      return;
+      return true;
     }
     SQLiteDatabase database = null;
     try
@@ -463,7 +468,8 @@ public class EventModelImpl extends BaseDatabaseModel
         catch (SQLException exception)
         {
           new StringBuilder().append("AP_EventModel  replaceEvent err:").append(exception.getMessage()).append("\nsqlStr = ").append(sql).append("\njson: ").append(JsonUtils.formatJson(singleJson)).toString();
-          return;
+          statement.close();
+          return false;
         }
         finally
         {
@@ -479,6 +485,7 @@ public class EventModelImpl extends BaseDatabaseModel
       // Reached only if every row was written. An early return skips it, so endTransaction rolls
       // back the whole batch.
       database.setTransactionSuccessful();
+      return true;
     }
     catch (SQLException exception)
     {
@@ -494,5 +501,6 @@ public class EventModelImpl extends BaseDatabaseModel
         catch (Exception ignored) {}
       }
     }
+    return false;
   }
 }

@@ -53,7 +53,7 @@ public final class TopicMetaModelImpl extends TopicMetaModel implements Database
     private static final String COLUMNS_JOINED = TextUtils.join(
             ", ",
             Arrays.asList(
-                    COLUMN_TOPIC_ID, COLUMN_TOPIC_TYPE
+                    COLUMN_TOPIC_ID, COLUMN_TOPIC_NAME, COLUMN_TOPIC_TYPE
                     , COLUMN_TAGS));
 
     @Override

@@ -97,6 +97,7 @@ public final class NorsaTecModelImpl extends NorsaTecModel implements DatabaseMo
                 EventConverter.parseVariations(CursorUtils.getString(cursor, COLUMN_VARIATIONS)),
                 CursorUtils.getInt(cursor, COLUMN_IS_DEFAULT) == 1)
                 .setCaseId(CursorUtils.getString(cursor, COLUMN_CASE_ID))
+                .setType(EventConverter.parseCaseType(CursorUtils.getString(cursor, COLUMN_CASE_TYPE)))
                 .build();
     }
 
