@@ -5,7 +5,7 @@ import java.util.Locale;
 /**
  * Indicates ad format.
  */
-public enum AdFormat2 {
+public enum AdFormat {
     INLINE,
     INTERSTITIAL;
 
