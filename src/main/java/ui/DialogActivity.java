@@ -55,9 +55,8 @@ public class DialogActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK; only the first down event clears the flag, so repeats from a
-        // held key do not.
-        if(keyCode == 4 && event.getRepeatCount() == 0) {
+        // Only the first down event clears the flag, so repeats from a held key do not.
+        if(keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             this.backPressed = false;
         }
         return super.onKeyDown(keyCode, event);

@@ -157,7 +157,7 @@ public class FrameworkApplication extends Application {
             e.printStackTrace();
         }
         if (TextUtils.isEmpty(str)) {
-            List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) appContext.getSystemService("activity")).getRunningAppProcesses();
+            List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
             if (runningAppProcesses != null) {
                 int myPid = android.os.Process.myPid();
                 Iterator<ActivityManager.RunningAppProcessInfo> it = runningAppProcesses.iterator();
