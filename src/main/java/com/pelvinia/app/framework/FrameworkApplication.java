@@ -278,9 +278,9 @@ public class FrameworkApplication extends Application {
         initComponents();
         GdprConsentManager.addGdprStateListener(new GdprConsentManager.GdprStateListener() {
             @Override
-            public void onGdprStateChanged(GdprConsentManager.ConsentState consentState, GdprConsentManager.ConsentState consentState2) {
-                new StringBuilder().append("BFApplication onGDPRStateChanged oldState=").append(consentState).append(" newState=").append(consentState2).append(" process=").append(FrameworkApplication.getProcessName());
-                if (FrameworkApplication.isMainProcess() && consentState2 != GdprConsentManager.ConsentState.ACCEPTED) {
+            public void onGdprStateChanged(GdprConsentManager.ConsentState oldState, GdprConsentManager.ConsentState newState) {
+                new StringBuilder().append("BFApplication onGDPRStateChanged oldState=").append(oldState).append(" newState=").append(newState).append(" process=").append(FrameworkApplication.getProcessName());
+                if (FrameworkApplication.isMainProcess() && newState != GdprConsentManager.ConsentState.ACCEPTED) {
                     GdprConsentManager.ConsentState declined = GdprConsentManager.ConsentState.DECLINED;
                 }
                 // Runs in every process on every state change, after the main-process check above.

@@ -69,7 +69,7 @@ public class GdprConsentManager {
     }
 
     public interface GdprStateListener {
-        void onGdprStateChanged(ConsentState consentState, ConsentState consentState2);
+        void onGdprStateChanged(ConsentState oldState, ConsentState newState);
     }
 
     static void reloadGdprUser() {
@@ -191,12 +191,12 @@ public class GdprConsentManager {
         }
     }
 
-    private static void notifyStateChanged(ConsentState consentState2, ConsentState consentState3) {
+    private static void notifyStateChanged(ConsentState oldState, ConsentState newState) {
         // Iterating a copy lets a listener add listeners during dispatch without a
         // ConcurrentModificationException.
         Iterator it = new ArrayList<>(listeners).iterator();
         while (it.hasNext()) {
-            ((GdprStateListener) it.next()).onGdprStateChanged(consentState2, consentState3);
+            ((GdprStateListener) it.next()).onGdprStateChanged(oldState, newState);
         }
     }
 
@@ -215,11 +215,11 @@ public class GdprConsentManager {
             });
             // Listeners are notified only when the derived state actually changes. For example, a
             // non-GDPR user stays ACCEPTED whatever granted holds.
-            ConsentState consentState2 = consentState;
+            ConsentState oldState = consentState;
             updateConsentState();
-            new StringBuilder().append("setGdprUser consentState: old=").append(consentState2).append(" new=").append(consentState);
-            if (consentState != consentState2) {
-                notifyStateChanged(consentState2, consentState);
+            new StringBuilder().append("setGdprUser consentState: old=").append(oldState).append(" new=").append(consentState);
+            if (consentState != oldState) {
+                notifyStateChanged(oldState, consentState);
             }
         }
     }
@@ -235,11 +235,11 @@ public class GdprConsentManager {
                     getPrefs().putInt2("GrantedState", granted.booleanValue() ? 1 : 2);
                 }
             });
-            ConsentState consentState2 = consentState;
+            ConsentState oldState = consentState;
             updateConsentState();
-            new StringBuilder().append("setGranted consentState: old=").append(consentState2).append(" new=").append(consentState);
-            if (consentState != consentState2) {
-                notifyStateChanged(consentState2, consentState);
+            new StringBuilder().append("setGranted consentState: old=").append(oldState).append(" new=").append(consentState);
+            if (consentState != oldState) {
+                notifyStateChanged(oldState, consentState);
             }
         }
     }
@@ -249,7 +249,7 @@ public class GdprConsentManager {
      * gives TO_BE_CONFIRMED; otherwise granted decides ACCEPTED or DECLINED.
      */
     private static void updateConsentState() {
-        ConsentState consentState2 = consentState;
+        ConsentState oldState = consentState;
         if (gdprUser == null) {
             consentState = ConsentState.UNKNOWN;
         } else if (gdprUser.booleanValue()) {
@@ -263,6 +263,6 @@ public class GdprConsentManager {
         } else {
             consentState = ConsentState.ACCEPTED;
         }
-        new StringBuilder().append("updateConsentState: oldConsentState=").append(consentState2).append(" consentState=").append(consentState);
+        new StringBuilder().append("updateConsentState: oldConsentState=").append(oldState).append(" consentState=").append(consentState);
     }
 }
