@@ -194,9 +194,9 @@ public class GdprConsentManager {
     private static void notifyStateChanged(ConsentState oldState, ConsentState newState) {
         // Iterating a copy lets a listener add listeners during dispatch without a
         // ConcurrentModificationException.
-        Iterator it = new ArrayList<>(listeners).iterator();
+        Iterator<GdprStateListener> it = new ArrayList<>(listeners).iterator();
         while (it.hasNext()) {
-            ((GdprStateListener) it.next()).onGdprStateChanged(oldState, newState);
+            it.next().onGdprStateChanged(oldState, newState);
         }
     }
 
