@@ -148,15 +148,15 @@ public class FrameworkApplication extends Application {
 
     // Reads the name from /proc first and falls back to the running process list
     private static String readProcessName() {
-        String str = null;
+        String name = null;
         try (BufferedReader bufferedReader = new BufferedReader(new FileReader(new File("/proc/" + android.os.Process.myPid() + "/cmdline")))) {
             // trim() also strips the NUL padding in cmdline. A null readLine throws, is caught,
             // and falls through to the process-list lookup.
-            str = bufferedReader.readLine().trim();
+            name = bufferedReader.readLine().trim();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(name)) {
             List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
             if (runningAppProcesses != null) {
                 int myPid = android.os.Process.myPid();
@@ -166,7 +166,7 @@ public class FrameworkApplication extends Application {
                         ActivityManager.RunningAppProcessInfo next = it.next();
                         // If no entry matches this pid, the result stays null.
                         if (next.pid == myPid) {
-                            str = next.processName;
+                            name = next.processName;
                             break;
                         }
                     } else {
@@ -175,7 +175,7 @@ public class FrameworkApplication extends Application {
                 }
             }
         }
-        return str;
+        return name;
     }
 
     /**

@@ -140,18 +140,18 @@ public class GdprConsentManager {
             }
 
             @Override
-            public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String str) {
-                if (TextUtils.equals(str, "GdprUserState")) {
+            public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+                if (TextUtils.equals(key, "GdprUserState")) {
                     onGdprUserStateChanged();
-                } else if (TextUtils.equals(str, "GrantedState")) {
+                } else if (TextUtils.equals(key, "GrantedState")) {
                     onGrantedStateChanged();
                 }
             }
         });
     }
 
-    private static boolean isEeaCountry(String str) {
-        String upperCase = str.toUpperCase();
+    private static boolean isEeaCountry(String countryCode) {
+        String upperCase = countryCode.toUpperCase();
         for (String code : countryCodes) {
             if (TextUtils.equals(upperCase, code)) {
                 return true;
