@@ -91,26 +91,22 @@ public class ConsentManager {
     }
 
     public void onUserDenied() {
-        ConsentStatus status = ConsentStatus.DENIED_USER;
-        updateConsent(status);
+        updateConsent(ConsentStatus.DENIED_USER);
     }
 
     public void onUserGranted() {
-        ConsentStatus status = ConsentStatus.GRANTED_USER;
-        updateConsent(status);
+        updateConsent(ConsentStatus.GRANTED_USER);
     }
 
     public void onDeveloperDenied() {
         // Developer decisions reset stored consent before the status is updated.
         storage.resetConsent();
-        ConsentStatus status = ConsentStatus.DENIED_DEVELOPER;
-        updateConsent(status);
+        updateConsent(ConsentStatus.DENIED_DEVELOPER);
     }
 
     public void onDeveloperGranted() {
         storage.resetConsent();
-        ConsentStatus status = ConsentStatus.GRANTED_DEVELOPER;
-        updateConsent(status);
+        updateConsent(ConsentStatus.GRANTED_DEVELOPER);
     }
 
     private void handleStoredConsent(final ConsentCallback callback) {

@@ -83,7 +83,6 @@ public class FrameworkApplication extends Application {
          */
         @Override
         public String toString() {
-            String str = "";
             try {
                 JSONObject jSONObject = new JSONObject();
                 jSONObject.put(launchIdKey, this.launchId);
@@ -93,7 +92,7 @@ public class FrameworkApplication extends Application {
                 return jSONObject.toString();
             } catch (JSONException ignored) {
                 // An empty result makes fromJson return null.
-                return str;
+                return "";
             }
         }
     }
