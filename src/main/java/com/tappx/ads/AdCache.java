@@ -59,7 +59,7 @@ public class AdCache {
         }
 
         @NonNull
-        public AdObject getValue2() {
+        public AdObject getValue() {
             return value;
         }
 
