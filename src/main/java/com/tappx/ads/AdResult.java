@@ -10,17 +10,17 @@ public class AdResult<T> {
     public final T value;
 
     /**
-     * On success this holds a request Kind rather than a failure. Failures are carried in fault.
+     * Set on success only. Failures are carried in fault.
      */
-    public final AdRequestInfo.Kind error;
+    public final AdRequestInfo.Kind kind;
 
     public final AdError fault;
 
     /**
      * Creates a resolved result
      */
-    public static <T> AdResult<T> success(T value, AdRequestInfo.Kind error) {
-        return new AdResult<>(value, error);
+    public static <T> AdResult<T> success(T value, AdRequestInfo.Kind kind) {
+        return new AdResult<>(value, kind);
     }
 
     /**
@@ -30,15 +30,15 @@ public class AdResult<T> {
         return new AdResult<>(error);
     }
 
-    private AdResult(T value, AdRequestInfo.Kind error) {
+    private AdResult(T value, AdRequestInfo.Kind kind) {
         this.value = value;
-        this.error = error;
+        this.kind = kind;
         this.fault = null;
     }
 
     private AdResult(AdError error) {
         this.value = null;
-        this.error = null;
+        this.kind = null;
         this.fault = error;
     }
     public boolean isSuccess() {
