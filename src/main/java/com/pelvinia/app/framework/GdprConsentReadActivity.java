@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.pelvinia.R$id;
 import com.pelvinia.R$layout;
@@ -40,10 +39,10 @@ public class GdprConsentReadActivity extends DialogActivity {
             findViewById(R$id.tvDoNotAgree).setVisibility(View.GONE);
         }
         String stringExtra = intent.getStringExtra("url");
-        WebView webView = (WebView) findViewById(R$id.webView);
+        WebView webView = findViewById(R$id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl(stringExtra);
-        ((TextView) findViewById(R$id.tvAgreeContinue)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R$id.tvAgreeContinue).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (actionListener != null) {
@@ -52,7 +51,7 @@ public class GdprConsentReadActivity extends DialogActivity {
                 finish();
             }
         });
-        ((TextView) findViewById(R$id.tvDoNotAgree)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R$id.tvDoNotAgree).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (actionListener != null) {
