@@ -37,8 +37,8 @@ public class ScarAdapter extends k_2 {
     }
 
     @Override
-    public void d(Context context, final AdSlot unityAd, h_2 SCARInterstitial) {
-        final InterstitialAdLoader interstitialAdLoader = new InterstitialAdLoader(context, queryInfoStore.get(unityAd.getAdUnitId()), unityAd, d, SCARInterstitial);
+    public void d(Context context, final AdSlot adSlot, h_2 interstitialAdListener) {
+        final InterstitialAdLoader interstitialAdLoader = new InterstitialAdLoader(context, queryInfoStore.get(adSlot.getAdUnitId()), adSlot, d, interstitialAdListener);
 
         // The load runs inside the Runnable handed to l_2.a, not directly in this call. The query
         // info was already read when the loader was built.
@@ -50,7 +50,7 @@ public class ScarAdapter extends k_2 {
                     public void onAdLoaded() {
                         // A loader is recorded in b under its ad unit id only after its ad has
                         // loaded.
-                        ScarAdapter.this.b.put(unityAd.getAdUnitId(), interstitialAdLoader);
+                        ScarAdapter.this.b.put(adSlot.getAdUnitId(), interstitialAdLoader);
                     }
                 });
             }
@@ -58,8 +58,8 @@ public class ScarAdapter extends k_2 {
     }
 
     @Override
-    public void e(Context context, RelativeLayout relativeLayout, final AdSlot unityAd, int bannerWidth, int bannerHeight, com.unity3d.scar.adapter.common.g SCARBanner) {
-        BannerAdLoader bannerAdLoader = new BannerAdLoader(context, queryInfoStore.get(unityAd.getAdUnitId()), relativeLayout, unityAd, bannerWidth, bannerHeight, d, SCARBanner);
+    public void e(Context context, RelativeLayout relativeLayout, final AdSlot adSlot, int bannerWidth, int bannerHeight, com.unity3d.scar.adapter.common.g bannerAdListener) {
+        BannerAdLoader bannerAdLoader = new BannerAdLoader(context, queryInfoStore.get(adSlot.getAdUnitId()), relativeLayout, adSlot, bannerWidth, bannerHeight, d, bannerAdListener);
 
         l_2.a(new Runnable() {
             @Override
@@ -71,8 +71,8 @@ public class ScarAdapter extends k_2 {
     }
 
     @Override
-    public void f(Context context, final AdSlot unityAd, i_2 SCARRewardedAd) {
-        final RewardedAdLoader rewardedAdLoader = new RewardedAdLoader(context, queryInfoStore.get(unityAd.getAdUnitId()), unityAd, d, SCARRewardedAd);
+    public void f(Context context, final AdSlot adSlot, i_2 rewardedAdListener) {
+        final RewardedAdLoader rewardedAdLoader = new RewardedAdLoader(context, queryInfoStore.get(adSlot.getAdUnitId()), adSlot, d, rewardedAdListener);
 
         l_2.a(new Runnable() {
             @Override
@@ -80,7 +80,7 @@ public class ScarAdapter extends k_2 {
                 rewardedAdLoader.load(new AdLoadCallback() {
                     @Override
                     public void onAdLoaded() {
-                        ScarAdapter.this.b.put(unityAd.getAdUnitId(), rewardedAdLoader);
+                        ScarAdapter.this.b.put(adSlot.getAdUnitId(), rewardedAdLoader);
                     }
                 });
             }
