@@ -62,15 +62,15 @@ public class FrameworkApplication extends Application {
          * Returns null for an empty string or a missing launchId, appVersion or osVersion. A
          * missing appVersionCode becomes -1.
          */
-        static LaunchInfo fromJson(String obj) {
-            if (!TextUtils.isEmpty(obj)) {
+        static LaunchInfo fromJson(String json) {
+            if (!TextUtils.isEmpty(json)) {
                 try {
-                    JSONObject jSONObject = new JSONObject(obj);
+                    JSONObject jsonObject = new JSONObject(json);
                     LaunchInfo launchInfo = new LaunchInfo();
-                    launchInfo.launchId = jSONObject.getInt(launchIdKey);
-                    launchInfo.appVersionCode = jSONObject.optInt(appVersionCodeKey, -1);
-                    launchInfo.appVersion = jSONObject.getString(appVersionKey);
-                    launchInfo.osVersion = jSONObject.getString(osVersionKey);
+                    launchInfo.launchId = jsonObject.getInt(launchIdKey);
+                    launchInfo.appVersionCode = jsonObject.optInt(appVersionCodeKey, -1);
+                    launchInfo.appVersion = jsonObject.getString(appVersionKey);
+                    launchInfo.osVersion = jsonObject.getString(osVersionKey);
                     return launchInfo;
                 } catch (JSONException ignored) {
                 }
@@ -84,12 +84,12 @@ public class FrameworkApplication extends Application {
         @Override
         public String toString() {
             try {
-                JSONObject jSONObject = new JSONObject();
-                jSONObject.put(launchIdKey, this.launchId);
-                jSONObject.put(appVersionCodeKey, this.appVersionCode);
-                jSONObject.put(appVersionKey, this.appVersion);
-                jSONObject.put(osVersionKey, this.osVersion);
-                return jSONObject.toString();
+                JSONObject jsonObject = new JSONObject();
+                jsonObject.put(launchIdKey, this.launchId);
+                jsonObject.put(appVersionCodeKey, this.appVersionCode);
+                jsonObject.put(appVersionKey, this.appVersion);
+                jsonObject.put(osVersionKey, this.osVersion);
+                return jsonObject.toString();
             } catch (JSONException ignored) {
                 // An empty result makes fromJson return null.
                 return "";
