@@ -42,8 +42,8 @@ public class GdprConsentManager {
 
         private int value;
 
-        private ConsentState(int i) {
-            this.value = i;
+        private ConsentState(int value) {
+            this.value = value;
         }
     }
 
@@ -53,15 +53,15 @@ public class GdprConsentManager {
 
         private int value;
 
-        private ConsentStyle(int i) {
-            this.value = i;
+        private ConsentStyle(int value) {
+            this.value = value;
         }
 
         /**
          * Any nonzero value maps to AGREE_STYLE; only 0 gives CONTINUE_STYLE.
          */
-        static ConsentStyle fromValue(int i) {
-            if (i != 0) {
+        static ConsentStyle fromValue(int value) {
+            if (value != 0) {
                 return AGREE_STYLE;
             }
             return CONTINUE_STYLE;
@@ -200,11 +200,11 @@ public class GdprConsentManager {
         }
     }
 
-    private static void setGdprUser(boolean z) {
-        new StringBuilder().append("setGdprUser=").append(z);
+    private static void setGdprUser(boolean value) {
+        new StringBuilder().append("setGdprUser=").append(value);
         // Setting the same value again writes nothing and notifies no one.
-        if (gdprUser == null || gdprUser.booleanValue() != z) {
-            gdprUser = Boolean.valueOf(z);
+        if (gdprUser == null || gdprUser.booleanValue() != value) {
+            gdprUser = Boolean.valueOf(value);
             AppExecutors.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -224,11 +224,11 @@ public class GdprConsentManager {
         }
     }
 
-    public static void setGranted(boolean z) {
-        new StringBuilder().append("setGranted=").append(z);
+    public static void setGranted(boolean value) {
+        new StringBuilder().append("setGranted=").append(value);
         // Repeating the current value does nothing.
-        if (granted == null || granted.booleanValue() != z) {
-            granted = Boolean.valueOf(z);
+        if (granted == null || granted.booleanValue() != value) {
+            granted = Boolean.valueOf(value);
             AppExecutors.execute(new Runnable() {
                 @Override
                 public void run() {
