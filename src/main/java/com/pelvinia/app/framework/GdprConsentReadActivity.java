@@ -38,10 +38,10 @@ public class GdprConsentReadActivity extends DialogActivity {
         if (GdprConsentManager.ConsentStyle.fromValue(intent.getIntExtra("alertStyle", 0)) == GdprConsentManager.ConsentStyle.CONTINUE_STYLE) {
             findViewById(R$id.tvDoNotAgree).setVisibility(View.GONE);
         }
-        String stringExtra = intent.getStringExtra("url");
+        String url = intent.getStringExtra("url");
         WebView webView = findViewById(R$id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadUrl(stringExtra);
+        webView.loadUrl(url);
         findViewById(R$id.tvAgreeContinue).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
