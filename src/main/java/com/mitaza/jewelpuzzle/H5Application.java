@@ -130,9 +130,9 @@ public class H5Application extends FrameworkApplication {
         // Either of these files already in the files directory is taken to mean data from an
         // earlier install. If File.list returns null, the loop throws and the catch block treats
         // the user as an upgrade.
-        String[] values = getFilesDir().list();
-        for (int i = 0; i < values.length; ++i) {
-          if ("omid-latest.js".equals(values[i]) || "ia-global.config".equals(values[i])) {
+        String[] fileNames = getFilesDir().list();
+        for (int i = 0; i < fileNames.length; ++i) {
+          if ("omid-latest.js".equals(fileNames[i]) || "ia-global.config".equals(fileNames[i])) {
             isUpgrade = true;
             break;
           }
