@@ -73,11 +73,11 @@ public class AppSessionTracker {
 		Intent sessionEndIntent = new Intent("bf.app.session.PENDING_SESSION_END");
 		sessionEndIntent.setPackage(context.getPackageName());
 		// Same request code and intent each time, so every cancel() matches the alarm set in
-		// onActivityStop3.
+		// onActivityStop.
 		this.sessionEndIntent = PendingIntent.getBroadcast(context, 0, sessionEndIntent, flag);
 	}
 
-	private void loadSessionInfo2() {
+	private void loadSessionInfo() {
 		this.sessionStartMillis = System.currentTimeMillis();
 		// Persisted counter, so ids keep rising across launches; the first session ever gets 1.
 		this.sessionId = PreferenceStore.getDefault(context).getInt("hs.app.session.total_session_count", 0) + 1;
@@ -92,7 +92,7 @@ public class AppSessionTracker {
 		}
 	}
 
-	private void saveSessionInfo2() {
+	private void saveSessionInfo() {
 		long currentTimeMillis = System.currentTimeMillis();
 		// Long division runs before the float conversion, so partial seconds are dropped: 2500 ms
 		// becomes 2.0.
@@ -126,7 +126,7 @@ public class AppSessionTracker {
 			e.printStackTrace();
 		}
 	}
-	private void startSession2() {
+	private void startSession() {
 
 		if (sessionActive) {
 			new StringBuilder().append("startSession(), duplicated session START!, thread id = ")
@@ -137,7 +137,7 @@ public class AppSessionTracker {
 		sessionActive = true;
 		new StringBuilder().append("startSession(), start, thread id = ").append(Thread.currentThread().getId());
 
-		loadSessionInfo2();
+		loadSessionInfo();
 		SessionEvents.onSessionStart();
 
 		synchronized (sessionBroadcastEnabled) {
@@ -159,7 +159,7 @@ public class AppSessionTracker {
 
 				pendingToken = null;
 			} else {
-				// Marks a start that was not announced; endSession2 clears it either way.
+				// Marks a start that was not announced; endSession clears it either way.
 				pendingToken = new Object();
 			}
 		}
@@ -169,14 +169,14 @@ public class AppSessionTracker {
 	/**
 	 * No-op when no session is active.
 	 */
-	public synchronized void endSession2() {
+	public synchronized void endSession() {
 
 		if (!sessionActive) {
 			return;
 		}
 		new StringBuilder().append("endSession(), start, thread id = ").append(Thread.currentThread().getId());
 
-		saveSessionInfo2();
+		saveSessionInfo();
 		SessionEvents.onSessionEnd();
 
 		sessionActive = false;
@@ -208,12 +208,12 @@ public class AppSessionTracker {
 	}
 
 	/**
-	 * Sets sessionActive so endSession2 always runs, even when the session had already ended.
+	 * Sets sessionActive so endSession always runs, even when the session had already ended.
 	 */
 	public synchronized void forceEndSession() {
 		activityCounter = 0;
 		sessionActive = true;
-		endSession2();
+		endSession();
 	}
 
 	public int getSessionId() {
@@ -247,7 +247,7 @@ public class AppSessionTracker {
 		return sessionActive;
 	}
 
-	public synchronized void onActivityStart3(Activity activity) {
+	public synchronized void onActivityStart(Activity activity) {
 		new StringBuilder().append("onActivityStart(), start, activity = ").append(activity).append(", thread id = ")
 				.append(Thread.currentThread().getId());
 
@@ -266,7 +266,7 @@ public class AppSessionTracker {
 			new StringBuilder().append("onActivityStart(), application goes to front, current time: ")
 					.append(SystemClock.elapsedRealtime()).append(", thread id = ")
 					.append(Thread.currentThread().getId());
-			startSession2();
+			startSession();
 		}
 		activityCounter++;
 
@@ -274,7 +274,7 @@ public class AppSessionTracker {
 				.append(Thread.currentThread().getId());
 	}
 
-	public synchronized void onActivityStop3(Activity activity, boolean isBackPressed) {
+	public synchronized void onActivityStop(Activity activity, boolean isBackPressed) {
 		new StringBuilder().append("onActivityStop(), start, activity counter = ").append(activityCounter).append(", thread id = ")
 				.append(Thread.currentThread().getId());
 
@@ -291,7 +291,7 @@ public class AppSessionTracker {
 			// Home or back ends the session now. Otherwise the end is delayed so a quick return
 			// keeps the same session.
 			if (homeKeyWatcher.getHomeKeyPressed() || isBackPressed) {
-				endSession2();
+				endSession();
 			} else {
 				int time = 10;
 				time = ConfigFacade.getInt(time, "System", "SessionEndConfig", "Timeout");

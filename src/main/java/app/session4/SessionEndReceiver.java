@@ -11,6 +11,6 @@ import android.content.Intent;
 public class SessionEndReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        AppSessionTracker.getInstance(context.getApplicationContext()).endSession2();
+        AppSessionTracker.getInstance(context.getApplicationContext()).endSession();
     }
 }

@@ -17,7 +17,7 @@ public final class AppLifecycle {
     }
 
     public static void onActivityStarted(Activity activity) {
-        AppSessionTracker.getInstance(activity.getApplicationContext()).onActivityStart3(activity);
+        AppSessionTracker.getInstance(activity.getApplicationContext()).onActivityStart(activity);
     }
 
     /**
@@ -25,7 +25,7 @@ public final class AppLifecycle {
      * when it was the last one.
      */
     public static void onActivityStopped(Activity activity, boolean backPressed) {
-        AppSessionTracker.getInstance(activity.getApplicationContext()).onActivityStop3(activity, backPressed);
+        AppSessionTracker.getInstance(activity.getApplicationContext()).onActivityStop(activity, backPressed);
     }
 
     public static void onActivityDestroyed(Activity activity) {
