@@ -192,7 +192,7 @@ public final class EventDispatcher {
             }
             // With the session store enabled, the source or type event first triggers the day
             // check and is then processed as usual.
-            if (sessionStore.isEnabled() && (TextUtils.equals(event.getName(), config.getSource()) || TextUtils.equals(event.getName(), config.getType()))) {
+            if (sessionStore.isSessionActive() && (TextUtils.equals(event.getName(), config.getSource()) || TextUtils.equals(event.getName(), config.getType()))) {
                 rollOverDay();
             }
             processEvent(event);

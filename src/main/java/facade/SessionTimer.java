@@ -22,12 +22,12 @@ public final class SessionTimer implements SessionCallback {
     public void onStart(long userId) {
         // Clearing startTime here means a pause with no resume since the start measures from 0.
         startTime = 0;
-        reporter.onSessionStart(userId);
+        reporter.endSession(userId);
     }
 
     @Override
     public void onStop() {
-        reporter.startTracking();
+        reporter.enterForeground();
     }
 
     @Override
@@ -36,12 +36,12 @@ public final class SessionTimer implements SessionCallback {
         // For example, a resume at 1000 and a pause at 4500 report 3500 ms. With startTime at 0,
         // diff is the current epoch time.
         long diff = time - startTime;
-        reporter.onSessionEnd(diff);
+        reporter.enterBackground(diff);
     }
 
     @Override
     public void onResume() {
         startTime = System.currentTimeMillis();
-        reporter.stopTracking();
+        reporter.startSession();
     }
 }

@@ -10,25 +10,25 @@ import app.startup.ProvidingDependency;
  */
 public abstract class Telemetry extends ProvidingDependency {
   /**
-   * 設定計時器回調。
+   * 移除計時器回調。
    *
    * @param listener 計時器回調。
    */
-  public abstract void setTickListener(@NonNull TickListener listener);
+  public abstract void removeTickListener(@NonNull TickListener listener);
 
   /**
-   * 設定 delay 回調。
+   * 移除 delay 回調。
    *
    * @param listener 回調。
    */
-  public abstract void setDelayListener(@NonNull DelayListener listener);
+  public abstract void removeDelayListener(@NonNull DelayListener listener);
 
   /**
-   * 設定 flush 回調。
+   * 移除 flush 回調。
    *
    * @param callback 回調。
    */
-  public abstract void setFlushListener(@NonNull FlushListener callback);
+  public abstract void removeFlushListener(@NonNull FlushListener callback);
 
   /**
    * 註冊計時器回調。
@@ -78,29 +78,29 @@ public abstract class Telemetry extends ProvidingDependency {
    *
    * @return <b>true</b> 為執行中。
    */
-  public abstract boolean isEnabled();
-
-  /**
-   * 執行 session 開始的邏輯。
-   *
-   * @param startMillis session 開始時間。(毫秒)
-   */
-  public abstract void onSessionStart(long startMillis);
+  public abstract boolean isSessionActive();
 
   /**
    * 執行 session 結束的邏輯。
    *
-   * @param timeMillis 停止的時間。(毫秒)
+   * @param durationMillis session 的時長。(毫秒)
    */
-  public abstract void onSessionEnd(long timeMillis);
+  public abstract void endSession(long durationMillis);
 
   /**
-   * 開始使用時間追蹤。
+   * 通知 session 進入背景。
+   *
+   * @param elapsedMillis 自 session 開始經過的時間。(毫秒)
    */
-  public abstract void startTracking();
+  public abstract void enterBackground(long elapsedMillis);
 
   /**
-   * 停止使用時間追蹤。
+   * 通知 session 回到前景。
    */
-  public abstract void stopTracking();
+  public abstract void enterForeground();
+
+  /**
+   * 開始新的 session。
+   */
+  public abstract void startSession();
 }

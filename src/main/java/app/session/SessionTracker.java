@@ -35,7 +35,7 @@ public class SessionTracker extends Telemetry {
      * Call this to remove a session background listener.
      */
     @Override
-    public void setTickListener(@NonNull TickListener listener) {
+    public void removeTickListener(@NonNull TickListener listener) {
         backgroundListeners.remove(listener);
     }
 
@@ -43,7 +43,7 @@ public class SessionTracker extends Telemetry {
      * Removes listener from the end listeners. A listener that is not registered is ignored.
      */
     @Override
-    public void setDelayListener(@NonNull DelayListener listener) {
+    public void removeDelayListener(@NonNull DelayListener listener) {
         endListeners.remove(listener);
     }
 
@@ -51,7 +51,7 @@ public class SessionTracker extends Telemetry {
      * Removes listener from the start listeners. A listener that is not registered is ignored.
      */
     @Override
-    public void setFlushListener(@NonNull FlushListener listener) {
+    public void removeFlushListener(@NonNull FlushListener listener) {
         startListeners.remove(listener);
     }
 
@@ -100,7 +100,7 @@ public class SessionTracker extends Telemetry {
     public String getSessionId() { return this.sessionId; }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isSessionActive() {
         return active;
     }
 
@@ -108,17 +108,17 @@ public class SessionTracker extends Telemetry {
      * Ends the current session and records timeoutMillis as its duration.
      */
     @Override
-    public void onSessionStart(long timeoutMillis) {
+    public void endSession(long timeoutMillis) {
         finishSession(timeoutMillis);
     }
 
     @Override
-    public void onSessionEnd(long eventTimeMillis) {
+    public void enterBackground(long eventTimeMillis) {
         notifyBackground(eventTimeMillis);
     }
 
     @Override
-    public void startTracking() {
+    public void enterForeground() {
         notifyForeground();
     }
 
@@ -126,7 +126,7 @@ public class SessionTracker extends Telemetry {
      * Starts a new session.
      */
     @Override
-    public void stopTracking() {
+    public void startSession() {
         beginSession();
     }
 

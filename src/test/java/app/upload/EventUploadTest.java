@@ -74,7 +74,7 @@ public class EventUploadTest {
         // Consent given and a session running; the first fetch gives the device its id.
         clock.edit().setGdprConsentStatus(ConfigStatus.STATE_B).apply();
         telemetry = sdk.getDependency(Telemetry.class);
-        telemetry.stopTracking();
+        telemetry.startSession();
         sdk.getDependency(BaseEventHandler.class).handleEvent(EventType.FORCED);
         for (int i = 0; i < 300 && TextUtils.isEmpty(clock.getDeviceId()); i++) {
             Thread.sleep(10);
@@ -165,7 +165,7 @@ public class EventUploadTest {
         assertEquals(2, awaitStored(2));
 
         // What the session timer calls when the session enters the foreground.
-        telemetry.startTracking();
+        telemetry.enterForeground();
 
         assertEquals(0, awaitStored(0));
         assertEquals(2, submittedEvents().size());

@@ -153,7 +153,7 @@ public class ConfigManager implements FetchCallback {
             return false;
         }
 
-        if (!connectivity.isEnabled() && eventType != EventType.RETRY) {
+        if (!connectivity.isSessionActive() && eventType != EventType.RETRY) {
             return false;
         }
 

@@ -81,7 +81,7 @@ public class ConfigFetchTest {
         // Consent given, first launched 100 s ago, a session running.
         sdk.getDependency(ClockModule.class).edit().setGdprConsentStatus(ConfigStatus.STATE_B)
                 .setStartTime(System.currentTimeMillis() - 100_000).apply();
-        telemetry.stopTracking(); // begins the session
+        telemetry.startSession();
     }
 
     @After
@@ -138,7 +138,7 @@ public class ConfigFetchTest {
         assertEquals(false, awaitFetch(first));
 
         // With no session running only a retry goes out.
-        telemetry.onSessionStart(1000); // ends the session
+        telemetry.endSession(1000);
         handler.handleEvent(EventType.FORCED);
         assertEquals(false, awaitFetch(first));
         handler.handleEvent(EventType.RETRY);
