@@ -6,7 +6,7 @@ import app.monitor.SessionCallback;
 import app.monitor.Telemetry;
 
 /**
- * Measures the time from onResume to onPause and reports it to Telemetry.
+ * Measures the time from onSessionStart to onEnterBackground and reports it to Telemetry.
  */
 public final class SessionTimer implements SessionCallback {
 
@@ -19,19 +19,19 @@ public final class SessionTimer implements SessionCallback {
     }
 
     @Override
-    public void onStart(long userId) {
+    public void onSessionEnd(long userId) {
         // Clearing startTime here means a pause with no resume since the start measures from 0.
         startTime = 0;
         reporter.endSession(userId);
     }
 
     @Override
-    public void onStop() {
+    public void onEnterForeground() {
         reporter.enterForeground();
     }
 
     @Override
-    public void onPause() {
+    public void onEnterBackground() {
         long time = System.currentTimeMillis();
         // For example, a resume at 1000 and a pause at 4500 report 3500 ms. With startTime at 0,
         // diff is the current epoch time.
@@ -40,7 +40,7 @@ public final class SessionTimer implements SessionCallback {
     }
 
     @Override
-    public void onResume() {
+    public void onSessionStart() {
         startTime = System.currentTimeMillis();
         reporter.startSession();
     }

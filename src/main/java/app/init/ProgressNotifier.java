@@ -17,59 +17,59 @@ public abstract class ProgressNotifier {
     private SessionCallback listener;
 
     /**
-     * 启动一个事件任务
+     * 会话结束事件
      *
-     * @param uniqueId 任务的唯一id
+     * @param durationMillis 会话时长(毫秒)
      */
-    public void notifyProgress(final long uniqueId) {
-        // uniqueId is final so the anonymous runnable can capture it.
+    public void notifySessionEnd(final long durationMillis) {
+        // durationMillis is final so the anonymous runnable can capture it.
         AppExecutors.postToMain(new Runnable() {
             @Override
             public void run() {
                 if (null != listener) {
-                    listener.onStart(uniqueId);
+                    listener.onSessionEnd(durationMillis);
                 }
             }
         });
     }
 
     /**
-     * 暂停事件
+     * 进入后台事件
      */
-    public void notifyStart() {
+    public void notifyEnterBackground() {
         AppExecutors.postToMain(new Runnable() {
             @Override
             public void run() {
                 if (null != listener) {
-                    listener.onPause();
+                    listener.onEnterBackground();
                 }
             }
         });
     }
 
     /**
-     * 停止事件
+     * 回到前台事件
      */
-    public void notifyPause() {
+    public void notifyEnterForeground() {
         AppExecutors.postToMain(new Runnable() {
             @Override
             public void run() {
                 if (null != listener) {
-                    listener.onStop();
+                    listener.onEnterForeground();
                 }
             }
         });
     }
 
     /**
-     * 重启事件
+     * 会话开始事件
      */
-    public void notifyStop() {
+    public void notifySessionStart() {
         AppExecutors.postToMain(new Runnable() {
             @Override
             public void run() {
                 if (null != listener) {
-                    listener.onResume();
+                    listener.onSessionStart();
                 }
             }
         });

@@ -5,24 +5,24 @@ package app.monitor;
  */
 public interface SessionCallback {
   /**
-   * 追蹤開始。
+   * Session 結束。
    *
-   * @param startTimeMillis 開始追蹤的時間。(毫秒)
+   * @param durationMillis session 的時長。(毫秒)
    */
-  void onStart(long startTimeMillis);
+  void onSessionEnd(long durationMillis);
 
   /**
-   * 追蹤結束。
+   * 回到前景。
    */
-  void onStop();
+  void onEnterForeground();
 
   /**
-   * 暫停。
+   * 進入背景。
    */
-  void onPause();
+  void onEnterBackground();
 
   /**
-   * 繼續使用。
+   * Session 開始。
    */
-  void onResume();
+  void onSessionStart();
 }

@@ -88,28 +88,28 @@ public class AutopilotProvider extends ContentProvider {
      * CALL_SESSION_START: a session begins.
      */
     public void requestDeviceId() {
-        notifier.notifyStop();
+        notifier.notifySessionStart();
     }
 
     /**
      * CALL_SESSION_END: the session ends after the given time.
      */
     public void setSessionDuration(long durationMillis) {
-        notifier.notifyProgress(durationMillis);
+        notifier.notifySessionEnd(durationMillis);
     }
 
     /**
      * CALL_SESSION_ENTER_FOREGROUND.
      */
     public void resetSession() {
-        notifier.notifyPause();
+        notifier.notifyEnterForeground();
     }
 
     /**
      * CALL_SESSION_ENTER_BACKGROUND.
      */
     public void flushSession() {
-        notifier.notifyStart();
+        notifier.notifyEnterBackground();
     }
 
     /**
