@@ -170,7 +170,7 @@ public final class ApSdk implements SdkDelegate {
      *
      * @param option 事件流
      */
-    private void attachHandler(ProgressNotifier option) {
+    private void attachHandler(SessionNotifier option) {
         // Without Telemetry no listener is attached, and the notifier's events are dropped.
         Telemetry telemetry = core.getRootComponent().getDependency(Telemetry.class);
         if (null != telemetry) {

@@ -18,7 +18,7 @@ import java.util.List;
 public final class InitOption {
 
     @NonNull
-    private final ProgressNotifier dispatcher;
+    private final SessionNotifier dispatcher;
 
     @NonNull
     private final Application application;
@@ -56,7 +56,7 @@ public final class InitOption {
      * @param modules     模块
      */
     public InitOption(@NonNull Application application,
-                      @NonNull ProgressNotifier dispatcher,
+                      @NonNull SessionNotifier dispatcher,
                       boolean debug,
                       @NonNull String userId,
                       @NonNull String appId,
@@ -106,7 +106,7 @@ public final class InitOption {
     }
 
     @NonNull
-    ProgressNotifier getDispatcher() {
+    SessionNotifier getDispatcher() {
         return dispatcher;
     }
 
@@ -117,7 +117,7 @@ public final class InitOption {
     public static final class Builder {
 
         @NonNull
-        private final ProgressNotifier dispatcher;
+        private final SessionNotifier dispatcher;
 
         @NonNull
         private final Application application;
@@ -150,7 +150,7 @@ public final class InitOption {
          * @param dispatcher  事件流, 初始化成功后才有效
          */
         public Builder(@NonNull Application application,
-                       @NonNull ProgressNotifier dispatcher) {
+                       @NonNull SessionNotifier dispatcher) {
             this.application = application;
             this.dispatcher = dispatcher;
             debug = false;

@@ -17,7 +17,7 @@ import ads.scar.registry.BaseCallHandler;
 import ads.scar.registry.SdkRegistry;
 import app.init.ApSdk;
 import app.init.InitOption;
-import app.init.ProgressNotifier;
+import app.init.SessionNotifier;
 import app.session3.StorageHelper;
 import app.session3.TopicRouter;
 
@@ -39,7 +39,7 @@ public class AutopilotProvider extends ContentProvider {
      * The SDK's session events, one for the process like the SDK. Once the SDK is up, ApSdk
      * attaches the session timer to it.
      */
-    private static final ProgressNotifier notifier = new ProgressNotifier() {
+    private static final SessionNotifier notifier = new SessionNotifier() {
     };
 
     /**

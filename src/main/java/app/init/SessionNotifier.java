@@ -7,7 +7,7 @@ import app.platform.AppExecutors;
  * 事件监听抽象类
  *
  */
-public abstract class ProgressNotifier {
+public abstract class SessionNotifier {
 
     /**
      * Read when each posted runnable runs, not when notify is called. An event sent before
