@@ -15,7 +15,7 @@ import ads.scar.registry.LazySdkProvider;
 import app.config.json.ManifestReader;
 import app.platform.AppExecutors;
 
-public class DeviceIdToastProvider extends LazySdkProvider<BaseCallHandler> {
+public class SessionStartProvider extends LazySdkProvider<BaseCallHandler> {
 
     private static SharedPreferences getPrefs(@NonNull Context context) {
         return context.getSharedPreferences("PREFS_AUTO_PILOT", Context.MODE_PRIVATE);

@@ -8,7 +8,7 @@ import com.briverex.alliance.core.AutopilotProvider;
 import ads.scar.registry.BaseCallHandler;
 import ads.scar.registry.LazySdkProvider;
 
-public class SessionDurationProvider extends LazySdkProvider<BaseCallHandler> {
+public class SessionEndProvider extends LazySdkProvider<BaseCallHandler> {
 
     @Override public BaseCallHandler create(Context context) {
         return new BaseCallHandler(context) {

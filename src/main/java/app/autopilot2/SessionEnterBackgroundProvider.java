@@ -8,13 +8,13 @@ import com.briverex.alliance.core.AutopilotProvider;
 import ads.scar.registry.BaseCallHandler;
 import ads.scar.registry.LazySdkProvider;
 
-public class SessionResetProvider extends LazySdkProvider<BaseCallHandler> {
+public class SessionEnterBackgroundProvider extends LazySdkProvider<BaseCallHandler> {
 
     @Override public BaseCallHandler create(Context context) {
         return new BaseCallHandler(context) {
             @Override public Bundle handle(Bundle data) {
                 // Ignores the request contents and always answers null.
-                AutopilotProvider.getInstance().resetSession();
+                AutopilotProvider.getInstance().flushSession();
 
                 return null;
             }
