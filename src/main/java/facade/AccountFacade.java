@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.init.AppMode;
-import app.init.SessionListener;
+import app.init.AccountDelegate;
 import app.startup.Tag;
 
 import com.briverex.alliance.facade.impl.AbstractFacade;
@@ -20,7 +20,7 @@ import component.LoginResult;
 /**
  * Loads profile and session modes for one fixed userId from the ComponentManager.
  */
-public final class AccountFacade extends AbstractFacade implements SessionListener {
+public final class AccountFacade extends AbstractFacade implements AccountDelegate {
 
     @NonNull
     private final ComponentManager store;

@@ -11,7 +11,7 @@ import ads.scar.registry.SdkProvider;
 import app.config.json.StringUtils;
 import app.init.ApSdk;
 import app.init.AppMode;
-import app.init.SessionListener;
+import app.init.AccountDelegate;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -44,13 +44,13 @@ public class AccountSyncProvider implements SdkProvider<BaseCallHandler> {
 
                 final AtomicReference<String> resultRef = new AtomicReference<>();
                 final AtomicBoolean done = new AtomicBoolean(false);
-                SessionListener sessionDelegate = ApSdk.getInstance().openSession(accountId);
+                AccountDelegate sessionDelegate = ApSdk.getInstance().openSession(accountId);
 
                 if (sessionDelegate != null) {
                     // The callback takes this same lock. wait releases it, so the callback can
                     // enter and notify.
                     synchronized (lock) {
-                        sessionDelegate.checkUpgrade(new SessionListener.ResultCallback() {
+                        sessionDelegate.checkUpgrade(new AccountDelegate.ResultCallback() {
                             @Override public void onResult(boolean success, @Nullable AppMode mode) {
                                 synchronized (lock) {
                                     // Only a failed sync that carries a mode records a result.

@@ -140,7 +140,7 @@ public final class ApSdk implements SdkDelegate {
      * @return null表示初始化还未完成
      */
     @Nullable
-    public SessionListener openSession(@NonNull String uin) {
+    public AccountDelegate openSession(@NonNull String uin) {
         if (!initialized) {
             Logger2.warn("The ApSDK initialization has not completed!");
             return null;

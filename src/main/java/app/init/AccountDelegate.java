@@ -3,9 +3,9 @@ package app.init;
 import androidx.annotation.Nullable;
 
 /**
- * 监听接口
+ * 账户委托接口
  */
-public interface SessionListener extends SdkDelegate {
+public interface AccountDelegate extends SdkDelegate {
 
     /**
      * 获取模式
