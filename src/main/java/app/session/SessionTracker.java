@@ -105,16 +105,16 @@ public class SessionTracker extends Telemetry {
     }
 
     /**
-     * Ends the current session and records timeoutMillis as its duration.
+     * Ends the current session and records durationMillis as its duration.
      */
     @Override
-    public void endSession(long timeoutMillis) {
-        finishSession(timeoutMillis);
+    public void endSession(long durationMillis) {
+        finishSession(durationMillis);
     }
 
     @Override
-    public void enterBackground(long eventTimeMillis) {
-        notifyBackground(eventTimeMillis);
+    public void enterBackground(long elapsedMillis) {
+        notifyBackground(elapsedMillis);
     }
 
     @Override
@@ -132,14 +132,14 @@ public class SessionTracker extends Telemetry {
 
     private void clearSessionId() { this.sessionId = null; }
 
-    private void finishSession(long timeoutMillis) {
+    private void finishSession(long durationMillis) {
         if (!active) {
             Logger2.warn("AP_App_Session", "Duplicated session end!");
             return;
         }
 
-        Logger2.debug("AP_App_Session", "Session end, duration = %s ms", timeoutMillis);
-        recordDuration(timeoutMillis);
+        Logger2.debug("AP_App_Session", "Session end, duration = %s ms", durationMillis);
+        recordDuration(durationMillis);
 
         // active is cleared before the listeners run, so an end triggered from inside a listener
         // is dropped as a duplicate.
@@ -148,7 +148,7 @@ public class SessionTracker extends Telemetry {
         // round.
         List<DelayListener> listeners = new ArrayList<>(endListeners);
         for (DelayListener listener : listeners) {
-            listener.onDelay(timeoutMillis);
+            listener.onDelay(durationMillis);
         }
 
         // Cleared only after the end listeners have run, so they can still read the ending
@@ -156,11 +156,11 @@ public class SessionTracker extends Telemetry {
         clearSessionId();
     }
 
-    private void notifyBackground(long eventTimeMillis) {
+    private void notifyBackground(long elapsedMillis) {
         Logger2.debug("AP_App_Session", "Session background!");
         List<TickListener> listeners = new ArrayList<>(backgroundListeners);
         for (TickListener listener : listeners) {
-            listener.onTick(eventTimeMillis);
+            listener.onTick(elapsedMillis);
         }
     }
 
@@ -191,11 +191,11 @@ public class SessionTracker extends Telemetry {
         }
     }
 
-    private void recordDuration(long timeoutMillis) {
+    private void recordDuration(long durationMillis) {
         // Records at most once per session, because sessionStartMillis is then set to -1. Before
         // the first start it is 0, so nothing is recorded. Example: 1500 ms gives 1.5 seconds.
         if (sessionStartMillis > 0) {
-            durationSeconds = timeoutMillis / 1000.0;
+            durationSeconds = durationMillis / 1000.0;
             sessionStartMillis = -1;
         }
     }
