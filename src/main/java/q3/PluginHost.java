@@ -93,7 +93,7 @@ public final class PluginHost extends BaseEventHandler implements ControllerCall
                 prefs, policy, fetchService, telemetry, settings, clock, network, appInfo, dispatcher);
         // Each session start fetches: a fetch needs an active session, so the launch fetch made
         // before the first session is refused.
-        telemetry.addFlushListener(() -> configManager.fetch(EventType.FOREGROUND));
+        telemetry.addSessionStartListener(() -> configManager.fetch(EventType.FOREGROUND));
 
         // The bundled config, which the processors apply on the first launch and after an upgrade.
         for (ProviderRegistry.ProviderFactory factory : ProviderRegistry.getFactories()) {

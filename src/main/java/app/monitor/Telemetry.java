@@ -24,11 +24,11 @@ public abstract class Telemetry extends ProvidingDependency {
   public abstract void removeDelayListener(@NonNull DelayListener listener);
 
   /**
-   * 移除 flush 回調。
+   * 移除 session 開始回調。
    *
    * @param callback 回調。
    */
-  public abstract void removeFlushListener(@NonNull FlushListener callback);
+  public abstract void removeSessionStartListener(@NonNull SessionStartListener callback);
 
   /**
    * 註冊計時器回調。
@@ -52,11 +52,11 @@ public abstract class Telemetry extends ProvidingDependency {
   public abstract void addSessionListener(@NonNull SessionListener callback);
 
   /**
-   * 註冊 flush 回調。
+   * 註冊 session 開始回調。
    *
-   * @param listener flush 回調。
+   * @param listener session 開始回調。
    */
-  public abstract void addFlushListener(@NonNull FlushListener listener);
+  public abstract void addSessionStartListener(@NonNull SessionStartListener listener);
 
   /**
    * 取得累積的 session 時間。

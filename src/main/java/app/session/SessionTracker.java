@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.monitor.DelayListener;
-import app.monitor.FlushListener;
+import app.monitor.SessionStartListener;
 import app.monitor.SessionListener;
 import app.monitor.TickListener;
 import app.monitor.Telemetry;
@@ -21,7 +21,7 @@ import logging.Logger2;
  * UUID session id exists only from start until end.
  */
 public class SessionTracker extends Telemetry {
-    private final CopyOnWriteArrayList<FlushListener> startListeners = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<SessionStartListener> startListeners = new CopyOnWriteArrayList<>();
     private final CopyOnWriteArrayList<DelayListener> endListeners= new CopyOnWriteArrayList<>();
     private final CopyOnWriteArrayList<TickListener> backgroundListeners= new CopyOnWriteArrayList<>();
     private final CopyOnWriteArrayList<SessionListener> foregroundListeners = new CopyOnWriteArrayList<>();
@@ -51,7 +51,7 @@ public class SessionTracker extends Telemetry {
      * Removes listener from the start listeners. A listener that is not registered is ignored.
      */
     @Override
-    public void removeFlushListener(@NonNull FlushListener listener) {
+    public void removeSessionStartListener(@NonNull SessionStartListener listener) {
         startListeners.remove(listener);
     }
 
@@ -83,7 +83,7 @@ public class SessionTracker extends Telemetry {
      * Call this to add a session start listener.
      */
     @Override
-    public void addFlushListener(@NonNull FlushListener listener) {
+    public void addSessionStartListener(@NonNull SessionStartListener listener) {
         startListeners.add(listener);
     }
 
@@ -185,9 +185,9 @@ public class SessionTracker extends Telemetry {
         active = true;
         resetSessionState();
 
-        List<FlushListener> listeners = new ArrayList<>(startListeners);
-        for (FlushListener listener : listeners) {
-            if (listener != null) listener.flush();
+        List<SessionStartListener> listeners = new ArrayList<>(startListeners);
+        for (SessionStartListener listener : listeners) {
+            if (listener != null) listener.onSessionStart();
         }
     }
 
