@@ -17,11 +17,11 @@ public abstract class Telemetry extends ProvidingDependency {
   public abstract void removeTickListener(@NonNull TickListener listener);
 
   /**
-   * 移除 delay 回調。
+   * 移除 session 結束回調。
    *
    * @param listener 回調。
    */
-  public abstract void removeDelayListener(@NonNull DelayListener listener);
+  public abstract void removeSessionEndListener(@NonNull SessionEndListener listener);
 
   /**
    * 移除 session 開始回調。
@@ -38,11 +38,11 @@ public abstract class Telemetry extends ProvidingDependency {
   public abstract void addTickListener(@NonNull TickListener listener);
 
   /**
-   * 註冊 delay 回調。
+   * 註冊 session 結束回調。
    *
    * @param listener 回調。
    */
-  public abstract void addDelayListener(@NonNull DelayListener listener);
+  public abstract void addSessionEndListener(@NonNull SessionEndListener listener);
 
   /**
    * 註冊 session 回調。

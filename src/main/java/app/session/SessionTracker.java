@@ -3,7 +3,7 @@ package app.session;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.monitor.DelayListener;
+import app.monitor.SessionEndListener;
 import app.monitor.SessionStartListener;
 import app.monitor.SessionListener;
 import app.monitor.TickListener;
@@ -22,7 +22,7 @@ import logging.Logger2;
  */
 public class SessionTracker extends Telemetry {
     private final CopyOnWriteArrayList<SessionStartListener> startListeners = new CopyOnWriteArrayList<>();
-    private final CopyOnWriteArrayList<DelayListener> endListeners= new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<SessionEndListener> endListeners= new CopyOnWriteArrayList<>();
     private final CopyOnWriteArrayList<TickListener> backgroundListeners= new CopyOnWriteArrayList<>();
     private final CopyOnWriteArrayList<SessionListener> foregroundListeners = new CopyOnWriteArrayList<>();
 
@@ -43,7 +43,7 @@ public class SessionTracker extends Telemetry {
      * Removes listener from the end listeners. A listener that is not registered is ignored.
      */
     @Override
-    public void removeDelayListener(@NonNull DelayListener listener) {
+    public void removeSessionEndListener(@NonNull SessionEndListener listener) {
         endListeners.remove(listener);
     }
 
@@ -67,7 +67,7 @@ public class SessionTracker extends Telemetry {
      * Call this to add a session end listener.
      */
     @Override
-    public void addDelayListener(@NonNull DelayListener listener) {
+    public void addSessionEndListener(@NonNull SessionEndListener listener) {
         endListeners.add(listener);
     }
 
@@ -146,9 +146,9 @@ public class SessionTracker extends Telemetry {
         active = false;
         // Iterates over a copy, so listeners added or removed during a callback do not affect this
         // round.
-        List<DelayListener> listeners = new ArrayList<>(endListeners);
-        for (DelayListener listener : listeners) {
-            listener.onDelay(durationMillis);
+        List<SessionEndListener> listeners = new ArrayList<>(endListeners);
+        for (SessionEndListener listener : listeners) {
+            listener.onSessionEnd(durationMillis);
         }
 
         // Cleared only after the end listeners have run, so they can still read the ending
