@@ -10,11 +10,11 @@ import app.startup.ProvidingDependency;
  */
 public abstract class Telemetry extends ProvidingDependency {
   /**
-   * 移除計時器回調。
+   * 移除進入背景回調。
    *
-   * @param listener 計時器回調。
+   * @param listener 進入背景回調。
    */
-  public abstract void removeTickListener(@NonNull TickListener listener);
+  public abstract void removeBackgroundListener(@NonNull BackgroundListener listener);
 
   /**
    * 移除 session 結束回調。
@@ -31,11 +31,11 @@ public abstract class Telemetry extends ProvidingDependency {
   public abstract void removeSessionStartListener(@NonNull SessionStartListener callback);
 
   /**
-   * 註冊計時器回調。
+   * 註冊進入背景回調。
    *
    * @param listener 回調。
    */
-  public abstract void addTickListener(@NonNull TickListener listener);
+  public abstract void addBackgroundListener(@NonNull BackgroundListener listener);
 
   /**
    * 註冊 session 結束回調。

@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import app.monitor.SessionEndListener;
 import app.monitor.SessionStartListener;
 import app.monitor.SessionListener;
-import app.monitor.TickListener;
+import app.monitor.BackgroundListener;
 import app.monitor.Telemetry;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ import logging.Logger2;
 public class SessionTracker extends Telemetry {
     private final CopyOnWriteArrayList<SessionStartListener> startListeners = new CopyOnWriteArrayList<>();
     private final CopyOnWriteArrayList<SessionEndListener> endListeners= new CopyOnWriteArrayList<>();
-    private final CopyOnWriteArrayList<TickListener> backgroundListeners= new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<BackgroundListener> backgroundListeners= new CopyOnWriteArrayList<>();
     private final CopyOnWriteArrayList<SessionListener> foregroundListeners = new CopyOnWriteArrayList<>();
 
     private volatile boolean active = false;
@@ -35,7 +35,7 @@ public class SessionTracker extends Telemetry {
      * Call this to remove a session background listener.
      */
     @Override
-    public void removeTickListener(@NonNull TickListener listener) {
+    public void removeBackgroundListener(@NonNull BackgroundListener listener) {
         backgroundListeners.remove(listener);
     }
 
@@ -59,7 +59,7 @@ public class SessionTracker extends Telemetry {
      * Call this to add a session background listener.
      */
     @Override
-    public void addTickListener(@NonNull TickListener listener) {
+    public void addBackgroundListener(@NonNull BackgroundListener listener) {
         backgroundListeners.add(listener);
     }
 
@@ -158,9 +158,9 @@ public class SessionTracker extends Telemetry {
 
     private void notifyBackground(long elapsedMillis) {
         Logger2.debug("AP_App_Session", "Session background!");
-        List<TickListener> listeners = new ArrayList<>(backgroundListeners);
-        for (TickListener listener : listeners) {
-            listener.onTick(elapsedMillis);
+        List<BackgroundListener> listeners = new ArrayList<>(backgroundListeners);
+        for (BackgroundListener listener : listeners) {
+            listener.onEnterBackground(elapsedMillis);
         }
     }
 

@@ -10,7 +10,7 @@ import app.model.ActionType;
 import app.model.EventData;
 import app.model.Tally;
 import app.monitor.Telemetry;
-import app.monitor.TickListener;
+import app.monitor.BackgroundListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,14 +32,14 @@ import app.config.json.CollectionUtils;
  * 判斷是否要執行事件上傳。
  * - 資料庫中尚未上傳的事件累積達到 20 個。
  * - 使用者指定事件發生時。
- * - 計時器判斷時間到達時。
+ * - 進入背景且距上次上傳的時間已到達時。
  * 1) 初始化時執行一次上傳。
  * 2) 存取上傳資料 (詳見 {@link EventBatchQueue})。
  * 3) 發動上傳。
  * 4) 成功上傳時，負責將事件由資料庫中移除。
  * </pre>
  */
-public final class EventUploader implements EventRepository.Listener, TickListener {
+public final class EventUploader implements EventRepository.Listener, BackgroundListener {
 
   private static final String NETWORK_TAG = "AP_Sdk_Network_Submit";
 
@@ -87,7 +87,7 @@ public final class EventUploader implements EventRepository.Listener, TickListen
     this.settings = settings;
 
     // 上傳判斷
-    telemetry.addTickListener(this);
+    telemetry.addBackgroundListener(this);
     store.addListener(this);
 
     // 初始化要上傳的狀態
@@ -206,12 +206,12 @@ public final class EventUploader implements EventRepository.Listener, TickListen
   }
 
   /**
-   * 計時器每次回調時，判斷是否到達上傳時間。
+   * 每次進入背景時，判斷是否到達上傳時間。
    *
    * @param elapsedTimeMillis 目前累積使用時間
    */
   @Override
-  public void onTick(long elapsedTimeMillis) {
+  public void onEnterBackground(long elapsedTimeMillis) {
     // The elapsed argument is not used; the check compares the wall clock with the last upload
     // time.
     if (TimeUtils.hasElapsed(account.getLastUploadTime(), System.currentTimeMillis())) {
