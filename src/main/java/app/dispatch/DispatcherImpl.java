@@ -72,7 +72,7 @@ public final class DispatcherImpl extends Dispatcher {
         appInfo,
         settings);
     // Each time the session comes to the foreground, the stored events are uploaded.
-    telemetry.addSessionListener(this::uploadOnForeground);
+    telemetry.addForegroundListener(this::uploadOnForeground);
     return true;
   }
 

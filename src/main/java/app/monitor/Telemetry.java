@@ -45,11 +45,11 @@ public abstract class Telemetry extends ProvidingDependency {
   public abstract void addSessionEndListener(@NonNull SessionEndListener listener);
 
   /**
-   * 註冊 session 回調。
+   * 註冊回到前景回調。
    *
-   * @param callback session 生命週期回調。
+   * @param callback 回到前景回調。
    */
-  public abstract void addSessionListener(@NonNull SessionListener callback);
+  public abstract void addForegroundListener(@NonNull ForegroundListener callback);
 
   /**
    * 註冊 session 開始回調。

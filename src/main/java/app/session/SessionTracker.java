@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 
 import app.monitor.SessionEndListener;
 import app.monitor.SessionStartListener;
-import app.monitor.SessionListener;
+import app.monitor.ForegroundListener;
 import app.monitor.BackgroundListener;
 import app.monitor.Telemetry;
 
@@ -24,7 +24,7 @@ public class SessionTracker extends Telemetry {
     private final CopyOnWriteArrayList<SessionStartListener> startListeners = new CopyOnWriteArrayList<>();
     private final CopyOnWriteArrayList<SessionEndListener> endListeners= new CopyOnWriteArrayList<>();
     private final CopyOnWriteArrayList<BackgroundListener> backgroundListeners= new CopyOnWriteArrayList<>();
-    private final CopyOnWriteArrayList<SessionListener> foregroundListeners = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<ForegroundListener> foregroundListeners = new CopyOnWriteArrayList<>();
 
     private volatile boolean active = false;
     private long sessionStartMillis;
@@ -75,7 +75,7 @@ public class SessionTracker extends Telemetry {
      * Call this to add a session foreground listener.
      */
     @Override
-    public void addSessionListener(@NonNull SessionListener listener) {
+    public void addForegroundListener(@NonNull ForegroundListener listener) {
         foregroundListeners.add(listener);
     }
 
@@ -167,8 +167,8 @@ public class SessionTracker extends Telemetry {
     private void notifyForeground() {
         Logger2.debug("AP_App_Session", "Session foreground!");
 
-        List<SessionListener> listeners = new ArrayList<>(foregroundListeners);
-        for (SessionListener it : listeners) {
+        List<ForegroundListener> listeners = new ArrayList<>(foregroundListeners);
+        for (ForegroundListener it : listeners) {
             it.onForeground();
         }
     }

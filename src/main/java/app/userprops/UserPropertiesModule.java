@@ -6,7 +6,7 @@ import java.util.UUID;
 
 import controller.ControllerCallback;
 import app.util.DebugCheck;
-import app.monitor.SessionListener;
+import app.monitor.ForegroundListener;
 import app.monitor.Telemetry;
 import network.NetworkState;
 import clock.ClockModule;
@@ -19,7 +19,7 @@ import model.AppSettings;
 import time.TimeUtils;
 
 public final class UserPropertiesModule extends UserPropertiesProvider
-        implements SessionListener, ControllerCallback {
+        implements ForegroundListener, ControllerCallback {
     private ClockModule profile;
     private NetworkState settings;
     private AppSettings device;
@@ -124,7 +124,7 @@ public final class UserPropertiesModule extends UserPropertiesProvider
     @Override
     public boolean create() {
         // Dependencies are checked in order. The first missing one makes create() return false
-        // before the session listener is added or any properties are written.
+        // before the foreground listener is added or any properties are written.
         profile = getDependency(ClockModule.class);
         if (profile == null) return false;
         settings = getDependency(NetworkState.class);
@@ -133,7 +133,7 @@ public final class UserPropertiesModule extends UserPropertiesProvider
         if (device == null) return false;
         final Telemetry telemetry = getDependency(Telemetry.class);
         if (telemetry == null) return false;
-        telemetry.addSessionListener(this);
+        telemetry.addForegroundListener(this);
         updateProperties(DebugCheck.isDebug());
         return true;
     }

@@ -1,0 +1,8 @@
+package app.monitor;
+
+/**
+ * Told each time the session comes to the foreground (Telemetry.addForegroundListener).
+ */
+public interface ForegroundListener {
+    void onForeground();
+}
