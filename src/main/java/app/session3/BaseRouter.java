@@ -32,7 +32,7 @@ import java.util.Map;
 public abstract class BaseRouter implements Component {
 
     private Context context;
-    private Tag settings;
+    private Tag accountTag;
     private boolean initialized = false;
     private Component parentRouter;
 
@@ -63,7 +63,7 @@ public abstract class BaseRouter implements Component {
                     handlers.put(entry.getKey().getName(), repository);
                 }
             } else if (!isMainProcess() && repository instanceof TaggedRepository) {
-                if (!((TaggedRepository<?, ?>) repository).attachWithTag(context, settings)) {
+                if (!((TaggedRepository<?, ?>) repository).attachWithTag(context, accountTag)) {
                     Logger2.error("%s init failed!", classImpl.getSimpleName());
                     throw new RouterException();
                 } else {
@@ -89,11 +89,11 @@ public abstract class BaseRouter implements Component {
             }
         } else {
             if (dependency instanceof ProvidingModule) {
-                result = ((ProvidingModule) dependency).setupWith(this.context, this.settings, this);
+                result = ((ProvidingModule) dependency).setupWith(this.context, this.accountTag, this);
             } else {
                 // Every non-providing instance reaching here must be a Module, or the cast throws
                 // ClassCastException.
-                result = ((Module) dependency).attachTag(context, settings);
+                result = ((Module) dependency).attachTag(context, accountTag);
             }
         }
         if (!result) {
@@ -188,13 +188,13 @@ public abstract class BaseRouter implements Component {
     }
 
     @Override
-    public boolean init(@NonNull Context context, @NonNull Tag settings, @NonNull Component router) {
+    public boolean init(@NonNull Context context, @NonNull Tag accountTag, @NonNull Component router) {
         // Rechecked inside the lock, since two threads can both pass this unlocked check.
         if (initialized) return false;
         synchronized (this) {
             if (initialized) return false;
             this.context = context;
-            this.settings = settings;
+            this.accountTag = accountTag;
             this.parentRouter = router;
             try {
                 initHandlers();
