@@ -110,24 +110,24 @@ public abstract class BaseRouter implements Component {
     }
 
     private void loadModules() throws InstantiationException, IllegalAccessException, RouterException {
-        Map<Class<? extends Dependency>, Class<? extends Dependency>> s1 = new HashMap<>();
-        s1.putAll(ServiceMappings.getProviderMappings());
+        Map<Class<? extends Dependency>, Class<? extends Dependency>> allMappings = new HashMap<>();
+        allMappings.putAll(ServiceMappings.getProviderMappings());
         // On duplicate keys the ServiceRegistry entry replaces the provider mapping.
-        s1.putAll(ServiceRegistry.getModules());
+        allMappings.putAll(ServiceRegistry.getModules());
         // Keep only the mappings whose key type fits the current process
-        Map<Class<? extends Dependency>, Class<? extends Dependency>> s2 = new HashMap<>();
-        for (Map.Entry<Class<? extends Dependency>, Class<? extends Dependency>> entry : s1.entrySet()) {
+        Map<Class<? extends Dependency>, Class<? extends Dependency>> processMappings = new HashMap<>();
+        for (Map.Entry<Class<? extends Dependency>, Class<? extends Dependency>> entry : allMappings.entrySet()) {
             if (this.isMainProcess()) {
                 if (BaseDependency.class.isAssignableFrom(entry.getKey()) == false) continue;
             } else {
                 if (Module.class.isAssignableFrom(entry.getKey()) == false) continue;
             }
-            s2.put(entry.getKey(), entry.getValue());
+            processMappings.put(entry.getKey(), entry.getValue());
         }
         // Added after the filter, so these entries skip the process check and override earlier
         // entries with the same key.
-        s2.putAll(isMainProcess() ? TypeMapRegistry.getComponentMap() : TypeMapRegistry.getAdapterMap());
-        for (Map.Entry<Class<? extends Dependency>, Class<? extends Dependency>> entry : s2.entrySet()) {
+        processMappings.putAll(isMainProcess() ? TypeMapRegistry.getComponentMap() : TypeMapRegistry.getAdapterMap());
+        for (Map.Entry<Class<? extends Dependency>, Class<? extends Dependency>> entry : processMappings.entrySet()) {
             Class<? extends Dependency> key = entry.getKey();
             Class<? extends Dependency> value = entry.getValue();
             Dependency module = value.newInstance();
