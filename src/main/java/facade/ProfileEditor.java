@@ -42,7 +42,7 @@ public class ProfileEditor implements SettingsProvider.SettingsEditor {
 
     @Override
     @NonNull
-    public SettingsProvider.SettingsEditor remove(@NonNull String token) {
+    public SettingsProvider.SettingsEditor putAfId(@NonNull String token) {
         // Stored as the draft token; a later call overwrites the earlier one.
         pending.token = token;
         return this;
@@ -63,7 +63,7 @@ public class ProfileEditor implements SettingsProvider.SettingsEditor {
                 if (pending.subject != null) store.setCustomerUserIdV2(pending.subject);
                 if (pending.token != null) store.setAfId(pending.token);
                 // Tags are written only when both the name and the set were supplied together
-                // through putStringSet.
+                // through putImei.
                 if (pending.tagName != null && pending.tags != null)
                     store.setImei(pending.tagName, pending.tags);
                 boolean wasApplied = store.apply();
@@ -85,7 +85,7 @@ public class ProfileEditor implements SettingsProvider.SettingsEditor {
 
     @NonNull
     @Override
-    public SettingsProvider.SettingsEditor putUrl(@NonNull String key) {
+    public SettingsProvider.SettingsEditor putCustomerUserId(@NonNull String key) {
         // The argument is stored in draft.key and later written with setCustomerUserId.
         pending.key = key;
         return this;
@@ -93,7 +93,7 @@ public class ProfileEditor implements SettingsProvider.SettingsEditor {
 
     @NonNull
     @Override
-    public SettingsProvider.SettingsEditor putToken(@NonNull String subject) {
+    public SettingsProvider.SettingsEditor putCustomerUserIdV2(@NonNull String subject) {
         // The argument is stored in draft.subject and later written with setCustomerUserIdV2.
         pending.subject = subject;
         return this;
@@ -101,7 +101,7 @@ public class ProfileEditor implements SettingsProvider.SettingsEditor {
 
     @Override
     @NonNull
-    public SettingsProvider.SettingsEditor putEnabled(boolean enabled) {
+    public SettingsProvider.SettingsEditor putGdprState(boolean enabled) {
         // Any call fixes the mode, so apply writes STATE_B (granted) or STATE_C (denied) from then on.
         pending.mode = enabled ? ConfigStatus.STATE_B : ConfigStatus.STATE_C;
         return this;
@@ -109,7 +109,7 @@ public class ProfileEditor implements SettingsProvider.SettingsEditor {
 
     @Override
     @NonNull
-    public SettingsProvider.SettingsEditor putName(@NonNull String body) {
+    public SettingsProvider.SettingsEditor putAndroidId(@NonNull String body) {
         // The argument is stored in draft.body and later written with setAndroidId.
         pending.body = body;
         return this;
@@ -117,7 +117,7 @@ public class ProfileEditor implements SettingsProvider.SettingsEditor {
 
     @Override
     @NonNull
-    public SettingsProvider.SettingsEditor putKey(@NonNull String title) {
+    public SettingsProvider.SettingsEditor putOaid(@NonNull String title) {
         // The argument is stored in draft.title and later written with setOaid.
         pending.title = title;
         return this;
@@ -125,7 +125,7 @@ public class ProfileEditor implements SettingsProvider.SettingsEditor {
 
     @NonNull
     @Override
-    public SettingsProvider.SettingsEditor putStringSet(@NonNull String tagName, @NonNull Set<String> tags) {
+    public SettingsProvider.SettingsEditor putImei(@NonNull String tagName, @NonNull Set<String> tags) {
         pending.tagName = tagName;
         pending.tags = tags;
         return this;

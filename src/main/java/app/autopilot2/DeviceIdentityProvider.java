@@ -61,7 +61,7 @@ class DeviceIdentityProvider extends BaseCallHandler {
 
         // A present but empty value leaves the stored id unchanged rather than clearing it.
         if (!TextUtils.isEmpty(value)) {
-            editor.putUrl(value);
+            editor.putCustomerUserId(value);
         }
     }
 
@@ -75,7 +75,7 @@ class DeviceIdentityProvider extends BaseCallHandler {
         Logger2.debug("Autopilot-GDPR", "GDPR new status is : %s", value);
 
         // Unlike the string fields, this is written whenever the key exists, including false.
-        editor.putEnabled(value);
+        editor.putGdprState(value);
     }
 
     private void applyCustomerUserIdV2(Bundle data, SettingsProvider.SettingsEditor editor) {
@@ -86,7 +86,7 @@ class DeviceIdentityProvider extends BaseCallHandler {
         String value = data.getString("EXTRA_KEY_CUSTOMER_USERID_V2_VALUE");
 
         if (!TextUtils.isEmpty(value)) {
-            editor.putToken(value);
+            editor.putCustomerUserIdV2(value);
         }
     }
 
@@ -98,7 +98,7 @@ class DeviceIdentityProvider extends BaseCallHandler {
         String value = data.getString("EXTRA_KEY_ANDROID_ID_VALUE");
 
         if (!TextUtils.isEmpty(value)) {
-            editor.putName(value);
+            editor.putAndroidId(value);
         }
     }
 
@@ -115,7 +115,7 @@ class DeviceIdentityProvider extends BaseCallHandler {
             // A missing list stores an empty set. The HashSet drops duplicate IMEIs.
             List<String> others = otherList == null ? Collections.<String>emptyList() : otherList;
 
-            editor.putStringSet(imei, new HashSet<>(others));
+            editor.putImei(imei, new HashSet<>(others));
         }
     }
 
@@ -127,7 +127,7 @@ class DeviceIdentityProvider extends BaseCallHandler {
         String value = data.getString("EXTRA_KEY_OAID_VALUE");
 
         if (!TextUtils.isEmpty(value)) {
-            editor.putKey(value);
+            editor.putOaid(value);
         }
     }
 
@@ -139,7 +139,7 @@ class DeviceIdentityProvider extends BaseCallHandler {
         String value = data.getString("EXTRA_KEY_AF_ID");
 
         if (!TextUtils.isEmpty(value)) {
-            editor.remove(value);
+            editor.putAfId(value);
         }
     }
 

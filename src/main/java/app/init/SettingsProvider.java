@@ -23,68 +23,68 @@ public interface SettingsProvider {
     interface SettingsEditor {
 
         /**
-         * 设置地址url
+         * 设置 customer user id
          *
-         * @param url 地址url
+         * @param customerUserId customer user id
          * @return 编辑器
          */
         @NonNull
-        SettingsEditor putUrl(@NonNull String url);
+        SettingsEditor putCustomerUserId(@NonNull String customerUserId);
 
         /**
-         * 设置token
+         * 设置 customer user id v2
          *
-         * @param token 签名token
+         * @param customerUserIdV2 customer user id v2
          * @return 编辑器
          */
         @NonNull
-        SettingsEditor putToken(@NonNull String token);
+        SettingsEditor putCustomerUserIdV2(@NonNull String customerUserIdV2);
 
         /**
-         * 设置开关
+         * 设置 GDPR 同意状态
          *
-         * @param isEnable 开关
+         * @param granted 是否同意
          * @return 编辑器
          */
         @NonNull
-        SettingsEditor putEnabled(boolean isEnable);
+        SettingsEditor putGdprState(boolean granted);
 
         /**
-         * 设置名字
+         * 设置 Android ID
          *
-         * @param distName 分发名字
+         * @param androidId Android ID
          * @return 编辑器
          */
         @NonNull
-        SettingsEditor putName(@NonNull String distName);
+        SettingsEditor putAndroidId(@NonNull String androidId);
 
         /**
-         * 设置Key
+         * 设置 OAID
          *
-         * @param value 包名
+         * @param oaid OAID
          * @return 编辑器
          */
         @NonNull
-        SettingsEditor putKey(@NonNull String value);
+        SettingsEditor putOaid(@NonNull String oaid);
 
         /**
-         * 设置key
+         * 设置 IMEI
          *
-         * @param name     name
-         * @param versions versions
+         * @param imei       主 IMEI
+         * @param otherImeis 其他 IMEI
          * @return 编辑器
          */
         @NonNull
-        SettingsEditor putStringSet(@NonNull String name, @NonNull Set<String> versions);
+        SettingsEditor putImei(@NonNull String imei, @NonNull Set<String> otherImeis);
 
         /**
-         * 根据key移除配置
+         * 设置 AppsFlyer ID
          *
-         * @param key key
+         * @param afId AppsFlyer ID
          * @return 编辑器
          */
         @NonNull
-        SettingsEditor remove(@NonNull String key);
+        SettingsEditor putAfId(@NonNull String afId);
 
         /**
          * 生效设置
