@@ -53,15 +53,15 @@ public final class UserPropertiesModule extends UserPropertiesProvider
             e.setTimezone(TimeUtils.getTimezone());
         }
 
-        final Integer afSessionCount = settings.getSessionCount();
+        final Integer sessions = settings.getSessionCount();
         // Missing counters are stored as 0 instead of null.
-        final Integer sessionCount = (afSessionCount == null)? 0 : afSessionCount;
-        final Integer sessionDuration = settings.getSessionDuration();
-        final Integer afSessionDuration = (sessionDuration == null)? 0 : sessionDuration;
+        final Integer sessionCount = (sessions == null)? 0 : sessions;
+        final Integer duration = settings.getSessionDuration();
+        final Integer sessionDuration = (duration == null)? 0 : duration;
         final Integer launches = settings.getLaunchCount();
         final Integer launchCount = (launches == null)? 0 : launches;
-        final Integer crashCrashes = settings.getCrashCount();
-        final Integer crashCount = (crashCrashes == null)? 0 : crashCrashes;
+        final Integer crashes = settings.getCrashCount();
+        final Integer crashCount = (crashes == null)? 0 : crashes;
         // These device and counter fields are rewritten on every create().
         e.setDeviceModel(settings.getDeviceModel())
         .setOsVersion(settings.getOsVersion())
@@ -73,7 +73,7 @@ public final class UserPropertiesModule extends UserPropertiesProvider
         .setNetworkName(settings.getNetworkName())
         .setDeviceLanguage(settings.getDeviceLanguage())
         .setSessionCount(sessionCount)
-        .setSessionDuration(afSessionDuration)
+        .setSessionDuration(sessionDuration)
         .setLaunchCount(launchCount)
         .setCrashCount(crashCount)
         .apply();
