@@ -33,7 +33,7 @@ public final class AccountFacade extends AbstractFacade implements AccountDelega
     }
 
     @Override
-    public void checkMode(@Nullable ResultCallback callback) {
+    public void login(@Nullable ResultCallback callback) {
         // An empty userId skips the store and reports false with DEFAULT (no user id). With a null
         // callback, nothing is reported at all.
         if (TextUtils.isEmpty(userId)) {
@@ -60,8 +60,8 @@ public final class AccountFacade extends AbstractFacade implements AccountDelega
     }
 
     @Override
-    public void checkUpgrade(@Nullable ResultCallback callback) {
-        // Same empty-userId rule as checkMode: no store access, and the callback gets false with
+    public void logout(@Nullable ResultCallback callback) {
+        // Same empty-userId rule as login: no store access, and the callback gets false with
         // DEFAULT.
         if (TextUtils.isEmpty(userId)) {
             if (callback != null) {

@@ -50,7 +50,7 @@ public class AccountLoginProvider implements SdkProvider<BaseCallHandler> {
                     // The callback takes this same lock. wait releases it, so the callback can
                     // enter and notify.
                     synchronized (lock) {
-                        sessionDelegate.checkMode(new AccountDelegate.ResultCallback() {
+                        sessionDelegate.login(new AccountDelegate.ResultCallback() {
                             @Override public void onResult(boolean success, @Nullable AppMode mode) {
                                 synchronized (lock) {
                                     // Only a failed login that carries a mode records a result.

@@ -50,7 +50,7 @@ public class AccountSyncProvider implements SdkProvider<BaseCallHandler> {
                     // The callback takes this same lock. wait releases it, so the callback can
                     // enter and notify.
                     synchronized (lock) {
-                        sessionDelegate.checkUpgrade(new AccountDelegate.ResultCallback() {
+                        sessionDelegate.logout(new AccountDelegate.ResultCallback() {
                             @Override public void onResult(boolean success, @Nullable AppMode mode) {
                                 synchronized (lock) {
                                     // Only a failed sync that carries a mode records a result.

@@ -8,18 +8,18 @@ import androidx.annotation.Nullable;
 public interface AccountDelegate extends SdkDelegate {
 
     /**
-     * 获取模式
+     * 登录账户
      *
      * @param callback 结果回调
      */
-    void checkMode(@Nullable ResultCallback callback);
+    void login(@Nullable ResultCallback callback);
 
     /**
-     * 获取升级信息
+     * 登出账户
      *
      * @param callback 结果回调
      */
-    void checkUpgrade(@Nullable ResultCallback callback);
+    void logout(@Nullable ResultCallback callback);
 
     /**
      * 监听接口
@@ -28,9 +28,9 @@ public interface AccountDelegate extends SdkDelegate {
         /**
          * 结果
          *
-         * @param isEnable 是否启用
+         * @param success 是否成功
          * @param mode     返回模式
          */
-        void onResult(boolean isEnable, @Nullable AppMode mode);
+        void onResult(boolean success, @Nullable AppMode mode);
     }
 }
