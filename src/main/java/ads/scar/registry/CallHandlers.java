@@ -1,7 +1,7 @@
 package ads.scar.registry;
 
 import app.autopilot2.AccountLoginProvider;
-import app.autopilot2.AccountSyncProvider;
+import app.autopilot2.AccountLogoutProvider;
 import app.autopilot2.AutopilotEventProvider;
 import app.autopilot2.ConfigRefreshProvider;
 import app.autopilot2.SessionStartProvider;
@@ -29,7 +29,7 @@ class CallHandlers {
     static final void registerAll() {
         SdkRegistry.register("CALL_LOG_EVENT", new AutopilotEventProvider());
         SdkRegistry.register("CALL_REQUEST_REMOTE_CONFIG_FRAMEWORK", new FrameworkConfigRefreshProvider());
-        SdkRegistry.register("CALL_ACTION_ACCOUNT_LOGOUT", new AccountSyncProvider());
+        SdkRegistry.register("CALL_ACTION_ACCOUNT_LOGOUT", new AccountLogoutProvider());
         SdkRegistry.register("CALL_ACTION_ACCOUNT_LOGIN", new AccountLoginProvider());
         SdkRegistry.register("CALL_GET_TOPIC_STATUS", new TopicStatusProvider());
         SdkRegistry.register("CALL_GET_TOPIC_CONFIG", new TopicVariationProvider());

@@ -17,10 +17,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Answers sync calls by opening the account's session and blocking the calling thread until the
- * sync callback reports back.
+ * Answers logout calls by opening the account's session and blocking the calling thread until the
+ * logout callback reports back.
  */
-public class AccountSyncProvider implements SdkProvider<BaseCallHandler> {
+public class AccountLogoutProvider implements SdkProvider<BaseCallHandler> {
 
     /**
      * One lock per provider instance, shared by every handler it creates.
