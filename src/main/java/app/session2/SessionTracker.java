@@ -71,8 +71,7 @@ public final class SessionTracker implements SessionListener {
      */
     @Override
     public void onSessionStart() {
-        long nowMillis = System.currentTimeMillis();
-        sessionStartMillis = nowMillis;
+        sessionStartMillis = System.currentTimeMillis();
         Bundle bundle = new Bundle();
         ContentProviderUtils.call(appContext, AutopilotProvider.createContentUri(appContext), "CALL_SESSION_START", null, bundle);
     }

@@ -69,12 +69,11 @@ public class AppSessionTracker {
 		this. alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		this.sessionTimer = new RepeatingTask();
 
-		int flag = PendingIntent.FLAG_IMMUTABLE;
 		Intent sessionEndIntent = new Intent("bf.app.session.PENDING_SESSION_END");
 		sessionEndIntent.setPackage(context.getPackageName());
 		// Same request code and intent each time, so every cancel() matches the alarm set in
 		// onActivityStop.
-		this.sessionEndIntent = PendingIntent.getBroadcast(context, 0, sessionEndIntent, flag);
+		this.sessionEndIntent = PendingIntent.getBroadcast(context, 0, sessionEndIntent, PendingIntent.FLAG_IMMUTABLE);
 	}
 
 	private void loadSessionInfo() {
