@@ -59,11 +59,11 @@ public abstract class Telemetry extends ProvidingDependency {
   public abstract void addSessionStartListener(@NonNull SessionStartListener listener);
 
   /**
-   * 取得累積的 session 時間。
+   * 取得上一個結束的 session 的時長。
    *
-   * @return session 的累積時間。
+   * @return session 的時長。(秒)
    */
-  public abstract double getElapsedTime();
+  public abstract double getLastSessionDuration();
 
   /**
    * 取得 session id。

@@ -91,7 +91,7 @@ public class SessionTracker extends Telemetry {
      * Seconds recorded for the last ended session, or 0.0 before any session has ended.
      */
     @Override
-    public double getElapsedTime() {
+    public double getLastSessionDuration() {
         return durationSeconds;
     }
 
