@@ -170,7 +170,7 @@ public class BrireNiaFetcher {
                     if (resp.getJSONObject("meta").getInt("code") == 200) {
                         JSONObject data = resp.getJSONObject("data");
                         String countryCode = data.getString("country_code");
-                        PreferenceStore.getDefault(null).putString2("bf.app.brirenia.PREF_KEY_BRIRENIA", countryCode);
+                        PreferenceStore.getDefault(null).putString("bf.app.brirenia.PREF_KEY_BRIRENIA", countryCode);
                         success = true;
                     }
                 }

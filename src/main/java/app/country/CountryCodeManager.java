@@ -182,7 +182,7 @@ public class CountryCodeManager {
         // Empty codes are never written, so a previously saved code survives a detection that
         // finds nothing.
         if (!TextUtils.isEmpty(code)) {
-            PreferenceStore.getDefault(null).putString2("bf.app.countrycode.PREF_KEY_COUNTRYCODE", code);
+            PreferenceStore.getDefault(null).putString("bf.app.countrycode.PREF_KEY_COUNTRYCODE", code);
         }
     }
 

@@ -39,7 +39,7 @@ public abstract class PreferenceStore {
     /** Get a string from the preferences. */
     public abstract String getString(@NonNull String key, String defaultValue);
     /** Put a string into the preferences. */
-    public abstract void putString2(@NonNull String key, @Nullable String value);
+    public abstract void putString(@NonNull String key, @Nullable String value);
 
     /** Get a long from the preferences. */
     public abstract long getLong(@NonNull String key, long defaultValue);
@@ -47,30 +47,30 @@ public abstract class PreferenceStore {
     /**
      * Put a long into the preferences.
      */
-    public abstract void putLong2(@NonNull String key, long value);
+    public abstract void putLong(@NonNull String key, long value);
     /** Get a int from the preferences. */
     public abstract int getInt(@NonNull String key, int defaultValue);
 
     /** Put a int into the preferences. */
-    public abstract void putInt2(@NonNull String key, int value);
+    public abstract void putInt(@NonNull String key, int value);
 
     /** Get a boolean from the preferences. */
     public abstract boolean getBoolean(@NonNull String key, boolean defalutValue);
 
     /** Put a boolean into the preferences. */
-    public abstract void putBoolean2(@NonNull String key, boolean value);
+    public abstract void putBoolean(@NonNull String key, boolean value);
 
     /** Get a float from the preferences. */
     public abstract float getFloat(@NonNull String key, float defalutValue);
 
     /** Put a float into the preferences. */
-    public abstract void putFloat2(@NonNull String key, float value);
+    public abstract void putFloat(@NonNull String key, float value);
 
     /** Check the key is exists in the preferences. */
     public abstract boolean contains(@NonNull String key);
 
     /** Clear all data. */
-    public abstract void clear2();
+    public abstract void clear();
 
     /** Register registerOnSharedPreferenceChangeListener. */
     public abstract void registerListener(@NonNull SharedPreferences.OnSharedPreferenceChangeListener listener);

@@ -55,7 +55,7 @@ public class PreferenceStoreImpl extends PreferenceStore {
     }
 
     @Override
-    public void clear2() {
+    public void clear() {
         // apply() updates the in-memory values at once and writes to disk in the background, so
         // reads right after see the change. The same holds for every put method below.
         prefs.edit().clear().apply();
@@ -92,27 +92,27 @@ public class PreferenceStoreImpl extends PreferenceStore {
     }
 
     @Override
-    public void putBoolean2(@NonNull String key, boolean value) {
+    public void putBoolean(@NonNull String key, boolean value) {
         prefs.edit().putBoolean(key, value).apply();
     }
 
     @Override
-    public void putFloat2(@NonNull String key, float value) {
+    public void putFloat(@NonNull String key, float value) {
         prefs.edit().putFloat(key, value).apply();
     }
 
     @Override
-    public void putInt2(@NonNull String key, int value) {
+    public void putInt(@NonNull String key, int value) {
         prefs.edit().putInt(key, value).apply();
     }
 
     @Override
-    public void putLong2(@NonNull String key, long value) {
+    public void putLong(@NonNull String key, long value) {
         prefs.edit().putLong(key, value).apply();
     }
 
     @Override
-    public void putString2(@NonNull String key, @Nullable String value) {
+    public void putString(@NonNull String key, @Nullable String value) {
         // A null value removes the key rather than storing null.
         prefs.edit().putString(key, value).apply();
     }

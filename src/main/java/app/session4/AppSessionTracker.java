@@ -80,14 +80,14 @@ public class AppSessionTracker {
 		this.sessionStartMillis = System.currentTimeMillis();
 		// Persisted counter, so ids keep rising across launches; the first session ever gets 1.
 		this.sessionId = PreferenceStore.getDefault(context).getInt("hs.app.session.total_session_count", 0) + 1;
-		PreferenceStore.getDefault(context).putInt2("hs.app.session.total_session_count", sessionId);
+		PreferenceStore.getDefault(context).putInt("hs.app.session.total_session_count", sessionId);
 
 		new StringBuilder().append("loadSessionInfo(), session id = ").append(sessionId);
 
 		// Written once: a stored value of 0 or less means no session has started yet.
 		if (firstSessionStartTime <= 0) {
 			firstSessionStartTime = sessionStartMillis;
-			PreferenceStore.getDefault(context).putLong2("hs.app.session.first_session_start_time", firstSessionStartTime);
+			PreferenceStore.getDefault(context).putLong("hs.app.session.first_session_start_time", firstSessionStartTime);
 		}
 	}
 
@@ -98,10 +98,10 @@ public class AppSessionTracker {
 		float sessionDuration = (currentTimeMillis - sessionStartMillis) / 1000;
 
 		this.totalUsageSeconds += sessionDuration;
-		PreferenceStore.getDefault(context).putFloat2("hs.app.session.total_usage_seconds", totalUsageSeconds);
+		PreferenceStore.getDefault(context).putFloat("hs.app.session.total_usage_seconds", totalUsageSeconds);
 
 		this.lastSessionEndTime = currentTimeMillis;
-		PreferenceStore.getDefault(context).putLong2("hs.app.session.last_session_end_time", lastSessionEndTime);
+		PreferenceStore.getDefault(context).putLong("hs.app.session.last_session_end_time", lastSessionEndTime);
 		new StringBuilder().append("saveSessionInfo(), totalUsageMillis: ").append(totalUsageSeconds).append(", sessionDuration:")
 				.append(sessionDuration);
 
@@ -113,7 +113,7 @@ public class AppSessionTracker {
 			info.appVersion = AppVersion.getAppVersion();
 			info.osVersion = AppVersion.getOsVersion();
 
-			PreferenceStore.getDefault(context).putString2("bf.app.session.LAST_VERSION_INFO", info.toString());
+			PreferenceStore.getDefault(context).putString("bf.app.session.LAST_VERSION_INFO", info.toString());
 			versionInfoSaved = true;
 		}
 	}

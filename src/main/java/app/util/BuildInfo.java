@@ -64,9 +64,9 @@ public final class BuildInfo {
     public static void onApplicationCreate(Application application) {
         PreferenceStore prefs = PreferenceStore.getDefault(application);
         if (!prefs.contains(INSTALL_INFO_KEY)) {
-            prefs.putString2(INSTALL_INFO_KEY, currentInfo.toString());
+            prefs.putString(INSTALL_INFO_KEY, currentInfo.toString());
         }
-        prefs.putString2(LAST_INFO_KEY, currentInfo.toString());
+        prefs.putString(LAST_INFO_KEY, currentInfo.toString());
     }
 
     public static JSONObject getCurrentInfo() {

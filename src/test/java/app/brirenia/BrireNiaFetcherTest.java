@@ -68,7 +68,7 @@ public class BrireNiaFetcherTest {
         String data = new String(Files.readAllBytes(new File(SdkServer.DEFAULT_TOPICS).toPath()), StandardCharsets.UTF_8);
         Files.write(topics.toPath(), data.replace("local-country-key", "another-key").getBytes(StandardCharsets.UTF_8));
         server = new SdkServer(SdkServer.DEFAULT_PORT, topics).start();
-        PreferenceStore.getDefault(null).putString2("bf.app.brirenia.PREF_KEY_BRIRENIA", "FR");
+        PreferenceStore.getDefault(null).putString("bf.app.brirenia.PREF_KEY_BRIRENIA", "FR");
         BrireNiaFetcher fetcher = new BrireNiaFetcher(app);
 
         assertFalse(fetch(fetcher));

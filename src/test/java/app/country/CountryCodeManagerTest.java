@@ -46,8 +46,8 @@ public class CountryCodeManagerTest {
         telephony = shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
         telephony.setSimCountryIso("");
         telephony.setNetworkCountryIso("");
-        PreferenceStore.getDefault(null).putString2("bf.app.countrycode.PREF_KEY_COUNTRYCODE", "");
-        PreferenceStore.getDefault(null).putString2("bf.app.brirenia.PREF_KEY_BRIRENIA", "");
+        PreferenceStore.getDefault(null).putString("bf.app.countrycode.PREF_KEY_COUNTRYCODE", "");
+        PreferenceStore.getDefault(null).putString("bf.app.brirenia.PREF_KEY_BRIRENIA", "");
     }
 
     @After
@@ -100,7 +100,7 @@ public class CountryCodeManagerTest {
         assertEquals("FR", await(fresh(), "FR"));
 
         telephony.setSimCountryIso("");
-        PreferenceStore.getDefault(null).putString2("bf.app.countrycode.PREF_KEY_COUNTRYCODE", "");
+        PreferenceStore.getDefault(null).putString("bf.app.countrycode.PREF_KEY_COUNTRYCODE", "");
         assertEquals("DE", await(fresh(), "DE"));
     }
 
@@ -115,7 +115,7 @@ public class CountryCodeManagerTest {
         String data = new String(Files.readAllBytes(new File(SdkServer.DEFAULT_TOPICS).toPath()), StandardCharsets.UTF_8);
         Files.write(topics.toPath(), data.replace("\"127.0.0.1\"", "\"10.0.0.1\"").getBytes(StandardCharsets.UTF_8));
         server = new SdkServer(SdkServer.DEFAULT_PORT, topics).start();
-        PreferenceStore.getDefault(null).putString2("bf.app.countrycode.PREF_KEY_COUNTRYCODE", "");
+        PreferenceStore.getDefault(null).putString("bf.app.countrycode.PREF_KEY_COUNTRYCODE", "");
         shadowOf(Looper.getMainLooper()).idle();
         CountryCodeManager manager = fresh();
         awaitLookup();

@@ -139,10 +139,10 @@ public class H5Application extends FrameworkApplication {
         }
 
         applyUpgradeFlag(isUpgrade);
-        preferences.putBoolean2("isUpgradeUserSet", true);
+        preferences.putBoolean("isUpgradeUserSet", true);
       } catch (Exception ex) {
         applyUpgradeFlag(true);
-        preferences.putBoolean2("isUpgradeUserSet", true);
+        preferences.putBoolean("isUpgradeUserSet", true);
       }
     }
   }

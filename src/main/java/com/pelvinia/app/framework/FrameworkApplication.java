@@ -132,7 +132,7 @@ public class FrameworkApplication extends Application {
         installationUuid = PreferenceStore.getDefault(appContext).getString("hs.app.application.installation_uuid", "");
         if (TextUtils.isEmpty(installationUuid)) {
             installationUuid = UUID.randomUUID().toString();
-            PreferenceStore.getDefault(appContext).putString2("hs.app.application.installation_uuid", installationUuid);
+            PreferenceStore.getDefault(appContext).putString("hs.app.application.installation_uuid", installationUuid);
         }
     }
 
@@ -240,7 +240,7 @@ public class FrameworkApplication extends Application {
                             // The result is stored only when absent, so the draw happens once per
                             // install even though the count returns to 0 after all activities are
                             // destroyed.
-                            PreferenceStore.getDefault(null).putBoolean2("com.hs.should.send.flyer", i != 0);
+                            PreferenceStore.getDefault(null).putBoolean("com.hs.should.send.flyer", i != 0);
                         }
                         PreferenceStore.getDefault(null).getBoolean("com.hs.should.send.flyer", true);
                     }

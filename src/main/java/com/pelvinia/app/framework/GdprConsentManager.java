@@ -210,7 +210,7 @@ public class GdprConsentManager {
                 public void run() {
                     // The field is read when the task runs, so a later call to setGdprUser may
                     // have already replaced the value written here.
-                    getPrefs().putInt2("GdprUserState", gdprUser.booleanValue() ? 1 : 2);
+                    getPrefs().putInt("GdprUserState", gdprUser.booleanValue() ? 1 : 2);
                 }
             });
             // Listeners are notified only when the derived state actually changes. For example, a
@@ -232,7 +232,7 @@ public class GdprConsentManager {
             AppExecutors.execute(new Runnable() {
                 @Override
                 public void run() {
-                    getPrefs().putInt2("GrantedState", granted.booleanValue() ? 1 : 2);
+                    getPrefs().putInt("GrantedState", granted.booleanValue() ? 1 : 2);
                 }
             });
             ConsentState oldState = consentState;

@@ -58,7 +58,7 @@ public class FrameworkApplicationTest {
     @Test
     public void firstActivityDrawsTheFlyerFlag() {
         PreferenceStore prefs = PreferenceStore.getDefault(null);
-        prefs.clear2();
+        prefs.clear();
 
         Robolectric.buildActivity(Activity.class).create();
 
@@ -70,7 +70,7 @@ public class FrameworkApplicationTest {
     @Test
     public void flyerFlagIsDrawnOncePerInstall() {
         PreferenceStore prefs = PreferenceStore.getDefault(null);
-        prefs.putBoolean2(FLYER_KEY, false);
+        prefs.putBoolean(FLYER_KEY, false);
 
         Robolectric.buildActivity(Activity.class).create().destroy();
         Robolectric.buildActivity(Activity.class).create();
