@@ -29,7 +29,7 @@ public class ApiRequest {
     private final HttpConnection connection;
     private ResponseCallback callback;
 
-    public ApiRequest(Context context, String url, HttpClientRequest.Callback method,
+    public ApiRequest(Context context, String url, HttpClientRequest.Method method,
                       JsonObject body, Map<String, String> headers) {
         connection = new HttpConnection(url, method);
         connection.addHeader("Content-Type", "application/json; charset=utf-8");

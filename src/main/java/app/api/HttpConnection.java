@@ -65,7 +65,7 @@ public class HttpConnection {
      * statusCode stays -1 and responseBody stays empty until a response is read, so the getters
      * never return null for them.
      */
-    public HttpConnection(String url, HttpClientRequest.Callback method) {
+    public HttpConnection(String url, HttpClientRequest.Method method) {
         this.state = HttpConnection.ConnectionState.Init;
         this.lastResult = null;
         this.synchronous = false;
@@ -209,7 +209,7 @@ public class HttpConnection {
         }
 
         try {
-            // Cases follow the declaration order of HttpClientRequest.Callback, so reordering that enum
+            // Cases follow the declaration order of HttpClientRequest.Method, so reordering that enum
             // changes which builder is used. Any other ordinal leaves request null, and the next
             // line's exception is reported as -1.
             switch(this.config.method.ordinal()) {
@@ -256,7 +256,7 @@ public class HttpConnection {
 
             // Only POST and PUT send a body. A raw upload stream takes precedence over multipart
             // parts, and multipart is used for POST only.
-            if (this.config.method == HttpClientRequest.Callback.POST || this.config.method == HttpClientRequest.Callback.PUT) {
+            if (this.config.method == HttpClientRequest.Method.POST || this.config.method == HttpClientRequest.Method.PUT) {
                 if (this.config.input != null) {
                     InputStream uploadInput = new BufferedInputStream(this.config.input, this.config.writeBufferSize);
 
@@ -294,7 +294,7 @@ public class HttpConnection {
                             ;
                         }
                     }
-                } else if (this.config.method == HttpClientRequest.Callback.POST && this.config.formParams != null && this.config.formParams.size() > 0) {
+                } else if (this.config.method == HttpClientRequest.Method.POST && this.config.formParams != null && this.config.formParams.size() > 0) {
                     try {
                         Iterator<FormPart> partIterator = this.config.formParams.iterator();
 

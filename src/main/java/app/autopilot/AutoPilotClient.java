@@ -244,7 +244,7 @@ public class AutoPilotClient extends FetchService {
         Map<String, String> headers = new HashMap<>();
         // Both endpoints send the same header, taken from values.getString().
         headers.put("X-APP-KEY", values.getString());
-        ApiRequest request = new ApiRequest(getContext(), fetchUrl(), HttpClientRequest.Callback.POST, body, headers);
+        ApiRequest request = new ApiRequest(getContext(), fetchUrl(), HttpClientRequest.Method.POST, body, headers);
         request.setCallback(new ApiRequest.ResponseCallback() {
             @Override
             public void onSuccess(JsonObject json) {
@@ -305,7 +305,7 @@ public class AutoPilotClient extends FetchService {
         Logger2.log("AP_Submit_Request", "Submit url: %s\nrequest: \n%s", submitUrl(), JsonUtils.formatJson(body));
         Map<String, String> headers = new HashMap<>();
         headers.put("X-APP-KEY", values.getString());
-        ApiRequest request = new ApiRequest(getContext(), submitUrl(), HttpClientRequest.Callback.POST, body, headers);
+        ApiRequest request = new ApiRequest(getContext(), submitUrl(), HttpClientRequest.Method.POST, body, headers);
         request.setCallback(new ApiRequest.ResponseCallback() {
             @Override
             public void onSuccess(JsonObject json) {

@@ -139,7 +139,7 @@ public class BrireNiaFetcher {
             boolean success = false;
 
             try {
-                HttpRequest brireniaRequest = new HttpRequest(fetcher.baseUrl(), HttpClientRequest.Callback.GET);
+                HttpRequest brireniaRequest = new HttpRequest(fetcher.baseUrl(), HttpClientRequest.Method.GET);
 
                 JSONObject params = new JSONObject();
                 params.put("app",  fetcher.context.getPackageName());

@@ -93,7 +93,7 @@ public class HttpRequest
      */
     public HttpRequest(String url)
     {
-        this(url, HttpClientRequest.Callback.GET);
+        this(url, HttpClientRequest.Method.GET);
     }
 
     private ErrorInfo startInternal() {
@@ -338,8 +338,8 @@ public class HttpRequest
                 }
             }
 
-            if (options.method == HttpClientRequest.Callback.POST
-                    || options.method == HttpClientRequest.Callback.PUT)
+            if (options.method == HttpClientRequest.Method.POST
+                    || options.method == HttpClientRequest.Method.PUT)
             {
                 // 直接上传输入的二进制流（例如上传已经裁剪过的图片）
                 if (options.input != null)
@@ -393,7 +393,7 @@ public class HttpRequest
                     }
                 }
                 // 提交表单，包含键值对和文件上传
-                else if (options.method == HttpClientRequest.Callback.POST
+                else if (options.method == HttpClientRequest.Method.POST
                         && options.formParams != null && options.formParams.size() > 0)
                 {
                     try
@@ -804,7 +804,7 @@ public class HttpRequest
         return this;
     }
 
-    public HttpRequest(String url, HttpClientRequest.Callback method)
+    public HttpRequest(String url, HttpClientRequest.Method method)
     {
         options = new HttpRequest2(url);
         options.setMethod(method);

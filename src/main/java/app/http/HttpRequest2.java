@@ -18,7 +18,7 @@ public class HttpRequest2  {
 
 
 
-    public HttpClientRequest.Callback method = HttpClientRequest.Callback.GET;
+    public HttpClientRequest.Method method = HttpClientRequest.Method.GET;
     public Headers headerStore = new Headers();
     public String url;
 
@@ -83,7 +83,7 @@ public class HttpRequest2  {
     }
 
 
-    public HttpRequest2 setMethod(HttpClientRequest.Callback method) {
+    public HttpRequest2 setMethod(HttpClientRequest.Method method) {
         this.method = method;
         return this;
     }
@@ -94,7 +94,7 @@ public class HttpRequest2  {
      */
     public HttpRequest2 setFormParams(List<FormPart> formParams) {
         checkState();
-        this.method = HttpClientRequest.Callback.POST;
+        this.method = HttpClientRequest.Method.POST;
         this.formParams = formParams;
         return this;
     }

@@ -200,10 +200,10 @@ public class HttpTask {
     private JSONObject jsonBody = null;
 
     public HttpTask(String url) {
-        this(url, HttpClientRequest.Callback.GET);
+        this(url, HttpClientRequest.Method.GET);
     }
 
-    public HttpTask(String url, HttpClientRequest.Callback method) {
+    public HttpTask(String url, HttpClientRequest.Method method) {
         state = RequestState.Init;
         config = new HttpRequest2(url);
         config.setMethod(method);
@@ -380,8 +380,8 @@ public class HttpTask {
                 }
             }
             //if has a input stream, write input to output
-            if (config.method == HttpClientRequest.Callback.POST
-                    || config.method == HttpClientRequest.Callback.PUT) {
+            if (config.method == HttpClientRequest.Method.POST
+                    || config.method == HttpClientRequest.Method.PUT) {
                 //upload Files
                 if (config.input != null) {
                     InputStream inputStream = new BufferedInputStream(config.input, config.writeBufferSize);
@@ -422,7 +422,7 @@ public class HttpTask {
                     }
                 }
                 //upload Multi Parts Data
-                else if (config.method == HttpClientRequest.Callback.POST && config.formParams != null && config.formParams.size() > 0) {
+                else if (config.method == HttpClientRequest.Method.POST && config.formParams != null && config.formParams.size() > 0) {
                     try {
                         for (FormPart part : config.formParams) {
                             if (part.isFileUpload()) {

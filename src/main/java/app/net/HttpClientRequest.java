@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public class HttpClientRequest extends HttpRequest {
 
-    public enum Callback {
+    public enum Method {
         GET, POST, HEAD, PUT, DELETE
     }
 
@@ -29,7 +29,7 @@ public class HttpClientRequest extends HttpRequest {
         void onProgress(long progress, long total);
     }
 
-    public HttpClientRequest(String url, Callback method) {
+    public HttpClientRequest(String url, Method method) {
         super(url, method.name());
     }
 
@@ -44,29 +44,29 @@ public class HttpClientRequest extends HttpRequest {
      * The params go to the query string; encode escapes the resulting URL.
      */
     private static HttpClientRequest create(String url, Map<String, String> params, boolean encode,
-                                            Callback method) {
+                                            Method method) {
         String full = append(url, params);
         return new HttpClientRequest(encode ? encode(full) : full, method);
     }
 
     public static HttpClientRequest get(String url, Map<String, String> params, boolean encode) {
-        return create(url, params, encode, Callback.GET);
+        return create(url, params, encode, Method.GET);
     }
 
     public static HttpClientRequest post(String url, Map<String, String> params, boolean encode) {
-        return create(url, params, encode, Callback.POST);
+        return create(url, params, encode, Method.POST);
     }
 
     public static HttpClientRequest head(String url, Map<String, String> params, boolean encode) {
-        return create(url, params, encode, Callback.HEAD);
+        return create(url, params, encode, Method.HEAD);
     }
 
     public static HttpClientRequest put(String url, Map<String, String> params, boolean encode) {
-        return create(url, params, encode, Callback.PUT);
+        return create(url, params, encode, Method.PUT);
     }
 
     public static HttpClientRequest delete(String url, Map<String, String> params, boolean encode) {
-        return create(url, params, encode, Callback.DELETE);
+        return create(url, params, encode, Method.DELETE);
     }
 
     public HttpClientRequest setDoOutput(Boolean doOutput) {

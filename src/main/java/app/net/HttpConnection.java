@@ -43,15 +43,15 @@ interface HttpConnection {
 
     void setUseCaches(boolean useCaches);
 
-    void sendRequest(String url, HttpClientRequest.Callback callback) throws IOException;
+    void sendRequest(String url, HttpClientRequest.Method method) throws IOException;
 
     /**
-     * Both send methods report through the callback and may throw IOException; chunkLength is
+     * Both send methods may throw IOException; chunkLength is
      * passed per call rather than through setChunkLength.
      */
     void sendRequestWithBody(
             String url,
-            HttpClientRequest.Callback callback,
+            HttpClientRequest.Method method,
             String body,
             int chunkLength
     ) throws IOException;

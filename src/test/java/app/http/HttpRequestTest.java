@@ -109,13 +109,13 @@ public class HttpRequestTest {
         assertEquals("one;two", json.getString("header"));
         assertEquals((long) get.getText().length(), (long) received.get());
 
-        HttpRequest post = new HttpRequest(base + "/post", HttpClientRequest.Callback.POST).setBody("{\"k\":1}");
+        HttpRequest post = new HttpRequest(base + "/post", HttpClientRequest.Method.POST).setBody("{\"k\":1}");
         post.startSync();
         assertTrue(post.isSuccess());
         assertEquals("POST", post.getJson().getString("method"));
         assertEquals("{\"k\":1}", post.getJson().getString("body"));
 
-        HttpRequest form = new HttpRequest(base + "/form", HttpClientRequest.Callback.POST)
+        HttpRequest form = new HttpRequest(base + "/form", HttpClientRequest.Method.POST)
                 .setParts(Collections.singletonList(new FormPart("name", "jewel")));
         form.startSync();
         assertEquals("name=jewel", form.getJson().getString("body"));
