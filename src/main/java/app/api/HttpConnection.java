@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.config.json.ErrorInfo;
 import app.http.FormPart;
-import app.http.HttpRequest2;
+import app.http.HttpRequestOptions;
 import app.net.HttpClientRequest;
 import logging.Logger2;
 
@@ -59,7 +59,7 @@ public class HttpConnection {
     private JSONObject responseJson;
     protected HttpConnection.StartListener startListener;
     protected ErrorInfo lastResult;
-    protected HttpRequest2 config;
+    protected HttpRequestOptions config;
 
     /**
      * statusCode stays -1 and responseBody stays empty until a response is read, so the getters
@@ -76,7 +76,7 @@ public class HttpConnection {
         this.responseBody = new byte[0];
         this.responseJson = null;
         this.state = HttpConnection.ConnectionState.Init;
-        this.config = new HttpRequest2(url);
+        this.config = new HttpRequestOptions(url);
         this.config.setMethod(method);
     }
 

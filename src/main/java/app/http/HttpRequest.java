@@ -52,7 +52,7 @@ public class HttpRequest
     private byte[] responseBody = new byte[]{};
     private JSONObject json = null;
 
-    protected HttpRequest2 options;
+    protected HttpRequestOptions options;
     protected ProgressListener progressListener;
     protected StartListener startListener;
     protected FinishListener finishListener;
@@ -806,7 +806,7 @@ public class HttpRequest
 
     public HttpRequest(String url, HttpClientRequest.Method method)
     {
-        options = new HttpRequest2(url);
+        options = new HttpRequestOptions(url);
         options.setMethod(method);
     }
 }

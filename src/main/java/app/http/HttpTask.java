@@ -30,7 +30,7 @@ import app.config.json.ErrorInfo;
  * Canceled. Listener callbacks run on the Handler given to execute, so a second run is refused.
  */
 public class HttpTask {
-    protected HttpRequest2 config;
+    protected HttpRequestOptions config;
     private HttpClientRequest request;
     public enum RequestState {
         Init, Running, Finished, Failed, Canceled
@@ -205,7 +205,7 @@ public class HttpTask {
 
     public HttpTask(String url, HttpClientRequest.Method method) {
         state = RequestState.Init;
-        config = new HttpRequest2(url);
+        config = new HttpRequestOptions(url);
         config.setMethod(method);
     }
 

@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class HttpRequest2  {
+public class HttpRequestOptions  {
 
 
 
@@ -58,7 +58,7 @@ public class HttpRequest2  {
         return "HSHttpURLConnection (" + manufacturer + " " + model + "; Android " + release + "/" + sdkInt + ")";
     }
 
-    public HttpRequest2(String url) {
+    public HttpRequestOptions(String url) {
         this.url = url;
 
     }
@@ -69,7 +69,7 @@ public class HttpRequest2  {
      * Zero and negative values are ignored and the previous timeout stays, which is 60 000 ms by
      * default.
      */
-    public HttpRequest2 setReadTimeout(int readTimeout) {
+    public HttpRequestOptions setReadTimeout(int readTimeout) {
         if (readTimeout <= 0) {
             return this;
         }
@@ -77,13 +77,13 @@ public class HttpRequest2  {
         return this;
     }
 
-    public HttpRequest2 setOutputFile(File outputFile) {
+    public HttpRequestOptions setOutputFile(File outputFile) {
         this.outputFile = outputFile;
         return this;
     }
 
 
-    public HttpRequest2 setMethod(HttpClientRequest.Method method) {
+    public HttpRequestOptions setMethod(HttpClientRequest.Method method) {
         this.method = method;
         return this;
     }
@@ -92,7 +92,7 @@ public class HttpRequest2  {
      * This also forces POST, so a later setMethod call overrides it and the order of calls
      * matters.
      */
-    public HttpRequest2 setFormParams(List<FormPart> formParams) {
+    public HttpRequestOptions setFormParams(List<FormPart> formParams) {
         checkState();
         this.method = HttpClientRequest.Method.POST;
         this.formParams = formParams;
@@ -102,7 +102,7 @@ public class HttpRequest2  {
     /**
      * Only negative values are ignored, so unlike setReadTimeout a zero is stored.
      */
-    public HttpRequest2 setConnectTimeout(int connectTimeout) {
+    public HttpRequestOptions setConnectTimeout(int connectTimeout) {
         if (connectTimeout < 0) {
             return this;
         }
@@ -114,7 +114,7 @@ public class HttpRequest2  {
      * A null body is ignored and leaves any earlier input stream in place; otherwise input is
      * replaced.
      */
-    public HttpRequest2 setBody(byte[] body) {
+    public HttpRequestOptions setBody(byte[] body) {
         if (body == null)
             return this;
         checkState();
