@@ -214,19 +214,19 @@ public class HttpConnection {
             // line's exception is reported as -1.
             switch(this.config.method.ordinal()) {
                 case 0:
-                    this.request = HttpClientRequest.get(this.config.url, this.config.headers, true);
+                    this.request = HttpClientRequest.get(this.config.url, this.config.params, true);
                     break;
                 case 1:
-                    this.request = HttpClientRequest.post(this.config.url, this.config.headers, true);
+                    this.request = HttpClientRequest.post(this.config.url, this.config.params, true);
                     break;
                 case 2:
-                    this.request = HttpClientRequest.head(this.config.url, this.config.headers, true);
+                    this.request = HttpClientRequest.head(this.config.url, this.config.params, true);
                     break;
                 case 3:
-                    this.request = HttpClientRequest.put(this.config.url, this.config.headers, true);
+                    this.request = HttpClientRequest.put(this.config.url, this.config.params, true);
                     break;
                 case 4:
-                    this.request = HttpClientRequest.delete(this.config.url, this.config.headers, true);
+                    this.request = HttpClientRequest.delete(this.config.url, this.config.params, true);
             }
 
             this.request.setConnectTimeout(this.config.connectTimeout).setReadTimeout(this.config.readTimeout).useCaches(this.config.useCaches);
@@ -564,7 +564,7 @@ public class HttpConnection {
     }
 
     public HttpConnection setParams(Map<String, String> params) {
-        this.config.setHeaders(params);
+        this.config.setParams(params);
         return this;
     }
 

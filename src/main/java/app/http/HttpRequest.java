@@ -276,24 +276,24 @@ public class HttpRequest
         try
         {
             // 创建头信息请求
-            if (options.headers != null && options.headers.size() > 0)
+            if (options.params != null && options.params.size() > 0)
             {
                 switch (options.method)
                 {
                     case GET:
-                        client = HttpClientRequest.get(options.url, options.headers, true);
+                        client = HttpClientRequest.get(options.url, options.params, true);
                         break;
                     case POST:
-                        client = HttpClientRequest.post(options.url, options.headers, true);
+                        client = HttpClientRequest.post(options.url, options.params, true);
                         break;
                     case HEAD:
-                        client = HttpClientRequest.head(options.url, options.headers, true);
+                        client = HttpClientRequest.head(options.url, options.params, true);
                         break;
                     case PUT:
-                        client = HttpClientRequest.put(options.url, options.headers, true);
+                        client = HttpClientRequest.put(options.url, options.params, true);
                         break;
                     case DELETE:
-                        client = HttpClientRequest.delete(options.url, options.headers, true);
+                        client = HttpClientRequest.delete(options.url, options.params, true);
                         break;
                 }
             }
@@ -799,7 +799,7 @@ public class HttpRequest
     {
         // A non-empty map here makes execute build the client through the per-method factory
         // calls.
-        options.setHeaders(params);
+        options.setParams(params);
 
         return this;
     }

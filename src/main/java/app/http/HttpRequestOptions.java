@@ -29,7 +29,7 @@ public class HttpRequestOptions  {
     public Boolean doInput = true;
     public Boolean doOutput = true;
     public String userAgent = buildUserAgent();
-    public Map<String, String> headers = new HashMap<String, String>();
+    public Map<String, String> params = new HashMap<String, String>();
     public File inputFile;
     public File outputFile;
     public List<FormPart> formParams = new ArrayList<FormPart>();
@@ -126,9 +126,9 @@ public class HttpRequestOptions  {
      * The caller's map is stored as is, not merged or copied, so later changes by the caller show
      * through.
      */
-    public void setHeaders(Map<String, String> headers) {
+    public void setParams(Map<String, String> params) {
         checkState();
-        this.headers = headers;
+        this.params = params;
     }
 
     private void checkState() {

@@ -328,24 +328,24 @@ public class HttpTask {
             }
         }
         try {
-            // When config.headers is empty, the plain constructor is used instead of the method
+            // When config.params is empty, the plain constructor is used instead of the method
             // factories.
-            if (config.headers != null && config.headers.size() > 0) {
+            if (config.params != null && config.params.size() > 0) {
                 switch (config.method) {
                     case GET:
-                        request = HttpClientRequest.get(config.url, config.headers, true);
+                        request = HttpClientRequest.get(config.url, config.params, true);
                         break;
                     case HEAD:
-                        request = HttpClientRequest.head(config.url, config.headers, true);
+                        request = HttpClientRequest.head(config.url, config.params, true);
                         break;
                     case POST:
-                        request = HttpClientRequest.post(config.url, config.headers, true);
+                        request = HttpClientRequest.post(config.url, config.params, true);
                         break;
                     case PUT:
-                        request = HttpClientRequest.put(config.url, config.headers, true);
+                        request = HttpClientRequest.put(config.url, config.params, true);
                         break;
                     case DELETE:
-                        request = HttpClientRequest.delete(config.url, config.headers, true);
+                        request = HttpClientRequest.delete(config.url, config.params, true);
                         break;
                 }
             } else {
