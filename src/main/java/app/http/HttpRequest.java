@@ -122,7 +122,7 @@ public class HttpRequest
         };
         // The value goes to postDelayed, so it is read as milliseconds. Zero or a negative value
         // schedules no timeout.
-        final int timeout = options.retryCount;
+        final int timeout = options.requestTimeout;
         if (timeout > 0) {
             handler.postDelayed(this.timeoutTask, timeout);
         }

@@ -22,7 +22,7 @@ public class HttpRequestOptions  {
     public Headers headerStore = new Headers();
     public String url;
 
-    public int retryCount = 0;
+    public int requestTimeout = 0;
     public int readTimeout = 60 * 1000; //60s
 
     public int connectTimeout = 60 * 1000; //60s
