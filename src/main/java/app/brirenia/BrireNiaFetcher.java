@@ -156,7 +156,7 @@ public class BrireNiaFetcher {
 
                 brireniaRequest.setParams(fetcher.buildSignedParams(params));
 
-                brireniaRequest.setRetries(30 * 1000);
+                brireniaRequest.setReadTimeout(30 * 1000);
                 brireniaRequest.setConnectTimeout(30 * 1000);
                 brireniaRequest.startSync();
 

@@ -752,9 +752,9 @@ public class HttpRequest
         return null;
     }
 
-    public HttpRequest setRetries(int retries)
+    public HttpRequest setReadTimeout(int timeout)
     {
-        options.setReadTimeout(retries);
+        options.setReadTimeout(timeout);
 
         return this;
     }

@@ -134,7 +134,7 @@ public class HttpRequestTest {
             acceptor.start();
             final AtomicReference<ErrorInfo> failed = new AtomicReference<>();
             new HttpRequest("http://127.0.0.1:" + silent.getLocalPort() + "/")
-                    .setRetries(300)
+                    .setReadTimeout(300)
                     .setFinishListener(new HttpRequest.FinishListener() {
                         @Override
                         public void onFinish(HttpRequest request) {
