@@ -83,7 +83,7 @@ public class HttpRequest
 
     public interface ProgressListener
     {
-        void onProgress3(HttpRequest request, long progress);
+        void onProgress(HttpRequest request, long progress);
     }
 
     /**
@@ -365,7 +365,7 @@ public class HttpRequest
                                     if (progressListener != null) {
                                         // Reports the byte count of this chunk only, not a running
                                         // total.
-                                        progressListener.onProgress3(HttpRequest.this, tmp);
+                                        progressListener.onProgress(HttpRequest.this, tmp);
                                     }
                                 }
                             });
@@ -412,7 +412,7 @@ public class HttpRequest
                                                 if (progressListener != null) {
                                                     // On this path progress is whatever value the
                                                     // client's upload listener passes in.
-                                                    progressListener.onProgress3(HttpRequest.this, progress);
+                                                    progressListener.onProgress(HttpRequest.this, progress);
                                                 }
                                             }
                                         });

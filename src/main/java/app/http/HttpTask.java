@@ -46,7 +46,7 @@ public class HttpTask {
      * 进度事件回调接口
      */
     public interface ProgressListener{
-        void onProgress2(HttpTask task,long progress);
+        void onProgress(HttpTask task,long progress);
     }
 
     /**
@@ -403,7 +403,7 @@ public class HttpTask {
                                 @Override
                                 public void run() {
                                     if (progressListener != null) {
-                                        progressListener.onProgress2(HttpTask.this, count);
+                                        progressListener.onProgress(HttpTask.this, count);
                                     }
                                 }
                             });
@@ -435,7 +435,7 @@ public class HttpTask {
                                             @Override
                                             public void run() {
                                                 if (progressListener != null) {
-                                                    progressListener.onProgress2(HttpTask.this, uploaded);
+                                                    progressListener.onProgress(HttpTask.this, uploaded);
                                                 }
                                             }
                                         });
