@@ -568,7 +568,7 @@ public class HttpConnection {
         return this;
     }
 
-    public void start2() {
+    public void start() {
         // new Handler() binds to the calling thread's Looper, so this must be called on a Looper
         // thread. Callbacks then run there.
         this.startWithHandler(new Handler());
