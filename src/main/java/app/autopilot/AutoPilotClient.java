@@ -117,9 +117,9 @@ public class AutoPilotClient extends FetchService {
      * Integration builds insert "/integration" before the path.
      */
     private String submitUrl() {
-        String url = ServiceConfig.getFallbackUrl() + "/autopilot/v6/submit";
+        String url = ServiceConfig.getSubmitBaseUrl() + "/autopilot/v6/submit";
         if (ManifestReader.isIntegration(getContext())) {
-            url = ServiceConfig.getFallbackUrl() + "/integration/autopilot/v6/submit";
+            url = ServiceConfig.getSubmitBaseUrl() + "/integration/autopilot/v6/submit";
         }
         return url;
     }

@@ -23,7 +23,7 @@ public final class ServiceConfig {
     }
 
     /** Base of the event submit. */
-    public static String getFallbackUrl() {
+    public static String getSubmitBaseUrl() {
         return read("prefs_key_remote_config_upload_url", "SubmitUrl");
     }
 
