@@ -24,7 +24,7 @@ import q4.RequestConfig;
  */
 public final class ItemCacheImpl extends ItemCache implements ControllerCallback {
 
-    private LocalLifeTopicRepository syncManager;
+    private LocalLifeTopicRepository topicStore;
 
     /**
      * Nothing here clears this map. Entries leave it only through removeByIds.
@@ -43,7 +43,7 @@ public final class ItemCacheImpl extends ItemCache implements ControllerCallback
         MainThread2.execute(new Runnable() {
             @Override
             public void run() {
-                syncManager.delete(ids);
+                topicStore.delete(ids);
                 for (String id : ids) {
                     items.remove(id);
                 }
@@ -58,16 +58,16 @@ public final class ItemCacheImpl extends ItemCache implements ControllerCallback
 
     @Override
     public boolean create() {
-        // syncManager must be set before any other method runs. This returns false when no
+        // topicStore must be set before any other method runs. This returns false when no
         // local-life topic store is available.
-        return (syncManager = getRepository(LocalLifeTopicRepository.class)) != null;
+        return (topicStore = getRepository(LocalLifeTopicRepository.class)) != null;
     }
 
     @Override
     public List<ActionEvent> getItems() {
         // getAll() must not return null. Loaded entries overwrite in-memory ones with the same
         // key, and the caller gets a new list.
-        List<ActionEvent> actionEvents = syncManager.getAll();
+        List<ActionEvent> actionEvents = topicStore.getAll();
         if (actionEvents.size() > 0) {
             for (ActionEvent actionEvent : actionEvents) {
                 items.put(actionEvent.getKey(), actionEvent);
@@ -87,7 +87,7 @@ public final class ItemCacheImpl extends ItemCache implements ControllerCallback
             @Override
             public void run() {
                 // Saves the list as passed, repeated keys included.
-                syncManager.save(items);
+                topicStore.save(items);
             }
         });
     }
