@@ -333,19 +333,19 @@ public final class ConfigParser extends BaseProcessor {
     }
 
     private ApiError buildConfig(@NonNull PageResponse page) {
-        String ngoId = page.getSlug();
+        String jsonId = page.getSlug();
 
         // Each missing value is logged and replaced with an empty string or 0, so an ApiError is
         // always built.
-        if (TextUtils.isEmpty(ngoId)) {
+        if (TextUtils.isEmpty(jsonId)) {
             Logger2.warn("Node 'json_id' is missing, please update the SDK config file.");
-            ngoId = "";
+            jsonId = "";
         }
 
-        Integer pollingWindow = page.getPage();
-        if (pollingWindow == null) {
+        Integer autopilotId = page.getPage();
+        if (autopilotId == null) {
             Logger2.warn("Node 'autopilot_id' is missing, please update the SDK config file.");
-            pollingWindow = 0;
+            autopilotId = 0;
         }
 
         String appKey = page.getTitle();
@@ -354,7 +354,7 @@ public final class ConfigParser extends BaseProcessor {
             appKey = "";
         }
 
-        return new ApiError(page.getBlockList(), ngoId, pollingWindow, appKey);
+        return new ApiError(page.getBlockList(), jsonId, autopilotId, appKey);
     }
 
 }
