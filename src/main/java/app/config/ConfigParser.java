@@ -109,27 +109,26 @@ public final class ConfigParser extends BaseProcessor {
     }
 
     /**
-     * At its only call site the arguments arrive in the reverse order of these names. The map key
-     * is an optional permission name, and the set collects topic names.
+     * The map key is an optional permission name, and the set collects topic names.
      */
     private void addTopicMapping(
             Map<String, Set<String>> tagMap,
-            String topicName,
-            String tagName
+            String tagName,
+            String topicName
     ) {
         // exclude invalid topic name and tag name
-        if (tagMap == null || TextUtils.isEmpty(topicName) || TextUtils.isEmpty(tagName)) {
+        if (tagMap == null || TextUtils.isEmpty(tagName) || TextUtils.isEmpty(topicName)) {
             return;
         }
 
-        Set<String> topicNameSet = tagMap.get(topicName);
+        Set<String> topicNameSet = tagMap.get(tagName);
         if (topicNameSet == null) {
             topicNameSet = new HashSet<>();
         }
-        topicNameSet.add(tagName);
+        topicNameSet.add(topicName);
         // Putting the same set back is harmless; it only matters the first time, when the set is
         // new.
-        tagMap.put(topicName, topicNameSet);
+        tagMap.put(tagName, topicNameSet);
     }
 
     // Build a map from each event name to the names of the topics it belongs to
