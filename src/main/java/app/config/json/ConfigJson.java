@@ -248,11 +248,11 @@ public class ConfigJson {
 
     @SuppressWarnings("DataFlowIssue")
     @NonNull
-    public static String topicTypeToKey(Verdict uploadRt) {
-        if (Verdict.SUCCESS.equals(uploadRt)) {
+    public static String topicTypeToKey(Verdict topicType) {
+        if (Verdict.SUCCESS.equals(topicType)) {
             return "life_time";
         }
-        if (Verdict.WARNING.equals(uploadRt)) {
+        if (Verdict.WARNING.equals(topicType)) {
             return "local_life_time";
         }
         // ERROR_OUTCOME and any other verdict give "", which parseTopicType maps back to
@@ -598,8 +598,8 @@ public class ConfigJson {
                                             "value"
                                     );
                                     mBV = mBV != null ? mBV : false;
-                                    Member<Boolean> membeB = new Member<>(memberElement.getKey(), mBV);
-                                    memberMap.put(memberElement.getKey(), membeB);
+                                    Member<Boolean> memberB = new Member<>(memberElement.getKey(), mBV);
+                                    memberMap.put(memberElement.getKey(), memberB);
                                     break;
                                 case "url":
                                     JsonObject memberJson = JsonUtils.toJsonObjectOrNull(memberElement.getValue());
@@ -910,8 +910,8 @@ public class ConfigJson {
         String stringId = JsonUtils.getString(jsonObject, "sid");
         Double val = JsonUtils.getDouble(jsonObject, "val");
         Long timestamp = JsonUtils.getLong(jsonObject, "ts");
-        Boolean rtTag = JsonUtils.getBoolean(jsonObject, "needToFix");
-        rtTag = rtTag != null ? rtTag : false;
+        Boolean needToFix = JsonUtils.getBoolean(jsonObject, "needToFix");
+        needToFix = needToFix != null ? needToFix : false;
         JsonObject caseJson = JsonUtils.getJsonObject(jsonObject, "data");
         TopicBuilder builder;
         if (caseJson == null) {
@@ -963,7 +963,7 @@ public class ConfigJson {
         // A missing ts becomes 0 and a missing needToFix becomes false; sid and val stay as read.
         return builder
                 .setCaseId(id)
-                .setEnabled(rtTag)
+                .setEnabled(needToFix)
                 .setTag(stringId)
                 .setScore(val)
                 .setTimestamp(timestamp == null ? 0 : timestamp)
