@@ -1192,7 +1192,7 @@ public class ConfigJson {
     @Nullable
     public static NamedValueSet parseReference(@NonNull String reference) {
         JsonObject jsonObject = JsonUtils.parseJsonObject(reference);
-        return JsonUtils.parseLanguages(jsonObject);
+        return JsonUtils.parseNamedValueSet(jsonObject);
     }
 
     /**
@@ -1201,8 +1201,8 @@ public class ConfigJson {
     @SuppressWarnings("DataFlowIssue")
     @NonNull
     public static String referenceToJson(@NonNull NamedValueSet reference) {
-        JsonElement jsonObject = JsonUtils.languagesToJson(reference);
-        // "" stands for a reference that languagesToJson could not convert.
+        JsonElement jsonObject = JsonUtils.namedValueSetToJson(reference);
+        // "" stands for a reference that namedValueSetToJson could not convert.
         return jsonObject != null ? jsonObject.toString() : "";
     }
 

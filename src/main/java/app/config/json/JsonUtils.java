@@ -206,7 +206,7 @@ public class JsonUtils {
         for (Map.Entry<String, ValueSource.ValueEntry> entry : source.getEntries().entrySet()) {
             Object value = entry.getValue().getValue();
             if (value instanceof NamedValueSet) {
-                body.add(entry.getKey(), languagesToJson((NamedValueSet) value));
+                body.add(entry.getKey(), namedValueSetToJson((NamedValueSet) value));
             } else if (value instanceof Number) {
                 body.addProperty(entry.getKey(), (Number) value);
             } else if (value instanceof Boolean) {
@@ -222,7 +222,7 @@ public class JsonUtils {
 
     /** Reads {"name": ..., "values": [...]}; null without a name. */
     @Nullable
-    public static NamedValueSet parseLanguages(@Nullable JsonObject json) {
+    public static NamedValueSet parseNamedValueSet(@Nullable JsonObject json) {
         if (json == null || !isString(json.get("name"))) {
             return null;
         }
@@ -231,7 +231,7 @@ public class JsonUtils {
     }
 
     @NonNull
-    public static JsonElement languagesToJson(@NonNull NamedValueSet set) {
+    public static JsonElement namedValueSetToJson(@NonNull NamedValueSet set) {
         JsonObject json = new JsonObject();
         json.addProperty("name", set.getName());
         json.add("values", listToJsonArray(new ArrayList<>(set.getValues())));
