@@ -68,7 +68,7 @@ public final class CurrentCaseModel extends CurrentCaseModelBase implements Data
     @NonNull
     private List<FlagEvent> queryCurrentCases(@NonNull List<String> topicIdList) {
         List<FlagEvent> currentCases = new ArrayList<>();
-        java.lang.String sqlStr = "";
+        String sqlStr = "";
         Cursor cursor = null;
         if (CollectionUtils.isEmpty(topicIdList)) {
             return currentCases;
@@ -138,7 +138,7 @@ public final class CurrentCaseModel extends CurrentCaseModelBase implements Data
         }
         caseIds.deleteCharAt(caseIds.length() - 1);
         String ids = caseIds.toString();
-        java.lang.String sqlStr = "";
+        String sqlStr = "";
         SQLiteStatement sqLiteStatement = null;
         sqlStr = "DELETE FROM CURRENT_CASE WHERE TOPIC_ID IN(" + ids + ")";
         try {
