@@ -132,12 +132,12 @@ public final class CurrentCaseModel extends CurrentCaseModelBase implements Data
         if (topicIdList.isEmpty()) {
             return true;
         }
-        StringBuilder caseIds = new StringBuilder();
-        for (String caseId : topicIdList) {
-            caseIds.append(DatabaseUtils.sqlEscapeString(String.valueOf(caseId))).append(",");
+        StringBuilder topicIds = new StringBuilder();
+        for (String topicId : topicIdList) {
+            topicIds.append(DatabaseUtils.sqlEscapeString(String.valueOf(topicId))).append(",");
         }
-        caseIds.deleteCharAt(caseIds.length() - 1);
-        String ids = caseIds.toString();
+        topicIds.deleteCharAt(topicIds.length() - 1);
+        String ids = topicIds.toString();
         String sqlStr = "";
         SQLiteStatement sqLiteStatement = null;
         sqlStr = "DELETE FROM CURRENT_CASE WHERE TOPIC_ID IN(" + ids + ")";
