@@ -319,9 +319,9 @@ public class NewUserEventModel extends EventModelBase implements DatabaseCallbac
     @Override
     public EventData getEventById(@NonNull Integer eventId) {
         // EVENT_ID is the primary key, so at most one row matches.
-        List<EventData> currentCases = getEventsById(Collections.singletonList(eventId));
-        if (currentCases.size() > 0) {
-            return currentCases.get(0);
+        List<EventData> events = getEventsById(Collections.singletonList(eventId));
+        if (events.size() > 0) {
+            return events.get(0);
         } else {
             return null;
         }
