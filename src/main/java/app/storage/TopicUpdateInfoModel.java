@@ -188,11 +188,11 @@ public final class TopicUpdateInfoModel extends ItemRepository implements Databa
                     continue;
                 }
 
-                String youtubeTopicId = topic.getKey();
+                String topicId = topic.getKey();
                 // A failing row is logged and skipped. The other rows are still written and
                 // committed in the same transaction.
                 try {
-                    stat.bindString(1, youtubeTopicId);
+                    stat.bindString(1, topicId);
                     stat.bindString(2, topic.getName());
                     stat.bindLong(3, topic.getDuration());
                     stat.bindLong(4, topic.isEnabled() ? 1 : 0);
@@ -247,8 +247,8 @@ public final class TopicUpdateInfoModel extends ItemRepository implements Databa
             db = getDatabaseHelper().getReadableDatabase();
             cursor = db.rawQuery(sqlStr, null);
             while (cursor.moveToNext()) {
-                TimedEvent youtubeTopic = readTopicUpdateInfo(cursor);
-                list.add(youtubeTopic);
+                TimedEvent topic = readTopicUpdateInfo(cursor);
+                list.add(topic);
             }
         } catch (SQLiteException | IllegalStateException e) {
             Logger2.error("AP_TopicUpdateInfoModelImp getTopicUpdateInfos err:" + e.getMessage()
