@@ -44,17 +44,17 @@ public final class AppEventMetaStore extends AppEventMetaRepository implements D
       return true;
     }
     SQLiteStatement sqLiteStatement = null;
-    StringBuilder deleteGgIdSb = new StringBuilder();
+    StringBuilder escapedNames = new StringBuilder();
     // Each name is escaped and quoted as its own literal. A null entry becomes the text "null" and
     // matches a row with that name.
     for (String eventName : eventNames) {
       // quoted and escaped SQL literal
-      deleteGgIdSb.append(DatabaseUtils.sqlEscapeString(String.valueOf(eventName))).append(",");
+      escapedNames.append(DatabaseUtils.sqlEscapeString(String.valueOf(eventName))).append(",");
     }
     // Drops the trailing comma. The builder is non-empty here because the list was checked above.
-    deleteGgIdSb.deleteCharAt(deleteGgIdSb.length() - 1);
-    String deleteGgIdWs = deleteGgIdSb.toString();
-    String sql = "DELETE FROM APP_EVENT_META WHERE APP_EVENT_NAME IN(" + deleteGgIdWs + ")";
+    escapedNames.deleteCharAt(escapedNames.length() - 1);
+    String nameList = escapedNames.toString();
+    String sql = "DELETE FROM APP_EVENT_META WHERE APP_EVENT_NAME IN(" + nameList + ")";
     try {
       SQLiteDatabase writableDatabase = getOpenHelper().getWritableDatabase();
       sqLiteStatement = writableDatabase.compileStatement(sql);
@@ -74,8 +74,8 @@ public final class AppEventMetaStore extends AppEventMetaRepository implements D
 
   @NonNull
   @Override
-  public List<ListEvent> getByKeys(@NonNull List<String> topicIds) {
-    return queryMetas(topicIds);
+  public List<ListEvent> getByKeys(@NonNull List<String> eventNames) {
+    return queryMetas(eventNames);
   }
 
   @Override
@@ -133,9 +133,9 @@ public final class AppEventMetaStore extends AppEventMetaRepository implements D
 
   @Nullable
   @Override
-  public ListEvent get(@NonNull String targetId) {
+  public ListEvent get(@NonNull String eventName) {
     // Returns the first matching row, or null when the name is not stored.
-    List<ListEvent> appEventMetas = getByKeys(Collections.singletonList(targetId));
+    List<ListEvent> appEventMetas = getByKeys(Collections.singletonList(eventName));
     if (appEventMetas.size() > 0) {
       return appEventMetas.get(0);
     }
@@ -148,25 +148,25 @@ public final class AppEventMetaStore extends AppEventMetaRepository implements D
   }
 
   @NonNull
-  private List<ListEvent> queryMetas(List<String> targetIds) {
-    if (CollectionUtils.isEmpty(targetIds)) {
+  private List<ListEvent> queryMetas(List<String> eventNames) {
+    if (CollectionUtils.isEmpty(eventNames)) {
       return Collections.emptyList();
     }
     List<ListEvent> metas = new ArrayList<>();
-    StringBuilder topicIdsSb = new StringBuilder();
-    for (String targetId : targetIds) {
+    StringBuilder escapedNames = new StringBuilder();
+    for (String eventName : eventNames) {
       // quoted and escaped SQL literal
-      topicIdsSb.append(DatabaseUtils.sqlEscapeString(String.valueOf(targetId))).append(",");
+      escapedNames.append(DatabaseUtils.sqlEscapeString(String.valueOf(eventName))).append(",");
     }
-    if (topicIdsSb.length() <= 0) {
+    if (escapedNames.length() <= 0) {
       return Collections.emptyList();
     }
-    topicIdsSb.deleteCharAt(topicIdsSb.length() - 1);
+    escapedNames.deleteCharAt(escapedNames.length() - 1);
 
     // Rows come back in SQLite's order, not the order of the input. Unknown names are left out,
     // and a name repeated in the input yields one row.
     String sql = "SELECT " + META_COLUMNS + " FROM APP_EVENT_META WHERE APP_EVENT_NAME IN ("
-            + topicIdsSb.toString() + ")";
+            + escapedNames.toString() + ")";
     Cursor cursor = null;
     try {
       SQLiteDatabase readableDatabase = getOpenHelper().getReadableDatabase();
