@@ -68,7 +68,7 @@ public final class DefaultTopicEventMetaStore extends DefaultTopicRepository imp
   static final class DefaultTopicHelper extends SqliteNorsaTecDao {
 
     @NonNull
-    private final String topic = "";
+    private final String databaseName = "";
 
     DefaultTopicHelper(@NonNull Context context) {
       super(context);
@@ -77,7 +77,7 @@ public final class DefaultTopicEventMetaStore extends DefaultTopicRepository imp
     @NonNull
     @Override
     public String getDatabaseName() {
-      return topic;
+      return databaseName;
     }
 
     @NonNull

@@ -75,7 +75,7 @@ public final class LocalLifeTopicEventMetaStore extends LocalLifeTopicRepository
   static final class LocalLifeTopicHelper extends SqliteNorsaTecDao {
 
     @NonNull
-    private final String topic = "";
+    private final String databaseName = "";
 
     LocalLifeTopicHelper(@NonNull Context context) {
       super(context);
@@ -84,7 +84,7 @@ public final class LocalLifeTopicEventMetaStore extends LocalLifeTopicRepository
     @NonNull
     @Override
     public String getDatabaseName() {
-      return topic;
+      return databaseName;
     }
 
     @NonNull
