@@ -453,38 +453,33 @@ public class ConfigJson {
                     MembersValue pm = (MembersValue) p;
                     // e.g. {age: <String>}
                     Map<String, Member<?>> pmMap = pm.getMembers();
-                    for (Object object : pmMap.values()) {
-                        Member<?> member = (Member<?>) object;
+                    for (Member<?> member : pmMap.values()) {
                         /**
                          * {
                          * pmType: member_type,
                          * pmValue: member_value
                          * }
                          */
-                        Object pmObject = ((Member<?>) member).getValue();
+                        Object pmObject = member.getValue();
                         JsonObject pmItemValue = new JsonObject();
                         if (pmObject instanceof ResourceValue) {
-                            String pmType = "url";
-                            memberMap.addProperty(((Member<?>) member).getName(), pmType);
+                            memberMap.addProperty(member.getName(), "url");
                             pmItemValue = resourceToJson((ResourceValue) pmObject);
                         } else if (pmObject instanceof String) {
-                            String pmType = "string";
-                            memberMap.addProperty(((Member<?>) member).getName(), pmType);
+                            memberMap.addProperty(member.getName(), "string");
                             pmItemValue.addProperty("value", (String) pmObject);
                         } else if (pmObject instanceof Double) {
-                            String pmType = "double";
-                            memberMap.addProperty(((Member<?>) member).getName(), pmType);
+                            memberMap.addProperty(member.getName(), "double");
                             pmItemValue.addProperty("value", (Double) pmObject);
                         } else if (pmObject instanceof Boolean) {
-                            String pmType = "boolean";
-                            memberMap.addProperty(((Member<?>) member).getName(), pmType);
+                            memberMap.addProperty(member.getName(), "boolean");
                             pmItemValue.addProperty("value", (Boolean) pmObject);
                         } else {
                             // Members of any other type are left out of both values and
                             // members_type.
                             continue;
                         }
-                        pmList.add(((Member<?>) member).getName(), pmItemValue);
+                        pmList.add(member.getName(), pmItemValue);
                     }
                     valuesJson.add(pmList);
                 }
