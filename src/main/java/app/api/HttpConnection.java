@@ -72,7 +72,7 @@ public class HttpConnection {
         this.canceled = false;
         this.statusCode = -1;
         this.statusMessage = "";
-        this.responseHeaders = new HashMap();
+        this.responseHeaders = new HashMap<>();
         this.responseBody = new byte[0];
         this.responseJson = null;
         this.state = HttpConnection.ConnectionState.Init;
@@ -161,7 +161,7 @@ public class HttpConnection {
                 // The timer is posted before the thread starts and removed only after
                 // performRequest() returns. connectTimeout therefore bounds the whole transfer.
                 // With 15000 it fires after 15 s even if data is still arriving.
-                this.handler.postDelayed(this.timeoutTask, (long) this.config.connectTimeout);
+                this.handler.postDelayed(this.timeoutTask, this.config.connectTimeout);
                 (new Thread(new Runnable() {
                     public void run() {
                         HttpConnection.this.performRequest();
@@ -274,7 +274,7 @@ public class HttpConnection {
                             this.postToCallback(new Runnable() {
                                 public void run() {
                                     if (HttpConnection.this.uploadListener != null) {
-                                        HttpConnection.this.uploadListener.onUploadProgress(HttpConnection.this, (long)chunkSize);
+                                        HttpConnection.this.uploadListener.onUploadProgress(HttpConnection.this, chunkSize);
                                     }
 
                                 }
@@ -350,7 +350,7 @@ public class HttpConnection {
             this.statusMessage = this.request.getMessage();
 
             Map<String, List<String>> headerFields = this.request.getHeaders();
-            this.responseHeaders = new HashMap();
+            this.responseHeaders = new HashMap<>();
 
             // Repeated response headers are joined with ",", so two values "a" and "b" become
             // "a,b".
@@ -400,7 +400,7 @@ public class HttpConnection {
                     // callback runs later on the handler thread.
                     final byte[] data = new byte[readCount];
                     System.arraycopy(buffer, 0, data, 0, readCount);
-                    final long newTotalLength = totalLength + (long)readCount;
+                    final long newTotalLength = totalLength + readCount;
                     // The body is kept in memory only without a download file. Otherwise
                     // responseBody stays empty.
                     if (this.config.output != null) {
@@ -522,7 +522,7 @@ public class HttpConnection {
      * The lookup is case-sensitive on the names as received.
      */
     public String getHeader(String name) {
-        return (String)this.responseHeaders.get(name);
+        return this.responseHeaders.get(name);
     }
 
     public int getStatusCode() {
