@@ -27,7 +27,7 @@ public final class ValueProvider implements ValueSource {
 
     @Override
     @Nullable
-    public Integer getFirstInt() {
+    public Integer getSessionCount() {
         if (source != null) {
             return getTypedValue(source.getWeight(), PrimitiveKey.INTEGER_KEY);
         }
@@ -36,7 +36,7 @@ public final class ValueProvider implements ValueSource {
 
     @Override
     @Nullable
-    public Integer getSecondInt() {
+    public Integer getSessionDuration() {
         if (source != null) {
             return getTypedValue(source.getYield(), PrimitiveKey.INTEGER_KEY);
         }
@@ -45,7 +45,7 @@ public final class ValueProvider implements ValueSource {
 
     @Override
     @Nullable
-    public Integer getThirdInt() {
+    public Integer getLaunchCount() {
         if (source != null) {
             return getTypedValue(source.getZone(), PrimitiveKey.INTEGER_KEY);
         }
@@ -54,7 +54,7 @@ public final class ValueProvider implements ValueSource {
 
     @Override
     @Nullable
-    public Integer getFourthInt() {
+    public Integer getCrashCount() {
         if (source != null) {
             return getTypedValue(source.getExtra(), PrimitiveKey.INTEGER_KEY);
         }

@@ -68,16 +68,16 @@ public interface ValueSource {
     <T> T getTypedValue(@NonNull String key, @NonNull PrimitiveKey<T> type);
 
     @Nullable
-    Integer getFirstInt();
+    Integer getSessionCount();
 
     @Nullable
-    Integer getSecondInt();
+    Integer getSessionDuration();
 
     @Nullable
-    Integer getThirdInt();
+    Integer getLaunchCount();
 
     @Nullable
-    Integer getFourthInt();
+    Integer getCrashCount();
 
     @Nullable
     NamedValueSet getNamedSet();

@@ -128,25 +128,25 @@ public class ConfigCache implements ValueSource {
 
     @Override
     @Nullable
-    public Integer getFirstInt() {
+    public Integer getSessionCount() {
         return this.<Integer>getCachedValue(defaults.getWeight());
     }
 
     @Override
     @Nullable
-    public Integer getSecondInt() {
+    public Integer getSessionDuration() {
         return this.<Integer>getCachedValue(defaults.getYield());
     }
 
     @Override
     @Nullable
-    public Integer getThirdInt() {
+    public Integer getLaunchCount() {
         return this.<Integer>getCachedValue(defaults.getZone());
     }
 
     @Override
     @Nullable
-    public Integer getFourthInt() {
+    public Integer getCrashCount() {
         return this.<Integer>getCachedValue(defaults.getExtra());
     }
 
@@ -250,7 +250,7 @@ public class ConfigCache implements ValueSource {
     /**
      * Order matters: the device key is loaded before thumbnail and address, whose branch reads
      * getSessionId(). Each type here must match the cast in the typed getters, e.g. weight as
-     * INTEGER_KEY for getFirstInt.
+     * INTEGER_KEY for getSessionCount.
      */
     protected void populateDefaults() {
         getTypedValue(defaults.getSuffix(), PrimitiveKey.LONG_KEY);

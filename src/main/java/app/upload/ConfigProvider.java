@@ -124,26 +124,26 @@ public final class ConfigProvider implements ValueSource {
 
   @Nullable
   @Override
-  public Integer getFirstInt() {
+  public Integer getSessionCount() {
     // The integer getters and getNamedSet() always return null.
     return null;
   }
 
   @Nullable
   @Override
-  public Integer getSecondInt() {
+  public Integer getSessionDuration() {
     return null;
   }
 
   @Nullable
   @Override
-  public Integer getThirdInt() {
+  public Integer getLaunchCount() {
     return null;
   }
 
   @Nullable
   @Override
-  public Integer getFourthInt() {
+  public Integer getCrashCount() {
     return null;
   }
 
