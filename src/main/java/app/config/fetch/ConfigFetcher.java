@@ -36,7 +36,7 @@ final class ConfigFetcher {
     @NonNull
     private final FetchCallback callback;
     @Nullable
-    private Boolean enabled;
+    private Boolean forceFetch;
     @Nullable
     private Integer savedVersion;
     @NonNull
@@ -73,19 +73,19 @@ final class ConfigFetcher {
 
     private void markForceFetch(@NonNull EventType eventType) {
         if (eventType == EventType.FOREGROUND || eventType == EventType.FORCED) {
-            enabled = true;
+            forceFetch = true;
             settings.edit().setForceFetch(true).apply();
         }
     }
 
     private void resetPending() {
-        if (checkEnabled()) {
+        if (isForceFetch()) {
             // savedVersion is captured when a fetch starts. If it is null because no fetch has
             // started since the last reset, the flag stays set.
             if (savedVersion != null && savedVersion == settings.getVersion()) {
                 //  Version unchanged since the request: clear the flag
-                enabled = false;
-                settings.edit().setForceFetch(enabled).apply();
+                forceFetch = false;
+                settings.edit().setForceFetch(forceFetch).apply();
             }
         }
         savedVersion = null;
@@ -168,12 +168,12 @@ final class ConfigFetcher {
         savedVersion = settings.getVersion();
     }
 
-    private boolean checkEnabled() {
+    private boolean isForceFetch() {
         // The persisted flag is loaded once; after that the in-memory copy is used.
-        if (enabled == null) {
-            enabled = settings.isForceFetch();
+        if (forceFetch == null) {
+            forceFetch = settings.isForceFetch();
         }
-        return enabled;
+        return forceFetch;
     }
 
     private void notifyResult(@Nullable final FetchPlan plan, @Nullable final Notice notice) {
