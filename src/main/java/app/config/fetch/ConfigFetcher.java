@@ -123,12 +123,12 @@ final class ConfigFetcher {
             // Only keys present in the new plan are compared, so a key that exists only in the
             // stored map is not a change. With no stored provider the plan always counts as
             // changed.
-            Map<String, ValueSource.ValueEntry> oldList = plan.getMetadata().getEntries();
+            Map<String, ValueSource.ValueEntry> planEntries = plan.getMetadata().getEntries();
 
-            Map<String, ValueSource.ValueEntry> savedList = oldSource.getEntries();
+            Map<String, ValueSource.ValueEntry> savedEntries = oldSource.getEntries();
             changed = false;
-            for (String it : oldList.keySet()) {
-                boolean same = isSame(oldList.get(it), savedList.get(it));
+            for (String it : planEntries.keySet()) {
+                boolean same = isSame(planEntries.get(it), savedEntries.get(it));
                 if (!same) {
                     changed = true;
                     break;
