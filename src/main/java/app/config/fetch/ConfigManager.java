@@ -65,7 +65,7 @@ public class ConfigManager implements FetchCallback {
     @NonNull
     private final CacheCleaner cleaner;
     @NonNull
-    private final Telemetry connectivity;
+    private final Telemetry telemetry;
     /**
      * Only one fetcher is ever added, in the constructor.
      */
@@ -76,7 +76,7 @@ public class ConfigManager implements FetchCallback {
             @NonNull ControllerCallback store, @NonNull ConfigPlanner updater,
             @NonNull CacheCleaner cleaner, @NonNull PreferenceStore prefs,
             @NonNull FetchPolicy intervals, @NonNull FetchService fetchService,
-            @NonNull Telemetry connectivity, @NonNull SettingsManager settings,
+            @NonNull Telemetry telemetry, @NonNull SettingsManager settings,
             @NonNull ClockModule launchInfo, @NonNull NetworkMonitor network,
             @NonNull ContentMetadata appInfo, @NonNull Dispatcher stats) {
 
@@ -85,7 +85,7 @@ public class ConfigManager implements FetchCallback {
         this.prefs = prefs;
         this.intervals = intervals;
         this.cleaner = cleaner;
-        this.connectivity = connectivity;
+        this.telemetry = telemetry;
         this.settings = settings;
         this.launchInfo = launchInfo;
         this.appInfo = appInfo;
@@ -153,7 +153,7 @@ public class ConfigManager implements FetchCallback {
             return false;
         }
 
-        if (!connectivity.isSessionActive() && eventType != EventType.RETRY) {
+        if (!telemetry.isSessionActive() && eventType != EventType.RETRY) {
             return false;
         }
 
