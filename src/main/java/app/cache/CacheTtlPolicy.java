@@ -74,13 +74,13 @@ public final class CacheTtlPolicy {
         ClockModule.Builder editor = settings.edit();
         Bounds bounds = sizeConfig.getBounds();
         if (bounds != null) {
-            Integer maxSt = bounds.getMaxSize();
+            Integer maxSize = bounds.getMaxSize();
             // Each bound is written only when present, so a missing bound keeps its previously
             // stored value.
-            if (maxSt != null) editor.setMaxSize(maxSt);
+            if (maxSize != null) editor.setMaxSize(maxSize);
 
-            Integer minSt = bounds.getMinSize();
-            if (minSt != null) editor.setMinSize(minSt);
+            Integer minSize = bounds.getMinSize();
+            if (minSize != null) editor.setMinSize(minSize);
 
             Integer stepSize = bounds.getStep();
             if (stepSize != null) editor.setStep(stepSize);
