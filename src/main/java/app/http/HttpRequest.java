@@ -352,12 +352,12 @@ public class HttpRequest
                         client.openOutput();
                         BufferedOutputStream output = client.getOutputStream();
 
-                        byte[] w8_buf = new byte[options.writeBufferSize];
+                        byte[] uploadBuffer = new byte[options.writeBufferSize];
                         int count;
                         // 循环写入文件
-                        while ((count = input.read(w8_buf)) != -1 && !canceled)
+                        while ((count = input.read(uploadBuffer)) != -1 && !canceled)
                         {
-                            output.write(w8_buf, 0, count);
+                            output.write(uploadBuffer, 0, count);
                             final int tmp = count;
                             postCallback(new Runnable() {
                                 @Override
