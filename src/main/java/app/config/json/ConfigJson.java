@@ -65,17 +65,17 @@ public class ConfigJson {
          * }
          */
         JsonObject jsonObject = JsonUtils.parseJsonObject(input);
-        Integer rVER = JsonUtils.getInt(jsonObject, "VERSION");
+        Integer rawVersion = JsonUtils.getInt(jsonObject, "VERSION");
         // A missing VERSION reads as 0.
-        int version = rVER != null ? rVER : 0;
+        int version = rawVersion != null ? rawVersion : 0;
         final String RANK_LIST_KEY = "PARAMS";
-        JsonObject rRL = JsonUtils.getJsonObject(jsonObject, RANK_LIST_KEY);
+        JsonObject ranksJson = JsonUtils.getJsonObject(jsonObject, RANK_LIST_KEY);
         Map<String, Rank> params = new HashMap<>();
-        if (rRL != null) {
-            for (String key : rRL.keySet()) {
+        if (ranksJson != null) {
+            for (String key : ranksJson.keySet()) {
                 // Values that are not integers are skipped. A repeated key cannot occur here,
                 // since JSON object keys are unique once parsed.
-                Integer rank = JsonUtils.getInt(rRL, key);
+                Integer rank = JsonUtils.getInt(ranksJson, key);
                 if (rank != null) {
                     Rank r = new Rank(key, rank);
                     params.put(key, r);
@@ -113,12 +113,12 @@ public class ConfigJson {
          * "isSampleEvent": boolean
          */
         JsonObject jsonObject = JsonUtils.parseJsonObject(input);
-        String rN = JsonUtils.getString(jsonObject, "event_name");
-        Boolean rIS = JsonUtils.getBoolean(jsonObject, "isSampleEvent");
+        String eventName = JsonUtils.getString(jsonObject, "event_name");
+        Boolean isSampleEvent = JsonUtils.getBoolean(jsonObject, "isSampleEvent");
         // An event needs both a non-empty name and an explicit isSampleEvent, or it is dropped.
         // The catalog keys it by the outer JSON key, not by event_name.
-        if (TextUtils.isEmpty(rN) || rIS == null) return null;
-        return new Catalog.Entry(rN, rIS);
+        if (TextUtils.isEmpty(eventName) || isSampleEvent == null) return null;
+        return new Catalog.Entry(eventName, isSampleEvent);
     }
 
     @Nullable
@@ -129,7 +129,7 @@ public class ConfigJson {
          */
         JsonObject jsonObject = JsonUtils.parseJsonObject(input);
         String topicId = JsonUtils.getString(jsonObject, "topicId");
-        Map<String, Catalog.Entry> etm = new HashMap<>();
+        Map<String, Catalog.Entry> events = new HashMap<>();
         JsonObject eventsJson = JsonUtils.getJsonObject(jsonObject, "topicEventStatus");
         // A group without topicEventStatus is dropped by parseEventConfig. topicId is not checked.
         if (eventsJson == null) {
@@ -140,38 +140,38 @@ public class ConfigJson {
             // here. An entry that parseAppEvent rejects is dropped without failing the group.
             Catalog.Entry parsedEvent = parseAppEvent(JsonUtils.toStringOrEmpty(je.getValue()));
             if (parsedEvent != null) {
-                etm.put(je.getKey(), parsedEvent);
+                events.put(je.getKey(), parsedEvent);
             }
         }
 
-        return new Catalog.Group(topicId, etm);
+        return new Catalog.Group(topicId, events);
     }
 
     @Nullable
     public static Catalog parseEventConfig(@NonNull String input) {
         if (TextUtils.isEmpty(input)) return null;
         JsonObject jsonObject = JsonUtils.parseJsonObject(input);
-        JsonObject rAE = JsonUtils.getJsonObject(jsonObject, "appEvents");
-        JsonObject rTE = JsonUtils.getJsonObject(jsonObject, "topicEvents");
+        JsonObject appEventsJson = JsonUtils.getJsonObject(jsonObject, "appEvents");
+        JsonObject topicEventsJson = JsonUtils.getJsonObject(jsonObject, "topicEvents");
         // Both blocks must be present, even if empty, or the whole config is rejected.
         // eventConfigToJson always writes both.
-        if (rAE == null || rTE == null) {
+        if (appEventsJson == null || topicEventsJson == null) {
             return null;
         }
-        Boolean rSE = JsonUtils.getBoolean(jsonObject, "isSampleEventDefault");
+        Boolean sampleDefault = JsonUtils.getBoolean(jsonObject, "isSampleEventDefault");
         // A missing default reads as false.
-        Boolean isActive = rSE != null ? rSE : false;
+        Boolean isActive = sampleDefault != null ? sampleDefault : false;
 
         Map<String, Catalog.Entry> events = new HashMap<>();
         Map<String, Catalog.Group> groups = new HashMap<>();
-        for (Map.Entry<String, JsonElement> entry : rAE.entrySet()) {
+        for (Map.Entry<String, JsonElement> entry : appEventsJson.entrySet()) {
             Catalog.Entry event = parseAppEvent(JsonUtils.toStringOrEmpty(entry.getValue()));
             if (event != null) {
                 events.put(entry.getKey(), event);
             }
         }
 
-        for (Map.Entry<String, JsonElement> entry : rTE.entrySet()) {
+        for (Map.Entry<String, JsonElement> entry : topicEventsJson.entrySet()) {
             Catalog.Group group = parseTopicEvents(JsonUtils.toStringOrEmpty(entry.getValue()));
             if (group != null) {
                 groups.put(entry.getKey(), group);
@@ -768,12 +768,12 @@ public class ConfigJson {
         // Topic params use a different shape from parseParamConfig: "ver" plus an array of {name,
         // index} objects under "param_keys". params stays null when the block is absent, but
         // becomes an empty table when only param_keys is missing.
-        JsonObject rParams = JsonUtils.getJsonObject(jsonObject, "params");
+        JsonObject paramsJson = JsonUtils.getJsonObject(jsonObject, "params");
         Table params = null;
-        if (rParams != null) {
-            Integer rV = JsonUtils.getInt(rParams, "ver");
-            int version = rV != null ? rV : 0;
-            JsonArray jsonArray = JsonUtils.getJsonArray(rParams, "param_keys");
+        if (paramsJson != null) {
+            Integer rawVersion = JsonUtils.getInt(paramsJson, "ver");
+            int version = rawVersion != null ? rawVersion : 0;
+            JsonArray jsonArray = JsonUtils.getJsonArray(paramsJson, "param_keys");
             Map<String, Rank> index = new HashMap<>();
             if (jsonArray != null) {
                 for (JsonElement je : jsonArray) {
@@ -791,8 +791,8 @@ public class ConfigJson {
 
             params = new Table(version, index);
         }
-        JsonObject rVList = JsonUtils.getJsonObject(jsonObject, "variations");
-        List<EventPayload<?>> variations = parseVariationList(rVList);
+        JsonObject variationsJson = JsonUtils.getJsonObject(jsonObject, "variations");
+        List<EventPayload<?>> variations = parseVariationList(variationsJson);
         List<String> appEvents = parseAppEventNames(jsonObject);
         List<String> topicEvents = parseEventNames(jsonObject);
         String ct = JsonUtils.getString(jsonObject, "case_type");
@@ -1132,9 +1132,9 @@ public class ConfigJson {
          */
         JsonObject jsonObject = JsonUtils.parseJsonObject(input);
         Map<String, ConfigSnapshot.ConfigEntry> entryMap = new HashMap<>();
-        Integer Version = JsonUtils.getInt(jsonObject, "KEY_VERSION");
+        Integer rawVersion = JsonUtils.getInt(jsonObject, "KEY_VERSION");
         JsonObject userProperty = JsonUtils.getJsonObject(jsonObject, "KEY_USER_PROPERTY");
-        int version = Version != null ? Version : 0;
+        int version = rawVersion != null ? rawVersion : 0;
         for (Map.Entry<String, JsonElement> je : (userProperty == null ? new JsonObject() : userProperty).entrySet()) {
             // Two entry shapes are accepted: an object with an explicit type and value, or a bare
             // primitive whose type is inferred. Arrays, nulls and objects with an unknown type are
