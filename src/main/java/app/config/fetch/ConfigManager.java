@@ -178,23 +178,23 @@ public class ConfigManager implements FetchCallback {
     }
 
     @SuppressWarnings("SameParameterValue")
-    private boolean isExpired(long startTime, Long backoffDuration) {
-        if (backoffDuration == null) {
+    private boolean isExpired(long startTime, Long lastFetchTime) {
+        if (lastFetchTime == null) {
             return true;
         }
-        if (backoffDuration == 0) {
+        if (lastFetchTime == 0) {
             return true;
         }
         long now = System.currentTimeMillis();
-        long value = computeBackoff(startTime, backoffDuration);
+        long value = computeBackoff(startTime, lastFetchTime);
         return now > value;
     }
 
     @SuppressWarnings("SameParameterValue")
-    private long computeBackoff(long startTime, long backoffDuration) {
+    private long computeBackoff(long startTime, long lastFetchTime) {
         long offset = startTime;
         int multiplier = 1;
-        while (offset <= backoffDuration) {
+        while (offset <= lastFetchTime) {
             offset += 30 * 1000 * factorial(multiplier - 1);
             multiplier++;
         }
@@ -294,9 +294,9 @@ public class ConfigManager implements FetchCallback {
                         Logger2.error("FirstLaunchTime should not be null");
                         return;
                     }
-                    Long backoffTime = settings.getLastFetchTime();
+                    Long lastFetchTime = settings.getLastFetchTime();
                     // A retry goes through fetch(), so it still has to pass canRequest.
-                    if (isExpired(startTime, backoffTime)) {
+                    if (isExpired(startTime, lastFetchTime)) {
                         fetch(EventType.RETRY);
                     }
                 }
