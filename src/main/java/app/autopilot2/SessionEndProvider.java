@@ -21,7 +21,7 @@ public class SessionEndProvider extends LazySdkProvider<BaseCallHandler> {
                     sessionDuration = data.getLong("EXTRA_KEY_SESSION_DURATION_IN_MILLIS");
                 }
 
-                AutopilotProvider.getInstance().setSessionDuration(sessionDuration);
+                AutopilotProvider.getInstance().notifySessionEnd(sessionDuration);
 
                 return null;
             }

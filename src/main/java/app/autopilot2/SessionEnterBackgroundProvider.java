@@ -14,7 +14,7 @@ public class SessionEnterBackgroundProvider extends LazySdkProvider<BaseCallHand
         return new BaseCallHandler(context) {
             @Override public Bundle handle(Bundle data) {
                 // Ignores the request contents and always answers null.
-                AutopilotProvider.getInstance().flushSession();
+                AutopilotProvider.getInstance().notifyEnterBackground();
 
                 return null;
             }

@@ -14,7 +14,7 @@ public class SessionEnterForegroundProvider extends LazySdkProvider<BaseCallHand
         return new BaseCallHandler(context) {
             @Override public Bundle handle(Bundle data) {
                 // Ignores the request contents and always answers null.
-                AutopilotProvider.getInstance().resetSession();
+                AutopilotProvider.getInstance().notifyEnterForeground();
 
                 return null;
             }

@@ -25,7 +25,7 @@ public class SessionStartProvider extends LazySdkProvider<BaseCallHandler> {
         return new BaseCallHandler(context) {
             @Override public Bundle handle(Bundle data) {
                 // Always requested, whether or not the build is debuggable.
-                AutopilotProvider.getInstance().requestDeviceId();
+                AutopilotProvider.getInstance().notifySessionStart();
 
                 // The toast is shown only in debuggable builds.
                 if (ManifestReader.isDebuggable(context)) {

@@ -87,28 +87,28 @@ public class AutopilotProvider extends ContentProvider {
     /**
      * CALL_SESSION_START: a session begins.
      */
-    public void requestDeviceId() {
+    public void notifySessionStart() {
         notifier.notifySessionStart();
     }
 
     /**
      * CALL_SESSION_END: the session ends after the given time.
      */
-    public void setSessionDuration(long durationMillis) {
+    public void notifySessionEnd(long durationMillis) {
         notifier.notifySessionEnd(durationMillis);
     }
 
     /**
      * CALL_SESSION_ENTER_FOREGROUND.
      */
-    public void resetSession() {
+    public void notifyEnterForeground() {
         notifier.notifyEnterForeground();
     }
 
     /**
      * CALL_SESSION_ENTER_BACKGROUND.
      */
-    public void flushSession() {
+    public void notifyEnterBackground() {
         notifier.notifyEnterBackground();
     }
 
