@@ -178,7 +178,7 @@ final class UpgradeHelper {
         final File file = new File(filePath);
         if(file.exists()) {
             JsonObject config = JsonUtils.readJsonFile(filePath);
-            final List events = new ArrayList<>();
+            final List<FlagEvent> events = new ArrayList<>();
             JsonObject topicsNode = JsonUtils.getJsonObject(config, "topics");
             if(topicsNode != null) {
                 for (Map.Entry<String, JsonElement> entry : topicsNode.entrySet()) {
@@ -221,10 +221,10 @@ final class UpgradeHelper {
         }
         // The lists are filled on this thread and then only read by the posted tasks, which is why
         // they are final.
-        final List timedEvents = new ArrayList<>();
-        final List events = new ArrayList<>();
-        final List flagEvents = new ArrayList<>();
-        final List metaModels = new ArrayList<>();
+        final List<TimedEvent> timedEvents = new ArrayList<>();
+        final List<ActionEvent> events = new ArrayList<>();
+        final List<FlagEvent> flagEvents = new ArrayList<>();
+        final List<ProviderEvent> metaModels = new ArrayList<>();
         final long lastUpgradeTimeStamp = getAutoPilotPrefs(context).getLong("prefs_key_last_request_timestamp", -1L);
         for (Map.Entry<String, JsonElement> entry : topicsNode.entrySet()) {
             String topicId = entry.getKey();
@@ -328,7 +328,7 @@ final class UpgradeHelper {
         final CurrentCaseDatabase currentCaseStorage =
                 new CurrentCaseDatabase();
         currentCaseStorage.attachWithTag(context, Tag.EMPTY);
-        final List ruleCases = new ArrayList<>();
+        final List<ActionEvent> ruleCases = new ArrayList<>();
         for (ProviderEvent metaModel : metaModels){
             // Only topics whose provider is Verdict.WARNING are considered. Of those, current
             // cases with a non-rule name are copied.
@@ -543,7 +543,7 @@ final class UpgradeHelper {
         final NorsaTecDao dao = new NorsaTecDao(context);
         List<ActionEvent> topicCases = dao.getTopicCases();
 
-        final List updatedItems = new ArrayList<>();
+        final List<ActionEvent> updatedItems = new ArrayList<>();
         for (ActionEvent norsaTec : topicCases) {
             // Only non-sticky, enabled cases move to the current-case store.
             if(!norsaTec.isSticky() && norsaTec.isEnabled()){
