@@ -9,14 +9,14 @@ abstract class KafkaMsgsModule : BaseModule(), LocalConfig.LocalConfigLoadListen
      * Abstract method to fetch Kafka message data
      * @param hostAccountId The account ID to fetch messages for
      */
-    abstract suspend fun fetchResponse(hostAccountId: String): RequestManager.Response2?
+    abstract suspend fun fetchResponse(hostAccountId: String): RequestManager.Response?
     
     /**
      * Abstract method to subscribe to Kafka message responses
      * @param hostAccountId The account ID to subscribe to
      * @param completion Callback invoked when response is received
      */
-    abstract fun subscribe(hostAccountId: String, completion: (RequestManager.Response2?) -> Unit)
+    abstract fun subscribe(hostAccountId: String, completion: (RequestManager.Response?) -> Unit)
     
     /**
      * Subscribes to LocalConfig, if available

@@ -10,7 +10,7 @@ abstract class RequestManager : BaseModule(), LocalConfig.LocalConfigLoadListene
     /**
      * HTTP response data model
      */
-    class Response2(
+    class Response(
         val code: Int,
         val resBody: String
     )
@@ -22,7 +22,7 @@ abstract class RequestManager : BaseModule(), LocalConfig.LocalConfigLoadListene
         url: String,
         headers: String,
         body: RequestConfig
-    ): Response2?
+    ): Response?
     
     /**
      * Subscribes to LocalConfig, if available

@@ -28,7 +28,7 @@ class RequestManagerImpl: RequestManager() {
         api = this.client.create(RequestApi::class.java)
     }
 
-    override suspend fun post(path: String, body: String, requestConfig: RequestConfig): RequestManager.Response2? {
+    override suspend fun post(path: String, body: String, requestConfig: RequestConfig): RequestManager.Response? {
         val headers: LinkedHashMap<String, String> = linkedMapOf<String, String>().apply {
             put("auth_type", requestConfig.authType())
         }
@@ -38,7 +38,7 @@ class RequestManagerImpl: RequestManager() {
             val resBody = it.body()?.string() ?: ""
             // Only 200 counts as success. A 201 has no error body, so its message is an empty
             // string.
-            RequestManager.Response2(it.code(), if (it.code() == 200) resBody else errorMessage)
+            RequestManager.Response(it.code(), if (it.code() == 200) resBody else errorMessage)
         }
     }
 }

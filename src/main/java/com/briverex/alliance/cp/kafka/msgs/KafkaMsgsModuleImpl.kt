@@ -15,16 +15,16 @@ class KafkaMsgsModuleImpl: KafkaMsgsModule() {
 
     private var config: LocalConfigResult? = null
 
-    override suspend fun fetchResponse(body: String): RequestManager.Response2? {
+    override suspend fun fetchResponse(body: String): RequestManager.Response? {
         // Returns a 500 response instead of null while no config with a kafkaMsgs section has been
         // loaded.
-        val config = this.config ?: return RequestManager.Response2(500, "The Config of Caspian Kafka Msgs Module is null!")
+        val config = this.config ?: return RequestManager.Response(500, "The Config of Caspian Kafka Msgs Module is null!")
         // A missing RequestManager gives a 400 with an empty message.
-        val requestManager = router.findModule(RequestManager::class.java) ?: return RequestManager.Response2(400, "")
+        val requestManager = router.findModule(RequestManager::class.java) ?: return RequestManager.Response(400, "")
         return requestManager.post(config.modules().kafkaMsgs()?.path() ?: "", body, RequestConfig.AES)
     }
 
-    override fun subscribe(body: String, callback: (RequestManager.Response2?) -> Unit) {
+    override fun subscribe(body: String, callback: (RequestManager.Response?) -> Unit) {
         // Each call starts a new scope that is never cancelled, and the callback runs on the main
         // thread.
         CoroutineScope(Dispatchers.Main).launch {
