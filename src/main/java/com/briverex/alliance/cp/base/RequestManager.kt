@@ -19,9 +19,9 @@ abstract class RequestManager : BaseModule(), LocalConfig.LocalConfigLoadListene
      * Abstract method to post data to a URL
      */
     abstract suspend fun post(
-        url: String,
-        headers: String,
-        body: RequestConfig
+        path: String,
+        body: String,
+        requestConfig: RequestConfig
     ): Response?
     
     /**
