@@ -80,12 +80,12 @@ public final class TopicMetaModelImpl extends TopicMetaModel implements Database
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i2) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         StringBuilder str;
         // Databases from before version 5 lack TAGS. SQLite needs a non-null default to add a NOT
         // NULL column, and '[]' gives existing rows an empty JSON array. Fresh installs get the
         // column from onCreate.
-        if (i < 5) {
+        if (oldVersion < 5) {
             str = new StringBuilder("ALTER TABLE TOPIC_META ADD COLUMN ");
             str.append(COLUMN_TAGS);
             str.append(" TEXT NOT NULL DEFAULT '[]'");

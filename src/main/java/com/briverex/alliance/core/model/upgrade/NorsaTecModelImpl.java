@@ -55,12 +55,12 @@ public final class NorsaTecModelImpl extends NorsaTecModel implements DatabaseMo
      * Reads every column of every row. On a database error the rows read before the failure are
      * returned.
      */
-    private List<TopicCase> queryAllTopicCases(SQLiteDatabase sQLiteDatabase) {
+    private List<TopicCase> queryAllTopicCases(SQLiteDatabase db) {
         List<TopicCase> allTopicCases = new ArrayList<>();
         Cursor cursor = null;
         String sqlStr = "SELECT * FROM " + TABLE_NAME;
         try {
-            cursor = sQLiteDatabase.rawQuery(sqlStr, null);
+            cursor = db.rawQuery(sqlStr, null);
             while (cursor.moveToNext()) {
                 TopicCase norsaTec = readNorsaTec(cursor);
                 if (norsaTec != null) {
@@ -105,11 +105,11 @@ public final class NorsaTecModelImpl extends NorsaTecModel implements DatabaseMo
      * This model performs no schema work, so TOPIC_CASE is neither created nor altered here.
      */
     @Override
-    public void onCreate(SQLiteDatabase sQLiteDatabase) {
+    public void onCreate(SQLiteDatabase db) {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
     private void deleteAllTopicCases(SQLiteDatabase writableDatabase) {
