@@ -103,10 +103,10 @@ public class EventModelImpl extends BaseDatabaseModel
       return true;
     }
     StringBuilder buffer = new StringBuilder();
-    Iterator iterator = idList.iterator();
+    Iterator<Integer> iterator = idList.iterator();
     while (iterator.hasNext())
     {
-      Integer eventId = (Integer)iterator.next();
+      Integer eventId = iterator.next();
       buffer.append(eventId.intValue());
       buffer.append(",");
     }
@@ -321,10 +321,10 @@ public class EventModelImpl extends BaseDatabaseModel
       if (!eventIds.isEmpty())
       {
         StringBuilder buffer = new StringBuilder();
-        Iterator iterator = eventIds.iterator();
+        Iterator<Integer> iterator = eventIds.iterator();
         while (iterator.hasNext())
         {
-          Integer id = (Integer) iterator.next();
+          Integer id = iterator.next();
           buffer.append(id.intValue());
           buffer.append(",");
         }
@@ -369,10 +369,10 @@ public class EventModelImpl extends BaseDatabaseModel
     buffer.append(" WHERE ");
     buffer.append("EVENT_ID");
     buffer.append(" IN(");
-    Iterator iterator = idLists.iterator();
+    Iterator<Integer> iterator = idLists.iterator();
     while (iterator.hasNext())
     {
-      Integer eventId = (Integer)iterator.next();
+      Integer eventId = iterator.next();
       buffer.append(eventId.intValue());
       buffer.append(",");
     }
@@ -419,7 +419,7 @@ public class EventModelImpl extends BaseDatabaseModel
     if (events.size() <= 0) {
       return null;
     }
-    return (Event)events.get(0);
+    return events.get(0);
   }
 
   public List<Event> getEventsToFix()
@@ -447,10 +447,10 @@ public class EventModelImpl extends BaseDatabaseModel
       // instead of overwriting one.
       String sql = "REPLACE INTO " + getTableName() + "(" + "EVENT_JSON" + "," + "ACCOUNT_ID" + "," + "TIMESTAMP" + ") VALUES(?,?,?)";
       statement = database.compileStatement(sql);
-      Iterator iterator = whichEvents.iterator();
+      Iterator<Event> iterator = whichEvents.iterator();
       while (iterator.hasNext())
       {
-        Event event = (Event)iterator.next();
+        Event event = iterator.next();
         if (DebugConfig.isDebugEnabled(this.context))
         {
           new StringBuilder().append("replace a event:\n").append(JsonUtils.formatJson(EventConverter.toJson(event))).toString();
