@@ -301,8 +301,8 @@ public final class CurrentCaseModelImpl extends SqliteModelBase implements Datab
                     // Keeps one entry's values from carrying into the next.
                     statement.clearBindings();
                 } catch (SQLiteException | IllegalStateException exception) {
-                    StringBuilder eorrInfo = new StringBuilder();
-                    eorrInfo.append("AP_CurrentCaseModelImpl replaceCurrentCases err:")
+                    StringBuilder errorInfo = new StringBuilder();
+                    errorInfo.append("AP_CurrentCaseModelImpl replaceCurrentCases err:")
                             .append(exception.getMessage())
                             .append("\ntopicId =").append(entry.getTopicId())
                             .append("\nsqlStr = ").append(sqlStr);
