@@ -71,13 +71,13 @@ public class TopicHandle extends VariationListener implements Module {
         // Facade types are looked up as their core counterparts and then wrapped. Any other class
         // is fetched from the backend and returned as-is.
         if (clazz.equals(ApMembers.class)) {
-            com.briverex.alliance.core.def.ApMembers settings = backend.getVariable(getTopicId(), key, com.briverex.alliance.core.def.ApMembers.class);
-            if (settings == null) {
+            com.briverex.alliance.core.def.ApMembers members = backend.getVariable(getTopicId(), key, com.briverex.alliance.core.def.ApMembers.class);
+            if (members == null) {
                 return null;
             }
             // This cast holds because clazz is exactly the facade ApMembers, which MembersImpl
             // implements.
-            variation = (T) new MembersImpl(settings);
+            variation = (T) new MembersImpl(members);
 
         } else if (clazz.equals(ApResource.class)) {
             com.briverex.alliance.module.base.ApResource resource = backend.getVariable(getTopicId(), key, com.briverex.alliance.module.base.ApResource.class);
