@@ -36,13 +36,13 @@ public final class ExperimentProvider extends RemoteConfigModule {
 
     @Override
     public void update(@NonNull RequestConfig config) {
-        List<String> tags = config.getTags();
+        List<String> tags = config.getRemovedTopicIds();
         if (!CollectionUtils.isEmpty(tags)) {
             store.deleteCurrentCases(tags);
         }
         List<ActionEvent> fetched = new ArrayList<>();
-        if (config.getExtras() != null) {
-            for (ActionEvent topicCase : config.getExtras()) {
+        if (config.getTopicCases() != null) {
+            for (ActionEvent topicCase : config.getTopicCases()) {
                 if (topicCase != null && !topicCase.isSticky()) {
                     fetched.add(topicCase);
                 }

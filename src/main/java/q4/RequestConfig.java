@@ -17,128 +17,128 @@ import app.remote.model.SizeConfig;
  */
 public final class RequestConfig {
     @Nullable
-    private final ApiError errorHandler;
+    private final ApiError sdkIdentity;
     @Nullable
-    private final SizeConfig cache;
+    private final SizeConfig fetchIntervals;
     @Nullable
-    private final List<GroupEvent> listeners;
+    private final List<GroupEvent> topicEventMetas;
     @Nullable
-    private final List<String> tags;
+    private final List<String> removedTopicIds;
     @Nullable
-    private final List<ListEvent> factories;
+    private final List<ListEvent> appEventMetas;
     @Nullable
-    private final List<ProviderEvent> interceptors;
+    private final List<ProviderEvent> topicMetas;
     @Nullable
-    private final List<ActionEvent> extras;
+    private final List<ActionEvent> topicCases;
     @Nullable
-    private final Catalog dispatcher;
+    private final Catalog sampling;
 
     private RequestConfig(RequestConfigBuilder builder) {
-        errorHandler = builder.errorHandler;
-        cache = builder.cache;
-        listeners = builder.listeners;
-        tags = builder.tags;
-        factories = builder.factories;
-        interceptors = builder.interceptors;
-        extras = builder.extras;
-        dispatcher = builder.dispatcher;
+        sdkIdentity = builder.sdkIdentity;
+        fetchIntervals = builder.fetchIntervals;
+        topicEventMetas = builder.topicEventMetas;
+        removedTopicIds = builder.removedTopicIds;
+        appEventMetas = builder.appEventMetas;
+        topicMetas = builder.topicMetas;
+        topicCases = builder.topicCases;
+        sampling = builder.sampling;
     }
 
     /** SDK identity and custom audience definitions. */
     @Nullable
-    public ApiError getErrorHandler() {
-        return errorHandler;
+    public ApiError getSdkIdentity() {
+        return sdkIdentity;
     }
 
     /** Fetch trigger intervals. */
     @Nullable
-    public SizeConfig getCache() {
-        return cache;
+    public SizeConfig getFetchIntervals() {
+        return fetchIntervals;
     }
 
     /** Topic event metas. */
     @Nullable
-    public List<GroupEvent> getListeners() {
-        return listeners;
+    public List<GroupEvent> getTopicEventMetas() {
+        return topicEventMetas;
     }
 
     /** Ids of the topics to drop. */
     @Nullable
-    public List<String> getTags() {
-        return tags;
+    public List<String> getRemovedTopicIds() {
+        return removedTopicIds;
     }
 
     /** App event metas. */
     @Nullable
-    public List<ListEvent> getFactories() {
-        return factories;
+    public List<ListEvent> getAppEventMetas() {
+        return appEventMetas;
     }
 
     /** Topic metas. */
     @Nullable
-    public List<ProviderEvent> getInterceptors() {
-        return interceptors;
+    public List<ProviderEvent> getTopicMetas() {
+        return topicMetas;
     }
 
     /** Topic cases. */
     @Nullable
-    public List<ActionEvent> getExtras() {
-        return extras;
+    public List<ActionEvent> getTopicCases() {
+        return topicCases;
     }
 
     /** Event sampling config. */
     @Nullable
-    public Catalog getDispatcher() {
-        return dispatcher;
+    public Catalog getSampling() {
+        return sampling;
     }
 
     public static final class RequestConfigBuilder {
-        private ApiError errorHandler;
-        private SizeConfig cache;
-        private List<GroupEvent> listeners;
-        private List<String> tags;
-        private List<ListEvent> factories;
-        private List<ProviderEvent> interceptors;
-        private List<ActionEvent> extras;
-        private Catalog dispatcher;
+        private ApiError sdkIdentity;
+        private SizeConfig fetchIntervals;
+        private List<GroupEvent> topicEventMetas;
+        private List<String> removedTopicIds;
+        private List<ListEvent> appEventMetas;
+        private List<ProviderEvent> topicMetas;
+        private List<ActionEvent> topicCases;
+        private Catalog sampling;
 
-        public RequestConfigBuilder setErrorHandler(@Nullable ApiError errorHandler) {
-            this.errorHandler = errorHandler;
+        public RequestConfigBuilder setSdkIdentity(@Nullable ApiError sdkIdentity) {
+            this.sdkIdentity = sdkIdentity;
             return this;
         }
 
-        public RequestConfigBuilder setCache(@Nullable SizeConfig cache) {
-            this.cache = cache;
+        public RequestConfigBuilder setFetchIntervals(@Nullable SizeConfig fetchIntervals) {
+            this.fetchIntervals = fetchIntervals;
             return this;
         }
 
-        public RequestConfigBuilder setListeners(@Nullable List<GroupEvent> listeners) {
-            this.listeners = listeners;
+        public RequestConfigBuilder setTopicEventMetas(@Nullable List<GroupEvent> topicEventMetas) {
+            this.topicEventMetas = topicEventMetas;
             return this;
         }
 
-        public RequestConfigBuilder setTags(@Nullable List<String> tags) {
-            this.tags = tags;
+        public RequestConfigBuilder setRemovedTopicIds(@Nullable List<String> removedTopicIds) {
+            this.removedTopicIds = removedTopicIds;
             return this;
         }
 
-        public RequestConfigBuilder setFactories(@Nullable List<ListEvent> factories) {
-            this.factories = factories;
+        public RequestConfigBuilder setAppEventMetas(@Nullable List<ListEvent> appEventMetas) {
+            this.appEventMetas = appEventMetas;
             return this;
         }
 
-        public RequestConfigBuilder setInterceptors(@Nullable List<ProviderEvent> interceptors) {
-            this.interceptors = interceptors;
+        public RequestConfigBuilder setTopicMetas(@Nullable List<ProviderEvent> topicMetas) {
+            this.topicMetas = topicMetas;
             return this;
         }
 
-        public RequestConfigBuilder setExtras(@Nullable List<ActionEvent> extras) {
-            this.extras = extras;
+        public RequestConfigBuilder setTopicCases(@Nullable List<ActionEvent> topicCases) {
+            this.topicCases = topicCases;
             return this;
         }
 
-        public RequestConfigBuilder setDispatcher(@Nullable Catalog dispatcher) {
-            this.dispatcher = dispatcher;
+        public RequestConfigBuilder setSampling(@Nullable Catalog sampling) {
+            this.sampling = sampling;
             return this;
         }
 

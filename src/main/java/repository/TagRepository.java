@@ -120,8 +120,8 @@ final class TagRepository extends BaseCache<ProviderEvent> {
     public void handleChanges(@NonNull final RequestConfig processor) {
 
         // Removals run before saves, so in the cache a key in both lists ends up saved.
-        removeAll(processor.getTags());
+        removeAll(processor.getRemovedTopicIds());
 
-        saveAll(processor.getInterceptors());
+        saveAll(processor.getTopicMetas());
     }
 }

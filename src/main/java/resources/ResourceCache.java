@@ -37,11 +37,11 @@ public final class ResourceCache extends BaseCache<GroupEvent> {
     }
 
     private void removeEntries(@NonNull RequestConfig model) {
-        var ids = model.getTags();
+        var ids = model.getRemovedTopicIds();
         // A null or empty tag list leaves both the cache and the store untouched.
         if (CollectionUtils.isEmpty(ids)) return;
 
-        // Keys come from model.getTags(), but adds are keyed by entry.getKey().
+        // Keys come from model.getRemovedTopicIds(), but adds are keyed by entry.getKey().
         for (final String id : ids) remove(id);
         //noinspection Convert2Lambda
         AppExecutors.postToMain(new Runnable() {
@@ -58,7 +58,7 @@ public final class ResourceCache extends BaseCache<GroupEvent> {
     }
 
     private void addEntries(@NonNull RequestConfig model) {
-        var entries = model.getListeners();
+        var entries = model.getTopicEventMetas();
         if (CollectionUtils.isEmpty(entries)) return;
 
         for (GroupEvent entry : entries) put(entry.getKey(), entry);

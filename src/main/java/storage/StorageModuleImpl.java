@@ -34,13 +34,13 @@ public final class StorageModuleImpl extends StorageModule implements Controller
 
     @Override
     public void accept(@NonNull RequestConfig config) {
-        List<String> tags = config.getTags();
+        List<String> tags = config.getRemovedTopicIds();
         if (!CollectionUtils.isEmpty(tags)) {
             store.delete(tags);
         }
         List<ActionEvent> defaults = new ArrayList<>();
-        if (config.getExtras() != null) {
-            for (ActionEvent topicCase : config.getExtras()) {
+        if (config.getTopicCases() != null) {
+            for (ActionEvent topicCase : config.getTopicCases()) {
                 if (topicCase != null && topicCase.isSticky()) {
                     defaults.add(topicCase);
                 }

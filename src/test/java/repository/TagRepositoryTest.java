@@ -33,7 +33,7 @@ public class TagRepositoryTest {
         store.insertAll(Collections.singletonList(new ProviderEvent("topic-1", Verdict.SUCCESS, "One", null)));
 
         TagRepository repository = new TagRepository(store);
-        repository.handleChanges(new RequestConfig.RequestConfigBuilder().setInterceptors(
+        repository.handleChanges(new RequestConfig.RequestConfigBuilder().setTopicMetas(
                 Collections.singletonList(new ProviderEvent("topic-2", Verdict.SUCCESS, "Two", null))).build());
 
         Set<String> keys = new TreeSet<>();

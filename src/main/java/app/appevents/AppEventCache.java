@@ -58,7 +58,7 @@ public final class AppEventCache extends BaseCache<ListEvent> {
     }
 
     public void update(@NonNull RequestConfig configuration) {
-        final List<ListEvent> factories = configuration.getFactories();
+        final List<ListEvent> factories = configuration.getAppEventMetas();
 
         // A null or empty list keeps the current cache. Clearing happens only after this check, so
         // the cache is never left empty by an update.

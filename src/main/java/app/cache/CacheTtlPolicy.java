@@ -67,7 +67,7 @@ public final class CacheTtlPolicy {
      * @param config The RequestConfig containing cache settings to apply.
      */
     public void applyTo(@NonNull RequestConfig config) {
-        SizeConfig sizeConfig = config.getCache();
+        SizeConfig sizeConfig = config.getFetchIntervals();
         // With no cache section, no editor is opened and the stored settings stay as they were.
         if (sizeConfig == null) return;
 

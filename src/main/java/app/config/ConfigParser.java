@@ -89,17 +89,17 @@ public final class ConfigParser extends BaseProcessor {
         // one.
         callback.accept(
                 new RequestConfig.RequestConfigBuilder()
-                        .setErrorHandler(buildConfig(page))
-                        .setCache(sizeConfig)
-                        .setListeners(buildTopics(page))
-                        .setTags(buildTopicNames(registry, page))
-                        .setFactories(buildEventList(settings, page))
-                        .setInterceptors(new ArrayList<>(topicMap.values()))
+                        .setSdkIdentity(buildConfig(page))
+                        .setFetchIntervals(sizeConfig)
+                        .setTopicEventMetas(buildTopics(page))
+                        .setRemovedTopicIds(buildTopicNames(registry, page))
+                        .setAppEventMetas(buildEventList(settings, page))
+                        .setTopicMetas(new ArrayList<>(topicMap.values()))
                         .build()
         );
         callback.accept(
                 new RequestConfig.RequestConfigBuilder()
-                        .setExtras(buildActions(page, topicMap))
+                        .setTopicCases(buildActions(page, topicMap))
                         .build()
         );
     }

@@ -113,7 +113,7 @@ final class ItemLoader extends BaseCache<TimedEvent> {
     }
 
     public void applyUpdate(@NonNull RequestConfig out) {
-        List<String> tags = out.getTags();
+        List<String> tags = out.getRemovedTopicIds();
         // Null or empty tag lists change nothing.
         if (CollectionUtils.isEmpty(tags)) {
             return;

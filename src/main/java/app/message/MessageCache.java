@@ -90,7 +90,7 @@ final class MessageCache extends BaseCache<FlagEvent> {
      * before it runs can reload them from the repository.
      */
     public void handleLoad(@NonNull RequestConfig config) {
-        List<String> ignored = config.getTags();
+        List<String> ignored = config.getRemovedTopicIds();
         if (CollectionUtils.isEmpty(ignored)) {
             return;
         }

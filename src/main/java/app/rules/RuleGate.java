@@ -107,7 +107,7 @@ public final class RuleGate {
     public void applyConfig(@NonNull RequestConfig config) {
         if (getFlags() != null) return;
 
-        Catalog latestDispatcher = config.getDispatcher();
+        Catalog latestDispatcher = config.getSampling();
         if (latestDispatcher != null) {
             flags = latestDispatcher;
             source.edit().putCatalog(latestDispatcher).apply();

@@ -53,7 +53,7 @@ public final class ItemCacheImpl extends ItemCache implements ControllerCallback
 
     @Override
     public void accept(@NonNull RequestConfig config) {
-        removeByIds(config.getTags());
+        removeByIds(config.getRemovedTopicIds());
     }
 
     @Override

@@ -106,7 +106,7 @@ public final class UserPropertiesModule extends UserPropertiesProvider
 
     @Override
     public void accept(@NonNull RequestConfig configuration) {
-        final ApiError errorHandler = configuration.getErrorHandler();
+        final ApiError errorHandler = configuration.getSdkIdentity();
         // Without an error handler nothing is written.
         if (errorHandler == null) return;
 

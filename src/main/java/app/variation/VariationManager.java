@@ -216,7 +216,7 @@ public class VariationManager extends BaseVariationManager
 
     @Override
     public void accept(@NonNull RequestConfig result) {
-        final List<ActionEvent> cachedConfigs = result.getExtras();
+        final List<ActionEvent> cachedConfigs = result.getTopicCases();
         // An empty or missing list still replaces the stored config, but skips tracking, reports
         // and notifications.
         if (CollectionUtils.isEmpty(cachedConfigs)) {

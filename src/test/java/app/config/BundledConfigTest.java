@@ -88,7 +88,7 @@ public class BundledConfigTest {
 
         // A fetched config drops a topic, and a restart of the same version keeps it dropped.
         ((ControllerCallback) sdk.getCurrentComponent().getDependency(BaseEventHandler.class)).accept(
-                new RequestConfig.RequestConfigBuilder().setTags(Collections.singletonList("shop_offer")).build());
+                new RequestConfig.RequestConfigBuilder().setRemovedTopicIds(Collections.singletonList("shop_offer")).build());
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(start().getRootComponent().getDependency(ProviderRegistry.class).findProvider("shop_offer"));
 

@@ -30,7 +30,7 @@ public class RuleFeatureTest {
     }
 
     private static void receive(ServiceManager sdk, boolean eventOn, boolean othersOn) {
-        RequestConfig config = new RequestConfig.RequestConfigBuilder().setDispatcher(new Catalog(
+        RequestConfig config = new RequestConfig.RequestConfigBuilder().setSampling(new Catalog(
                 Collections.singletonMap("level_start", new Catalog.Entry("level_start", eventOn)),
                 Collections.singletonMap("game_difficulty", new Catalog.Group("game_difficulty",
                         Collections.singletonMap("level_start", new Catalog.Entry("level_start", !eventOn)))),

@@ -59,7 +59,7 @@ public class FetchedConfigTest {
     /** The case the server sends for a topic, as the fetch parses it. */
     private static RequestConfig fetched(String topic, String json) {
         JsonObject node = JsonParser.parseString(json).getAsJsonObject();
-        return new RequestConfig.RequestConfigBuilder().setExtras(Collections.singletonList(
+        return new RequestConfig.RequestConfigBuilder().setTopicCases(Collections.singletonList(
                 ParameterFactory.create(topic, ConfigJson.parseTopic(topic, node), false))).build();
     }
 
@@ -108,8 +108,8 @@ public class FetchedConfigTest {
         Catalog sampling = new Catalog(Collections.singletonMap("level_start",
                 new Catalog.Entry("level_start", false)), Collections.emptyMap(), true);
         handler.accept(new RequestConfig.RequestConfigBuilder()
-                .setTags(Collections.singletonList("shop_offer"))
-                .setDispatcher(sampling)
+                .setRemovedTopicIds(Collections.singletonList("shop_offer"))
+                .setSampling(sampling)
                 .build());
         shadowOf(Looper.getMainLooper()).idle();
 

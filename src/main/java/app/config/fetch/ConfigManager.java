@@ -259,7 +259,7 @@ public class ConfigManager implements FetchCallback {
         // ends and its events go on.
         if (newOverlay) {
             // Update dispatcher request data
-            RequestConfig newData = new RequestConfig.RequestConfigBuilder().setDispatcher(notice.getDetails()).build();
+            RequestConfig newData = new RequestConfig.RequestConfigBuilder().setSampling(notice.getDetails()).build();
             store.accept(newData);
 
             prefs.openEditor().reset().apply();
@@ -318,7 +318,7 @@ public class ConfigManager implements FetchCallback {
             partialParams.put(name, params);
         }
 
-        RequestConfig newData = new RequestConfig.RequestConfigBuilder().setExtras(new ArrayList<>(partialParams.values())).build();
+        RequestConfig newData = new RequestConfig.RequestConfigBuilder().setTopicCases(new ArrayList<>(partialParams.values())).build();
         store.accept(newData);
 
         // The updater sees only the received files; planned links without a file keep their stored
