@@ -17,7 +17,7 @@ import app.remote.model.SizeConfig;
  */
 public final class RequestConfig {
     @Nullable
-    private final ApiError sdkIdentity;
+    private final SdkIdentity sdkIdentity;
     @Nullable
     private final SizeConfig fetchIntervals;
     @Nullable
@@ -46,7 +46,7 @@ public final class RequestConfig {
 
     /** SDK identity and custom audience definitions. */
     @Nullable
-    public ApiError getSdkIdentity() {
+    public SdkIdentity getSdkIdentity() {
         return sdkIdentity;
     }
 
@@ -93,7 +93,7 @@ public final class RequestConfig {
     }
 
     public static final class RequestConfigBuilder {
-        private ApiError sdkIdentity;
+        private SdkIdentity sdkIdentity;
         private SizeConfig fetchIntervals;
         private List<GroupEvent> topicEventMetas;
         private List<String> removedTopicIds;
@@ -102,7 +102,7 @@ public final class RequestConfig {
         private List<ActionEvent> topicCases;
         private Catalog sampling;
 
-        public RequestConfigBuilder setSdkIdentity(@Nullable ApiError sdkIdentity) {
+        public RequestConfigBuilder setSdkIdentity(@Nullable SdkIdentity sdkIdentity) {
             this.sdkIdentity = sdkIdentity;
             return this;
         }

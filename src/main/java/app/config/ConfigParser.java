@@ -31,7 +31,7 @@ import app.remote.model.PageResponse;
 import app.remote.model.SizeConfig;
 import controller.ControllerCallback;
 import controller.ParameterFactory;
-import q4.ApiError;
+import q4.SdkIdentity;
 import q4.RequestConfig;
 import processor.BaseProcessor;
 
@@ -331,10 +331,10 @@ public final class ConfigParser extends BaseProcessor {
         return topicMap;
     }
 
-    private ApiError buildConfig(@NonNull PageResponse page) {
+    private SdkIdentity buildConfig(@NonNull PageResponse page) {
         String jsonId = page.getSlug();
 
-        // Each missing value is logged and replaced with an empty string or 0, so an ApiError is
+        // Each missing value is logged and replaced with an empty string or 0, so an SdkIdentity is
         // always built.
         if (TextUtils.isEmpty(jsonId)) {
             Logger2.warn("Node 'json_id' is missing, please update the SDK config file.");
@@ -353,7 +353,7 @@ public final class ConfigParser extends BaseProcessor {
             appKey = "";
         }
 
-        return new ApiError(page.getBlockList(), jsonId, autopilotId, appKey);
+        return new SdkIdentity(page.getBlockList(), jsonId, autopilotId, appKey);
     }
 
 }

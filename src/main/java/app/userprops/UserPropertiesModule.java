@@ -13,7 +13,7 @@ import clock.ClockModule;
 import properties.UserProperties;
 import properties.UserPropertiesProvider;
 import app.remote.model.ContentBlockList;
-import q4.ApiError;
+import q4.SdkIdentity;
 import q4.RequestConfig;
 import model.AppSettings;
 import time.TimeUtils;
@@ -106,18 +106,18 @@ public final class UserPropertiesModule extends UserPropertiesProvider
 
     @Override
     public void accept(@NonNull RequestConfig configuration) {
-        final ApiError errorHandler = configuration.getSdkIdentity();
+        final SdkIdentity errorHandler = configuration.getSdkIdentity();
         // Without an error handler nothing is written.
         if (errorHandler == null) return;
 
         final ClockModule.Builder e = profile.edit();
-        final ContentBlockList contentBlocks = errorHandler.getResponse();
+        final ContentBlockList contentBlocks = errorHandler.getPropertyMetas();
         // Content blocks are applied only when present. The error fields are written after them
         // either way.
         if (contentBlocks != null) e.setContentBlocks(contentBlocks).apply();
-        e.setErrorCode(errorHandler.getCode())
-        .setErrorMessage(errorHandler.getMessage())
-        .setErrorDetail(errorHandler.getDetail())
+        e.setErrorCode(errorHandler.getAutopilotId())
+        .setErrorMessage(errorHandler.getJsonId())
+        .setErrorDetail(errorHandler.getAppKey())
         .apply();
     }
 
