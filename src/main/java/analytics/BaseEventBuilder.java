@@ -49,18 +49,18 @@ abstract class BaseEventBuilder {
         }
         EventBuilder builder = new EventBuilder(eventName, event.getType());
         String clientId = sessionManager.getSessionId();
-        Long sessionStart = timeStore.getSessionStart();
-        // The timestamp is relative to the session start, e.g. start 1000 and now 61000 give
-        // 60000. With no start it falls back to 0 and the value is absolute wall time.
-        if (sessionStart == null) {
-            sessionStart = 0L;
+        Long timeOffset = timeStore.getTimeOffset();
+        // The timestamp is corrected by the stored offset of local to server time, e.g. offset 500
+        // and now 61000 give 60500. With no offset it falls back to 0 and the value is local time.
+        if (timeOffset == null) {
+            timeOffset = 0L;
         }
 
         builder.setClientId(clientId)
                 .setValue(event.getValue())
                 .setNewUser(isNewUser)
                 .setTopic(appInfo.getValue())
-                .setTimestamp(System.currentTimeMillis() - sessionStart);
+                .setTimestamp(System.currentTimeMillis() - timeOffset);
 
         if (populateCases(event, builder)) {
             return builder.build();

@@ -15,10 +15,10 @@ import app.startup.ProvidingDependency;
 public abstract class ClockModule extends ProvidingDependency {
 
     @Nullable
-    public abstract String getCountry();
+    public abstract String getAttributionId();
 
     @Nullable
-    public abstract String getDate();
+    public abstract String getRegion();
 
     @Nullable
     public abstract String getDeviceId();
@@ -45,7 +45,7 @@ public abstract class ClockModule extends ProvidingDependency {
     public abstract String getLastAppVersion();
 
     @Nullable
-    public abstract Integer getKind();
+    public abstract Integer getLastVersionCode();
 
     @Nullable
     public abstract String getLastSdkVersion();
@@ -66,10 +66,10 @@ public abstract class ClockModule extends ProvidingDependency {
     public abstract String getOaid();
 
     @Nullable
-    public abstract Long getSessionStart();
+    public abstract Long getTimeOffset();
 
     @Nullable
-    public abstract String getSummary();
+    public abstract String getBuildNumber();
 
     @Nullable
     public abstract Integer getExpiryTtl();
@@ -85,10 +85,10 @@ public abstract class ClockModule extends ProvidingDependency {
     public abstract Boolean isLimitTrackingEnabled();
 
     @Nullable
-    public abstract String getKeyword();
+    public abstract String getCarrier();
 
     @Nullable
-    public abstract String getRating();
+    public abstract String getConnectionType();
 
     @Nullable
     public abstract Long getLastUploadTime();
@@ -100,10 +100,10 @@ public abstract class ClockModule extends ProvidingDependency {
     public abstract Integer getTag();
 
     @Nullable
-    public abstract String getWallet();
+    public abstract String getDeviceLanguage();
 
     @Nullable
-    public abstract String getWidth();
+    public abstract String getJsonId();
 
     @Nullable
     public abstract String getAppVersion();
@@ -128,76 +128,76 @@ public abstract class ClockModule extends ProvidingDependency {
      */
     public abstract static class Builder {
         @NonNull
-        public abstract Builder setHost(@Nullable Double x);
+        public abstract Builder setHost(@Nullable Double host);
 
         @NonNull
-        public abstract Builder setGdprConsentStatus(@NonNull ConfigStatus t);
+        public abstract Builder setGdprConsentStatus(@NonNull ConfigStatus status);
 
         @NonNull
-        public abstract Builder setImeiSet(@NonNull NamedValueSet names);
+        public abstract Builder setImeiSet(@NonNull NamedValueSet imeis);
 
         @NonNull
         public abstract Builder setOsVersion(@NonNull String os);
 
         @NonNull
-        public abstract Builder setPackageName(@NonNull String platform);
+        public abstract Builder setPackageName(@NonNull String packageName);
 
         @NonNull
-        public abstract Builder setUserId(@NonNull String json);
+        public abstract Builder setLastAppVersion(@NonNull String versionName);
 
         @NonNull
-        public abstract Builder setNetworkType(int kind);
+        public abstract Builder setLastVersionCode(int versionCode);
 
         @NonNull
-        public abstract Builder setSource(@NonNull String locale);
+        public abstract Builder setLastSdkVersion(@NonNull String sdkVersion);
 
         @NonNull
-        public abstract Builder setCustomerUserId(@NonNull String quality);
+        public abstract Builder setCustomerUserId(@NonNull String id);
 
         @NonNull
-        public abstract Builder setAccountId(@Nullable String header);
+        public abstract Builder setAccountId(@Nullable String accountId);
 
         @NonNull
-        public abstract Builder setFirstLaunch(@Nullable Long y);
+        public abstract Builder setFirstLaunch(@Nullable Long time);
 
         @NonNull
-        public abstract Builder setCustomerUserIdV2(@NonNull String size);
+        public abstract Builder setCustomerUserIdV2(@NonNull String id);
 
         @NonNull
         public abstract Builder setTimezone(@NonNull String timezone);
 
         @NonNull
-        public abstract Builder setOaid(@NonNull String unit);
+        public abstract Builder setOaid(@NonNull String oaid);
 
         @NonNull
-        public abstract Builder setSessionCount(int weight);
+        public abstract Builder setSessionCount(int count);
 
         @NonNull
-        public abstract Builder setCrashCount(int extra);
+        public abstract Builder setCrashCount(int count);
 
         @NonNull
-        public abstract Builder setSessionDuration(int yield);
+        public abstract Builder setSessionDuration(int duration);
 
         @NonNull
-        public abstract Builder setLaunchCount(int zone);
+        public abstract Builder setLaunchCount(int count);
 
         @NonNull
         public abstract Builder setSubtitle(@NonNull String subtitle);
 
         @NonNull
-        public abstract Builder setTimeOffset(long image);
+        public abstract Builder setTimeOffset(long offset);
 
         @NonNull
-        public abstract Builder setBuildNumber(@NonNull String summary);
+        public abstract Builder setBuildNumber(@NonNull String buildNumber);
 
         @NonNull
-        public abstract Builder setStep(int count);
+        public abstract Builder setExpiryTtl(int seconds);
 
         @NonNull
-        public abstract Builder setSuffix(long suffix);
+        public abstract Builder setLastCacheHitTime(long time);
 
         @NonNull
-        public abstract Builder setLimitTrackingEnabled(boolean network);
+        public abstract Builder setLimitTrackingEnabled(boolean enabled);
 
         @NonNull
         public abstract Builder setBrand(@Nullable String brand);
@@ -209,31 +209,31 @@ public abstract class ClockModule extends ProvidingDependency {
         public abstract Builder setNetworkName(@Nullable String name);
 
         @NonNull
-        public abstract Builder setSdkVersion(@NonNull String prefix);
+        public abstract Builder setSdkVersion(@NonNull String sdkVersion);
 
         @NonNull
-        public abstract Builder setCarrier(@NonNull String keyword);
+        public abstract Builder setCarrier(@NonNull String carrier);
 
         @NonNull
-        public abstract Builder setConnectionType(@NonNull String rating);
+        public abstract Builder setConnectionType(@NonNull String type);
 
         @NonNull
-        public abstract Builder setErrorCode(int section);
+        public abstract Builder setAutopilotId(int autopilotId);
 
         @NonNull
         public abstract Builder setTag(int tag);
 
         @NonNull
-        public abstract Builder setProcessName(@NonNull String thumbnail);
+        public abstract Builder setProcessName(@NonNull String processName);
 
         @NonNull
-        public abstract Builder setErrorDetail(@Nullable String video);
+        public abstract Builder setAppKey(@Nullable String appKey);
 
         @NonNull
-        public abstract Builder setDeviceLanguage(@NonNull String wallet);
+        public abstract Builder setDeviceLanguage(@NonNull String language);
 
         @NonNull
-        public abstract Builder setErrorMessage(@NonNull String width);
+        public abstract Builder setJsonId(@NonNull String jsonId);
 
         @NonNull
         public abstract Builder setYearly(@Nullable Integer count);
@@ -242,46 +242,46 @@ public abstract class ClockModule extends ProvidingDependency {
         public abstract Builder setZip(@Nullable Integer zip);
 
         @NonNull
-        public abstract Builder setAppVersion(@NonNull String address);
+        public abstract Builder setAppVersion(@NonNull String version);
 
         @NonNull
-        public abstract Builder setMaxSize(int note);
+        public abstract Builder setLongTtl(int seconds);
 
         @NonNull
-        public abstract Builder setMinSize(int origin);
+        public abstract Builder setShortTtl(int seconds);
 
         @NonNull
         public abstract Builder setContentBlocks(@Nullable ContentBlockList blocks);
 
         @NonNull
-        public abstract Builder setLocale(@NonNull String city);
+        public abstract Builder setLocale(@NonNull String locale);
 
         @NonNull
-        public abstract Builder setAttributionId(@NonNull String country);
+        public abstract Builder setAttributionId(@NonNull String id);
 
         @NonNull
-        public abstract Builder setRegion(@NonNull String date);
+        public abstract Builder setRegion(@NonNull String region);
 
         @NonNull
-        public abstract Builder setUuid(@NonNull String device);
+        public abstract Builder setUuid(@NonNull String uuid);
 
         @NonNull
-        public abstract Builder setAfId(@NonNull String event);
+        public abstract Builder setAfId(@NonNull String afId);
 
         @NonNull
-        public abstract Builder setAndroidId(@NonNull String file);
+        public abstract Builder setAndroidId(@NonNull String androidId);
 
         @NonNull
-        public abstract Builder setAdvertisingId(@Nullable String gender);
+        public abstract Builder setAdvertisingId(@Nullable String id);
 
         @NonNull
-        public abstract Builder setGdprConsentTime(long scope);
+        public abstract Builder setGdprConsentTime(long time);
 
         @NonNull
         public abstract Builder setTitle(@NonNull String title);
 
         @NonNull
-        public abstract Builder setStartTime(long url);
+        public abstract Builder setStartTime(long time);
 
         public abstract void apply();
     }

@@ -77,13 +77,13 @@ public final class CacheTtlPolicy {
             Integer maxSize = bounds.getMaxSize();
             // Each bound is written only when present, so a missing bound keeps its previously
             // stored value.
-            if (maxSize != null) editor.setMaxSize(maxSize);
+            if (maxSize != null) editor.setLongTtl(maxSize);
 
             Integer minSize = bounds.getMinSize();
-            if (minSize != null) editor.setMinSize(minSize);
+            if (minSize != null) editor.setShortTtl(minSize);
 
             Integer stepSize = bounds.getStep();
-            if (stepSize != null) editor.setStep(stepSize);
+            if (stepSize != null) editor.setExpiryTtl(stepSize);
         }
         // All bounds that were present are committed by this one apply call.
         editor.apply();

@@ -282,14 +282,14 @@ public final class ServiceManager extends ComponentManager {
                 return false;
             }
             ClockModule.Builder builder = accountConfig.edit();
-            // Start time and name are written only on the first run. User, network and source
-            // fields are refreshed on every init.
+            // Start time and name are written only on the first run. The last app version,
+            // version code and SDK version are refreshed on every init.
             if (accountConfig.getStartTime() == null) {
                 builder.setStartTime(System.currentTimeMillis()).setTitle(appInfo.getName());
             }
-            builder.setUserId(networkState.getName())
-                    .setNetworkType(networkState.getType())
-                    .setSource(appInfo.getName())
+            builder.setLastAppVersion(networkState.getName())
+                    .setLastVersionCode(networkState.getType())
+                    .setLastSdkVersion(appInfo.getName())
                     .setAndroidId(networkState.getId())
                     .apply();
             return true;

@@ -61,13 +61,13 @@ public final class ConfigStore extends ClockModule {
 
     @Override
     @Nullable
-    public String getCountry() {
+    public String getAttributionId() {
         return readString(metadata.getCountry());
     }
 
     @Override
     @Nullable
-    public String getDate() {
+    public String getRegion() {
         return readString(metadata.getDate());
     }
 
@@ -123,7 +123,7 @@ public final class ConfigStore extends ClockModule {
 
     @Override
     @Nullable
-    public Integer getKind() {
+    public Integer getLastVersionCode() {
         return readInteger(settings.getKind());
     }
 
@@ -165,13 +165,13 @@ public final class ConfigStore extends ClockModule {
 
     @Override
     @Nullable
-    public Long getSessionStart() {
+    public Long getTimeOffset() {
         return readLong(settings.getImage());
     }
 
     @Override
     @Nullable
-    public String getSummary() {
+    public String getBuildNumber() {
         return readString(metadata.getSummary());
     }
 
@@ -191,7 +191,7 @@ public final class ConfigStore extends ClockModule {
     @Override
     public boolean isFirstLaunch() {
         // A stored 3 gives false; a stored 0 or a missing value gives true.
-        Integer priority = getKind();
+        Integer priority = getLastVersionCode();
         return (priority == null ? 0 : priority) == 0;
     }
 
@@ -205,8 +205,8 @@ public final class ConfigStore extends ClockModule {
         final NetworkState networkState = getDependency(NetworkState.class);
         if (networkState != null) {
             int networkType = networkState.getNetworkType();
-            int requiredType = (getKind() != null) ?
-                    getKind() : 0;
+            int requiredType = (getLastVersionCode() != null) ?
+                    getLastVersionCode() : 0;
             // A stored kind 2 with network type 1 gives true.
             return networkType != requiredType;
         }
@@ -238,13 +238,13 @@ public final class ConfigStore extends ClockModule {
 
     @Override
     @Nullable
-    public String getKeyword() {
+    public String getCarrier() {
         return reader.getOption(metadata.getKeyword(), TypedKey.STRING_TYPE);
     }
 
     @Override
     @Nullable
-    public String getRating() {
+    public String getConnectionType() {
         return readString(metadata.getRating());
     }
 
@@ -268,13 +268,13 @@ public final class ConfigStore extends ClockModule {
 
     @Override
     @Nullable
-    public String getWallet() {
+    public String getDeviceLanguage() {
         return readString(metadata.getWallet());
     }
 
     @Override
     @Nullable
-    public String getWidth() {
+    public String getJsonId() {
         return readString(metadata.getWidth());
     }
 
@@ -387,20 +387,20 @@ public final class ConfigStore extends ClockModule {
 
         @Override
         @NonNull
-        public ClockModule.Builder setUserId(@NonNull String json) {
+        public ClockModule.Builder setLastAppVersion(@NonNull String json) {
             return put(settings.getJson(), json);
         }
 
         @Override
         @NonNull
-        public ClockModule.Builder setNetworkType(int kind) {
+        public ClockModule.Builder setLastVersionCode(int kind) {
             // A kind of 0 makes isFirstLaunch() true and isUpgrade() true.
             return put(settings.getKind(), kind);
         }
 
         @Override
         @NonNull
-        public ClockModule.Builder setSource(@NonNull String locale) {
+        public ClockModule.Builder setLastSdkVersion(@NonNull String locale) {
             return put(settings.getLocale(), locale);
         }
 
@@ -484,13 +484,13 @@ public final class ConfigStore extends ClockModule {
 
         @Override
         @NonNull
-        public ClockModule.Builder setStep(int count) {
+        public ClockModule.Builder setExpiryTtl(int count) {
             return put(settings.getMessage(), count);
         }
 
         @Override
         @NonNull
-        public ClockModule.Builder setSuffix(long suffix) {
+        public ClockModule.Builder setLastCacheHitTime(long suffix) {
             return put(metadata.getSuffix(), suffix);
         }
 
@@ -543,7 +543,7 @@ public final class ConfigStore extends ClockModule {
 
         @Override
         @NonNull
-        public ClockModule.Builder setErrorCode(int section) {
+        public ClockModule.Builder setAutopilotId(int section) {
             return put(metadata.getSection(), section);
         }
 
@@ -561,7 +561,7 @@ public final class ConfigStore extends ClockModule {
 
         @Override
         @NonNull
-        public ClockModule.Builder setErrorDetail(@Nullable String video) {
+        public ClockModule.Builder setAppKey(@Nullable String video) {
             return put(metadata.getVideo(), video);
         }
 
@@ -573,7 +573,7 @@ public final class ConfigStore extends ClockModule {
 
         @Override
         @NonNull
-        public ClockModule.Builder setErrorMessage(@NonNull String width) {
+        public ClockModule.Builder setJsonId(@NonNull String width) {
             return put(metadata.getWidth(), width);
         }
 
@@ -601,13 +601,13 @@ public final class ConfigStore extends ClockModule {
 
         @Override
         @NonNull
-        public ClockModule.Builder setMaxSize(int note) {
+        public ClockModule.Builder setLongTtl(int note) {
             return put(settings.getNote(), note);
         }
 
         @Override
         @NonNull
-        public ClockModule.Builder setMinSize(int origin) {
+        public ClockModule.Builder setShortTtl(int origin) {
             return put(settings.getOrigin(), origin);
         }
 

@@ -112,12 +112,12 @@ public final class UserPropertiesModule extends UserPropertiesProvider
 
         final ClockModule.Builder e = profile.edit();
         final ContentBlockList contentBlocks = errorHandler.getPropertyMetas();
-        // Content blocks are applied only when present. The error fields are written after them
+        // Content blocks are applied only when present. The identity fields are written after them
         // either way.
         if (contentBlocks != null) e.setContentBlocks(contentBlocks).apply();
-        e.setErrorCode(errorHandler.getAutopilotId())
-        .setErrorMessage(errorHandler.getJsonId())
-        .setErrorDetail(errorHandler.getAppKey())
+        e.setAutopilotId(errorHandler.getAutopilotId())
+        .setJsonId(errorHandler.getJsonId())
+        .setAppKey(errorHandler.getAppKey())
         .apply();
     }
 

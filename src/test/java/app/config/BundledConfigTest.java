@@ -93,7 +93,7 @@ public class BundledConfigTest {
         assertNull(start().getRootComponent().getDependency(ProviderRegistry.class).findProvider("shop_offer"));
 
         // Stored by another app version: the next start reads the bundled config again.
-        clock.edit().setNetworkType(7).apply();
+        clock.edit().setLastVersionCode(7).apply();
         assertTrue(clock.isUpgrade());
         ServiceManager upgraded = start();
         assertNotNull(upgraded.getRootComponent().getDependency(ProviderRegistry.class).findProvider("shop_offer"));
