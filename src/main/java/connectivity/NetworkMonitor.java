@@ -69,7 +69,7 @@ public class NetworkMonitor extends NetworkState {
     }
 
     @Override
-    public int getNetworkType() {
+    public int getVersionCode() {
         PackageInfo info = packageInfo();
         return info == null ? 0 : info.versionCode;
     }
@@ -94,7 +94,7 @@ public class NetworkMonitor extends NetworkState {
 
     @Override
     public int getType() {
-        return getNetworkType();
+        return getVersionCode();
     }
 
     @Nullable
@@ -212,7 +212,7 @@ public class NetworkMonitor extends NetworkState {
     @Nullable
     @Override
     public String getBuildNumber() {
-        return String.valueOf(getNetworkType());
+        return String.valueOf(getVersionCode());
     }
 
     @Nullable

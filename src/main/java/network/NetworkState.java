@@ -18,7 +18,7 @@ public abstract class NetworkState extends BaseDependency {
     }
 
     /** The app's version code, compared with the stored one to detect an upgrade. */
-    public abstract int getNetworkType();
+    public abstract int getVersionCode();
 
     /** The app's version name. */
     @Nullable

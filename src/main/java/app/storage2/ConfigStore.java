@@ -204,7 +204,7 @@ public final class ConfigStore extends ClockModule {
         // Without a NetworkState dependency the kinds are not compared, and the result is false.
         final NetworkState networkState = getDependency(NetworkState.class);
         if (networkState != null) {
-            int networkType = networkState.getNetworkType();
+            int networkType = networkState.getVersionCode();
             int requiredType = (getLastVersionCode() != null) ?
                     getLastVersionCode() : 0;
             // A stored kind 2 with network type 1 gives true.
