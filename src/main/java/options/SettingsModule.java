@@ -200,31 +200,31 @@ public final class SettingsModule extends SettingsManager {
 
         @NonNull
         @Override
-        public SettingsManager.Editor setNetworkType(int versionCode) {
+        public SettingsManager.Editor setFirstVersionCode(int versionCode) {
             return put(keys.getWebsite(), versionCode);
         }
 
         @NonNull
         @Override
-        public SettingsManager.Editor setNetworkName(@Nullable String versionName) {
+        public SettingsManager.Editor setFirstVersionName(@Nullable String versionName) {
             return put(keys.getVersion(), versionName);
         }
 
         @NonNull
         @Override
-        public SettingsManager.Editor setAppName(@Nullable String sdkVersion) {
+        public SettingsManager.Editor setLastSdkVersion(@Nullable String sdkVersion) {
             return put(keys.getContent(), sdkVersion);
         }
 
         @NonNull
         @Override
-        public SettingsManager.Editor setConnectionType(int versionCode) {
+        public SettingsManager.Editor setLastVersionCode(int versionCode) {
             return put(keys.getColor(), versionCode);
         }
 
         @NonNull
         @Override
-        public SettingsManager.Editor setConnectionName(@Nullable String versionName) {
+        public SettingsManager.Editor setLastVersionName(@Nullable String versionName) {
             return put(keys.getChannel(), versionName);
         }
 

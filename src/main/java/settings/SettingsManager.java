@@ -94,19 +94,19 @@ public abstract class SettingsManager extends ProvidingModule {
         public abstract Editor setStartTime(long time);
 
         @NonNull
-        public abstract Editor setNetworkType(int versionCode);
+        public abstract Editor setFirstVersionCode(int versionCode);
 
         @NonNull
-        public abstract Editor setNetworkName(@Nullable String versionName);
+        public abstract Editor setFirstVersionName(@Nullable String versionName);
 
         @NonNull
-        public abstract Editor setAppName(@Nullable String sdkVersion);
+        public abstract Editor setLastSdkVersion(@Nullable String sdkVersion);
 
         @NonNull
-        public abstract Editor setConnectionType(int versionCode);
+        public abstract Editor setLastVersionCode(int versionCode);
 
         @NonNull
-        public abstract Editor setConnectionName(@Nullable String versionName);
+        public abstract Editor setLastVersionName(@Nullable String versionName);
 
         public abstract void apply();
     }

@@ -65,17 +65,17 @@ public class LoggedInComponent extends BaseRouter {
         }
 
         SettingsManager.Editor config = st.edit();
-        // Start time and the first network type and name are written only on the first sync. The
-        // connection fields below are refreshed on every sync.
+        // Start time and the first version code and name are written only on the first sync. The
+        // last SDK version, version code and name below are refreshed on every sync.
         if (st.getStartTime() == null) {
             config.setStartTime(System.currentTimeMillis())
-                  .setNetworkType(ns.getType())
-                  .setNetworkName(ns.getName());
+                  .setFirstVersionCode(ns.getType())
+                  .setFirstVersionName(ns.getName());
         }
 
-        config.setAppName(as.getName())
-            .setConnectionType(ns.getType())
-            .setConnectionName(ns.getName())
+        config.setLastSdkVersion(as.getName())
+            .setLastVersionCode(ns.getType())
+            .setLastVersionName(ns.getName())
             .apply();
 
         return true;
