@@ -16,11 +16,11 @@ public final class PrimitiveKey<T> extends TypedKey<T> {
     public static final PrimitiveKey<Boolean> BOOLEAN_KEY = new PrimitiveKey(Boolean.class);
     public static final PrimitiveKey<String> STRING_KEY = new PrimitiveKey(String.class);
 
-    public static final PrimitiveKey<ConfigSnapshot> TOKEN_KEY = new PrimitiveKey(ConfigSnapshot.class);
+    public static final PrimitiveKey<ConfigSnapshot> CONFIG_SNAPSHOT_KEY = new PrimitiveKey(ConfigSnapshot.class);
     /**
      * Unlike the others, this uses the diamond, so it compiles without a raw-type warning.
      */
-    public static final PrimitiveKey<NamedValueSet> PROFILE_KEY = new PrimitiveKey<>(NamedValueSet.class);
+    public static final PrimitiveKey<NamedValueSet> NAMED_VALUE_SET_KEY = new PrimitiveKey<>(NamedValueSet.class);
 
     private PrimitiveKey(@NonNull Class<T> cls) {
         super(cls);

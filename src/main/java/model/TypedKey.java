@@ -26,19 +26,15 @@ public class TypedKey<T> {
     public static final TypedKey<Boolean>  BOOLEAN_TYPE    = new TypedKey(Boolean.class);
     public static final TypedKey<String>  STRING_TYPE    = new TypedKey(String.class);
 
-    /**
-     * Constant names do not match the classes they carry; for example, SOURCE_TYPE holds
-     * ContentBlockList. Go by the class argument.
-     */
-    public static final TypedKey<ContentBlockList>  SOURCE_TYPE = new TypedKey(ContentBlockList.class);
-    public static final TypedKey<ConfigStatus>  ITEM_TYPE = new TypedKey(ConfigStatus.class);
-    public static final TypedKey<Review>  ARTICLE_TYPE = new TypedKey(Review.class);
+    public static final TypedKey<ContentBlockList>  CONTENT_BLOCKS_TYPE = new TypedKey(ContentBlockList.class);
+    public static final TypedKey<ConfigStatus>  CONFIG_STATUS_TYPE = new TypedKey(ConfigStatus.class);
+    public static final TypedKey<Review>  REVIEW_TYPE = new TypedKey(Review.class);
 
-    public static final TypedKey<Catalog>  MODEL_TYPE    = new TypedKey(Catalog.class);
-    public static final TypedKey<ValueProvider>  EVENT_TYPE = new TypedKey(ValueProvider.class);
-    public static final TypedKey<EventData>  ACCOUNT_TYPE = new TypedKey(EventData.class);
-    public static final TypedKey<ConfigSnapshot>  TOKEN_TYPE = new TypedKey(ConfigSnapshot.class);
-    public static final TypedKey<NamedValueSet> PROFILE_TYPE = new TypedKey(NamedValueSet.class);
+    public static final TypedKey<Catalog>  CATALOG_TYPE    = new TypedKey(Catalog.class);
+    public static final TypedKey<ValueProvider>  VALUE_PROVIDER_TYPE = new TypedKey(ValueProvider.class);
+    public static final TypedKey<EventData>  EVENT_DATA_TYPE = new TypedKey(EventData.class);
+    public static final TypedKey<ConfigSnapshot>  CONFIG_SNAPSHOT_TYPE = new TypedKey(ConfigSnapshot.class);
+    public static final TypedKey<NamedValueSet> NAMED_VALUE_SET_TYPE = new TypedKey(NamedValueSet.class);
 
     @NonNull
     private final Class<T> type;

@@ -42,13 +42,13 @@ public final class SettingsModule extends SettingsManager {
     @Nullable
     @Override
     public Review getReview() {
-        return store.getValue(keys.getIcon(), TypedKey.ARTICLE_TYPE);
+        return store.getValue(keys.getIcon(), TypedKey.REVIEW_TYPE);
     }
 
     @Nullable
     @Override
     public Catalog getCatalog() {
-        return store.getValue(keys.getIcon(), TypedKey.MODEL_TYPE);
+        return store.getValue(keys.getIcon(), TypedKey.CATALOG_TYPE);
     }
 
     @Nullable
@@ -66,7 +66,7 @@ public final class SettingsModule extends SettingsManager {
     @Nullable
     @Override
     public EventData getPendingEvent() {
-        return store.getValue(keys.getRegion(), TypedKey.ACCOUNT_TYPE);
+        return store.getValue(keys.getRegion(), TypedKey.EVENT_DATA_TYPE);
     }
 
     @Override
@@ -78,7 +78,7 @@ public final class SettingsModule extends SettingsManager {
     @Nullable
     @Override
     public ValueProvider getValueProvider() {
-        return store.getValue(keys.getEmail(), TypedKey.EVENT_TYPE);
+        return store.getValue(keys.getEmail(), TypedKey.VALUE_PROVIDER_TYPE);
     }
 
     @Override
@@ -106,7 +106,7 @@ public final class SettingsModule extends SettingsManager {
     @Override
     public ConfigSnapshot getUserProperties() {
         // The key ConfigCache reads the user properties from for the requests.
-        return store.getValue(metadata.getBrand(), TypedKey.TOKEN_TYPE);
+        return store.getValue(metadata.getBrand(), TypedKey.CONFIG_SNAPSHOT_TYPE);
     }
 
     @Nullable

@@ -85,7 +85,7 @@ public final class ValueProvider implements ValueSource {
     @Nullable
     public NamedValueSet getNamedSet() {
         if (source != null) {
-            return getTypedValue(source.getLanguage(), PrimitiveKey.PROFILE_KEY);
+            return getTypedValue(source.getLanguage(), PrimitiveKey.NAMED_VALUE_SET_KEY);
         }
         return null;
     }

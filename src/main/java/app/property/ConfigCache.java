@@ -262,7 +262,7 @@ public class ConfigCache implements ValueSource {
         getTypedValue(defaults.getNetwork(), PrimitiveKey.BOOLEAN_KEY);
         getTypedValue(defaults.getCity(), PrimitiveKey.STRING_KEY);
         getTypedValue(defaults.getCountry(), PrimitiveKey.STRING_KEY);
-        getTypedValue(defaults.getBrand(), PrimitiveKey.TOKEN_KEY);
+        getTypedValue(defaults.getBrand(), PrimitiveKey.CONFIG_SNAPSHOT_KEY);
 
         getTypedValue(defaults.getSection(), PrimitiveKey.INTEGER_KEY);
         getTypedValue(defaults.getTimezone(), PrimitiveKey.STRING_KEY);
@@ -287,7 +287,7 @@ public class ConfigCache implements ValueSource {
         getTypedValue(defaults.getExtra(), PrimitiveKey.INTEGER_KEY);
         getTypedValue(defaults.getRating(), PrimitiveKey.STRING_KEY);
         getTypedValue(defaults.getSize(), PrimitiveKey.STRING_KEY);
-        getTypedValue(defaults.getLanguage(), PrimitiveKey.PROFILE_KEY);
+        getTypedValue(defaults.getLanguage(), PrimitiveKey.NAMED_VALUE_SET_KEY);
         getTypedValue(defaults.getHost(), PrimitiveKey.DOUBLE_KEY);
         getTypedValue(defaults.getZip(), PrimitiveKey.INTEGER_KEY);
         getTypedValue(defaults.getYearly(), PrimitiveKey.INTEGER_KEY);

@@ -105,14 +105,14 @@ public final class ConfigStore extends ClockModule {
     @Nullable
     public ConfigStatus getConfigStatus() {
         return reader.getOption(
-                settings.getYear(), TypedKey.ITEM_TYPE);
+                settings.getYear(), TypedKey.CONFIG_STATUS_TYPE);
     }
 
     @Override
     @Nullable
     public NamedValueSet getImeiSet() {
         return reader.getOption(
-                metadata.getLanguage(), TypedKey.PROFILE_TYPE);
+                metadata.getLanguage(), TypedKey.NAMED_VALUE_SET_TYPE);
     }
 
     @Override
@@ -300,7 +300,7 @@ public final class ConfigStore extends ClockModule {
     @Nullable
     public ContentBlockList getContentBlocks() {
         return reader.getOption(
-                settings.getPhone(), TypedKey.SOURCE_TYPE);
+                settings.getPhone(), TypedKey.CONTENT_BLOCKS_TYPE);
     }
 
     @Override

@@ -1234,23 +1234,23 @@ public class ConfigJson {
             Integer value = JsonUtils.getInt(jsonFrom, "value");
             value = value != null ? value : 0;
             entry = new ValueSource.ValueEntry(key, value, PrimitiveKey.INTEGER_KEY);
-        } else if (PrimitiveKey.TOKEN_KEY.getType().getSimpleName().equals(type)) {
+        } else if (PrimitiveKey.CONFIG_SNAPSHOT_KEY.getType().getSimpleName().equals(type)) {
             String value = JsonUtils.getString(jsonFrom, "value");
             // The value is a nested JSON string in the userPropertiesToJson shape, not an object.
             ConfigSnapshot value2 = parseUserProperties(value);
-            entry = new ValueSource.ValueEntry(key, value2, PrimitiveKey.TOKEN_KEY);
+            entry = new ValueSource.ValueEntry(key, value2, PrimitiveKey.CONFIG_SNAPSHOT_KEY);
         } else if (PrimitiveKey.LONG_KEY.getType().getSimpleName().equals(type)) {
             Long value = JsonUtils.getLong(jsonFrom, "value");
             value = value != null ? value : 0;
             entry = new ValueSource.ValueEntry(key, value, PrimitiveKey.LONG_KEY);
-        } else if (PrimitiveKey.PROFILE_KEY.getType().getSimpleName().equals(type)) {
+        } else if (PrimitiveKey.NAMED_VALUE_SET_KEY.getType().getSimpleName().equals(type)) {
             String value = JsonUtils.getString(jsonFrom, "value");
             NamedValueSet namedValueSet = parseReference(value);
             // A reference that does not parse rejects the whole entry.
             if (namedValueSet == null) {
                 return null;
             }
-            entry = new ValueSource.ValueEntry(key, namedValueSet, PrimitiveKey.PROFILE_KEY);
+            entry = new ValueSource.ValueEntry(key, namedValueSet, PrimitiveKey.NAMED_VALUE_SET_KEY);
         } else {
             return null;
         }
@@ -1277,14 +1277,14 @@ public class ConfigJson {
             jsonFrom.addProperty("value", (Boolean) input.getValue());
         } else if (PrimitiveKey.INTEGER_KEY.equals(type)) {
             jsonFrom.addProperty("value", (Integer) input.getValue());
-        } else if (PrimitiveKey.TOKEN_KEY.equals(type)) {
+        } else if (PrimitiveKey.CONFIG_SNAPSHOT_KEY.equals(type)) {
             ConfigSnapshot snapshot = (ConfigSnapshot) input.getValue();
             // The snapshot is written as its own encoded JSON string, which parseTypedParam hands
             // to parseUserProperties.
             jsonFrom.addProperty("value", ConfigJson.userPropertiesToJson(snapshot));
         } else if (PrimitiveKey.LONG_KEY.equals(type)) {
             jsonFrom.addProperty("value", (Long) input.getValue());
-        } else if (PrimitiveKey.PROFILE_KEY.equals(type)) {
+        } else if (PrimitiveKey.NAMED_VALUE_SET_KEY.equals(type)) {
             NamedValueSet reference = (NamedValueSet) input.getValue();
             jsonFrom.addProperty("value", referenceToJson(reference));
         } else {
