@@ -29,22 +29,22 @@ public class ProfileEditor implements SettingsProvider.SettingsEditor {
     @NonNull
     private final UserProperties store;
     @NonNull
-    private final ComponentManager config;
+    private final ComponentManager components;
     private final Draft pending;
 
-    ProfileEditor(@NonNull UserPropertiesProvider store, @NonNull ComponentManager config) {
+    ProfileEditor(@NonNull UserPropertiesProvider store, @NonNull ComponentManager components) {
         // Each ProfileEditor opens its own UserProperties editor, so separate editors never share pending
         // writes.
         this.store = store.edit();
-        this.config = config;
+        this.components = components;
         this.pending = new Draft();
     }
 
     @Override
     @NonNull
-    public SettingsProvider.SettingsEditor putAfId(@NonNull String token) {
-        // Stored as the draft token; a later call overwrites the earlier one.
-        pending.token = token;
+    public SettingsProvider.SettingsEditor putAfId(@NonNull String afId) {
+        // A later call overwrites the earlier one.
+        pending.afId = afId;
         return this;
     }
 
@@ -56,25 +56,23 @@ public class ProfileEditor implements SettingsProvider.SettingsEditor {
             public void run() {
                 // Only fields that were set are written; null means leave the stored value as it
                 // is.
-                if (pending.mode != null) store.setGdprConsentStatus(pending.mode);
-                if (pending.key != null) store.setCustomerUserId(pending.key);
-                if (pending.title != null) store.setOaid(pending.title);
-                if (pending.body != null) store.setAndroidId(pending.body);
-                if (pending.subject != null) store.setCustomerUserIdV2(pending.subject);
-                if (pending.token != null) store.setAfId(pending.token);
-                // Tags are written only when both the name and the set were supplied together
-                // through putImei.
-                if (pending.tagName != null && pending.tags != null)
-                    store.setImei(pending.tagName, pending.tags);
+                if (pending.consentStatus != null) store.setGdprConsentStatus(pending.consentStatus);
+                if (pending.customerUserId != null) store.setCustomerUserId(pending.customerUserId);
+                if (pending.oaid != null) store.setOaid(pending.oaid);
+                if (pending.androidId != null) store.setAndroidId(pending.androidId);
+                if (pending.customerUserIdV2 != null) store.setCustomerUserIdV2(pending.customerUserIdV2);
+                if (pending.afId != null) store.setAfId(pending.afId);
+                // The IMEIs are written only when both the primary one and the others were
+                // supplied together through putImei.
+                if (pending.primaryImei != null && pending.otherImeis != null)
+                    store.setImei(pending.primaryImei, pending.otherImeis);
                 boolean wasApplied = store.apply();
 
                 // Containers are notified only if the store reports that the write was applied.
                 if (wasApplied) {
-                    var containers = config.getComponents();
-                    // The loop variable shadows the config field, so inside this loop config is a
-                    // Component.
-                    for (Component config : containers) {
-                        BaseEventHandler handler = config.getDependency(BaseEventHandler.class);
+                    var containers = components.getComponents();
+                    for (Component component : containers) {
+                        BaseEventHandler handler = component.getDependency(BaseEventHandler.class);
                         // Containers without a BaseEventHandler are skipped silently.
                         if (handler != null) handler.handleEvent(EventType.SETTINGS_CHANGED);
                     }
@@ -85,49 +83,45 @@ public class ProfileEditor implements SettingsProvider.SettingsEditor {
 
     @NonNull
     @Override
-    public SettingsProvider.SettingsEditor putCustomerUserId(@NonNull String key) {
-        // The argument is stored in draft.key and later written with setCustomerUserId.
-        pending.key = key;
+    public SettingsProvider.SettingsEditor putCustomerUserId(@NonNull String customerUserId) {
+        pending.customerUserId = customerUserId;
         return this;
     }
 
     @NonNull
     @Override
-    public SettingsProvider.SettingsEditor putCustomerUserIdV2(@NonNull String subject) {
-        // The argument is stored in draft.subject and later written with setCustomerUserIdV2.
-        pending.subject = subject;
+    public SettingsProvider.SettingsEditor putCustomerUserIdV2(@NonNull String customerUserIdV2) {
+        pending.customerUserIdV2 = customerUserIdV2;
         return this;
     }
 
     @Override
     @NonNull
     public SettingsProvider.SettingsEditor putGdprState(boolean enabled) {
-        // Any call fixes the mode, so apply writes STATE_B (granted) or STATE_C (denied) from then on.
-        pending.mode = enabled ? ConfigStatus.STATE_B : ConfigStatus.STATE_C;
+        // Any call fixes the consent status, so apply writes STATE_B (granted) or STATE_C (denied) from then on.
+        pending.consentStatus = enabled ? ConfigStatus.STATE_B : ConfigStatus.STATE_C;
         return this;
     }
 
     @Override
     @NonNull
-    public SettingsProvider.SettingsEditor putAndroidId(@NonNull String body) {
-        // The argument is stored in draft.body and later written with setAndroidId.
-        pending.body = body;
+    public SettingsProvider.SettingsEditor putAndroidId(@NonNull String androidId) {
+        pending.androidId = androidId;
         return this;
     }
 
     @Override
     @NonNull
-    public SettingsProvider.SettingsEditor putOaid(@NonNull String title) {
-        // The argument is stored in draft.title and later written with setOaid.
-        pending.title = title;
+    public SettingsProvider.SettingsEditor putOaid(@NonNull String oaid) {
+        pending.oaid = oaid;
         return this;
     }
 
     @NonNull
     @Override
-    public SettingsProvider.SettingsEditor putImei(@NonNull String tagName, @NonNull Set<String> tags) {
-        pending.tagName = tagName;
-        pending.tags = tags;
+    public SettingsProvider.SettingsEditor putImei(@NonNull String primaryImei, @NonNull Set<String> otherImeis) {
+        pending.primaryImei = primaryImei;
+        pending.otherImeis = otherImeis;
         return this;
     }
 
@@ -137,20 +131,20 @@ public class ProfileEditor implements SettingsProvider.SettingsEditor {
     static class Draft {
 
         @Nullable
-        String token;
+        String afId;
         @Nullable
-        ConfigStatus mode;
+        ConfigStatus consentStatus;
         @Nullable
-        String key;
+        String customerUserId;
         @Nullable
-        String title;
+        String oaid;
         @Nullable
-        String subject;
+        String customerUserIdV2;
         @Nullable
-        String body;
+        String androidId;
         @Nullable
-        Set<String> tags;
+        Set<String> otherImeis;
         @Nullable
-        String tagName;
+        String primaryImei;
     }
 }
