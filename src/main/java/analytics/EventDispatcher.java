@@ -132,7 +132,7 @@ public final class EventDispatcher {
     private void rollOverDay() {
         if (!isSameDay()) {
             // The daily event is sent before the new day is stored.
-            processEvent(UserSnapshotBuilder.ofUser(config.getValue()).build());
+            processEvent(UserSnapshotBuilder.ofUser(config.getActiveEvent()).build());
             Date today = new Date();
             // Stores local midnight of today, not the current time. E.g. at 14:30 it stores that
             // day's 00:00 in millis.
@@ -144,10 +144,10 @@ public final class EventDispatcher {
 
     private void processEvent(@NonNull UserSnapshotBuilder event) {
         // 以 "fake" 为前缀的事件只保存为待处理事件，不立即发送
-        if (event.getName().equals("fake" + config.getLabel())) {
-            // The saved event takes the label without the prefix and keeps the original value. For
-            // label "open", "fakeopen" is saved as "open".
-            EventData preData = archivedProcessor.buildEvent(UserSnapshotBuilder.ofUser(config.getLabel()).withValue(event.getValue()).build());
+        if (event.getName().equals("fake" + config.getAppCloseEvent())) {
+            // The saved event takes the name without the prefix and keeps the original value. For
+            // "main_app_close", "fakemain_app_close" is saved as "main_app_close".
+            EventData preData = archivedProcessor.buildEvent(UserSnapshotBuilder.ofUser(config.getAppCloseEvent()).withValue(event.getValue()).build());
             if (preData != null) {
                 SettingsManager.Editor editor = userStore.edit().putPendingEvent(preData);
                 editor.apply();
@@ -157,9 +157,9 @@ public final class EventDispatcher {
             if (data != null) {
                 onEventProcessed(data);
             }
-            // Sending the real label event discards any saved pending event, so it is not
+            // Sending the real app close event discards any saved pending event, so it is not
             // delivered again on the next construction.
-            if (config.getLabel().equals(event.getName())) {
+            if (config.getAppCloseEvent().equals(event.getName())) {
                 SettingsManager.Editor dayEditor = userStore.edit().putPendingEvent(null);
                 dayEditor.apply();
             }
@@ -186,13 +186,13 @@ public final class EventDispatcher {
         }
         if (event.getType() == Variant.VARIANT_A) {
             // The daily event name only triggers the day check and is never processed itself here.
-            if (TextUtils.equals(event.getName(), config.getValue())) {
+            if (TextUtils.equals(event.getName(), config.getActiveEvent())) {
                 rollOverDay();
                 return;
             }
             // With the session store enabled, the source or type event first triggers the day
             // check and is then processed as usual.
-            if (sessionStore.isSessionActive() && (TextUtils.equals(event.getName(), config.getSource()) || TextUtils.equals(event.getName(), config.getType()))) {
+            if (sessionStore.isSessionActive() && (TextUtils.equals(event.getName(), config.getAppOpenEvent()) || TextUtils.equals(event.getName(), config.getRemoteConfigEvent()))) {
                 rollOverDay();
             }
             processEvent(event);

@@ -53,7 +53,7 @@ class TopicEventProcessor extends BaseEventBuilder {
     private final List<String> reservedEvents;
 
     /**
-     * Owner and target event names are reserved: validateParams skips the topic meta check for
+     * The test and test_sent events are reserved: validateParams skips the topic meta check for
      * them.
      */
     TopicEventProcessor(@NonNull Tag tag, @NonNull SettingsManager userStore, @NonNull Telemetry sessionManager,
@@ -68,7 +68,7 @@ class TopicEventProcessor extends BaseEventBuilder {
         this.topicMetaStore = topicMetaStore;
         this.config = config;
 
-        String[] eventArray = {config.getOwner(), config.getTarget()};
+        String[] eventArray = {config.getTestSentEvent(), config.getTestEvent()};
         this.reservedEvents = ImmutableMaps.immutableList(Arrays.asList(eventArray));
     }
 

@@ -23,22 +23,22 @@ public abstract class AppSettings extends BaseDependency {
     public abstract String getName();
 
     @NonNull
-    public abstract String getValue();
+    public abstract String getActiveEvent();
 
     @NonNull
-    public abstract String getType();
+    public abstract String getRemoteConfigEvent();
 
     @NonNull
-    public abstract String getLabel();
+    public abstract String getAppCloseEvent();
 
     @NonNull
-    public abstract String getSource();
+    public abstract String getAppOpenEvent();
 
     @NonNull
-    public abstract String getTarget();
+    public abstract String getTestEvent();
 
     @NonNull
-    public abstract String getOwner();
+    public abstract String getTestSentEvent();
 
     @NonNull
     public abstract String getStatus();

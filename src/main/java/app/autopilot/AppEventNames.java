@@ -70,25 +70,25 @@ public class AppEventNames extends AppSettings {
     }
 
     @Override
-    public @NonNull String getValue() { return "active"; }
+    public @NonNull String getActiveEvent() { return "active"; }
 
     @Override
-    public @NonNull String getType() {
+    public @NonNull String getRemoteConfigEvent() {
         return "get_remote_config";
     }
 
     @Override
-    public @NonNull String getLabel() {
+    public @NonNull String getAppCloseEvent() {
         return "main_app_close";
     }
 
     @Override
-    public @NonNull String getSource() {
+    public @NonNull String getAppOpenEvent() {
         return "main_app_open";
     }
 
     @Override
-    public @NonNull String getTarget() {
+    public @NonNull String getTestEvent() {
         return "test";
     }
 
@@ -96,5 +96,5 @@ public class AppEventNames extends AppSettings {
      * This evaluates to "test_sent".
      */
     @Override
-    public @NonNull String getOwner() { return "test" + "_" + "sent"; }
+    public @NonNull String getTestSentEvent() { return "test" + "_" + "sent"; }
 }

@@ -164,10 +164,10 @@ public final class ConfigParser extends BaseProcessor {
         List<String> globalEvents = new ArrayList<>(page.getTags());
 
         // Always include the default event names from the app settings
-        String source = appSettings.getSource();
-        String type = appSettings.getType();
-        String value = appSettings.getValue();
-        String label = appSettings.getLabel();
+        String source = appSettings.getAppOpenEvent();
+        String type = appSettings.getRemoteConfigEvent();
+        String value = appSettings.getActiveEvent();
+        String label = appSettings.getAppCloseEvent();
         // A settings name is appended only if absent. A null among them is added once and then
         // skipped by the empty check below.
         for (String name : Arrays.asList(source, type, value, label)) {

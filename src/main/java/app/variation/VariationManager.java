@@ -174,7 +174,7 @@ public class VariationManager extends BaseVariationManager
             AppExecutors.postToMain(new Runnable() {
                 @Override
                 public void run() {
-                    topicUpdater.reportMissing(UserSnapshotBuilder.forEvent(userInfo.getType())
+                    topicUpdater.reportMissing(UserSnapshotBuilder.forEvent(userInfo.getRemoteConfigEvent())
                             .value(getSecondsSinceFetch())
                             .build());
                 }
