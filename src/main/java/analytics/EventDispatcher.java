@@ -48,7 +48,7 @@ public final class EventDispatcher {
     private final Telemetry sessionStore;
 
     @NonNull
-    private final ArchivedTopicProcessor archivedProcessor;
+    private final AppEventProcessor appEventProcessor;
 
     @NonNull
     private final TopicEventProcessor topicProcessor;
@@ -71,7 +71,7 @@ public final class EventDispatcher {
         this.userStore = userStore;
         this.timeStore = timeStore;
         this.sessionStore = sessionStore;
-        this.archivedProcessor = new ArchivedTopicProcessor(appInfo, userStore, sessionStore, archivedTopicStore, caseStore, sampler, topicRepository, config, timeStore);
+        this.appEventProcessor = new AppEventProcessor(appInfo, userStore, sessionStore, archivedTopicStore, caseStore, sampler, topicRepository, config, timeStore);
         this.topicProcessor = new TopicEventProcessor(appInfo, userStore, sessionStore, archivedTopicStore, topicRepository, sampler, topicMetaStore, config, timeStore);
         this.legacySink = legacySink;
         // 若有待处理事件，先处理该事件并将其清除
@@ -147,13 +147,13 @@ public final class EventDispatcher {
         if (event.getName().equals("fake" + config.getAppCloseEvent())) {
             // The saved event takes the name without the prefix and keeps the original value. For
             // "main_app_close", "fakemain_app_close" is saved as "main_app_close".
-            EventData preData = archivedProcessor.buildEvent(UserSnapshotBuilder.ofUser(config.getAppCloseEvent()).withValue(event.getValue()).build());
+            EventData preData = appEventProcessor.buildEvent(UserSnapshotBuilder.ofUser(config.getAppCloseEvent()).withValue(event.getValue()).build());
             if (preData != null) {
                 SettingsManager.Editor editor = userStore.edit().putPendingEvent(preData);
                 editor.apply();
             }
         } else {
-            EventData data = archivedProcessor.buildEvent(event);
+            EventData data = appEventProcessor.buildEvent(event);
             if (data != null) {
                 onEventProcessed(data);
             }

@@ -28,9 +28,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Processes archived events.
+ * Processes app events: each one gets the cases of the topics its event meta lists.
  */
-class ArchivedTopicProcessor extends BaseEventBuilder {
+class AppEventProcessor extends BaseEventBuilder {
 
     @NonNull
     private final ProviderRegistry archivedTopicStore;
@@ -47,10 +47,10 @@ class ArchivedTopicProcessor extends BaseEventBuilder {
     @NonNull
     private final AppSettings eventFilter;
 
-    ArchivedTopicProcessor(@NonNull Tag tag, @NonNull SettingsManager userStore, @NonNull Telemetry sessionManager,
-                           @NonNull ProviderRegistry archivedTopicStore, @NonNull AppEventProvider caseStore,
-                           @NonNull RuleFeature sampler, @NonNull TopicModule topicRepository,
-                           @NonNull AppSettings eventFilter, @NonNull ClockModule timeStore) {
+    AppEventProcessor(@NonNull Tag tag, @NonNull SettingsManager userStore, @NonNull Telemetry sessionManager,
+                      @NonNull ProviderRegistry archivedTopicStore, @NonNull AppEventProvider caseStore,
+                      @NonNull RuleFeature sampler, @NonNull TopicModule topicRepository,
+                      @NonNull AppSettings eventFilter, @NonNull ClockModule timeStore) {
         super(tag, userStore, sessionManager, timeStore);
 
         this.archivedTopicStore = archivedTopicStore;
@@ -91,7 +91,7 @@ class ArchivedTopicProcessor extends BaseEventBuilder {
         String name = event.getName();
 
         // Sampled events skip the rule filter and may be sent with no cases.
-        boolean isSampleError = sampler.isEnabled(name);
+        boolean isSampled = sampler.isEnabled(name);
 
         Map<String, String> caseMap = loadCaseMap(name);
         if (caseMap == null) {
@@ -114,7 +114,7 @@ class ArchivedTopicProcessor extends BaseEventBuilder {
 
             ItemKey caseData = new ItemKey(topicId, ruleId, provider);
             // Unless the event is sampled, cases whose rule id is in eventFilter are dropped.
-            if (!isSampleError && eventFilter.containsKey(ruleId)) {
+            if (!isSampled && eventFilter.containsKey(ruleId)) {
                 continue;
             } else if (cases.contains(caseData)) {
                 continue;
@@ -124,7 +124,7 @@ class ArchivedTopicProcessor extends BaseEventBuilder {
 
         // A non-sampled event left with no cases is rejected; a sampled one is kept even with an
         // empty list.
-        if (cases.size() == 0 && !isSampleError) {
+        if (cases.size() == 0 && !isSampled) {
             Logger2.info("AP_Sdk_Event", "Log event failed, non-sample event should not upload app event with empty cases");
             return false;
         } else {
