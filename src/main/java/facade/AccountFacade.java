@@ -52,9 +52,9 @@ public final class AccountFacade extends AbstractFacade implements AccountDelega
             @Override
             public void run() {
                 // The lookup runs inside the runnable handed to AppExecutors.runOnMainThread. A null
-                // profile yields a null account.
-                AppMode account = toAccount(store.login(Tag.of(userId)));
-                if (callback != null) callback.onResult(account == null, account);
+                // result, a successful login, yields a null mode.
+                AppMode mode = toAppMode(store.login(Tag.of(userId)));
+                if (callback != null) callback.onResult(mode == null, mode);
             }
         });
     }
@@ -78,8 +78,8 @@ public final class AccountFacade extends AbstractFacade implements AccountDelega
         AppExecutors.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                AppMode account = toAccount(store.logout(Tag.of(userId)));
-                if (callback != null) callback.onResult(account == null, account);
+                AppMode mode = toAppMode(store.logout(Tag.of(userId)));
+                if (callback != null) callback.onResult(mode == null, mode);
             }
         });
     }
@@ -93,10 +93,9 @@ public final class AccountFacade extends AbstractFacade implements AccountDelega
 
     /* private methods */
 
-    private AppMode toAccount(@Nullable LoginResult item) {
+    private AppMode toAppMode(@Nullable LoginResult item) {
         // A null store result maps to null rather than to any AppMode.
         if (item == null) return null;
-        AppMode account = AppMode.fromValue(item.getMode());
-        return account;
+        return AppMode.fromValue(item.getMode());
     }
 }
