@@ -8,7 +8,7 @@ import app.model.EventData;
 import app.monitor.Telemetry;
 import app.rules.RuleFeature;
 import app.sync.SyncTask;
-import cache.UserSnapshotBuilder;
+import cache.TrackedEvent;
 import clock.ClockModule;
 import legacy.LegacyEventSink;
 import model.AppSettings;
@@ -55,7 +55,7 @@ public final class AnalyticsProviderImpl extends AnalyticsProvider implements Le
     }
 
     @Override
-    public void logEvent(@NonNull UserSnapshotBuilder event) {
+    public void logEvent(@NonNull TrackedEvent event) {
         dispatcher.logEvent(event);
     }
 

@@ -19,7 +19,7 @@ import provider.ProviderRegistry;
 import logging.Logger2;
 import model.AppSettings;
 import topics.TopicModule;
-import cache.UserSnapshotBuilder;
+import cache.TrackedEvent;
 import settings.SettingsManager;
 
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ class AppEventProcessor extends BaseEventBuilder {
     }
 
     @Override
-    protected boolean populateCases(@NonNull UserSnapshotBuilder event, @NonNull EventBuilder dataBuilder) {
+    protected boolean populateCases(@NonNull TrackedEvent event, @NonNull EventBuilder dataBuilder) {
         String name = event.getName();
 
         // Sampled events skip the rule filter and may be sent with no cases.

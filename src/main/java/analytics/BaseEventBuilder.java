@@ -7,7 +7,7 @@ import app.model.EventData;
 import app.startup.Tag;
 import app.monitor.Telemetry;
 import clock.ClockModule;
-import cache.UserSnapshotBuilder;
+import cache.TrackedEvent;
 import settings.SettingsManager;
 
 /**
@@ -40,7 +40,7 @@ abstract class BaseEventBuilder {
      * populateCases rejects the event.
      */
     @Nullable
-    EventData buildEvent(@NonNull UserSnapshotBuilder event) {
+    EventData buildEvent(@NonNull TrackedEvent event) {
         String eventName = event.getName();
         Boolean isNewUser = userStore.getNewUser();
         // A missing new-user flag counts as a new user.
@@ -69,5 +69,5 @@ abstract class BaseEventBuilder {
         return null;
     }
 
-    protected abstract boolean populateCases(@NonNull UserSnapshotBuilder event, @NonNull EventBuilder dataBuilder);
+    protected abstract boolean populateCases(@NonNull TrackedEvent event, @NonNull EventBuilder dataBuilder);
 }

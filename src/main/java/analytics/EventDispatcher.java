@@ -20,7 +20,7 @@ import legacy.LegacyEventSink;
 import model.AppSettings;
 import resources.CacheAccess;
 import topics.TopicModule;
-import cache.UserSnapshotBuilder;
+import cache.TrackedEvent;
 import settings.SettingsManager;
 
 import java.util.Date;
@@ -132,7 +132,7 @@ public final class EventDispatcher {
     private void rollOverDay() {
         if (!isSameDay()) {
             // The daily event is sent before the new day is stored.
-            processEvent(UserSnapshotBuilder.ofUser(config.getActiveEvent()).build());
+            processEvent(TrackedEvent.ofUser(config.getActiveEvent()).build());
             Date today = new Date();
             // Stores local midnight of today, not the current time. E.g. at 14:30 it stores that
             // day's 00:00 in millis.
@@ -142,12 +142,12 @@ public final class EventDispatcher {
         }
     }
 
-    private void processEvent(@NonNull UserSnapshotBuilder event) {
+    private void processEvent(@NonNull TrackedEvent event) {
         // 以 "fake" 为前缀的事件只保存为待处理事件，不立即发送
         if (event.getName().equals("fake" + config.getAppCloseEvent())) {
             // The saved event takes the name without the prefix and keeps the original value. For
             // "main_app_close", "fakemain_app_close" is saved as "main_app_close".
-            EventData preData = appEventProcessor.buildEvent(UserSnapshotBuilder.ofUser(config.getAppCloseEvent()).withValue(event.getValue()).build());
+            EventData preData = appEventProcessor.buildEvent(TrackedEvent.ofUser(config.getAppCloseEvent()).withValue(event.getValue()).build());
             if (preData != null) {
                 SettingsManager.Editor editor = userStore.edit().putPendingEvent(preData);
                 editor.apply();
@@ -166,14 +166,14 @@ public final class EventDispatcher {
         }
     }
 
-    private void processTopicEvent(@NonNull UserSnapshotBuilder event) {
+    private void processTopicEvent(@NonNull TrackedEvent event) {
         EventData data = topicProcessor.buildEvent(event);
         if (data != null) {
             onEventProcessed(data);
         }
     }
 
-    public void logEvent(@NonNull UserSnapshotBuilder event) {
+    public void logEvent(@NonNull TrackedEvent event) {
         Boolean tracking = timeStore.isLimitTrackingEnabled();
         if (tracking == null) {
             tracking = Boolean.FALSE;

@@ -21,7 +21,7 @@ import logging.Logger2;
 import model.AppSettings;
 import resources.CacheAccess;
 import topics.TopicModule;
-import cache.UserSnapshotBuilder;
+import cache.TrackedEvent;
 import settings.SettingsManager;
 
 import java.util.Arrays;
@@ -137,7 +137,7 @@ class TopicEventProcessor extends BaseEventBuilder {
      * is added.
      */
     @Override
-    protected boolean populateCases(@NonNull UserSnapshotBuilder event, @NonNull EventBuilder dataBuilder) {
+    protected boolean populateCases(@NonNull TrackedEvent event, @NonNull EventBuilder dataBuilder) {
         String topicId = event.getTopicId();
         String eventName = event.getName();
         Map<String, String> params = event.getParams();

@@ -11,10 +11,10 @@ import app.startup.ProvidingModule;
 public abstract class CacheCleaner extends ProvidingModule {
 
     /** Logs an event of the app or of a topic. */
-    public abstract void track(@NonNull UserSnapshotBuilder event);
+    public abstract void track(@NonNull TrackedEvent event);
 
     /** Logs the event that reports topics missing from the fetched config. */
-    public abstract void reportMissing(@NonNull UserSnapshotBuilder event);
+    public abstract void reportMissing(@NonNull TrackedEvent event);
 
     /** A topic's case changed: the events kept so far go out under the case they were logged in. */
     public abstract void refresh();

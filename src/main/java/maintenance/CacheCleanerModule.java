@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import analytics.AnalyticsProvider;
 import app.sync.SyncTask;
 import cache.CacheCleaner;
-import cache.UserSnapshotBuilder;
+import cache.TrackedEvent;
 import events.EventStore;
 
 /**
@@ -26,12 +26,12 @@ public final class CacheCleanerModule extends CacheCleaner {
     }
 
     @Override
-    public void track(@NonNull UserSnapshotBuilder event) {
+    public void track(@NonNull TrackedEvent event) {
         analytics.logEvent(event);
     }
 
     @Override
-    public void reportMissing(@NonNull UserSnapshotBuilder event) {
+    public void reportMissing(@NonNull TrackedEvent event) {
         analytics.logEvent(event);
     }
 

@@ -28,7 +28,7 @@ import provider.ProviderRegistry;
 import q4.RequestConfig;
 import topics.TopicModule;
 import cache.CacheCleaner;
-import cache.UserSnapshotBuilder;
+import cache.TrackedEvent;
 import flags.VariationFlagsApi;
 import remoteconfig.RemoteConfigModule;
 import settings.SettingsManager;
@@ -174,7 +174,7 @@ public class VariationManager extends BaseVariationManager
             AppExecutors.postToMain(new Runnable() {
                 @Override
                 public void run() {
-                    topicUpdater.reportMissing(UserSnapshotBuilder.forEvent(userInfo.getRemoteConfigEvent())
+                    topicUpdater.reportMissing(TrackedEvent.forEvent(userInfo.getRemoteConfigEvent())
                             .value(getSecondsSinceFetch())
                             .build());
                 }

@@ -8,7 +8,7 @@ import model.AppSettings;
 import logging.Logger2;
 import app.platform.AppExecutors;
 import cache.CacheCleaner;
-import cache.UserSnapshotBuilder;
+import cache.TrackedEvent;
 
 /**
  * Reports app-level events that are not tied to any topic, through the tracker.
@@ -28,14 +28,14 @@ public final class AppEventLogger implements MetricReporter {
 
     @Override
     public void reportMetric(@NonNull String event, @Nullable Double value) {
-        final UserSnapshotBuilder builder = UserSnapshotBuilder.forEvent(event)
+        final TrackedEvent builder = TrackedEvent.forEvent(event)
                 .value(value)
                 .build();
 
         logEvent(builder);
     }
 
-    private void logEvent(final UserSnapshotBuilder builder) {
+    private void logEvent(final TrackedEvent builder) {
         // Logging and tracking happen on the main thread, so reportMetric returns before the event
         // is tracked.
         AppExecutors.postToMain(new Runnable() {

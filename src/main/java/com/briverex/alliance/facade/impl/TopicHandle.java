@@ -12,7 +12,7 @@ import facade.PermissionState;
 import logging.Logger2;
 import app.platform.AppExecutors;
 import cache.CacheCleaner;
-import cache.UserSnapshotBuilder;
+import cache.TrackedEvent;
 import flags.VariationFlagsApi;
 import v4.BaseVariationManager;
 import v4.VariationListener;
@@ -57,7 +57,7 @@ public class TopicHandle extends VariationListener implements Module {
                     Logger2.log("AP_App_Event", "Try to log topic event, topicId = '%s', eventName = '%s'", getTopicId(), eventName);
                 }
 
-                eventSink.track(UserSnapshotBuilder.forTopic(getTopicId(), eventName)
+                eventSink.track(TrackedEvent.forTopic(getTopicId(), eventName)
                         .value(value)
                         .build());
             }

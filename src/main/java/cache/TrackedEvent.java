@@ -13,7 +13,7 @@ import java.util.Map;
  * One event logged by the app or a topic, as the analytics dispatcher takes it: app events are
  * VARIANT_A, topic events VARIANT_B.
  */
-public final class UserSnapshotBuilder {
+public final class TrackedEvent {
 
     @NonNull
     private final String name;
@@ -26,7 +26,7 @@ public final class UserSnapshotBuilder {
     @NonNull
     private final Map<String, String> params;
 
-    private UserSnapshotBuilder(@NonNull Builder builder) {
+    private TrackedEvent(@NonNull Builder builder) {
         this.name = builder.name;
         this.type = builder.type;
         this.topicId = builder.topicId;
@@ -112,8 +112,8 @@ public final class UserSnapshotBuilder {
         }
 
         @NonNull
-        public UserSnapshotBuilder build() {
-            return new UserSnapshotBuilder(this);
+        public TrackedEvent build() {
+            return new TrackedEvent(this);
         }
     }
 }
