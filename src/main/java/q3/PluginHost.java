@@ -11,7 +11,7 @@ import app.dispatch.Dispatcher;
 import app.model.EventType;
 import app.monitor.Telemetry;
 import app.rules.RuleFeature;
-import cache.CacheCleaner;
+import cache.EventTracker;
 import clock.ClockModule;
 import connectivity.NetworkMonitor;
 import controller.BaseController;
@@ -72,7 +72,7 @@ public final class PluginHost extends BaseEventHandler implements ControllerCall
         BaseController controller = getDependency(BaseController.class);
         PreferenceStore prefs = getDependency(PreferenceStore.class);
         BaseVariationManager variations = getDependency(BaseVariationManager.class);
-        CacheCleaner cleaner = getDependency(CacheCleaner.class);
+        EventTracker tracker = getDependency(EventTracker.class);
         FetchPolicy policy = getDependency(FetchPolicy.class);
         FetchService fetchService = getDependency(FetchService.class);
         Telemetry telemetry = getDependency(Telemetry.class);
@@ -84,12 +84,12 @@ public final class PluginHost extends BaseEventHandler implements ControllerCall
         ContentMetadata appInfo = getDependency(ContentMetadata.class);
         Dispatcher dispatcher = getDependency(Dispatcher.class);
         DeviceInfo deviceInfo = getDependency(DeviceInfo.class);
-        if (controller == null || prefs == null || variations == null || cleaner == null || policy == null
+        if (controller == null || prefs == null || variations == null || tracker == null || policy == null
                 || fetchService == null || telemetry == null || settings == null || clock == null
                 || network == null || appInfo == null || dispatcher == null || deviceInfo == null) {
             return false;
         }
-        configManager = new ConfigManager(this, new ConfigPlanner(controller, prefs, variations), cleaner,
+        configManager = new ConfigManager(this, new ConfigPlanner(controller, prefs, variations), tracker,
                 prefs, policy, fetchService, telemetry, settings, clock, network, appInfo, dispatcher);
         // Each session start fetches: a fetch needs an active session, so the launch fetch made
         // before the first session is refused.

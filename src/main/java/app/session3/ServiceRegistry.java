@@ -36,8 +36,8 @@ import analytics.AnalyticsProvider;
 import analytics.AnalyticsProviderImpl;
 import q3.PluginHost;
 import topics.TopicModule;
-import cache.CacheCleaner;
-import maintenance.CacheCleanerModule;
+import cache.EventTracker;
+import maintenance.EventTrackerModule;
 import remoteconfig.RemoteConfigModule;
 import settings.SettingsManager;
 import storage.PreferenceStore;
@@ -150,7 +150,7 @@ public final class ServiceRegistry {
         } catch (NoClassDefFoundError ignored) {
         }
         try {
-            s.put(CacheCleaner.class, CacheCleanerModule.class);
+            s.put(EventTracker.class, EventTrackerModule.class);
         } catch (NoClassDefFoundError ignored) {
         }
         return s;

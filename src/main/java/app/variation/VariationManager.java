@@ -27,7 +27,7 @@ import controller.ControllerCallback;
 import provider.ProviderRegistry;
 import q4.RequestConfig;
 import topics.TopicModule;
-import cache.CacheCleaner;
+import cache.EventTracker;
 import cache.TrackedEvent;
 import flags.VariationFlagsApi;
 import remoteconfig.RemoteConfigModule;
@@ -51,7 +51,7 @@ public class VariationManager extends BaseVariationManager
     private StorageModule defaultConfig;
     private ProviderRegistry topicRegistry;
     private TopicModule variationProvider;
-    private CacheCleaner topicUpdater;
+    private EventTracker topicUpdater;
     private BaseController storage;
     private AppSettings userInfo;
     private ClockModule clock;
@@ -65,7 +65,7 @@ public class VariationManager extends BaseVariationManager
         if ((defaultConfig = getDependency(StorageModule.class)) == null) return false;
         if ((topicRegistry = getDependency(ProviderRegistry.class)) == null) return false;
         if ((variationProvider = getDependency(TopicModule.class)) == null) return false;
-        if ((topicUpdater = getDependency(CacheCleaner.class)) == null) return false;
+        if ((topicUpdater = getDependency(EventTracker.class)) == null) return false;
         if ((timeProvider = getDependency(SettingsManager.class)) == null) return false;
         if ((storage = getDependency(BaseController.class)) == null) return false;
         if ((userInfo = getDependency(AppSettings.class)) == null) return false;

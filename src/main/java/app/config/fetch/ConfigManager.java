@@ -24,7 +24,7 @@ import model.FetchService;
 import controller.ControllerCallback;
 import controller.ParameterFactory;
 import q4.RequestConfig;
-import cache.CacheCleaner;
+import cache.EventTracker;
 import settings.SettingsManager;
 import storage.PreferenceStore;
 import fetch.FetchPolicy;
@@ -63,7 +63,7 @@ public class ConfigManager implements FetchCallback {
     @NonNull
     private final ContentMetadata appInfo;
     @NonNull
-    private final CacheCleaner cleaner;
+    private final EventTracker cleaner;
     @NonNull
     private final Telemetry telemetry;
     /**
@@ -74,7 +74,7 @@ public class ConfigManager implements FetchCallback {
 
     public ConfigManager(
             @NonNull ControllerCallback store, @NonNull ConfigPlanner updater,
-            @NonNull CacheCleaner cleaner, @NonNull PreferenceStore prefs,
+            @NonNull EventTracker cleaner, @NonNull PreferenceStore prefs,
             @NonNull FetchPolicy intervals, @NonNull FetchService fetchService,
             @NonNull Telemetry telemetry, @NonNull SettingsManager settings,
             @NonNull ClockModule launchInfo, @NonNull NetworkMonitor network,

@@ -13,7 +13,7 @@ import app.init.PrefsProvider;
 import app.init.SdkDelegate;
 import model.AppSettings;
 import app.platform.AppExecutors;
-import cache.CacheCleaner;
+import cache.EventTracker;
 import component.Component;
 import events.BaseEventHandler;
 import storage.PreferenceStore;
@@ -79,7 +79,7 @@ public abstract class AbstractFacade implements SdkDelegate {
         }
 
         BaseVariationManager backend = dependencies.getDependency(BaseVariationManager.class);
-        CacheCleaner tracker = dependencies.getDependency(CacheCleaner.class);
+        EventTracker tracker = dependencies.getDependency(EventTracker.class);
         // Null unless both the variation manager and the tracker are present.
         return backend == null || tracker == null ? null : new TopicHandle(topicId, backend, tracker);
     }
@@ -92,7 +92,7 @@ public abstract class AbstractFacade implements SdkDelegate {
             return null;
         }
 
-        CacheCleaner tracker = dependencies.getDependency(CacheCleaner.class);
+        EventTracker tracker = dependencies.getDependency(EventTracker.class);
         AppSettings eventSink = dependencies.getDependency(AppSettings.class);
         // AppEventLogger accepts a null sink, but here a missing AppSettings still makes the whole
         // result null.

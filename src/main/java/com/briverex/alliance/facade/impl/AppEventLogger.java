@@ -7,7 +7,7 @@ import app.init.MetricReporter;
 import model.AppSettings;
 import logging.Logger2;
 import app.platform.AppExecutors;
-import cache.CacheCleaner;
+import cache.EventTracker;
 import cache.TrackedEvent;
 
 /**
@@ -16,12 +16,12 @@ import cache.TrackedEvent;
 public final class AppEventLogger implements MetricReporter {
 
     @NonNull
-    private final CacheCleaner tracker;
+    private final EventTracker tracker;
 
     @Nullable
     private final AppSettings sink;
 
-    AppEventLogger(@NonNull CacheCleaner tracker, @Nullable AppSettings eventSink) {
+    AppEventLogger(@NonNull EventTracker tracker, @Nullable AppSettings eventSink) {
         this.tracker = tracker;
         this.sink = eventSink;
     }

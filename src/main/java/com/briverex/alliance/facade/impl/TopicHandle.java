@@ -11,7 +11,7 @@ import app.init.ModuleStatus;
 import facade.PermissionState;
 import logging.Logger2;
 import app.platform.AppExecutors;
-import cache.CacheCleaner;
+import cache.EventTracker;
 import cache.TrackedEvent;
 import flags.VariationFlagsApi;
 import v4.BaseVariationManager;
@@ -28,7 +28,7 @@ public class TopicHandle extends VariationListener implements Module {
     private final BaseVariationManager backend;
 
     @NonNull
-    private final CacheCleaner eventSink;
+    private final EventTracker eventSink;
 
     /**
      * Guards the listener and the register and unregister transitions in setCallback.
@@ -39,7 +39,7 @@ public class TopicHandle extends VariationListener implements Module {
     @Nullable
     private ModuleCallback listener;
 
-    TopicHandle(@NonNull String topicId, @NonNull BaseVariationManager backend, @NonNull CacheCleaner eventSink) {
+    TopicHandle(@NonNull String topicId, @NonNull BaseVariationManager backend, @NonNull EventTracker eventSink) {
         super(topicId);
         this.backend = backend;
         this.eventSink = eventSink;

@@ -6,9 +6,9 @@ import app.startup.ProvidingModule;
 
 /**
  * The account's event tracker: hands the events of the app and its topics to analytics
- * (maintenance.CacheCleanerModule).
+ * (maintenance.EventTrackerModule).
  */
-public abstract class CacheCleaner extends ProvidingModule {
+public abstract class EventTracker extends ProvidingModule {
 
     /** Logs an event of the app or of a topic. */
     public abstract void track(@NonNull TrackedEvent event);

@@ -4,14 +4,14 @@ import androidx.annotation.NonNull;
 
 import analytics.AnalyticsProvider;
 import app.sync.SyncTask;
-import cache.CacheCleaner;
+import cache.EventTracker;
 import cache.TrackedEvent;
 import events.EventStore;
 
 /**
  * The account's event tracker over its analytics.
  */
-public final class CacheCleanerModule extends CacheCleaner {
+public final class EventTrackerModule extends EventTracker {
 
     private AnalyticsProvider analytics;
     private SyncTask newUserEvents;
