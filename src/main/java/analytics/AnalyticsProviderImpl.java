@@ -12,7 +12,7 @@ import cache.TrackedEvent;
 import clock.ClockModule;
 import legacy.LegacyEventSink;
 import model.AppSettings;
-import provider.ProviderRegistry;
+import provider.TopicMetaStore;
 import events.EventStore;
 import resources.CacheAccess;
 import settings.SettingsManager;
@@ -33,7 +33,7 @@ public final class AnalyticsProviderImpl extends AnalyticsProvider implements Le
     @Override
     public boolean create() {
         Telemetry telemetry = getDependency(Telemetry.class);
-        ProviderRegistry topics = getDependency(ProviderRegistry.class);
+        TopicMetaStore topics = getDependency(TopicMetaStore.class);
         AppEventProvider appEvents = getDependency(AppEventProvider.class);
         RuleFeature sampler = getDependency(RuleFeature.class);
         TopicModule cases = getDependency(TopicModule.class);

@@ -15,7 +15,7 @@ import app.rules.RuleFeature;
 import app.startup.Tag;
 import app.monitor.Telemetry;
 import clock.ClockModule;
-import provider.ProviderRegistry;
+import provider.TopicMetaStore;
 import logging.Logger2;
 import model.AppSettings;
 import topics.TopicModule;
@@ -33,7 +33,7 @@ import java.util.Map;
 class AppEventProcessor extends BaseEventBuilder {
 
     @NonNull
-    private final ProviderRegistry archivedTopicStore;
+    private final TopicMetaStore topicStore;
 
     @NonNull
     private final AppEventProvider caseStore;
@@ -48,12 +48,12 @@ class AppEventProcessor extends BaseEventBuilder {
     private final AppSettings eventFilter;
 
     AppEventProcessor(@NonNull Tag tag, @NonNull SettingsManager userStore, @NonNull Telemetry sessionManager,
-                      @NonNull ProviderRegistry archivedTopicStore, @NonNull AppEventProvider caseStore,
+                      @NonNull TopicMetaStore topicStore, @NonNull AppEventProvider caseStore,
                       @NonNull RuleFeature sampler, @NonNull TopicModule topicRepository,
                       @NonNull AppSettings eventFilter, @NonNull ClockModule timeStore) {
         super(tag, userStore, sessionManager, timeStore);
 
-        this.archivedTopicStore = archivedTopicStore;
+        this.topicStore = topicStore;
         this.caseStore = caseStore;
         this.sampler = sampler;
         this.topicRepository = topicRepository;
@@ -102,7 +102,7 @@ class AppEventProcessor extends BaseEventBuilder {
         for (Map.Entry<String, String> entry : caseMap.entrySet()) {
             String topicId = entry.getKey();
             String ruleId = entry.getValue();
-            ProviderEvent archivedTopicEvent = archivedTopicStore.findProvider(entry.getKey());
+            ProviderEvent archivedTopicEvent = topicStore.findTopicMeta(entry.getKey());
 
             Verdict provider = null;
             // A topic missing from the store is still added as a case, with a null provider.

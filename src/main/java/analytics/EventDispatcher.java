@@ -13,7 +13,7 @@ import app.monitor.Telemetry;
 import app.appevents.AppEventProvider;
 import app.rules.RuleFeature;
 import clock.ClockModule;
-import provider.ProviderRegistry;
+import provider.TopicMetaStore;
 import app.platform.DateUtils;
 import logging.Logger2;
 import legacy.LegacyEventSink;
@@ -62,7 +62,7 @@ public final class EventDispatcher {
      */
     public EventDispatcher(@NonNull Tag appInfo, @NonNull LegacyEventSink legacySink,
                            @NonNull Telemetry sessionStore,
-                           @NonNull ProviderRegistry archivedTopicStore, @NonNull AppEventProvider caseStore, @NonNull RuleFeature sampler,
+                           @NonNull TopicMetaStore topicStore, @NonNull AppEventProvider caseStore, @NonNull RuleFeature sampler,
                            @NonNull TopicModule topicRepository, @NonNull CacheAccess topicMetaStore, @NonNull AppSettings config,
                            @NonNull SyncTask newUserSink, @NonNull ClockModule timeStore,
                            @NonNull SettingsManager userStore) {
@@ -71,8 +71,8 @@ public final class EventDispatcher {
         this.userStore = userStore;
         this.timeStore = timeStore;
         this.sessionStore = sessionStore;
-        this.appEventProcessor = new AppEventProcessor(appInfo, userStore, sessionStore, archivedTopicStore, caseStore, sampler, topicRepository, config, timeStore);
-        this.topicProcessor = new TopicEventProcessor(appInfo, userStore, sessionStore, archivedTopicStore, topicRepository, sampler, topicMetaStore, config, timeStore);
+        this.appEventProcessor = new AppEventProcessor(appInfo, userStore, sessionStore, topicStore, caseStore, sampler, topicRepository, config, timeStore);
+        this.topicProcessor = new TopicEventProcessor(appInfo, userStore, sessionStore, topicStore, topicRepository, sampler, topicMetaStore, config, timeStore);
         this.legacySink = legacySink;
         // 若有待处理事件，先处理该事件并将其清除
         EventData pendingEvent = userStore.getPendingEvent();

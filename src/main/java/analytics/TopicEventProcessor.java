@@ -15,7 +15,7 @@ import app.rules.RuleFeature;
 import app.startup.Tag;
 import app.monitor.Telemetry;
 import clock.ClockModule;
-import provider.ProviderRegistry;
+import provider.TopicMetaStore;
 import logging.ImmutableMaps;
 import logging.Logger2;
 import model.AppSettings;
@@ -35,7 +35,7 @@ import java.util.Map;
 class TopicEventProcessor extends BaseEventBuilder {
 
     @NonNull
-    private final ProviderRegistry topicStore;
+    private final TopicMetaStore topicStore;
 
     @NonNull
     private final TopicModule caseStore;
@@ -57,7 +57,7 @@ class TopicEventProcessor extends BaseEventBuilder {
      * them.
      */
     TopicEventProcessor(@NonNull Tag tag, @NonNull SettingsManager userStore, @NonNull Telemetry sessionManager,
-                        @NonNull ProviderRegistry topicStore, @NonNull TopicModule caseStore,
+                        @NonNull TopicMetaStore topicStore, @NonNull TopicModule caseStore,
                         @NonNull RuleFeature sampler, @NonNull CacheAccess topicMetaStore,
                         @NonNull AppSettings config, @NonNull ClockModule timeStore) {
         super(tag, userStore, sessionManager, timeStore);
@@ -142,7 +142,7 @@ class TopicEventProcessor extends BaseEventBuilder {
         String eventName = event.getName();
         Map<String, String> params = event.getParams();
 
-        ProviderEvent topicEvent = topicStore.findProvider(topicId);
+        ProviderEvent topicEvent = topicStore.findTopicMeta(topicId);
         if (topicEvent == null) {
             Logger2.warn("logTopicEvent error: topic '%s' is not found.", topicId);
             return false;

@@ -24,6 +24,7 @@ import model.FetchService;
 import network.NetworkState;
 import processor.BaseProcessor;
 import properties.UserPropertiesProvider;
+import provider.TopicMetaStore;
 import q4.RequestConfig;
 import registry.ProviderRegistry;
 import resources.CacheAccess;
@@ -62,7 +63,7 @@ public final class PluginHost extends BaseEventHandler implements ControllerCall
         addConsumer(getDependency(RuleFeature.class));
         addConsumer(getDependency(TopicModule.class));
         addConsumer(getDependency(BaseController.class));
-        addConsumer(getDependency(provider.ProviderRegistry.class));
+        addConsumer(getDependency(TopicMetaStore.class));
         addConsumer(getDependency(CacheAccess.class));
         addConsumer(getDependency(AppEventProvider.class));
         addConsumer(getDependency(FetchPolicy.class));

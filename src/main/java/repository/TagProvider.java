@@ -9,13 +9,13 @@ import model.TopicMetaModel;
 
 import controller.ControllerCallback;
 
-import provider.ProviderRegistry;
+import provider.TopicMetaStore;
 
 import q4.RequestConfig;
 
 import java.util.List;
 
-public final class TagProvider extends ProviderRegistry implements ControllerCallback {
+public final class TagProvider extends TopicMetaStore implements ControllerCallback {
 
     private TagRepository manager;
 
@@ -43,13 +43,13 @@ public final class TagProvider extends ProviderRegistry implements ControllerCal
 
     @NonNull
     @Override
-    public List<ProviderEvent> getProviders() {
+    public List<ProviderEvent> getTopicMetas() {
         return manager.getAll();
     }
 
     @Nullable
     @Override
-    public ProviderEvent findProvider(@Nullable final String key) {
+    public ProviderEvent findTopicMeta(@Nullable final String key) {
         // A null or empty key returns null without any lookup.
         return manager.getOrFetch(key);
     }

@@ -26,7 +26,7 @@ import java.util.Set;
 
 import logging.Logger2;
 import model.AppSettings;
-import provider.ProviderRegistry;
+import provider.TopicMetaStore;
 import app.remote.model.PageResponse;
 import app.remote.model.SizeConfig;
 import controller.ControllerCallback;
@@ -76,7 +76,7 @@ public final class ConfigParser extends BaseProcessor {
         if (settings == null) {
             return;
         }
-        ProviderRegistry registry = provider.getDependency(ProviderRegistry.class);
+        TopicMetaStore registry = provider.getDependency(TopicMetaStore.class);
         if (registry == null) {
             return;
         }
@@ -217,7 +217,7 @@ public final class ConfigParser extends BaseProcessor {
 
     // Topic names known to the registry but absent from the config
     private List<String> buildTopicNames(
-            @NonNull ProviderRegistry registry,
+            @NonNull TopicMetaStore registry,
             @NonNull PageResponse page
     ) {
 
@@ -234,7 +234,7 @@ public final class ConfigParser extends BaseProcessor {
             }
         }
 
-        for (ProviderEvent providerEvent : registry.getProviders()) {
+        for (ProviderEvent providerEvent : registry.getTopicMetas()) {
             String key = providerEvent.getTopicName();
             if (!topicNameSet.contains(key)) {
                 // A topic listed twice in the registry appears twice in the result.

@@ -21,7 +21,7 @@ import app.variation.VariationManager;
 import events.BaseEventHandler;
 import events.EventStore;
 import events.EventStoreImpl;
-import provider.ProviderRegistry;
+import provider.TopicMetaStore;
 import repository.TagProvider;
 import resources.CacheAccess;
 import resources.CacheProvider;
@@ -86,7 +86,7 @@ public final class ServiceRegistry {
         } catch (NoClassDefFoundError ignored) {
         }
         try {
-            s.put(ProviderRegistry.class, TagProvider.class);
+            s.put(TopicMetaStore.class, TagProvider.class);
         } catch (NoClassDefFoundError ignored) {
         }
         try {

@@ -24,7 +24,7 @@ import logging.Logger2;
 import app.platform.AppExecutors;
 import model.AppSettings;
 import controller.ControllerCallback;
-import provider.ProviderRegistry;
+import provider.TopicMetaStore;
 import q4.RequestConfig;
 import topics.TopicModule;
 import cache.EventTracker;
@@ -49,7 +49,7 @@ public class VariationManager extends BaseVariationManager
 
     private RemoteConfigModule remoteConfig;
     private StorageModule defaultConfig;
-    private ProviderRegistry topicRegistry;
+    private TopicMetaStore topicRegistry;
     private TopicModule variationProvider;
     private EventTracker topicUpdater;
     private BaseController storage;
@@ -63,7 +63,7 @@ public class VariationManager extends BaseVariationManager
         // only created once every module is found.
         if ((remoteConfig = getDependency(RemoteConfigModule.class)) == null) return false;
         if ((defaultConfig = getDependency(StorageModule.class)) == null) return false;
-        if ((topicRegistry = getDependency(ProviderRegistry.class)) == null) return false;
+        if ((topicRegistry = getDependency(TopicMetaStore.class)) == null) return false;
         if ((variationProvider = getDependency(TopicModule.class)) == null) return false;
         if ((topicUpdater = getDependency(EventTracker.class)) == null) return false;
         if ((timeProvider = getDependency(SettingsManager.class)) == null) return false;
@@ -98,7 +98,7 @@ public class VariationManager extends BaseVariationManager
     // A remote config is only used together with the topic's default case; without the default there is no variation.
     @Nullable
     private Variation getVariation(@NonNull final String topicName) {
-        ProviderEvent provider = topicRegistry.findProvider(topicName);
+        ProviderEvent provider = topicRegistry.findTopicMeta(topicName);
         if (provider == null) {
             Logger2.error("getVariation error: topic '%s' is not found.", topicName);
             return null;
@@ -139,7 +139,7 @@ public class VariationManager extends BaseVariationManager
         boolean shouldRefresh = false;
         for (ActionEvent cachedConfig : configs) {
             if (!cachedConfig.isEnabled()) continue;
-            ProviderEvent provider = topicRegistry.findProvider(cachedConfig.getId());
+            ProviderEvent provider = topicRegistry.findTopicMeta(cachedConfig.getId());
             if (provider == null || !provider.getProvider().isSuccess()) continue;
             if (isVariationChanged(cachedConfig, remoteConfig.getConfig(cachedConfig.getId()))) {
                 shouldRefresh = true;
@@ -276,7 +276,7 @@ public class VariationManager extends BaseVariationManager
     @NonNull
     public List<Link> getAllTopics() {
         List<Link> topics = new ArrayList<>();
-        for (ProviderEvent topic : topicRegistry.getProviders()) {
+        for (ProviderEvent topic : topicRegistry.getTopicMetas()) {
             // Untracked topics are left out. A tracked topic with nothing stored is listed with a
             // null value.
             if (!variationTracker.isTracked(topic.getTopicName())) continue;

@@ -26,7 +26,7 @@ import clock.ClockModule;
 import controller.ControllerCallback;
 import events.BaseEventHandler;
 import fetch.FetchPolicy;
-import provider.ProviderRegistry;
+import provider.TopicMetaStore;
 import q4.RequestConfig;
 import resources.CacheAccess;
 import v4.BaseVariationManager;
@@ -48,8 +48,8 @@ public class BundledConfigTest {
     public void firstLaunchTurnsTheBundledConfigIntoTopicsAndVariables() {
         ServiceManager sdk = start();
 
-        ProviderEvent topic = sdk.getRootComponent().getDependency(ProviderRegistry.class)
-                .findProvider("game_difficulty");
+        ProviderEvent topic = sdk.getRootComponent().getDependency(TopicMetaStore.class)
+                .findTopicMeta("game_difficulty");
         assertNotNull(topic);
         assertTrue(topic.getProvider().isSuccess());
         assertEquals(Arrays.asList("level_start", "level_fail"),
@@ -90,13 +90,13 @@ public class BundledConfigTest {
         ((ControllerCallback) sdk.getCurrentComponent().getDependency(BaseEventHandler.class)).accept(
                 new RequestConfig.RequestConfigBuilder().setRemovedTopicIds(Collections.singletonList("shop_offer")).build());
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(start().getRootComponent().getDependency(ProviderRegistry.class).findProvider("shop_offer"));
+        assertNull(start().getRootComponent().getDependency(TopicMetaStore.class).findTopicMeta("shop_offer"));
 
         // Stored by another app version: the next start reads the bundled config again.
         clock.edit().setLastVersionCode(7).apply();
         assertTrue(clock.isUpgrade());
         ServiceManager upgraded = start();
-        assertNotNull(upgraded.getRootComponent().getDependency(ProviderRegistry.class).findProvider("shop_offer"));
+        assertNotNull(upgraded.getRootComponent().getDependency(TopicMetaStore.class).findTopicMeta("shop_offer"));
         assertEquals(Double.valueOf(0.99), upgraded.getCurrentComponent().getDependency(BaseVariationManager.class)
                 .getVariable("shop_offer", "offer_price", Double.class));
     }

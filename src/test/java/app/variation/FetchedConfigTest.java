@@ -29,7 +29,7 @@ import app.session3.ServiceManager;
 import controller.ControllerCallback;
 import controller.ParameterFactory;
 import events.BaseEventHandler;
-import provider.ProviderRegistry;
+import provider.TopicMetaStore;
 import q4.RequestConfig;
 import resources.CacheAccess;
 import v4.BaseVariationManager;
@@ -113,9 +113,9 @@ public class FetchedConfigTest {
                 .build());
         shadowOf(Looper.getMainLooper()).idle();
 
-        ProviderRegistry topics = sdk.getRootComponent().getDependency(ProviderRegistry.class);
-        assertNull(topics.findProvider("shop_offer"));
-        assertNotNull(topics.findProvider("game_difficulty"));
+        TopicMetaStore topics = sdk.getRootComponent().getDependency(TopicMetaStore.class);
+        assertNull(topics.findTopicMeta("shop_offer"));
+        assertNotNull(topics.findTopicMeta("game_difficulty"));
         assertNull(sdk.getRootComponent().getDependency(CacheAccess.class).getEntry("shop_offer"));
         assertNull(variations.getVariable("shop_offer", "offer_price", Double.class));
 

@@ -11,10 +11,10 @@ import app.startup.ProvidingDependency;
 /**
  * The topic metas, shared by all accounts.
  */
-public abstract class ProviderRegistry extends ProvidingDependency {
+public abstract class TopicMetaStore extends ProvidingDependency {
     @NonNull
-    public abstract List<ProviderEvent> getProviders();
+    public abstract List<ProviderEvent> getTopicMetas();
 
     @Nullable
-    public abstract ProviderEvent findProvider(@Nullable String topicId);
+    public abstract ProviderEvent findTopicMeta(@Nullable String topicId);
 }
