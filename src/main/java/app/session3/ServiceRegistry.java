@@ -22,7 +22,7 @@ import events.BaseEventHandler;
 import events.EventStore;
 import events.EventStoreImpl;
 import provider.TopicMetaStore;
-import repository.TagProvider;
+import repository.TopicMetaProvider;
 import resources.CacheAccess;
 import resources.CacheProvider;
 
@@ -86,7 +86,7 @@ public final class ServiceRegistry {
         } catch (NoClassDefFoundError ignored) {
         }
         try {
-            s.put(TopicMetaStore.class, TagProvider.class);
+            s.put(TopicMetaStore.class, TopicMetaProvider.class);
         } catch (NoClassDefFoundError ignored) {
         }
         try {

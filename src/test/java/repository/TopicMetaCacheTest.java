@@ -20,9 +20,9 @@ import app.model2.Verdict;
 import app.session3.StorageHelper;
 import q4.RequestConfig;
 
-/** The topic metadata cache over its store, as TagProvider runs it. */
+/** The topic metadata cache over its store, as TopicMetaProvider runs it. */
 @RunWith(RobolectricTestRunner.class)
-public class TagRepositoryTest {
+public class TopicMetaCacheTest {
 
     @Test
     public void storedTopicsAreListedAfterAnEarlierChangeBatch() {
@@ -32,7 +32,7 @@ public class TagRepositoryTest {
         store.init(context);
         store.insertAll(Collections.singletonList(new ProviderEvent("topic-1", Verdict.SUCCESS, "One", null)));
 
-        TagRepository repository = new TagRepository(store);
+        TopicMetaCache repository = new TopicMetaCache(store);
         repository.handleChanges(new RequestConfig.RequestConfigBuilder().setTopicMetas(
                 Collections.singletonList(new ProviderEvent("topic-2", Verdict.SUCCESS, "Two", null))).build());
 

@@ -15,9 +15,9 @@ import q4.RequestConfig;
 
 import java.util.List;
 
-public final class TagProvider extends TopicMetaStore implements ControllerCallback {
+public final class TopicMetaProvider extends TopicMetaStore implements ControllerCallback {
 
-    private TagRepository manager;
+    private TopicMetaCache manager;
 
     /**
      * Returns false when no ProviderEventStore is available. The other methods use manager, so
@@ -32,13 +32,13 @@ public final class TagProvider extends TopicMetaStore implements ControllerCallb
             return false;
         }
 
-        manager = new TagRepository(store);
+        manager = new TopicMetaCache(store);
         return true;
     }
 
     @Override
-    public void accept(@NonNull final RequestConfig processor) {
-        manager.handleChanges(processor);
+    public void accept(@NonNull final RequestConfig config) {
+        manager.handleChanges(config);
     }
 
     @NonNull

@@ -24,14 +24,14 @@ import java.util.Map;
  * In-memory cache of ProviderEvent by key, backed by the store. Cache changes happen at once,
  * while store writes are posted to run later.
  */
-final class TagRepository extends BaseCache<ProviderEvent> {
+final class TopicMetaCache extends BaseCache<ProviderEvent> {
 
     @NonNull
     private final TopicMetaModel store;
 
     private boolean loaded = false;
 
-    TagRepository(@NonNull final TopicMetaModel store) {
+    TopicMetaCache(@NonNull final TopicMetaModel store) {
         this.store = store;
     }
 
@@ -117,11 +117,11 @@ final class TagRepository extends BaseCache<ProviderEvent> {
         });
     }
 
-    public void handleChanges(@NonNull final RequestConfig processor) {
+    public void handleChanges(@NonNull final RequestConfig config) {
 
         // Removals run before saves, so in the cache a key in both lists ends up saved.
-        removeAll(processor.getRemovedTopicIds());
+        removeAll(config.getRemovedTopicIds());
 
-        saveAll(processor.getTopicMetas());
+        saveAll(config.getTopicMetas());
     }
 }
