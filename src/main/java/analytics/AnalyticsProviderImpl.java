@@ -14,7 +14,7 @@ import legacy.LegacyEventSink;
 import model.AppSettings;
 import provider.TopicMetaStore;
 import events.EventStore;
-import resources.CacheAccess;
+import resources.TopicEventMetaStore;
 import settings.SettingsManager;
 import topics.TopicModule;
 
@@ -37,7 +37,7 @@ public final class AnalyticsProviderImpl extends AnalyticsProvider implements Le
         AppEventProvider appEvents = getDependency(AppEventProvider.class);
         RuleFeature sampler = getDependency(RuleFeature.class);
         TopicModule cases = getDependency(TopicModule.class);
-        CacheAccess topicEvents = getDependency(CacheAccess.class);
+        TopicEventMetaStore topicEvents = getDependency(TopicEventMetaStore.class);
         AppSettings config = getDependency(AppSettings.class);
         SyncTask newUserEvents = getDependency(SyncTask.class);
         ClockModule clock = getDependency(ClockModule.class);

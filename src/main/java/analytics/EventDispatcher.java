@@ -18,7 +18,7 @@ import app.platform.DateUtils;
 import logging.Logger2;
 import legacy.LegacyEventSink;
 import model.AppSettings;
-import resources.CacheAccess;
+import resources.TopicEventMetaStore;
 import topics.TopicModule;
 import cache.TrackedEvent;
 import settings.SettingsManager;
@@ -63,7 +63,7 @@ public final class EventDispatcher {
     public EventDispatcher(@NonNull Tag appInfo, @NonNull LegacyEventSink legacySink,
                            @NonNull Telemetry sessionStore,
                            @NonNull TopicMetaStore topicStore, @NonNull AppEventProvider caseStore, @NonNull RuleFeature sampler,
-                           @NonNull TopicModule topicRepository, @NonNull CacheAccess topicMetaStore, @NonNull AppSettings config,
+                           @NonNull TopicModule topicRepository, @NonNull TopicEventMetaStore topicEventMetaStore, @NonNull AppSettings config,
                            @NonNull SyncTask newUserSink, @NonNull ClockModule timeStore,
                            @NonNull SettingsManager userStore) {
         this.newUserSink = newUserSink;
@@ -72,7 +72,7 @@ public final class EventDispatcher {
         this.timeStore = timeStore;
         this.sessionStore = sessionStore;
         this.appEventProcessor = new AppEventProcessor(appInfo, userStore, sessionStore, topicStore, caseStore, sampler, topicRepository, config, timeStore);
-        this.topicProcessor = new TopicEventProcessor(appInfo, userStore, sessionStore, topicStore, topicRepository, sampler, topicMetaStore, config, timeStore);
+        this.topicProcessor = new TopicEventProcessor(appInfo, userStore, sessionStore, topicStore, topicRepository, sampler, topicEventMetaStore, config, timeStore);
         this.legacySink = legacySink;
         // 若有待处理事件，先处理该事件并将其清除
         EventData pendingEvent = userStore.getPendingEvent();

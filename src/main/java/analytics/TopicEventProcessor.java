@@ -19,7 +19,7 @@ import provider.TopicMetaStore;
 import logging.ImmutableMaps;
 import logging.Logger2;
 import model.AppSettings;
-import resources.CacheAccess;
+import resources.TopicEventMetaStore;
 import topics.TopicModule;
 import cache.TrackedEvent;
 import settings.SettingsManager;
@@ -44,7 +44,7 @@ class TopicEventProcessor extends BaseEventBuilder {
     private final RuleFeature sampler;
 
     @NonNull
-    private final CacheAccess topicMetaStore;
+    private final TopicEventMetaStore topicEventMetaStore;
 
     @NonNull
     private final AppSettings config;
@@ -58,14 +58,14 @@ class TopicEventProcessor extends BaseEventBuilder {
      */
     TopicEventProcessor(@NonNull Tag tag, @NonNull SettingsManager userStore, @NonNull Telemetry sessionManager,
                         @NonNull TopicMetaStore topicStore, @NonNull TopicModule caseStore,
-                        @NonNull RuleFeature sampler, @NonNull CacheAccess topicMetaStore,
+                        @NonNull RuleFeature sampler, @NonNull TopicEventMetaStore topicEventMetaStore,
                         @NonNull AppSettings config, @NonNull ClockModule timeStore) {
         super(tag, userStore, sessionManager, timeStore);
 
         this.topicStore = topicStore;
         this.caseStore = caseStore;
         this.sampler = sampler;
-        this.topicMetaStore = topicMetaStore;
+        this.topicEventMetaStore = topicEventMetaStore;
         this.config = config;
 
         String[] eventArray = {config.getTestSentEvent(), config.getTestEvent()};
@@ -84,7 +84,7 @@ class TopicEventProcessor extends BaseEventBuilder {
         }
 
         if (!reservedEvents.contains(eventName)) {
-            GroupEvent groupEvent = topicMetaStore.getEntry(topicId);
+            GroupEvent groupEvent = topicEventMetaStore.findTopicEventMeta(topicId);
             if (groupEvent == null) {
                 Logger2.warn("topicEventMeta is null");
                 return true;

@@ -27,7 +27,7 @@ import properties.UserPropertiesProvider;
 import provider.TopicMetaStore;
 import q4.RequestConfig;
 import registry.ProviderRegistry;
-import resources.CacheAccess;
+import resources.TopicEventMetaStore;
 import settings.SettingsManager;
 import storage.PreferenceStore;
 import storage.StorageModule;
@@ -64,7 +64,7 @@ public final class PluginHost extends BaseEventHandler implements ControllerCall
         addConsumer(getDependency(TopicModule.class));
         addConsumer(getDependency(BaseController.class));
         addConsumer(getDependency(TopicMetaStore.class));
-        addConsumer(getDependency(CacheAccess.class));
+        addConsumer(getDependency(TopicEventMetaStore.class));
         addConsumer(getDependency(AppEventProvider.class));
         addConsumer(getDependency(FetchPolicy.class));
         addConsumer(getDependency(StorageModule.class));

@@ -12,11 +12,11 @@ import controller.ControllerCallback;
 import q4.RequestConfig;
 
 /**
- * Exposes ResourceCache lookups and forwards each request into a cache sync.
+ * Exposes TopicEventMetaCache lookups and forwards each request into a cache sync.
  */
-public final class CacheProvider extends CacheAccess implements ControllerCallback {
+public final class CacheProvider extends TopicEventMetaStore implements ControllerCallback {
 
-    private ResourceCache cache;
+    private TopicEventMetaCache cache;
 
     @Override
     public void accept(@NonNull RequestConfig model) {
@@ -30,13 +30,13 @@ public final class CacheProvider extends CacheAccess implements ControllerCallba
         // Without an EntryStore the provider cannot start, and cache stays null.
         if (store == null) return false;
 
-        cache = new ResourceCache(store);
+        cache = new TopicEventMetaCache(store);
         return true;
     }
 
     @Override
     @Nullable
-    public GroupEvent getEntry(@Nullable String showId) {
-        return cache.lookup(showId);
+    public GroupEvent findTopicEventMeta(@Nullable String topicId) {
+        return cache.lookup(topicId);
     }
 }

@@ -23,7 +23,7 @@ import events.EventStore;
 import events.EventStoreImpl;
 import provider.TopicMetaStore;
 import repository.TopicMetaProvider;
-import resources.CacheAccess;
+import resources.TopicEventMetaStore;
 import resources.CacheProvider;
 
 import network.NetworkState;
@@ -66,7 +66,7 @@ public final class ServiceRegistry {
     public static final Map<Class<? extends Dependency>, Class<? extends Dependency>> getModules() {
         Map<Class<? extends Dependency>, Class<? extends Dependency>> s = new HashMap<>();
         try {
-            s.put(CacheAccess.class, CacheProvider.class);
+            s.put(TopicEventMetaStore.class, CacheProvider.class);
         } catch (NoClassDefFoundError ignored) {
         }
         try {

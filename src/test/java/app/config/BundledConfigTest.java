@@ -28,7 +28,7 @@ import events.BaseEventHandler;
 import fetch.FetchPolicy;
 import provider.TopicMetaStore;
 import q4.RequestConfig;
-import resources.CacheAccess;
+import resources.TopicEventMetaStore;
 import v4.BaseVariationManager;
 
 /**
@@ -53,7 +53,7 @@ public class BundledConfigTest {
         assertNotNull(topic);
         assertTrue(topic.getProvider().isSuccess());
         assertEquals(Arrays.asList("level_start", "level_fail"),
-                sdk.getRootComponent().getDependency(CacheAccess.class).getEntry("game_difficulty").getItems());
+                sdk.getRootComponent().getDependency(TopicEventMetaStore.class).findTopicEventMeta("game_difficulty").getItems());
 
         BaseVariationManager variations = sdk.getCurrentComponent().getDependency(BaseVariationManager.class);
         assertEquals(Double.valueOf(5), variations.getVariable("game_difficulty", "move_bonus", Double.class));

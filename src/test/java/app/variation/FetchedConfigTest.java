@@ -31,7 +31,7 @@ import controller.ParameterFactory;
 import events.BaseEventHandler;
 import provider.TopicMetaStore;
 import q4.RequestConfig;
-import resources.CacheAccess;
+import resources.TopicEventMetaStore;
 import v4.BaseVariationManager;
 import v4.VariationListener;
 
@@ -116,7 +116,7 @@ public class FetchedConfigTest {
         TopicMetaStore topics = sdk.getRootComponent().getDependency(TopicMetaStore.class);
         assertNull(topics.findTopicMeta("shop_offer"));
         assertNotNull(topics.findTopicMeta("game_difficulty"));
-        assertNull(sdk.getRootComponent().getDependency(CacheAccess.class).getEntry("shop_offer"));
+        assertNull(sdk.getRootComponent().getDependency(TopicEventMetaStore.class).findTopicEventMeta("shop_offer"));
         assertNull(variations.getVariable("shop_offer", "offer_price", Double.class));
 
         RuleFeature rules = sdk.getCurrentComponent().getDependency(RuleFeature.class);

@@ -9,8 +9,8 @@ import app.startup.ProvidingDependency;
 /**
  * Dependency giving nullable GroupEvent lookup by id.
  */
-public abstract class CacheAccess extends ProvidingDependency {
+public abstract class TopicEventMetaStore extends ProvidingDependency {
 
     @Nullable
-    public abstract GroupEvent getEntry(@Nullable String showId);
+    public abstract GroupEvent findTopicEventMeta(@Nullable String topicId);
 }

@@ -21,12 +21,12 @@ import q4.RequestConfig;
  * In-memory GroupEvent cache backed by a TopicEventMetaModel. Memory is updated at once, while store
  * writes are posted to the main thread.
  */
-public final class ResourceCache extends BaseCache<GroupEvent> {
+public final class TopicEventMetaCache extends BaseCache<GroupEvent> {
 
     @NonNull
     private final TopicEventMetaModel store;
 
-    ResourceCache(@NonNull TopicEventMetaModel store) {
+    TopicEventMetaCache(@NonNull TopicEventMetaModel store) {
         this.store = store;
     }
 
