@@ -30,7 +30,7 @@ import provider.TopicMetaStore;
 import app.remote.model.PageResponse;
 import app.remote.model.SizeConfig;
 import controller.ControllerCallback;
-import controller.ParameterFactory;
+import controller.TopicCaseFactory;
 import q4.SdkIdentity;
 import q4.RequestConfig;
 import processor.BaseProcessor;
@@ -268,8 +268,8 @@ public final class ConfigParser extends BaseProcessor {
                 continue;
             }
 
-            // A null result from ParameterFactory.create is dropped.
-            ActionEvent internal = ParameterFactory.create(topicName, response, true);
+            // A null result from TopicCaseFactory.create is dropped.
+            ActionEvent internal = TopicCaseFactory.create(topicName, response, true);
             if (internal != null) {
                 result.add(internal);
             }

@@ -27,7 +27,7 @@ import app.remote.model.Catalog;
 import app.rules.RuleFeature;
 import app.session3.ServiceManager;
 import controller.ControllerCallback;
-import controller.ParameterFactory;
+import controller.TopicCaseFactory;
 import events.BaseEventHandler;
 import provider.TopicMetaStore;
 import q4.RequestConfig;
@@ -60,7 +60,7 @@ public class FetchedConfigTest {
     private static RequestConfig fetched(String topic, String json) {
         JsonObject node = JsonParser.parseString(json).getAsJsonObject();
         return new RequestConfig.RequestConfigBuilder().setTopicCases(Collections.singletonList(
-                ParameterFactory.create(topic, ConfigJson.parseTopic(topic, node), false))).build();
+                TopicCaseFactory.create(topic, ConfigJson.parseTopic(topic, node), false))).build();
     }
 
     private static final class Listener extends VariationListener {

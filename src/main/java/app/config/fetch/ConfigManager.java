@@ -22,7 +22,7 @@ import logging.MainThread2;
 import model.ContentMetadata;
 import model.FetchService;
 import controller.ControllerCallback;
-import controller.ParameterFactory;
+import controller.TopicCaseFactory;
 import q4.RequestConfig;
 import cache.EventTracker;
 import settings.SettingsManager;
@@ -314,7 +314,7 @@ public class ConfigManager implements FetchCallback {
         for (Response file : files) {
             String name = file.getName();
             // A later attachment with the same name replaces an earlier one.
-            ActionEvent params = ParameterFactory.create(name, file, false);
+            ActionEvent params = TopicCaseFactory.create(name, file, false);
             partialParams.put(name, params);
         }
 

@@ -16,7 +16,7 @@ import app.model2.Response;
 import app.model2.Status;
 import app.model2.Verdict;
 import data.norsatec.TopicBuilder;
-import controller.ParameterFactory;
+import controller.TopicCaseFactory;
 import logging.Logger2;
 import app.platform.AppExecutors;
 import app.model.ActionEvent;
@@ -234,7 +234,7 @@ final class UpgradeHelper {
             }
             final boolean isRuleCase = isRuleCaseId(JsonUtils.getString(topicNode, "case_id"));
             Response remoteConfig = ConfigJson.parseTopic(topicId, topicNode);
-            final ActionEvent norsaTec = ParameterFactory.create(topicId, remoteConfig, isRuleCase);
+            final ActionEvent norsaTec = TopicCaseFactory.create(topicId, remoteConfig, isRuleCase);
             // Sticky cases are not copied into the current-case store. They still produce timed,
             // flag and meta entries.
             if(!norsaTec.isSticky()){

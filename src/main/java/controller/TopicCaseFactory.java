@@ -16,9 +16,9 @@ import data.norsatec.NorsaTecBuilder;
  * Builds the topic case of one topic definition: its variations keyed by name, its case id and
  * case type.
  */
-public final class ParameterFactory {
+public final class TopicCaseFactory {
 
-    private ParameterFactory() {
+    private TopicCaseFactory() {
     }
 
     @Nullable
