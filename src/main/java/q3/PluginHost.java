@@ -19,7 +19,7 @@ import controller.ControllerCallback;
 import events.BaseEventHandler;
 import fetch.FetchPolicy;
 import model.ContentMetadata;
-import model.DeviceInfo;
+import model.BundledConfig;
 import model.FetchService;
 import network.NetworkState;
 import processor.BaseProcessor;
@@ -84,10 +84,10 @@ public final class PluginHost extends BaseEventHandler implements ControllerCall
         NetworkMonitor network = state instanceof NetworkMonitor ? (NetworkMonitor) state : null;
         ContentMetadata appInfo = getDependency(ContentMetadata.class);
         Dispatcher dispatcher = getDependency(Dispatcher.class);
-        DeviceInfo deviceInfo = getDependency(DeviceInfo.class);
+        BundledConfig bundledConfig = getDependency(BundledConfig.class);
         if (controller == null || prefs == null || variations == null || tracker == null || policy == null
                 || fetchService == null || telemetry == null || settings == null || clock == null
-                || network == null || appInfo == null || dispatcher == null || deviceInfo == null) {
+                || network == null || appInfo == null || dispatcher == null || bundledConfig == null) {
             return false;
         }
         configManager = new ConfigManager(this, new ConfigPlanner(controller, prefs, variations), tracker,
@@ -98,7 +98,7 @@ public final class PluginHost extends BaseEventHandler implements ControllerCall
 
         // The bundled config, which the processors apply on the first launch and after an upgrade.
         for (ProviderRegistry.ProviderFactory factory : ProviderRegistry.getFactories()) {
-            factory.create(this).process(deviceInfo::getPageResponse, this);
+            factory.create(this).process(bundledConfig::getPageResponse, this);
         }
         return true;
     }

@@ -31,7 +31,7 @@ import app.remote.model.Template.LayoutDefinition.ScreenMode;
 import app.remote.model.Template.LayoutDefinition.ScreenType;
 import app.remote.model.Template.Section;
 import logging.Logger2;
-import model.DeviceInfo;
+import model.BundledConfig;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,7 +42,7 @@ import java.util.Map;
 /**
  * AutoPilot用ローカル設定実装
  */
-public class LocalConfigService extends DeviceInfo {
+public class LocalConfigService extends BundledConfig {
     /**
      * Stays false until create() reads the manifest flag. If create() fails early, the flag is
      * never read.

@@ -10,7 +10,7 @@ import java.util.List;
 import clock.ClockModule;
 import events.EventStore;
 import model.ContentMetadata;
-import model.DeviceInfo;
+import model.BundledConfig;
 import model.FetchService;
 import model.PreferenceStore;
 import network.NetworkState;
@@ -40,7 +40,7 @@ public final class DispatcherImpl extends Dispatcher {
     if (network == null) {
       return false;
     }
-    DeviceInfo config = getDependency(DeviceInfo.class);
+    BundledConfig config = getDependency(BundledConfig.class);
     if (config == null) {
       return false;
     }

@@ -26,7 +26,7 @@ import model.AccountProfile;
 import locallife.LocalLifeTopicRepository;
 import model.AppSettings;
 import model.ContentMetadata;
-import model.DeviceInfo;
+import model.BundledConfig;
 import model.FetchService;
 import model.TopicEventMetaModel;
 import model.TopicMetaModel;
@@ -118,7 +118,7 @@ class ServiceMappings {
         }
 
         try {
-            mappings.put(DeviceInfo.class, LocalConfigService.class);
+            mappings.put(BundledConfig.class, LocalConfigService.class);
         } catch (NoClassDefFoundError ignored) {
         }
 

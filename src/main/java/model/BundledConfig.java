@@ -8,7 +8,7 @@ import app.startup.BaseDependency;
 /**
  * Implementations must always return a page response, never null.
  */
-public abstract class DeviceInfo extends BaseDependency {
+public abstract class BundledConfig extends BaseDependency {
     @NonNull
     public abstract PageResponse getPageResponse();
 }
