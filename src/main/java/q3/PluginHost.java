@@ -29,7 +29,7 @@ import q4.RequestConfig;
 import registry.ProviderRegistry;
 import resources.TopicEventMetaStore;
 import settings.SettingsManager;
-import storage.PreferenceStore;
+import storage.CustomAudienceStore;
 import storage.StorageModule;
 import topics.TopicModule;
 import v4.BaseVariationManager;
@@ -71,7 +71,7 @@ public final class PluginHost extends BaseEventHandler implements ControllerCall
         addConsumer(getDependency(UserPropertiesProvider.class));
 
         BaseController controller = getDependency(BaseController.class);
-        PreferenceStore prefs = getDependency(PreferenceStore.class);
+        CustomAudienceStore prefs = getDependency(CustomAudienceStore.class);
         BaseVariationManager variations = getDependency(BaseVariationManager.class);
         EventTracker tracker = getDependency(EventTracker.class);
         FetchPolicy policy = getDependency(FetchPolicy.class);

@@ -6,7 +6,7 @@ import clock.ClockModule;
 import events.BaseEventHandler;
 import model.ContentMetadata;
 import settings.SettingsManager;
-import storage.PreferenceStore;
+import storage.CustomAudienceStore;
 import userproperty.UserProperties;
 import app.config2.ValueSource;
 
@@ -14,7 +14,7 @@ import app.config2.ValueSource;
  * Owns the account's custom-audience editor, which checks values against the definitions of the
  * stored config, and the request values (ConfigCache).
  */
-public final class PropertyStore extends PreferenceStore {
+public final class PropertyStore extends CustomAudienceStore {
 
     private SettingsManager settings;
     private ClockModule clock;

@@ -40,7 +40,7 @@ import cache.EventTracker;
 import maintenance.EventTrackerModule;
 import remoteconfig.RemoteConfigModule;
 import settings.SettingsManager;
-import storage.PreferenceStore;
+import storage.CustomAudienceStore;
 import v4.BaseVariationManager;
 import properties.UserPropertiesProvider;
 import options.SettingsModule;
@@ -146,7 +146,7 @@ public final class ServiceRegistry {
         } catch (NoClassDefFoundError ignored) {
         }
         try {
-            s.put(PreferenceStore.class, PropertyStore.class);
+            s.put(CustomAudienceStore.class, PropertyStore.class);
         } catch (NoClassDefFoundError ignored) {
         }
         try {

@@ -26,7 +26,7 @@ import controller.TopicCaseFactory;
 import q4.RequestConfig;
 import cache.EventTracker;
 import settings.SettingsManager;
-import storage.PreferenceStore;
+import storage.CustomAudienceStore;
 import fetch.FetchPolicy;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class ConfigManager implements FetchCallback {
     @NonNull
     private final FetchPolicy intervals;
     @NonNull
-    private final PreferenceStore prefs;
+    private final CustomAudienceStore prefs;
     @NonNull
     private final ControllerCallback store;
     @NonNull
@@ -74,7 +74,7 @@ public class ConfigManager implements FetchCallback {
 
     public ConfigManager(
             @NonNull ControllerCallback store, @NonNull ConfigPlanner updater,
-            @NonNull EventTracker cleaner, @NonNull PreferenceStore prefs,
+            @NonNull EventTracker cleaner, @NonNull CustomAudienceStore prefs,
             @NonNull FetchPolicy intervals, @NonNull FetchService fetchService,
             @NonNull Telemetry telemetry, @NonNull SettingsManager settings,
             @NonNull ClockModule launchInfo, @NonNull NetworkMonitor network,

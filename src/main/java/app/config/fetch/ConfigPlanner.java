@@ -6,7 +6,7 @@ import app.model.ActionEvent;
 import app.model.EventType;
 import app.model.TimedEvent;
 import app.remote.model.Link;
-import storage.PreferenceStore;
+import storage.CustomAudienceStore;
 import v4.BaseVariationManager;
 import controller.BaseController;
 
@@ -20,11 +20,11 @@ public final class ConfigPlanner implements FetchPlanner, ConfigUpdater {
     @NonNull
     private final BaseController dao;
     @NonNull
-    private final PreferenceStore prefs;
+    private final CustomAudienceStore prefs;
     @NonNull
     private final BaseVariationManager source;
 
-    public ConfigPlanner(@NonNull BaseController dao, @NonNull PreferenceStore prefs, @NonNull BaseVariationManager source) {
+    public ConfigPlanner(@NonNull BaseController dao, @NonNull CustomAudienceStore prefs, @NonNull BaseVariationManager source) {
         this.dao = dao;
         this.prefs = prefs;
         this.source = source;

@@ -16,7 +16,7 @@ import app.platform.AppExecutors;
 import cache.EventTracker;
 import component.Component;
 import events.BaseEventHandler;
-import storage.PreferenceStore;
+import storage.CustomAudienceStore;
 import v4.BaseVariationManager;
 
 /**
@@ -107,7 +107,7 @@ public abstract class AbstractFacade implements SdkDelegate {
             return null;
         }
 
-        PreferenceStore preferences = dependencies.getDependency(PreferenceStore.class);
+        CustomAudienceStore preferences = dependencies.getDependency(CustomAudienceStore.class);
         return preferences == null ? null : new PreferencesFacade(preferences);
     }
 

@@ -3,14 +3,14 @@ package com.briverex.alliance.facade.impl;
 import androidx.annotation.NonNull;
 
 import app.init.PrefsProvider;
-import storage.PreferenceStore;
+import storage.CustomAudienceStore;
 
 public final class PreferencesFacade implements PrefsProvider {
 
     @NonNull
-    private final PreferenceStore store;
+    private final CustomAudienceStore store;
 
-    PreferencesFacade(@NonNull PreferenceStore store) {
+    PreferencesFacade(@NonNull CustomAudienceStore store) {
         this.store = store;
     }
 

@@ -8,7 +8,7 @@ import java.util.Map;
 import app.init.PrefsProvider;
 import app.platform.AppExecutors;
 import userproperty.UserProperties;
-import storage.PreferenceStore;
+import storage.CustomAudienceStore;
 
 /**
  * Collects values in memory and writes them to the store only when apply is called.
@@ -19,7 +19,7 @@ public final class SettingsEditor implements PrefsProvider.PrefsEditor {
 
     private final PendingSettings pending;
 
-    SettingsEditor(@NonNull PreferenceStore preferences) {
+    SettingsEditor(@NonNull CustomAudienceStore preferences) {
         // The underlying editor is opened once per SettingsEditor and reused for every apply.
         this.editor = preferences.openEditor();
         this.pending = new PendingSettings();

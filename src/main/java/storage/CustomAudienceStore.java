@@ -10,7 +10,7 @@ import userproperty.UserProperties;
  * The account's custom-audience properties and the request values built from them
  * (app.property.PropertyStore).
  */
-public abstract class PreferenceStore extends ProvidingModule {
+public abstract class CustomAudienceStore extends ProvidingModule {
 
     /** A new editor; nothing is kept until its apply(). */
     @NonNull
