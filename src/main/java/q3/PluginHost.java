@@ -14,7 +14,7 @@ import app.rules.RuleFeature;
 import cache.EventTracker;
 import clock.ClockModule;
 import connectivity.NetworkMonitor;
-import controller.BaseController;
+import controller.TopicUpdateInfoStore;
 import controller.ControllerCallback;
 import events.BaseEventHandler;
 import fetch.FetchPolicy;
@@ -62,7 +62,7 @@ public final class PluginHost extends BaseEventHandler implements ControllerCall
         addConsumer(getDependency(BaseVariationManager.class));
         addConsumer(getDependency(RuleFeature.class));
         addConsumer(getDependency(TopicModule.class));
-        addConsumer(getDependency(BaseController.class));
+        addConsumer(getDependency(TopicUpdateInfoStore.class));
         addConsumer(getDependency(TopicMetaStore.class));
         addConsumer(getDependency(TopicEventMetaStore.class));
         addConsumer(getDependency(AppEventProvider.class));
@@ -70,7 +70,7 @@ public final class PluginHost extends BaseEventHandler implements ControllerCall
         addConsumer(getDependency(StorageModule.class));
         addConsumer(getDependency(UserPropertiesProvider.class));
 
-        BaseController controller = getDependency(BaseController.class);
+        TopicUpdateInfoStore controller = getDependency(TopicUpdateInfoStore.class);
         CustomAudienceStore prefs = getDependency(CustomAudienceStore.class);
         BaseVariationManager variations = getDependency(BaseVariationManager.class);
         EventTracker tracker = getDependency(EventTracker.class);

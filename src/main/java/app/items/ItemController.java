@@ -11,11 +11,11 @@ import controller.ControllerCallback;
 
 import q4.RequestConfig;
 
-import controller.BaseController;
+import controller.TopicUpdateInfoStore;
 
 import java.util.List;
 
-public final class ItemController extends BaseController implements ControllerCallback {
+public final class ItemController extends TopicUpdateInfoStore implements ControllerCallback {
     private ItemLoader loader;
 
     /**

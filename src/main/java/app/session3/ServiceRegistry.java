@@ -44,7 +44,7 @@ import storage.CustomAudienceStore;
 import v4.BaseVariationManager;
 import properties.UserPropertiesProvider;
 import options.SettingsModule;
-import controller.BaseController;
+import controller.TopicUpdateInfoStore;
 import fetch.FetchPolicy;
 
 import java.util.HashMap;
@@ -98,7 +98,7 @@ public final class ServiceRegistry {
         } catch (NoClassDefFoundError ignored) {
         }
         try {
-            s.put(BaseController.class, ItemController.class);
+            s.put(TopicUpdateInfoStore.class, ItemController.class);
         } catch (NoClassDefFoundError ignored) {
         }
         try {

@@ -36,7 +36,7 @@ import v4.BaseVariationManager;
 import topicdata.Variation;
 import data.norsatec.NorsaTecBuilder;
 import v4.VariationListener;
-import controller.BaseController;
+import controller.TopicUpdateInfoStore;
 import tracking.VariationTracker;
 
 public class VariationManager extends BaseVariationManager
@@ -52,7 +52,7 @@ public class VariationManager extends BaseVariationManager
     private TopicMetaStore topicRegistry;
     private TopicModule variationProvider;
     private EventTracker topicUpdater;
-    private BaseController storage;
+    private TopicUpdateInfoStore storage;
     private AppSettings userInfo;
     private ClockModule clock;
     private SettingsManager timeProvider;
@@ -67,7 +67,7 @@ public class VariationManager extends BaseVariationManager
         if ((variationProvider = getDependency(TopicModule.class)) == null) return false;
         if ((topicUpdater = getDependency(EventTracker.class)) == null) return false;
         if ((timeProvider = getDependency(SettingsManager.class)) == null) return false;
-        if ((storage = getDependency(BaseController.class)) == null) return false;
+        if ((storage = getDependency(TopicUpdateInfoStore.class)) == null) return false;
         if ((userInfo = getDependency(AppSettings.class)) == null) return false;
         if ((clock = getDependency(ClockModule.class)) == null) return false;
 

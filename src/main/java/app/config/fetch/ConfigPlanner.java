@@ -8,7 +8,7 @@ import app.model.TimedEvent;
 import app.remote.model.Link;
 import storage.CustomAudienceStore;
 import v4.BaseVariationManager;
-import controller.BaseController;
+import controller.TopicUpdateInfoStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,13 +18,13 @@ import java.util.Map;
 public final class ConfigPlanner implements FetchPlanner, ConfigUpdater {
 
     @NonNull
-    private final BaseController dao;
+    private final TopicUpdateInfoStore dao;
     @NonNull
     private final CustomAudienceStore prefs;
     @NonNull
     private final BaseVariationManager source;
 
-    public ConfigPlanner(@NonNull BaseController dao, @NonNull CustomAudienceStore prefs, @NonNull BaseVariationManager source) {
+    public ConfigPlanner(@NonNull TopicUpdateInfoStore dao, @NonNull CustomAudienceStore prefs, @NonNull BaseVariationManager source) {
         this.dao = dao;
         this.prefs = prefs;
         this.source = source;

@@ -35,7 +35,7 @@ import app.session3.ServiceManager;
 import app.session3.StorageHelper;
 import component.Component;
 import clock.ClockModule;
-import controller.BaseController;
+import controller.TopicUpdateInfoStore;
 import events.BaseEventHandler;
 import server.SdkServer;
 import settings.SettingsManager;
@@ -115,7 +115,7 @@ public class ConfigFetchTest {
 
         BaseVariationManager variations = sdk.getDependency(BaseVariationManager.class);
         assertTrue(variations.getVariationFlags("game_difficulty").isNotDefault());
-        BaseController stored = sdk.getDependency(BaseController.class);
+        TopicUpdateInfoStore stored = sdk.getDependency(TopicUpdateInfoStore.class);
         TimedEvent record = stored.find("game_difficulty");
         assertNotNull(record);
         boolean easy = "game_difficulty_easy".equals(record.getName());

@@ -11,7 +11,7 @@ import app.startup.ProvidingModule;
 /**
  * The update info of each topic of an account: its case id and last fetch time.
  */
-public abstract class BaseController extends ProvidingModule {
+public abstract class TopicUpdateInfoStore extends ProvidingModule {
     public abstract void clear();
 
     public abstract void invalidate(List<String> ids);
