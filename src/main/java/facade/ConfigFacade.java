@@ -12,16 +12,16 @@ import component.Component;
 public final class ConfigFacade extends AbstractFacade {
 
     @NonNull
-    private final Component config;
+    private final Component component;
 
-    public ConfigFacade(@NonNull Component config) {
-        this.config = config;
+    public ConfigFacade(@NonNull Component component) {
+        this.component = component;
     }
 
     @Override
     @NonNull
     protected Component getContainer() {
         // Always returns the same instance passed to the constructor.
-        return config;
+        return component;
     }
 }

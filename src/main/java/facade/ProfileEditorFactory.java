@@ -16,17 +16,17 @@ public final class ProfileEditorFactory implements SettingsProvider {
     @NonNull
     private final UserPropertiesProvider store;
     @NonNull
-    private final ComponentManager config;
+    private final ComponentManager components;
 
-    public ProfileEditorFactory(@NonNull UserPropertiesProvider store, @NonNull ComponentManager config) {
+    public ProfileEditorFactory(@NonNull UserPropertiesProvider store, @NonNull ComponentManager components) {
         this.store = store;
-        this.config = config;
+        this.components = components;
     }
 
     @Override
     public SettingsProvider.SettingsEditor edit() {
         // Every call returns a new editor with an empty Draft, so edits from different calls never
         // mix.
-        return new ProfileEditor(store, config);
+        return new ProfileEditor(store, components);
     }
 }
