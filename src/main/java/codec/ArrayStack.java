@@ -6,8 +6,8 @@ public class ArrayStack<E> {
 
     private ArrayList<E> items;
 
-    public ArrayStack(final int sizeLimit) {
-        items = new ArrayList<>(sizeLimit);
+    public ArrayStack(final int initialCapacity) {
+        items = new ArrayList<>(initialCapacity);
     }
 
     public boolean isEmpty() {
