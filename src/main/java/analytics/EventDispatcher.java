@@ -87,7 +87,7 @@ public final class EventDispatcher {
      * Compares the stored day start with the current time.
      */
     private boolean isSameDay() {
-        return DateUtils.isSameDay(userStore.getLastTime(), System.currentTimeMillis());
+        return DateUtils.isSameDay(userStore.getLastActiveDay(), System.currentTimeMillis());
     }
 
     /**
@@ -137,7 +137,7 @@ public final class EventDispatcher {
             // Stores local midnight of today, not the current time. E.g. at 14:30 it stores that
             // day's 00:00 in millis.
             long target = new Date(today.getYear(), today.getMonth(), today.getDate()).getTime();
-            SettingsManager.Editor editor = userStore.edit().putLastTime(target);
+            SettingsManager.Editor editor = userStore.edit().putLastActiveDay(target);
             editor.apply();
         }
     }

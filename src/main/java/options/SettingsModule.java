@@ -70,7 +70,7 @@ public final class SettingsModule extends SettingsManager {
     }
 
     @Override
-    public long getLastTime() {
+    public long getLastActiveDay() {
         Long time = store.getValue(keys.getGroup(), TypedKey.LONG_TYPE);
         return time == null ? 0L : time;
     }
@@ -148,7 +148,7 @@ public final class SettingsModule extends SettingsManager {
 
         @NonNull
         @Override
-        public SettingsManager.Editor putLastTime(long time) {
+        public SettingsManager.Editor putLastActiveDay(long time) {
             return put(keys.getGroup(), time);
         }
 
@@ -160,8 +160,8 @@ public final class SettingsModule extends SettingsManager {
 
         @NonNull
         @Override
-        public SettingsManager.Editor setThreshold(double threshold) {
-            return put(keys.getQuery(), threshold);
+        public SettingsManager.Editor setSampleRate(double sampleRate) {
+            return put(keys.getQuery(), sampleRate);
         }
 
         @NonNull

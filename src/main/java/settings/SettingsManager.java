@@ -34,8 +34,8 @@ public abstract class SettingsManager extends ProvidingModule {
     @Nullable
     public abstract EventData getPendingEvent();
 
-    /** 0 when never set. */
-    public abstract long getLastTime();
+    /** The local midnight of the day the active event was last logged; 0 when never set. */
+    public abstract long getLastActiveDay();
 
     @Nullable
     public abstract ValueProvider getValueProvider();
@@ -70,13 +70,13 @@ public abstract class SettingsManager extends ProvidingModule {
         public abstract Editor putPendingEvent(@Nullable EventData event);
 
         @NonNull
-        public abstract Editor putLastTime(long time);
+        public abstract Editor putLastActiveDay(long time);
 
         @NonNull
         public abstract Editor setLastFetchTime(long time);
 
         @NonNull
-        public abstract Editor setThreshold(double threshold);
+        public abstract Editor setSampleRate(double sampleRate);
 
         @NonNull
         public abstract Editor setValueProvider(@Nullable ValueProvider provider);

@@ -62,7 +62,7 @@ public class ConfigCache implements ValueSource {
      */
     private boolean isExpired() {
         if (fresh == null) {
-            fresh = !DateUtils.isSameDay(settings.getLastTime(), System.currentTimeMillis());
+            fresh = !DateUtils.isSameDay(settings.getLastActiveDay(), System.currentTimeMillis());
         }
         return fresh;
     }

@@ -278,7 +278,7 @@ public class ConfigManager implements FetchCallback {
         // timer's expiry check.
         settings.edit()
                 .setLastFetchTime(System.currentTimeMillis())
-                .setThreshold(-1022.0)
+                .setSampleRate(-1022.0)
                 .setValueProvider(newSource)
                 .apply();
     }
