@@ -77,7 +77,7 @@ class TopicEventProcessor extends BaseEventBuilder {
      * meta or an unlisted event name (non-reserved events only), or a param key the table lacks.
      */
     private boolean validateParams(@Nullable String topicId, @NonNull String eventName,
-                                   @Nullable Map<String, String> params, @Nullable Table topicPiId) {
+                                   @Nullable Map<String, String> params, @Nullable Table paramTable) {
         if (TextUtils.isEmpty(topicId)) {
             Logger2.warn("topic_id not found");
             return true;
@@ -98,10 +98,10 @@ class TopicEventProcessor extends BaseEventBuilder {
         String string = "";
         boolean isInvalid = false;
         if (params != null && params.size() > 0) {
-            if (topicPiId != null) {
+            if (paramTable != null) {
                 for (String subKey : params.keySet()) {
                     // -1 marks a key the table does not know; only the first such key is logged.
-                    if (topicPiId.getIndex(subKey) == -1) {
+                    if (paramTable.getIndex(subKey) == -1) {
                         string = subKey;
                         isInvalid = true;
                         break;
@@ -166,17 +166,17 @@ class TopicEventProcessor extends BaseEventBuilder {
 
         String ruleId = flagEvent.getText();
         Verdict provider = topicEvent.getProvider();
-        Table topicPiId = topicEvent.getExtra();
-        if (validateParams(topicId, eventName, params, topicPiId)) {
+        Table paramTable = topicEvent.getExtra();
+        if (validateParams(topicId, eventName, params, paramTable)) {
             return false;
         }
 
         dataBuilder.addCase(new ItemKey(topicId, ruleId, provider));
-        if (params != null && params.size() > 0 && topicPiId != null) {
+        if (params != null && params.size() > 0 && paramTable != null) {
             // The source is set to the table version only when params are recorded.
-            dataBuilder.setSource(topicPiId.getVersion());
+            dataBuilder.setSource(paramTable.getVersion());
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                int index = topicPiId.getIndex(entry.getKey());
+                int index = paramTable.getIndex(entry.getKey());
                 // validateParams already rejected unknown keys, so every key should have an index
                 // by this point.
                 if (index != -1) {
