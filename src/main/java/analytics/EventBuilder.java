@@ -22,10 +22,10 @@ public class EventBuilder {
     @NonNull
     private Map<Integer, String> dimensions;
 
-    private Integer integerValue;
+    private Integer eventId;
 
     @Nullable
-    private String eventId;
+    private String uuid;
 
     @NonNull
     private String eventName;
@@ -55,8 +55,8 @@ public class EventBuilder {
      */
     public EventBuilder(@NonNull EventData event) {
         this.dimensions = event.getParams();
-        this.integerValue = event.getEventId();
-        this.eventId = event.getUuid();
+        this.eventId = event.getEventId();
+        this.uuid = event.getUuid();
         this.eventName = event.getName();
         this.eventType = event.getConfig();
         this.value = event.getWeight();
@@ -95,7 +95,7 @@ public class EventBuilder {
         if (timestamp == 0) {
             timestamp = System.currentTimeMillis();
         }
-        return new EventData(integerValue, eventId, newUser, eventName, value, eventType, timestamp, clientId, cases, dimensions, source, topic);
+        return new EventData(eventId, uuid, newUser, eventName, value, eventType, timestamp, clientId, cases, dimensions, source, topic);
     }
 
     /**
@@ -169,8 +169,8 @@ public class EventBuilder {
         return this;
     }
 
-    public EventBuilder setIntegerValue(@Nullable Integer integerValue) {
-        this.integerValue = integerValue;
+    public EventBuilder setEventId(@Nullable Integer eventId) {
+        this.eventId = eventId;
         return this;
     }
 
