@@ -30,7 +30,7 @@ import java.util.Map;
 /**
  * Processes app events: each one gets the cases of the topics its event meta lists.
  */
-class AppEventProcessor extends BaseEventBuilder {
+class AppEventProcessor extends BaseEventProcessor {
 
     @NonNull
     private final TopicMetaStore topicStore;

@@ -32,7 +32,7 @@ import java.util.Map;
  * Processes events sent with topics.
  *
  */
-class TopicEventProcessor extends BaseEventBuilder {
+class TopicEventProcessor extends BaseEventProcessor {
 
     @NonNull
     private final TopicMetaStore topicStore;

@@ -11,10 +11,10 @@ import cache.TrackedEvent;
 import settings.SettingsManager;
 
 /**
- * Case builder base class.
+ * Base of the app and topic event processors.
  *
  */
-abstract class BaseEventBuilder {
+abstract class BaseEventProcessor {
 
     @NonNull
     private final Tag appInfo;
@@ -28,7 +28,7 @@ abstract class BaseEventBuilder {
     @NonNull
     private final ClockModule timeStore;
 
-    BaseEventBuilder(@NonNull Tag appInfo, @NonNull SettingsManager userStore, @NonNull Telemetry sessionManager, @NonNull ClockModule timeStore) {
+    BaseEventProcessor(@NonNull Tag appInfo, @NonNull SettingsManager userStore, @NonNull Telemetry sessionManager, @NonNull ClockModule timeStore) {
         this.appInfo = appInfo;
         this.userStore = userStore;
         this.sessionManager = sessionManager;
