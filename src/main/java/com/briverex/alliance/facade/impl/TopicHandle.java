@@ -8,7 +8,7 @@ import com.briverex.alliance.facade.ApResource;
 
 import app.init.Module;
 import app.init.ModuleStatus;
-import facade.PermissionState;
+import facade.VariationStatus;
 import logging.Logger2;
 import app.platform.AppExecutors;
 import cache.EventTracker;
@@ -129,6 +129,6 @@ public class TopicHandle extends VariationListener implements Module {
     public ModuleStatus getStatus() {
         // Null when the backend has no flags for this topic.
         final VariationFlagsApi flags = backend.getVariationFlags(getTopicId());
-        return flags == null ? null : new PermissionState(flags);
+        return flags == null ? null : new VariationStatus(flags);
     }
 }

@@ -9,12 +9,12 @@ import flags.VariationFlagsApi;
 /**
  * Snapshot of two flags read once at construction; later flag changes are not seen.
  */
-public class PermissionState implements ModuleStatus {
+public class VariationStatus implements ModuleStatus {
 
     private final boolean restricted;
     private final boolean granted;
 
-    public PermissionState(@NonNull VariationFlagsApi flags) {
+    public VariationStatus(@NonNull VariationFlagsApi flags) {
         this.restricted = flags.hasValue();
         this.granted = flags.isNotDefault();
     }
