@@ -27,7 +27,7 @@ import app.result.Variant;
 import app.session3.StorageHelper;
 import app.startup.Tag;
 import data.norsatec.NorsaTecBuilder;
-import data.norsatec.TopicBuilder;
+import data.norsatec.EventDataBuilder;
 
 /**
  * The stores of the per-account databases, each used through the repository calls the SDK makes.
@@ -87,7 +87,7 @@ public class AccountStoresTest {
     @Test
     public void newUserEventsAreAppendedUpdatedAndRemovedById() {
         NewUserEventModel store = attach(new NewUserEventModel(), "account-1");
-        EventData event = new TopicBuilder("level_start", Variant.VARIANT_A).setCaseId("u1").build();
+        EventData event = new EventDataBuilder("level_start", Variant.VARIANT_A).setCaseId("u1").build();
         // Saving is an insert: the same event twice gives two rows with their own ids.
         store.insertAll(Arrays.asList(event, event));
         List<EventData> stored = store.findAll();
@@ -95,7 +95,7 @@ public class AccountStoresTest {
         assertEquals("account-1", stored.get(0).getLabel());
 
         Integer firstId = stored.get(0).getEventId();
-        store.updateAll(Collections.singletonList(new TopicBuilder(stored.get(0)).setEnabled(true).build()));
+        store.updateAll(Collections.singletonList(new EventDataBuilder(stored.get(0)).setEnabled(true).build()));
         assertTrue(store.findByKey(firstId).isActive());
         assertFalse(store.findByKey(stored.get(1).getEventId()).isActive());
 

@@ -32,7 +32,7 @@ import app.remote.model.Catalog;
 import app.remote.model.ContentBlock;
 import app.result.ItemKey;
 import app.result.Variant;
-import data.norsatec.TopicBuilder;
+import data.norsatec.EventDataBuilder;
 import logging.Logger2;
 import model.PrimitiveKey;
 
@@ -908,25 +908,25 @@ public class ConfigJson {
         Boolean needToFix = JsonUtils.getBoolean(jsonObject, "needToFix");
         needToFix = needToFix != null ? needToFix : false;
         JsonObject caseJson = JsonUtils.getJsonObject(jsonObject, "data");
-        TopicBuilder builder;
+        EventDataBuilder builder;
         if (caseJson == null) {
             // With no data object, the event is VARIANT_A with no items.
-            builder = new TopicBuilder(name, Variant.VARIANT_A);
+            builder = new EventDataBuilder(name, Variant.VARIANT_A);
         } else if (caseJson.has("topic_id")) {
-            builder = new TopicBuilder(name, Variant.VARIANT_B);
+            builder = new EventDataBuilder(name, Variant.VARIANT_B);
             String topicId = JsonUtils.getString(caseJson, "topic_id");
             String caseId = JsonUtils.getString(caseJson, "case_id");
             String topicType = JsonUtils.getString(caseJson, "topic_type");
             Verdict verdict = parseTopicType(topicType);
             builder.addItem(new ItemKey(topicId, caseId, verdict));
         } else if (caseJson.has("tp_id")) {
-            builder = new TopicBuilder(name, Variant.VARIANT_B);
+            builder = new EventDataBuilder(name, Variant.VARIANT_B);
             String topicId = JsonUtils.getString(caseJson, "tp_id");
             String caseId = JsonUtils.getString(caseJson, "ca_id");
             Verdict verdict = parseTopicType(JsonUtils.getString(caseJson, "tp_type"));
             builder.addItem(new ItemKey(topicId, caseId, verdict));
         } else {
-            builder = new TopicBuilder(name, Variant.VARIANT_A);
+            builder = new EventDataBuilder(name, Variant.VARIANT_A);
             // tp_types is optional. When it is missing, every case gets a null type. When it is
             // shorter than cases, the surplus cases also get null and a warning is logged.
             JsonArray arrayCase = JsonUtils.getJsonArray(caseJson, "cases");

@@ -19,7 +19,7 @@ import app.model2.Verdict;
 import app.model3.EventPayload;
 import app.result.ItemKey;
 import app.result.Variant;
-import data.norsatec.TopicBuilder;
+import data.norsatec.EventDataBuilder;
 
 /** The JsonUtils defaults that ConfigJson's parsing rests on. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +52,7 @@ public class ConfigJsonTest {
 
     @Test
     public void caseTypesOfAnEventWithSeveralCasesAreReadBack() {
-        String json = ConfigJson.trackEventToJson(new TopicBuilder("level_start", Variant.VARIANT_A)
+        String json = ConfigJson.trackEventToJson(new EventDataBuilder("level_start", Variant.VARIANT_A)
                 .addItem(new ItemKey(null, "case-1", Verdict.SUCCESS))
                 .addItem(new ItemKey(null, "case-2", Verdict.WARNING)).build());
 

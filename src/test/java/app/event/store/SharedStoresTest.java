@@ -26,7 +26,7 @@ import app.model2.Verdict;
 import app.result.Variant;
 import app.session3.StorageHelper;
 import data.norsatec.NorsaTecBuilder;
-import data.norsatec.TopicBuilder;
+import data.norsatec.EventDataBuilder;
 
 /**
  * The stores of the shared database, each used through the repository calls the SDK makes.
@@ -47,7 +47,7 @@ public class SharedStoresTest {
     }
 
     private static EventData event(String name, boolean needToFix) {
-        return new TopicBuilder(name, Variant.VARIANT_A).setCaseId("uuid-" + name)
+        return new EventDataBuilder(name, Variant.VARIANT_A).setCaseId("uuid-" + name)
                 .setEnabled(needToFix).setLanguage("account-1").build();
     }
 

@@ -15,7 +15,7 @@ import com.google.gson.JsonObject;
 import app.model2.Response;
 import app.model2.Status;
 import app.model2.Verdict;
-import data.norsatec.TopicBuilder;
+import data.norsatec.EventDataBuilder;
 import controller.TopicCaseFactory;
 import logging.Logger2;
 import app.platform.AppExecutors;
@@ -368,7 +368,7 @@ final class UpgradeHelper {
             // Events without an id are neither copied nor deleted, so they stay in the old store.
             if (countId != null) {
                 countIds.add(countId);
-                eventData.add(new TopicBuilder(event).setPriority(null).build());
+                eventData.add(new EventDataBuilder(event).setPriority(null).build());
             }else{
                 Logger2.error("AP_UpgradeHelperdata from event model storage should have countId!");
             }

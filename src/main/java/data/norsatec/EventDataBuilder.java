@@ -13,8 +13,8 @@ import java.util.List;
 import java.util.Map;
 
 @SuppressWarnings("unused")
-public class TopicBuilder {
-    private String topicId;
+public class EventDataBuilder {
+    private String eventName;
     private Integer priority;
     private String caseId;
     private Double score;
@@ -32,9 +32,9 @@ public class TopicBuilder {
      * Starts with empty items and properties. Every other field stays null, false or zero until it
      * is set.
      */
-    public TopicBuilder(@NonNull final String topicId, @NonNull final Variant type) {
+    public EventDataBuilder(@NonNull final String eventName, @NonNull final Variant type) {
         this.type = type;
-        this.topicId = topicId;
+        this.eventName = eventName;
         this.items = new ArrayList<>();
         this.properties = new HashMap<>();
     }
@@ -43,11 +43,11 @@ public class TopicBuilder {
      * Takes each field from eventData. Note that flags comes from getPriority, while priority
      * comes from getEventId.
      */
-    public TopicBuilder(@NonNull final EventData eventData) {
+    public EventDataBuilder(@NonNull final EventData eventData) {
         this.properties = eventData.getParams();
         this.priority = eventData.getEventId();
         this.caseId = eventData.getUuid();
-        this.topicId = eventData.getName();
+        this.eventName = eventData.getName();
         this.type = eventData.getConfig();
         this.score = eventData.getWeight();
         this.enabled = eventData.isActive();
@@ -58,7 +58,7 @@ public class TopicBuilder {
         this.language = eventData.getLabel();
     }
 
-    public TopicBuilder addItem(@NonNull final ItemKey ruleItem) {
+    public EventDataBuilder addItem(@NonNull final ItemKey ruleItem) {
         items.add(ruleItem);
         return this;
     }
@@ -68,40 +68,40 @@ public class TopicBuilder {
         if (timestamp == 0) {
             timestamp = System.currentTimeMillis();
         }
-        return new EventData(priority, caseId, enabled, topicId, score, type, timestamp, tag, items, properties, flags, language);
+        return new EventData(priority, caseId, enabled, eventName, score, type, timestamp, tag, items, properties, flags, language);
     }
 
-    public TopicBuilder setLanguage(@Nullable final String language) {
+    public EventDataBuilder setLanguage(@Nullable final String language) {
         this.language = language;
         return this;
     }
 
-    public TopicBuilder setPriority(@Nullable final Integer priority) {
+    public EventDataBuilder setPriority(@Nullable final Integer priority) {
         this.priority = priority;
         return this;
     }
 
-    public TopicBuilder setCaseId(@NonNull final String caseId) {
+    public EventDataBuilder setCaseId(@NonNull final String caseId) {
         this.caseId = caseId;
         return this;
     }
 
-    public TopicBuilder setScore(@Nullable final Double score) {
+    public EventDataBuilder setScore(@Nullable final Double score) {
         this.score = score;
         return this;
     }
 
-    public TopicBuilder setEnabled(final boolean enabled) {
+    public EventDataBuilder setEnabled(final boolean enabled) {
         this.enabled = enabled;
         return this;
     }
 
-    public TopicBuilder setTag(@Nullable final String tag) {
+    public EventDataBuilder setTag(@Nullable final String tag) {
         this.tag = tag;
         return this;
     }
 
-    public TopicBuilder setTimestamp(final long timestamp) {
+    public EventDataBuilder setTimestamp(final long timestamp) {
         this.timestamp = timestamp;
         return this;
     }
