@@ -61,7 +61,7 @@ public class CountryCodeManager {
     /**
      * Listener for IP country fetch results.
      */
-    private BrireNiaFetcher.Callback simChangeListener = new BrireNiaFetcher.Callback() {
+    private BrireNiaFetcher.Callback ipCountryCallback = new BrireNiaFetcher.Callback() {
 
         /**
          * Called when IP country fetch completes.
@@ -111,7 +111,7 @@ public class CountryCodeManager {
             // held.
             if ("bf.diverse.session.SESSION_START".equals(eventType)) {
                 if (TextUtils.isEmpty(countryCode)) {
-                    countryProvider.fetch(simChangeListener, handler);
+                    countryProvider.fetch(ipCountryCallback, handler);
                 }
             }
         }
@@ -141,7 +141,7 @@ public class CountryCodeManager {
                 countryCode = detectCountryCode();
                 if (TextUtils.isEmpty(countryCode)) {
                     // The result is delivered through the main-thread handler.
-                    countryProvider.fetch(simChangeListener, handler);
+                    countryProvider.fetch(ipCountryCallback, handler);
                 }
             }
         });
