@@ -45,17 +45,17 @@ public class VariationManager extends BaseVariationManager
     private List<VariationListener> listeners = new LinkedList<>();
 
     private VariationTracker variationTracker;
-    private VariationResolver variationSelector;
+    private VariationResolver variationResolver;
 
     private RemoteConfigModule remoteConfig;
     private StorageModule defaultConfig;
     private TopicMetaStore topicRegistry;
-    private TopicModule variationProvider;
-    private EventTracker topicUpdater;
+    private TopicModule caseStore;
+    private EventTracker eventTracker;
     private TopicUpdateInfoStore storage;
     private AppSettings userInfo;
     private ClockModule clock;
-    private SettingsManager timeProvider;
+    private SettingsManager settings;
 
     @Override
     public boolean create() {
@@ -64,15 +64,15 @@ public class VariationManager extends BaseVariationManager
         if ((remoteConfig = getDependency(RemoteConfigModule.class)) == null) return false;
         if ((defaultConfig = getDependency(StorageModule.class)) == null) return false;
         if ((topicRegistry = getDependency(TopicMetaStore.class)) == null) return false;
-        if ((variationProvider = getDependency(TopicModule.class)) == null) return false;
-        if ((topicUpdater = getDependency(EventTracker.class)) == null) return false;
-        if ((timeProvider = getDependency(SettingsManager.class)) == null) return false;
+        if ((caseStore = getDependency(TopicModule.class)) == null) return false;
+        if ((eventTracker = getDependency(EventTracker.class)) == null) return false;
+        if ((settings = getDependency(SettingsManager.class)) == null) return false;
         if ((storage = getDependency(TopicUpdateInfoStore.class)) == null) return false;
         if ((userInfo = getDependency(AppSettings.class)) == null) return false;
         if ((clock = getDependency(ClockModule.class)) == null) return false;
 
         variationTracker = new VariationTracker(this);
-        variationSelector = new VariationResolver();
+        variationResolver = new VariationResolver();
         return true;
     }
 
@@ -81,7 +81,7 @@ public class VariationManager extends BaseVariationManager
      * hit at 25,000 ms, now 40,000 ms gives 15.0. With no fetch time the result is 0.0.
      */
     private double getSecondsSinceFetch() {
-        Long fetchTimeMillis = timeProvider.getLastFetchTime();
+        Long fetchTimeMillis = settings.getLastFetchTime();
         if (fetchTimeMillis == null) return 0.0;
 
         long elapsedTimeMillis;
@@ -120,14 +120,14 @@ public class VariationManager extends BaseVariationManager
             Logger2.error("getVariation error: default case of topic '%s' not found.", topicName);
             return null;
         }
-        Boolean firstLaunch = timeProvider.getNewUser();
+        Boolean firstLaunch = settings.getNewUser();
         // An unknown first-launch state is treated as a first launch.
         if (firstLaunch == null || firstLaunch) {
             Logger2.warn("AP_App_Variation",
                     "Topic: '%s' gets variation before the SDK successfully fetched the remote config.",
                     topicName);
         }
-        return new Variation(event, provider, variationProvider.get(topicName));
+        return new Variation(event, provider, caseStore.get(topicName));
     }
 
     /**
@@ -150,7 +150,7 @@ public class VariationManager extends BaseVariationManager
             AppExecutors.postToMain(new Runnable() {
                 @Override
                 public void run() {
-                    topicUpdater.refresh();
+                    eventTracker.refresh();
                 }
             });
         }
@@ -174,7 +174,7 @@ public class VariationManager extends BaseVariationManager
             AppExecutors.postToMain(new Runnable() {
                 @Override
                 public void run() {
-                    topicUpdater.reportMissing(TrackedEvent.forEvent(userInfo.getRemoteConfigEvent())
+                    eventTracker.reportMissing(TrackedEvent.forEvent(userInfo.getRemoteConfigEvent())
                             .value(getSecondsSinceFetch())
                             .build());
                 }
@@ -265,11 +265,11 @@ public class VariationManager extends BaseVariationManager
                 // The case read becomes the topic's current case, under which its topic events are logged.
                 FlagEvent current = variation.getCurrentCase();
                 if (current == null || !TextUtils.equals(current.getText(), variation.getValue())) {
-                    variationProvider.store(new FlagEvent(variation.getTopicId(), variation.getValue(), variation.isDefault()));
+                    caseStore.store(new FlagEvent(variation.getTopicId(), variation.getValue(), variation.isDefault()));
                 }
             }
         });
-        return variationSelector.getVariation(variation, variableKey, returnType);
+        return variationResolver.getVariation(variation, variableKey, returnType);
     }
 
     @Override
