@@ -16,8 +16,8 @@ final class RuleEvaluator {
      * A review without a rating allows everything. Otherwise the rating must be strictly above
      * rate, so a rating equal to rate is rejected.
      */
-    private static boolean isAboveRate(@NonNull Review dispatcher, @NonNull Double rate) {
-        Double scoreValue = dispatcher.getRating();
+    private static boolean isAboveRate(@NonNull Review review, @NonNull Double rate) {
+        Double scoreValue = review.getRating();
         if (scoreValue == null) {
             return true;
         } else {
@@ -29,8 +29,8 @@ final class RuleEvaluator {
      * A score labelled key overrides the overall rating, and the first matching label wins. With
      * no such score, the overall rating decides.
      */
-    static boolean isAllowedByKey(@NonNull String key, @NonNull Review dispatcher, @NonNull Double rate) {
-        List<Review.Score> scoreList = dispatcher.getScores();
+    static boolean isAllowedByKey(@NonNull String key, @NonNull Review review, @NonNull Double rate) {
+        List<Review.Score> scoreList = review.getScores();
         if (!CollectionUtils.isEmpty(scoreList)) {
             for (Review.Score scoreEntry : scoreList) {
                 if (TextUtils.equals(scoreEntry.getLabel(), key)) {
@@ -39,19 +39,19 @@ final class RuleEvaluator {
             }
         }
 
-        return isAboveRate(dispatcher, rate);
+        return isAboveRate(review, rate);
     }
 
     /**
      * An entry for key decides on its own. Keys without an entry get the catalog-wide isEnabled
      * value.
      */
-    static boolean isEnabledByKey(@NonNull String key, @NonNull Catalog annotations) {
-        Catalog.Entry annotationEntry = annotations.getEntries().get(key);
-        if (annotationEntry != null) {
-            return annotationEntry.isActive();
+    static boolean isEnabledByKey(@NonNull String key, @NonNull Catalog catalog) {
+        Catalog.Entry entry = catalog.getEntries().get(key);
+        if (entry != null) {
+            return entry.isActive();
         } else {
-            return annotations.isEnabled();
+            return catalog.isEnabled();
         }
     }
 
@@ -59,8 +59,8 @@ final class RuleEvaluator {
      * Only scores under a tag named groupName count, so the same label under another tag is
      * ignored. If nothing matches, the overall rating decides.
      */
-    static boolean isAllowedByGroup(@NonNull String groupName, @NonNull String key, @NonNull Review dispatcher, @NonNull Double rate) {
-        List<Review.Tag> tagList = dispatcher.getTags();
+    static boolean isAllowedByGroup(@NonNull String groupName, @NonNull String key, @NonNull Review review, @NonNull Double rate) {
+        List<Review.Tag> tagList = review.getTags();
 
         if (!CollectionUtils.isEmpty(tagList)) {
             for (Review.Tag tagEntry : tagList) {
@@ -74,21 +74,21 @@ final class RuleEvaluator {
             }
         }
 
-        return isAboveRate(dispatcher, rate);
+        return isAboveRate(review, rate);
     }
 
     /**
      * A missing group and a missing entry both fall back to the catalog-wide isEnabled value.
      */
-    static boolean isEnabledByGroup(@NonNull String groupName, @NonNull String key, @NonNull Catalog annotations) {
-        Catalog.Group annotationGroup = annotations.getGroups().get(groupName);
-        if (annotationGroup != null) {
-            Catalog.Entry annotationEntry = annotationGroup.getEntries().get(key);
-            if (annotationEntry != null) {
-                return annotationEntry.isActive();
+    static boolean isEnabledByGroup(@NonNull String groupName, @NonNull String key, @NonNull Catalog catalog) {
+        Catalog.Group group = catalog.getGroups().get(groupName);
+        if (group != null) {
+            Catalog.Entry entry = group.getEntries().get(key);
+            if (entry != null) {
+                return entry.isActive();
             }
         }
 
-        return annotations.isEnabled();
+        return catalog.isEnabled();
     }
 }

@@ -56,30 +56,30 @@ public final class RuleGate {
     private boolean isKeyAllowed(@Nullable String featureKey) {
         if (TextUtils.isEmpty(featureKey)) return false;
 
-        Review dispatcher = getRules();
+        Review review = getRules();
         Double rate = getSampleRate();
         // Without a review or a rate, every non-empty key is allowed.
-        if (dispatcher == null || rate == null) return true;
+        if (review == null || rate == null) return true;
 
-        return RuleEvaluator.isAllowedByKey(featureKey, dispatcher, rate);
+        return RuleEvaluator.isAllowedByKey(featureKey, review, rate);
     }
 
     private boolean isGroupKeyAllowed(@Nullable String groupKey, @Nullable String featureKey) {
         if (TextUtils.isEmpty(groupKey) || TextUtils.isEmpty(featureKey)) return false;
 
-        Review dispatcher = getRules();
+        Review review = getRules();
         Double sampleRate = getSampleRate();
-        if (dispatcher == null || sampleRate == null) return true;
+        if (review == null || sampleRate == null) return true;
 
-        return RuleEvaluator.isAllowedByGroup(groupKey, featureKey, dispatcher, sampleRate);
+        return RuleEvaluator.isAllowedByGroup(groupKey, featureKey, review, sampleRate);
     }
 
     boolean isEnabled(@Nullable String featureKey) {
         if (TextUtils.isEmpty(featureKey)) return false;
 
-        Catalog annotations = getFlags();
-        if (annotations != null) {
-            return RuleEvaluator.isEnabledByKey(featureKey, annotations);
+        Catalog catalog = getFlags();
+        if (catalog != null) {
+            return RuleEvaluator.isEnabledByKey(featureKey, catalog);
         }
 
         Double sampleRate = getSampleRate();
@@ -91,9 +91,9 @@ public final class RuleGate {
     boolean isGroupEnabled(@Nullable String groupKey, @Nullable String featureKey) {
         if (TextUtils.isEmpty(groupKey) || TextUtils.isEmpty(featureKey)) return false;
 
-        Catalog annotations = getFlags();
-        if (annotations != null) {
-            return RuleEvaluator.isEnabledByGroup(groupKey, featureKey, annotations);
+        Catalog catalog = getFlags();
+        if (catalog != null) {
+            return RuleEvaluator.isEnabledByGroup(groupKey, featureKey, catalog);
         }
 
         Double sampleRate = getSampleRate();
@@ -107,10 +107,10 @@ public final class RuleGate {
     public void applyConfig(@NonNull RequestConfig config) {
         if (getFlags() != null) return;
 
-        Catalog latestDispatcher = config.getSampling();
-        if (latestDispatcher != null) {
-            flags = latestDispatcher;
-            source.edit().putCatalog(latestDispatcher).apply();
+        Catalog latestCatalog = config.getSampling();
+        if (latestCatalog != null) {
+            flags = latestCatalog;
+            source.edit().putCatalog(latestCatalog).apply();
         }
     }
 }
