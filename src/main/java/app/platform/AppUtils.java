@@ -3,7 +3,9 @@ package app.platform;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.DrawFilter;
+import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -23,9 +25,9 @@ import launch.LaunchRecord;
 public final class AppUtils
 {
   private static final Rect scratchRect = new Rect();
-  private static final DrawFilter drawFilter = new PaintFlagsDrawFilter(4, 2);
+  private static final DrawFilter drawFilter = new PaintFlagsDrawFilter(Paint.DITHER_FLAG, Paint.FILTER_BITMAP_FLAG);
   private static final Pattern trimPattern = Pattern.compile("^[\\s|\\p{javaSpaceChar}]*(.*)[\\s|\\p{javaSpaceChar}]*$");
-  private static int[] debugColors = { -65536, -16711936, -16776961 };
+  private static int[] debugColors = { Color.RED, Color.GREEN, Color.BLUE };
   private static int colorIndex = 0;
   private static final int[] location = new int[2];
   private static final int[] tmpSize = new int[2];
@@ -64,7 +66,7 @@ public final class AppUtils
    */
   public static String getWifiServiceName(Context paramContext)
   {
-    return "wifi";
+    return Context.WIFI_SERVICE;
   }
 
   /**
@@ -113,7 +115,7 @@ public final class AppUtils
       // Non-Activity contexts get an extra flag added to the caller's own intent, and the flag
       // stays on it afterwards.
       if (!(context instanceof Activity)) {
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       }
       startActivityWithLog(context, intent);
     } catch (RuntimeException e) {
