@@ -34,9 +34,9 @@ public final class AppUtils
   private static int lastWifiState = -1;
   private static Random random = new Random();
 
-  public static String getPackageName(Context paramContext)
+  public static String getPackageName(Context context)
   {
-    return paramContext.getPackageName();
+    return context.getPackageName();
   }
 
   public static boolean isWithinDays(int days) {
@@ -64,7 +64,7 @@ public final class AppUtils
   /**
    * Ignores its argument and always returns the same fixed name.
    */
-  public static String getWifiServiceName(Context paramContext)
+  public static String getWifiServiceName(Context context)
   {
     return Context.WIFI_SERVICE;
   }
@@ -72,10 +72,10 @@ public final class AppUtils
   /**
    * An unresolvable URL ends in the toast from startActivitySafely rather than an exception.
    */
-  public static void openUrl(Context paramContext, String paramString)
+  public static void openUrl(Context context, String url)
   {
-    Uri localUri = Uri.parse(paramString);
-    startActivitySafely(paramContext, new Intent("android.intent.action.VIEW", localUri));
+    Uri uri = Uri.parse(url);
+    startActivitySafely(context, new Intent("android.intent.action.VIEW", uri));
   }
 
   public static void requestIpInfo(final HttpRequest.FinishListener finishListener, final HttpRequest.DataListener dataListener) {
@@ -84,10 +84,10 @@ public final class AppUtils
       public void run() {
         // The address comes from ConfigFacade. Listeners are attached before start, and everything
         // runs on the main thread.
-        HttpRequest localHttpRequest = new HttpRequest(ConfigFacade.getStringValue("http://www.ip-api.com/json", "Application.GED.IPurl"));
-        localHttpRequest.setFinishListener(finishListener);
-        localHttpRequest.setDataListener(dataListener);
-        localHttpRequest.start();
+        HttpRequest request = new HttpRequest(ConfigFacade.getStringValue("http://www.ip-api.com/json", "Application.GED.IPurl"));
+        request.setFinishListener(finishListener);
+        request.setDataListener(dataListener);
+        request.start();
       }
     });
   }
