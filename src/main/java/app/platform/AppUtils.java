@@ -50,7 +50,7 @@ public final class AppUtils
   /**
    * Returns false when a null context or WifiManager raises NullPointerException.
    */
-  public static boolean isWifiEnabled2() {
+  public static boolean isWifiEnabled() {
     try {
       Context context = FrameworkApplication.getAppContext();
       WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
