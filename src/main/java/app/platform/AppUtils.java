@@ -42,7 +42,6 @@ public final class AppUtils
   public static boolean isWithinDays(int days) {
     long now = System.currentTimeMillis();
     long first = LaunchRecord.getFirstLaunchTime();
-    new StringBuilder().append("current = ").append(now).append("; first = ").append(first);
     // Computed in long. For example, 7 days allow 604,800,000 ms since first launch.
     return now - first < days * DateUtils.ONE_DAY_MILLIS;
   }
@@ -120,7 +119,6 @@ public final class AppUtils
       startActivityWithLog(context, intent);
     } catch (RuntimeException e) {
       ToastUtils.showResource(R.string.b);
-      new StringBuilder().append("Cannot start activity: ").append(intent);
     }
   }
 
