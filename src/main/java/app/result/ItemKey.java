@@ -49,9 +49,9 @@ public class ItemKey {
         if (this == obj)
             return true;
         if (obj instanceof ItemKey) {
-            ItemKey spotlightKey = (ItemKey) obj;
-            return TextUtils.equals(getToken(), spotlightKey.getToken())
-                && TextUtils.equals(getSessionId(), spotlightKey.getSessionId());
+            ItemKey other = (ItemKey) obj;
+            return TextUtils.equals(getToken(), other.getToken())
+                && TextUtils.equals(getSessionId(), other.getSessionId());
         } else {
             return false;
         }
