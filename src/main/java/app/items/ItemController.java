@@ -60,12 +60,12 @@ public final class ItemController extends TopicUpdateInfoStore implements Contro
      * A null or empty list is ignored.
      */
     @Override
-    public void store(@Nullable List<TimedEvent> out) {
-        loader.storeItems(out);
+    public void store(@Nullable List<TimedEvent> items) {
+        loader.storeItems(items);
     }
 
     @Override
-    public void accept(@NonNull RequestConfig out) {
-        loader.applyUpdate(out);
+    public void accept(@NonNull RequestConfig config) {
+        loader.applyUpdate(config);
     }
 }

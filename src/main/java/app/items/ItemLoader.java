@@ -102,18 +102,18 @@ final class ItemLoader extends BaseCache<TimedEvent> {
             }
         }
 
-        List<TimedEvent> fromS = source.findAllByKeys(missing);
+        List<TimedEvent> loaded = source.findAllByKeys(missing);
 
-        for (TimedEvent item : fromS) {
+        for (TimedEvent item : loaded) {
             put(item.getKey(), item);
         }
-        fromCache.addAll(fromS);
+        fromCache.addAll(loaded);
 
         return fromCache;
     }
 
-    public void applyUpdate(@NonNull RequestConfig out) {
-        List<String> tags = out.getRemovedTopicIds();
+    public void applyUpdate(@NonNull RequestConfig config) {
+        List<String> tags = config.getRemovedTopicIds();
         // Null or empty tag lists change nothing.
         if (CollectionUtils.isEmpty(tags)) {
             return;
