@@ -90,17 +90,17 @@ final class MessageCache extends BaseCache<FlagEvent> {
      * before it runs can reload them from the repository.
      */
     public void handleLoad(@NonNull RequestConfig config) {
-        List<String> ignored = config.getRemovedTopicIds();
-        if (CollectionUtils.isEmpty(ignored)) {
+        List<String> tags = config.getRemovedTopicIds();
+        if (CollectionUtils.isEmpty(tags)) {
             return;
         }
-        for (String tag : ignored) {
+        for (String tag : tags) {
             remove(tag);
         }
         AppExecutors.postToMain(new Runnable() {
             @Override
             public void run() {
-                source.deleteByKeys(ignored);
+                source.deleteByKeys(tags);
             }
         });
     }
