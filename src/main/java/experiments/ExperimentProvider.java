@@ -14,7 +14,7 @@ import repository.AvailableCaseModelBase;
 
 /**
  * RemoteConfigModule over the account's available topic case store. Cases of the bundled config
- * (sticky) stay with the defaults and are not kept here.
+ * (default) stay with the defaults and are not kept here.
  */
 public final class ExperimentProvider extends RemoteConfigModule {
     private AvailableCaseModelBase store;
@@ -43,7 +43,7 @@ public final class ExperimentProvider extends RemoteConfigModule {
         List<ActionEvent> fetched = new ArrayList<>();
         if (config.getTopicCases() != null) {
             for (ActionEvent topicCase : config.getTopicCases()) {
-                if (topicCase != null && !topicCase.isSticky()) {
+                if (topicCase != null && !topicCase.isDefault()) {
                     fetched.add(topicCase);
                 }
             }

@@ -13,7 +13,7 @@ import q4.RequestConfig;
 import repository.DefaultTopicRepository;
 
 /**
- * Reads the default cases from the DEFAULT_TOPIC_CASE store. Each config update's bundled (sticky)
+ * Reads the default cases from the DEFAULT_TOPIC_CASE store. Each config update's bundled (default)
  * cases are kept there, and its tagged topics dropped.
  */
 public final class StorageModuleImpl extends StorageModule implements ControllerCallback {
@@ -41,7 +41,7 @@ public final class StorageModuleImpl extends StorageModule implements Controller
         List<ActionEvent> defaults = new ArrayList<>();
         if (config.getTopicCases() != null) {
             for (ActionEvent topicCase : config.getTopicCases()) {
-                if (topicCase != null && topicCase.isSticky()) {
+                if (topicCase != null && topicCase.isDefault()) {
                     defaults.add(topicCase);
                 }
             }

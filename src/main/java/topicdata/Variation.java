@@ -53,7 +53,7 @@ public final class Variation {
 
     /** True for the bundled default case. */
     public boolean isDefault() {
-        return topicCase.isSticky();
+        return topicCase.isDefault();
     }
 
     @NonNull

@@ -15,7 +15,7 @@ import java.util.Map;
 import logging.ImmutableMaps;
 
 /**
- * Identity is the pair of name and key. Source, sticky, config and params play no part in equals
+ * Identity is the pair of name and key. Source, isDefault, config and params play no part in equals
  * or hashCode.
  */
 public final class ActionEvent extends Keyed<String> {
@@ -24,7 +24,7 @@ public final class ActionEvent extends Keyed<String> {
     private final String name;
     @Nullable
     private final Level source;
-    private final boolean sticky;
+    private final boolean isDefault;
     /**
      * The only non-final field, and this class never reassigns it.
      */
@@ -37,13 +37,13 @@ public final class ActionEvent extends Keyed<String> {
             @NonNull String name,
             @Nullable Level source,
             @NonNull Map<String, EventPayload<?>> params,
-            boolean sticky,
+            boolean isDefault,
             Kind config
     ) {
         super(key);
         this.name = name;
         this.source = source;
-        this.sticky = sticky;
+        this.isDefault = isDefault;
         this.config = config;
         this.params = ImmutableMaps.immutableMap(params);
     }
@@ -78,8 +78,8 @@ public final class ActionEvent extends Keyed<String> {
         return config.isFinal();
     }
 
-    public boolean isSticky() {
-        return sticky;
+    public boolean isDefault() {
+        return isDefault;
     }
 
     @Override

@@ -27,10 +27,10 @@ public final class FlagEvent extends Keyed<String> {
     }
 
     /**
-     * The ActionEvent id becomes the key, its name the text, and its sticky flag the enabled flag.
+     * The ActionEvent id becomes the key, its name the text, and its default flag the enabled flag.
      */
     public FlagEvent(ActionEvent e) {
-        this(e.getId(), e.getName(), e.isSticky());
+        this(e.getId(), e.getName(), e.isDefault());
     }
 
     @NonNull

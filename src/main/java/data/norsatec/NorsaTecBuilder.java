@@ -41,7 +41,7 @@ final public class NorsaTecBuilder {
      * status.
      */
     public NorsaTecBuilder(@NonNull final ActionEvent topicCase) {
-        this(topicCase.getId(), topicCase.getParams(), topicCase.isSticky());
+        this(topicCase.getId(), topicCase.getParams(), topicCase.isDefault());
         this.caseId = topicCase.getName();
         this.type = topicCase.getSource();
         this.status = topicCase.getConfig();

@@ -110,7 +110,7 @@ public class SharedStoresTest {
         localLife.insertAll(Arrays.asList(topicCase("topic-1", "rule-case"), topicCase("topic-2", "case-2")));
 
         assertEquals("default-case", defaults.findByKey("topic-1").getName());
-        assertTrue(defaults.findByKey("topic-1").isSticky());
+        assertTrue(defaults.findByKey("topic-1").isDefault());
         assertEquals("rule-case", localLife.findByKey("topic-1").getName());
         assertEquals(2, localLife.findAll().size());
 

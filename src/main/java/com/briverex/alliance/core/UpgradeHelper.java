@@ -235,9 +235,9 @@ final class UpgradeHelper {
             final boolean isRuleCase = isRuleCaseId(JsonUtils.getString(topicNode, "case_id"));
             Response remoteConfig = ConfigJson.parseTopic(topicId, topicNode);
             final ActionEvent norsaTec = TopicCaseFactory.create(topicId, remoteConfig, isRuleCase);
-            // Sticky cases are not copied into the current-case store. They still produce timed,
+            // Default cases are not copied into the current-case store. They still produce timed,
             // flag and meta entries.
-            if(!norsaTec.isSticky()){
+            if(!norsaTec.isDefault()){
                 events.add(norsaTec);
             }
             Long updateTimestamp = JsonUtils.getLong(topicNode, "autopilot_sdk_last_get_remote_config_time");
@@ -545,8 +545,8 @@ final class UpgradeHelper {
 
         final List<ActionEvent> updatedItems = new ArrayList<>();
         for (ActionEvent norsaTec : topicCases) {
-            // Only non-sticky, enabled cases move to the current-case store.
-            if(!norsaTec.isSticky() && norsaTec.isEnabled()){
+            // Only non-default, enabled cases move to the current-case store.
+            if(!norsaTec.isDefault() && norsaTec.isEnabled()){
                 updatedItems.add(norsaTec);
             }
         }
@@ -562,7 +562,7 @@ final class UpgradeHelper {
             });
         }
 
-        // The old table is cleared whenever it had any rows, including sticky and disabled cases
+        // The old table is cleared whenever it had any rows, including default and disabled cases
         // that were not copied.
         if (!topicCases.isEmpty()) {
             AppExecutors.postToMain(new Runnable() {
