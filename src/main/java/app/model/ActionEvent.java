@@ -15,15 +15,15 @@ import java.util.Map;
 import logging.ImmutableMaps;
 
 /**
- * Identity is the pair of name and key. Source, isDefault, config and params play no part in equals
- * or hashCode.
+ * Identity is the pair of name and key. Case type, isDefault, config and params play no part in
+ * equals or hashCode.
  */
 public final class ActionEvent extends Keyed<String> {
 
     @NonNull
     private final String name;
     @Nullable
-    private final Level source;
+    private final Level caseType;
     private final boolean isDefault;
     /**
      * The only non-final field, and this class never reassigns it.
@@ -35,14 +35,14 @@ public final class ActionEvent extends Keyed<String> {
     public ActionEvent(
             @NonNull String key,
             @NonNull String name,
-            @Nullable Level source,
+            @Nullable Level caseType,
             @NonNull Map<String, EventPayload<?>> params,
             boolean isDefault,
             Kind config
     ) {
         super(key);
         this.name = name;
-        this.source = source;
+        this.caseType = caseType;
         this.isDefault = isDefault;
         this.config = config;
         this.params = ImmutableMaps.immutableMap(params);
@@ -54,8 +54,8 @@ public final class ActionEvent extends Keyed<String> {
     }
 
     @Nullable
-    public Level getSource() {
-        return source;
+    public Level getCaseType() {
+        return caseType;
     }
 
     public Kind getConfig() {

@@ -43,7 +43,7 @@ final public class NorsaTecBuilder {
     public NorsaTecBuilder(@NonNull final ActionEvent topicCase) {
         this(topicCase.getId(), topicCase.getParams(), topicCase.isDefault());
         this.caseId = topicCase.getName();
-        this.type = topicCase.getSource();
+        this.type = topicCase.getCaseType();
         this.status = topicCase.getConfig();
     }
 

@@ -168,7 +168,7 @@ public abstract class SqliteNorsaTecDao extends NorsaTecDao implements DatabaseC
           // written as an empty string.
           statement.bindString(1, norsaTec.getKey());
           statement.bindString(2, norsaTec.getName());
-          statement.bindString(3, ConfigJson.caseTypeToKey(norsaTec.getSource()));
+          statement.bindString(3, ConfigJson.caseTypeToKey(norsaTec.getCaseType()));
           statement.bindString(4, "");
           statement.bindString(5, ConfigJson.variationsToJson(norsaTec.getParams()));
           statement.execute();
