@@ -7,30 +7,30 @@ import app.startup.Keyed;
 
 public final class TimedEvent extends Keyed<String> {
 
-    private final boolean enabled;
+    private final boolean isDefault;
 
     @NonNull
     private final String name;
     /**
-     * Stored as given with no range check, so zero or negative durations pass through.
+     * Stored as given with no range check, so zero or negative times pass through.
      */
-    private final long duration;
+    private final long lastFetchTime;
 
     public TimedEvent(
             @NonNull String key,
             @Nullable String text,
-            long duration,
-            boolean enabled
+            long lastFetchTime,
+            boolean isDefault
     ) {
         super(key);
-        this.enabled = enabled;
+        this.isDefault = isDefault;
         // A null text becomes empty, so getName never returns null.
         if (text != null) {
             this.name = text;
         } else {
             this.name = "";
         }
-        this.duration = duration;
+        this.lastFetchTime = lastFetchTime;
     }
 
 
@@ -39,8 +39,8 @@ public final class TimedEvent extends Keyed<String> {
         return name;
     }
 
-    public long getDuration() {
-        return duration;
+    public long getLastFetchTime() {
+        return lastFetchTime;
     }
 
     @NonNull
@@ -48,8 +48,8 @@ public final class TimedEvent extends Keyed<String> {
         return getKey();
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isDefault() {
+        return isDefault;
     }
 
 }

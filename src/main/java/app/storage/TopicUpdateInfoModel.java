@@ -194,8 +194,8 @@ public final class TopicUpdateInfoModel extends ItemRepository implements Databa
                 try {
                     stat.bindString(1, topicId);
                     stat.bindString(2, topic.getName());
-                    stat.bindLong(3, topic.getDuration());
-                    stat.bindLong(4, topic.isEnabled() ? 1 : 0);
+                    stat.bindLong(3, topic.getLastFetchTime());
+                    stat.bindLong(4, topic.isDefault() ? 1 : 0);
                     stat.execute();
                     // Clears the bindings so no value carries over to the next row.
                     stat.clearBindings();

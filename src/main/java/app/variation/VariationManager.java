@@ -316,7 +316,7 @@ public class VariationManager extends BaseVariationManager
                 // Each stored entry is saved again with 0L as its third argument. Topics with
                 // nothing stored are skipped.
                 variations.add(
-                        new TimedEvent(variation.getId(), variation.getName(), 0L, variation.isEnabled())
+                        new TimedEvent(variation.getId(), variation.getName(), 0L, variation.isDefault())
                 );
             }
         }

@@ -113,8 +113,8 @@ public class AccountStoresTest {
         store.insertAll(Collections.singletonList(new TimedEvent("t1", "c1", 300L, true)));
 
         TimedEvent info = store.findByKey("t1");
-        assertEquals(300L, info.getDuration());
-        assertTrue(info.isEnabled());
+        assertEquals(300L, info.getLastFetchTime());
+        assertTrue(info.isDefault());
         assertEquals(2, store.findAll().size());
         store.deleteByKeys(Collections.singletonList("t2"));
         assertEquals(Collections.singletonList(info.getKey()), Collections.singletonList(store.findAll().get(0).getKey()));
@@ -132,9 +132,9 @@ public class AccountStoresTest {
 
         TopicUpdateInfoModel infos = attach(new TopicUpdateInfoModel(), "old");
         // Rows without a case id become default ones; the others do not.
-        assertTrue(infos.findByKey("t1").isEnabled());
-        assertFalse(infos.findByKey("t2").isEnabled());
-        assertEquals(20L, infos.findByKey("t2").getDuration());
+        assertTrue(infos.findByKey("t1").isDefault());
+        assertFalse(infos.findByKey("t2").isDefault());
+        assertEquals(20L, infos.findByKey("t2").getLastFetchTime());
         // A store first used after the upgrade still gets its table.
         CurrentCaseModel cases = attach(new CurrentCaseModel(), "old");
         cases.insertAll(Collections.singletonList(new FlagEvent("t1", "c1", false)));

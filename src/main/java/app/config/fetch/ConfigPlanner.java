@@ -49,7 +49,7 @@ public final class ConfigPlanner implements FetchPlanner, ConfigUpdater {
                 visible = false;
             } else if (history != null) {
                 displayText = history.getName();
-                visible = history.isEnabled();
+                visible = history.isDefault();
             } else {
                 displayText = "";
                 visible = true;

@@ -190,9 +190,9 @@ public class UpgradeHelperTest {
         // A topic without its own fetch time takes the last request time.
         TopicUpdateInfoModel updates = new TopicUpdateInfoModel();
         updates.attachWithTag(context, Tag.EMPTY);
-        assertEquals(123L, updates.findByKey("t1").getDuration());
-        assertEquals(50L, updates.findByKey("t2").getDuration());
-        assertTrue(updates.findByKey("t2").isEnabled());
+        assertEquals(123L, updates.findByKey("t1").getLastFetchTime());
+        assertEquals(50L, updates.findByKey("t2").getLastFetchTime());
+        assertTrue(updates.findByKey("t2").isDefault());
         assertFalse(last.exists());
         assertFalse(current.exists());
     }
