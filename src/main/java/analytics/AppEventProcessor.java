@@ -76,7 +76,7 @@ class AppEventProcessor extends BaseEventProcessor {
 
         List<FlagEvent> flagEvents = topicRepository.getAll(keys);
         for (FlagEvent flagEvent : flagEvents) {
-            String value = flagEvent.getText();
+            String value = flagEvent.getCaseId();
             if (!TextUtils.isEmpty(value)) {
                 // Flag events with empty text are left out. A repeated key keeps the last text
                 // seen.

@@ -157,14 +157,14 @@ class TopicEventProcessor extends BaseEventProcessor {
         // Only unsampled events are checked for an empty or filtered rule id; sampled ones keep
         // whatever text the flag event has.
         if (!sampler.isGroupEnabled(topicId, eventName)) {
-            String string = flagEvent.getText();
+            String string = flagEvent.getCaseId();
             if (TextUtils.isEmpty(string) || config.containsKey(string)) {
                 Logger2.info("AP_Sdk_Event", "Log event failed, non-sample event should not upload topic event with empty case_id or rule_id");
                 return false;
             }
         }
 
-        String ruleId = flagEvent.getText();
+        String ruleId = flagEvent.getCaseId();
         Verdict provider = topicEvent.getProvider();
         Table paramTable = topicEvent.getExtra();
         if (validateParams(topicId, eventName, params, paramTable)) {

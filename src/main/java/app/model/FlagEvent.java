@@ -8,34 +8,34 @@ import app.startup.Keyed;
 public final class FlagEvent extends Keyed<String> {
 
     @NonNull
-    private final String text;
-    private final boolean enabled;
+    private final String caseId;
+    private final boolean isDefault;
 
     public FlagEvent(
             @NonNull String key,
-            @Nullable String text,
-            boolean enabled
+            @Nullable String caseId,
+            boolean isDefault
     ) {
         super(key);
-        // A null text becomes empty, so getText never returns null.
-        if (text == null) {
-            this.text = "";
+        // A null case id becomes empty, so getCaseId never returns null.
+        if (caseId == null) {
+            this.caseId = "";
         } else {
-            this.text = text;
+            this.caseId = caseId;
         }
-        this.enabled = enabled;
+        this.isDefault = isDefault;
     }
 
     /**
-     * The ActionEvent id becomes the key, its name the text, and its default flag the enabled flag.
+     * The ActionEvent id becomes the key, its name the case id, and its default flag carries over.
      */
     public FlagEvent(ActionEvent e) {
         this(e.getId(), e.getName(), e.isDefault());
     }
 
     @NonNull
-    public String getText() {
-        return text;
+    public String getCaseId() {
+        return caseId;
     }
 
     @NonNull
@@ -43,8 +43,8 @@ public final class FlagEvent extends Keyed<String> {
         return getKey();
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isDefault() {
+        return isDefault;
     }
 
 }

@@ -186,8 +186,8 @@ public final class CurrentCaseModel extends CurrentCaseModelBase implements Data
                 }
                 try {
                     sqLiteStatement.bindString(1, currentCase.getKey());
-                    sqLiteStatement.bindString(2, currentCase.getText());
-                    sqLiteStatement.bindLong(3, currentCase.isEnabled() ? 1L : 0L);
+                    sqLiteStatement.bindString(2, currentCase.getCaseId());
+                    sqLiteStatement.bindLong(3, currentCase.isDefault() ? 1L : 0L);
                     sqLiteStatement.execute();
                     sqLiteStatement.clearBindings();
                 } catch (SQLiteException | IllegalStateException e) {

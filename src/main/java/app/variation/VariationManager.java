@@ -264,7 +264,7 @@ public class VariationManager extends BaseVariationManager
                 variationTracker.onVariationRead(variation);
                 // The case read becomes the topic's current case, under which its topic events are logged.
                 FlagEvent current = variation.getCurrentCase();
-                if (current == null || !TextUtils.equals(current.getText(), variation.getValue())) {
+                if (current == null || !TextUtils.equals(current.getCaseId(), variation.getValue())) {
                     caseStore.store(new FlagEvent(variation.getTopicId(), variation.getValue(), variation.isDefault()));
                 }
             }

@@ -58,18 +58,18 @@ public class AccountStoresTest {
         second.insertAll(Collections.singletonList(new FlagEvent("t1", "other", false)));
 
         FlagEvent current = first.findByKey("t1");
-        assertEquals("c1-new", current.getText());
-        assertTrue(current.isEnabled());
+        assertEquals("c1-new", current.getCaseId());
+        assertTrue(current.isDefault());
         assertEquals(2, first.findAllByKeys(Arrays.asList("t1", "t2", "t3")).size());
-        assertEquals("other", second.findByKey("t1").getText());
+        assertEquals("other", second.findByKey("t1").getCaseId());
         assertNull(second.findByKey("t2"));
 
         // An empty id list deletes nothing; a listed id is deleted in this account only.
         assertTrue(first.deleteByKeys(Collections.emptyList()));
         first.deleteByKeys(Collections.singletonList("t1"));
         assertNull(first.findByKey("t1"));
-        assertEquals("c2", first.findByKey("t2").getText());
-        assertEquals("other", second.findByKey("t1").getText());
+        assertEquals("c2", first.findByKey("t2").getCaseId());
+        assertEquals("other", second.findByKey("t1").getCaseId());
     }
 
     @Test
@@ -138,6 +138,6 @@ public class AccountStoresTest {
         // A store first used after the upgrade still gets its table.
         CurrentCaseModel cases = attach(new CurrentCaseModel(), "old");
         cases.insertAll(Collections.singletonList(new FlagEvent("t1", "c1", false)));
-        assertEquals("c1", cases.findByKey("t1").getText());
+        assertEquals("c1", cases.findByKey("t1").getCaseId());
     }
 }

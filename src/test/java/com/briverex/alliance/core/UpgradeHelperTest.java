@@ -185,8 +185,8 @@ public class UpgradeHelperTest {
         assertNull(available.findByKey("t2"));
         CurrentCaseModel currentCases = new CurrentCaseModel();
         currentCases.attachWithTag(context, Tag.EMPTY);
-        assertEquals("c3", currentCases.findByKey("t3").getText());
-        assertEquals("rule-2", currentCases.findByKey("t2").getText());
+        assertEquals("c3", currentCases.findByKey("t3").getCaseId());
+        assertEquals("rule-2", currentCases.findByKey("t2").getCaseId());
         // A topic without its own fetch time takes the last request time.
         TopicUpdateInfoModel updates = new TopicUpdateInfoModel();
         updates.attachWithTag(context, Tag.EMPTY);
