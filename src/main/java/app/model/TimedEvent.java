@@ -10,7 +10,7 @@ public final class TimedEvent extends Keyed<String> {
     private final boolean isDefault;
 
     @NonNull
-    private final String name;
+    private final String caseId;
     /**
      * Stored as given with no range check, so zero or negative times pass through.
      */
@@ -18,25 +18,25 @@ public final class TimedEvent extends Keyed<String> {
 
     public TimedEvent(
             @NonNull String key,
-            @Nullable String text,
+            @Nullable String caseId,
             long lastFetchTime,
             boolean isDefault
     ) {
         super(key);
         this.isDefault = isDefault;
-        // A null text becomes empty, so getName never returns null.
-        if (text != null) {
-            this.name = text;
+        // A null case id becomes empty, so getCaseId never returns null.
+        if (caseId != null) {
+            this.caseId = caseId;
         } else {
-            this.name = "";
+            this.caseId = "";
         }
         this.lastFetchTime = lastFetchTime;
     }
 
 
     @NonNull
-    public String getName() {
-        return name;
+    public String getCaseId() {
+        return caseId;
     }
 
     public long getLastFetchTime() {

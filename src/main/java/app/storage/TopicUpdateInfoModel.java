@@ -193,7 +193,7 @@ public final class TopicUpdateInfoModel extends ItemRepository implements Databa
                 // committed in the same transaction.
                 try {
                     stat.bindString(1, topicId);
-                    stat.bindString(2, topic.getName());
+                    stat.bindString(2, topic.getCaseId());
                     stat.bindLong(3, topic.getLastFetchTime());
                     stat.bindLong(4, topic.isDefault() ? 1 : 0);
                     stat.execute();

@@ -281,7 +281,7 @@ public class VariationManager extends BaseVariationManager
             // null value.
             if (!variationTracker.isTracked(topic.getTopicName())) continue;
             TimedEvent variation = storage.find(topic.getTopicName());
-            topics.add(new Link(topic.getTopicName(), variation != null ? variation.getName() : null));
+            topics.add(new Link(topic.getTopicName(), variation != null ? variation.getCaseId() : null));
         }
         return topics;
     }
@@ -316,7 +316,7 @@ public class VariationManager extends BaseVariationManager
                 // Each stored entry is saved again with 0L as its third argument. Topics with
                 // nothing stored are skipped.
                 variations.add(
-                        new TimedEvent(variation.getId(), variation.getName(), 0L, variation.isDefault())
+                        new TimedEvent(variation.getId(), variation.getCaseId(), 0L, variation.isDefault())
                 );
             }
         }

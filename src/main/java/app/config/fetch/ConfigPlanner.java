@@ -48,7 +48,7 @@ public final class ConfigPlanner implements FetchPlanner, ConfigUpdater {
                 displayText = param.getName();
                 visible = false;
             } else if (history != null) {
-                displayText = history.getName();
+                displayText = history.getCaseId();
                 visible = history.isDefault();
             } else {
                 displayText = "";

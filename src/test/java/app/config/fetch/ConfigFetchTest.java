@@ -118,7 +118,7 @@ public class ConfigFetchTest {
         TopicUpdateInfoStore stored = sdk.getDependency(TopicUpdateInfoStore.class);
         TimedEvent record = stored.find("game_difficulty");
         assertNotNull(record);
-        boolean easy = "game_difficulty_easy".equals(record.getName());
+        boolean easy = "game_difficulty_easy".equals(record.getCaseId());
         assertEquals(easy ? "classic" : "neon",
                 variations.getVariable("game_difficulty", "board_theme", String.class));
         assertEquals(Double.valueOf(easy ? 10 : 0),
