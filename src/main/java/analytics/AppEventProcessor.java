@@ -109,7 +109,7 @@ class AppEventProcessor extends BaseEventProcessor {
             if (archivedTopicEvent == null) {
                 Logger2.warn("process event current case contains archived topic, topicId = %s", entry.getKey());
             } else {
-                provider = archivedTopicEvent.getProvider();
+                provider = archivedTopicEvent.getTopicType();
             }
 
             ItemKey caseData = new ItemKey(topicId, ruleId, provider);

@@ -165,7 +165,7 @@ class TopicEventProcessor extends BaseEventProcessor {
         }
 
         String ruleId = flagEvent.getCaseId();
-        Verdict provider = topicEvent.getProvider();
+        Verdict provider = topicEvent.getTopicType();
         Table paramTable = topicEvent.getExtra();
         if (validateParams(topicId, eventName, params, paramTable)) {
             return false;

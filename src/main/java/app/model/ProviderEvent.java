@@ -9,11 +9,11 @@ import app.model2.Verdict;
 
 /**
  * The key is the topic name. ConfigParser builds these with an empty name, the topic status as
- * provider and the topic config as extra.
+ * topic type and the topic config as extra.
  */
 public final class ProviderEvent extends Keyed<String> {
 
-    private final Verdict provider;
+    private final Verdict topicType;
     @NonNull
     private final String name;
     @Nullable
@@ -21,12 +21,12 @@ public final class ProviderEvent extends Keyed<String> {
 
     public ProviderEvent(
             @NonNull String key,
-            @NonNull Verdict provider,
+            @NonNull Verdict topicType,
             @NonNull String name,
             @Nullable Table extra
     ) {
         super(key);
-        this.provider = provider;
+        this.topicType = topicType;
         this.name = name;
         this.extra = extra;
     }
@@ -47,7 +47,7 @@ public final class ProviderEvent extends Keyed<String> {
     }
 
     @NonNull
-    public Verdict getProvider() {
-        return provider;
+    public Verdict getTopicType() {
+        return topicType;
     }
 }

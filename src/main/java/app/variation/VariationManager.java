@@ -140,7 +140,7 @@ public class VariationManager extends BaseVariationManager
         for (ActionEvent cachedConfig : configs) {
             if (!cachedConfig.isEnabled()) continue;
             ProviderEvent provider = topicRegistry.findTopicMeta(cachedConfig.getId());
-            if (provider == null || !provider.getProvider().isSuccess()) continue;
+            if (provider == null || !provider.getTopicType().isSuccess()) continue;
             if (isVariationChanged(cachedConfig, remoteConfig.getConfig(cachedConfig.getId()))) {
                 shouldRefresh = true;
                 break;

@@ -51,7 +51,7 @@ public class BundledConfigTest {
         ProviderEvent topic = sdk.getRootComponent().getDependency(TopicMetaStore.class)
                 .findTopicMeta("game_difficulty");
         assertNotNull(topic);
-        assertTrue(topic.getProvider().isSuccess());
+        assertTrue(topic.getTopicType().isSuccess());
         assertEquals(Arrays.asList("level_start", "level_fail"),
                 sdk.getRootComponent().getDependency(TopicEventMetaStore.class).findTopicEventMeta("game_difficulty").getItems());
 

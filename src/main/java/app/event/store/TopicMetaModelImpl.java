@@ -179,7 +179,7 @@ public final class TopicMetaModelImpl extends TopicMetaModel implements Database
                 try {
                     statement.bindString(1, topicMeta.getTopicName());
                     statement.bindString(2, topicMeta.getName());
-                    statement.bindString(3, ConfigJson.topicTypeToKey(topicMeta.getProvider()));
+                    statement.bindString(3, ConfigJson.topicTypeToKey(topicMeta.getTopicType()));
                     // A missing extra is stored as "" because the column is NOT NULL and
                     // bindString does not accept null.
                     if (topicMeta.getExtra() != null) {

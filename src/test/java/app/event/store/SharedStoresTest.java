@@ -90,7 +90,7 @@ public class SharedStoresTest {
         metas.insertAll(Collections.singletonList(new ProviderEvent("topic-1", Verdict.WARNING, "Topic One", null)));
         ProviderEvent meta = metas.findByKey("topic-1");
         assertEquals("Topic One", meta.getName());
-        assertEquals(Verdict.WARNING, meta.getProvider());
+        assertEquals(Verdict.WARNING, meta.getTopicType());
         assertEquals(1, metas.findAll().size());
 
         TopicEventMetaModelImpl eventMetas = new TopicEventMetaModelImpl();

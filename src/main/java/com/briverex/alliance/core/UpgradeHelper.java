@@ -332,7 +332,7 @@ final class UpgradeHelper {
         for (ProviderEvent metaModel : metaModels){
             // Only topics whose provider is Verdict.WARNING are considered. Of those, current
             // cases with a non-rule name are copied.
-            if(!Verdict.WARNING.equals(metaModel.getProvider())){
+            if(!Verdict.WARNING.equals(metaModel.getTopicType())){
                 continue;
             }
             ActionEvent norsaTec = currentCaseStorage.getCurrentCase(metaModel.getTopicName());

@@ -177,7 +177,7 @@ public class UpgradeHelperTest {
 
         TopicMetaModelImpl metas = new TopicMetaModelImpl();
         metas.init(context);
-        assertEquals(Verdict.WARNING, metas.findByKey("t2").getProvider());
+        assertEquals(Verdict.WARNING, metas.findByKey("t2").getTopicType());
         // Rule cases stay out of the available cases.
         CurrentCaseDatabase available = new CurrentCaseDatabase();
         available.attachWithTag(context, Tag.EMPTY);
