@@ -166,7 +166,7 @@ class TopicEventProcessor extends BaseEventProcessor {
 
         String ruleId = flagEvent.getCaseId();
         Verdict provider = topicEvent.getTopicType();
-        Table paramTable = topicEvent.getExtra();
+        Table paramTable = topicEvent.getParamConfig();
         if (validateParams(topicId, eventName, params, paramTable)) {
             return false;
         }

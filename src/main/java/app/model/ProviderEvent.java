@@ -9,7 +9,7 @@ import app.model2.Verdict;
 
 /**
  * The key is the topic name. ConfigParser builds these with an empty name, the topic status as
- * topic type and the topic config as extra.
+ * topic type and the topic config as param config.
  */
 public final class ProviderEvent extends Keyed<String> {
 
@@ -17,18 +17,18 @@ public final class ProviderEvent extends Keyed<String> {
     @NonNull
     private final String name;
     @Nullable
-    private final Table extra;
+    private final Table paramConfig;
 
     public ProviderEvent(
             @NonNull String key,
             @NonNull Verdict topicType,
             @NonNull String name,
-            @Nullable Table extra
+            @Nullable Table paramConfig
     ) {
         super(key);
         this.topicType = topicType;
         this.name = name;
-        this.extra = extra;
+        this.paramConfig = paramConfig;
     }
 
     @NonNull
@@ -42,8 +42,8 @@ public final class ProviderEvent extends Keyed<String> {
     }
 
     @Nullable
-    public Table getExtra() {
-        return extra;
+    public Table getParamConfig() {
+        return paramConfig;
     }
 
     @NonNull

@@ -182,8 +182,8 @@ public final class TopicMetaModelImpl extends TopicMetaModel implements Database
                     statement.bindString(3, ConfigJson.topicTypeToKey(topicMeta.getTopicType()));
                     // A missing extra is stored as "" because the column is NOT NULL and
                     // bindString does not accept null.
-                    if (topicMeta.getExtra() != null) {
-                        statement.bindString(4, ConfigJson.paramConfigToJson(topicMeta.getExtra()));
+                    if (topicMeta.getParamConfig() != null) {
+                        statement.bindString(4, ConfigJson.paramConfigToJson(topicMeta.getParamConfig()));
                     } else {
                         statement.bindString(4, "");
                     }
