@@ -107,8 +107,8 @@ public class EventBuilder {
             boolean hasChanged = false;
             ArrayList<ItemKey> updatedCases = new ArrayList<>();
             for (ItemKey item : cases) {
-                if (TextUtils.equals(caseId, item.getToken())) {
-                    updatedCases.add(new ItemKey(item.getSessionId(), newValue, item.getConfig()));
+                if (TextUtils.equals(caseId, item.getCaseId())) {
+                    updatedCases.add(new ItemKey(item.getTopicId(), newValue, item.getTopicType()));
                     hasChanged = true;
                 } else {
                     updatedCases.add(item);
@@ -147,7 +147,7 @@ public class EventBuilder {
 
             ArrayList<ItemKey> filteredCases = new ArrayList<>();
             for (ItemKey item : cases) {
-                String token = item.getToken();
+                String token = item.getCaseId();
                 if (!TextUtils.isEmpty(token) && !eventFilter.containsKey(token)) {
                     filteredCases.add(item);
                 } else {

@@ -135,19 +135,19 @@ public class AutoPilotClient extends FetchService {
         if (Variant.VARIANT_B.equals(variant)) {
             if (!item.getRules().isEmpty()) {
                 ItemKey record = item.getRules().get(0);
-                addPropertyIfNotEmpty(thisObj, "tp_type", ConfigJson.topicTypeToKey(record.getConfig()));
-                addPropertyIfNotEmpty(thisObj, "tp_id", record.getSessionId());
-                addPropertyIfNotEmpty(thisObj, "ca_id", record.getToken());
+                addPropertyIfNotEmpty(thisObj, "tp_type", ConfigJson.topicTypeToKey(record.getTopicType()));
+                addPropertyIfNotEmpty(thisObj, "tp_id", record.getTopicId());
+                addPropertyIfNotEmpty(thisObj, "ca_id", record.getCaseId());
             }
         } else if (Variant.VARIANT_A.equals(variant)) {
             if (!item.getRules().isEmpty()) {
                 List<String> cases = new ArrayList<>();
                 List<String> types = new ArrayList<>();
                 for (ItemKey record : item.getRules()) {
-                    String caseId = record.getToken();
+                    String caseId = record.getCaseId();
                     if (!TextUtils.isEmpty(caseId)) {
                         cases.add(caseId);
-                        Verdict topicType = record.getConfig();
+                        Verdict topicType = record.getTopicType();
                         if (topicType != null) {
                             String code = ConfigJson.topicTypeToKey(topicType);
                             types.add(code);

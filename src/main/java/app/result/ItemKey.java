@@ -7,20 +7,20 @@ import androidx.annotation.Nullable;
 import app.model2.Verdict;
 
 /**
- * Holds a session id, a token and a Verdict. The Verdict takes no part in equals or hashCode.
+ * Holds a topic id, a case id and the topic type. The type takes no part in equals or hashCode.
  */
 public class ItemKey {
     @Nullable
-    private final String sessionId;
+    private final String topicId;
     @Nullable
-    private final String token;
+    private final String caseId;
     @Nullable
-    private final Verdict config;
+    private final Verdict topicType;
 
-    public ItemKey(@Nullable String sessionId, @Nullable String token, @Nullable Verdict config) {
-        this.sessionId = sessionId;
-        this.token = token;
-        this.config = config;
+    public ItemKey(@Nullable String topicId, @Nullable String caseId, @Nullable Verdict topicType) {
+        this.topicId = topicId;
+        this.caseId = caseId;
+        this.topicType = topicType;
     }
 
     private static int hashOf(@Nullable Object obj) {
@@ -28,18 +28,18 @@ public class ItemKey {
     }
 
     @Nullable
-    public String getToken() {
-        return token;
+    public String getCaseId() {
+        return caseId;
     }
 
     @Nullable
-    public String getSessionId() {
-        return sessionId;
+    public String getTopicId() {
+        return topicId;
     }
 
     @Nullable
-    public Verdict getConfig() {
-        return config;
+    public Verdict getTopicType() {
+        return topicType;
     }
 
     @Override
@@ -50,8 +50,8 @@ public class ItemKey {
             return true;
         if (obj instanceof ItemKey) {
             ItemKey other = (ItemKey) obj;
-            return TextUtils.equals(getToken(), other.getToken())
-                && TextUtils.equals(getSessionId(), other.getSessionId());
+            return TextUtils.equals(getCaseId(), other.getCaseId())
+                && TextUtils.equals(getTopicId(), other.getTopicId());
         } else {
             return false;
         }
@@ -59,8 +59,8 @@ public class ItemKey {
 
     @Override
     public int hashCode() {
-        // Sums the token and session id hashes, with null counting as 0. Two keys with token and
-        // session id swapped therefore hash equally.
-        return hashOf(getToken()) + hashOf(getSessionId());
+        // Sums the case id and topic id hashes, with null counting as 0. Two keys with case id and
+        // topic id swapped therefore hash equally.
+        return hashOf(getCaseId()) + hashOf(getTopicId());
     }
 }

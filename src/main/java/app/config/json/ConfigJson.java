@@ -299,11 +299,11 @@ public class ConfigJson {
             // Only the first item is written for VARIANT_B; any further items are not serialized.
             if (cases.size() > 0) {
                 ItemKey caseData = cases.get(0);
-                putIfNotEmpty(caseJson, "tp_id", caseData.getSessionId());
+                putIfNotEmpty(caseJson, "tp_id", caseData.getTopicId());
                 // topicTypeToKey returns "" for types other than SUCCESS and WARNING, so
                 // putIfNotEmpty omits tp_type for them.
-                putIfNotEmpty(caseJson, "tp_type", topicTypeToKey(caseData.getConfig()));
-                putIfNotEmpty(caseJson, "ca_id", caseData.getToken());
+                putIfNotEmpty(caseJson, "tp_type", topicTypeToKey(caseData.getTopicType()));
+                putIfNotEmpty(caseJson, "ca_id", caseData.getCaseId());
             }
         } else if (Variant.VARIANT_A.equals(caseType)) {
             /**
@@ -315,9 +315,9 @@ public class ConfigJson {
                 for (ItemKey c : cases) {
                     // Cases with an empty token are skipped. The cases array can therefore be
                     // shorter than the rules list, and it is omitted when no case remains.
-                    if (!TextUtils.isEmpty(c.getToken())) {
-                        cs.add(c.getToken());
-                        cts.add(topicTypeToKey(c.getConfig()));
+                    if (!TextUtils.isEmpty(c.getCaseId())) {
+                        cs.add(c.getCaseId());
+                        cts.add(topicTypeToKey(c.getTopicType()));
                     }
                 }
                 if (cs.size() > 0) {

@@ -57,8 +57,8 @@ public class ConfigJsonTest {
                 .addItem(new ItemKey(null, "case-2", Verdict.WARNING)).build());
 
         List<ItemKey> cases = ConfigJson.parseTrackEvent(null, json, "").getRules();
-        assertEquals(Verdict.SUCCESS, cases.get(0).getConfig());
-        assertEquals(Verdict.WARNING, cases.get(1).getConfig());
+        assertEquals(Verdict.SUCCESS, cases.get(0).getTopicType());
+        assertEquals(Verdict.WARNING, cases.get(1).getTopicType());
     }
 
     @Test
