@@ -64,7 +64,7 @@ public class EventBuilder {
         this.source = event.getPriority();
         this.clientId = event.getExtra();
         this.timestamp = event.getTimestamp();
-        this.cases = event.getRules();
+        this.cases = event.getCases();
         this.topic = event.getLabel();
     }
 

@@ -110,10 +110,10 @@ public final class EventDispatcher {
         if (eventData.getConfig() == Variant.VARIANT_B) {
             if (value != null) {
                 Logger2.info("AP_Sdk_Event", "Log event succeed, eventId = '%s', topicId = '%s', eventName = '%s', value = '%s', isNewUser = %s",
-                        eventData.getUuid(), eventData.getRules().get(0).getTopicId(), eventData.getName(), value, isNewUser);
+                        eventData.getUuid(), eventData.getCases().get(0).getTopicId(), eventData.getName(), value, isNewUser);
             } else {
                 Logger2.info("AP_Sdk_Event", "Log event succeed, eventId = '%s', topicId = '%s', eventName = '%s', isNewUser = %s",
-                        eventData.getUuid(), eventData.getRules().get(0).getTopicId(), eventData.getName(), isNewUser);
+                        eventData.getUuid(), eventData.getCases().get(0).getTopicId(), eventData.getName(), isNewUser);
             }
         } else {
             if (eventData.getConfig() == Variant.VARIANT_A) {

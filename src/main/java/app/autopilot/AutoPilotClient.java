@@ -133,17 +133,17 @@ public class AutoPilotClient extends FetchService {
         JsonObject thisObj = new JsonObject();
         app.result.Variant variant = item.getConfig();
         if (Variant.VARIANT_B.equals(variant)) {
-            if (!item.getRules().isEmpty()) {
-                ItemKey record = item.getRules().get(0);
+            if (!item.getCases().isEmpty()) {
+                ItemKey record = item.getCases().get(0);
                 addPropertyIfNotEmpty(thisObj, "tp_type", ConfigJson.topicTypeToKey(record.getTopicType()));
                 addPropertyIfNotEmpty(thisObj, "tp_id", record.getTopicId());
                 addPropertyIfNotEmpty(thisObj, "ca_id", record.getCaseId());
             }
         } else if (Variant.VARIANT_A.equals(variant)) {
-            if (!item.getRules().isEmpty()) {
+            if (!item.getCases().isEmpty()) {
                 List<String> cases = new ArrayList<>();
                 List<String> types = new ArrayList<>();
-                for (ItemKey record : item.getRules()) {
+                for (ItemKey record : item.getCases()) {
                     String caseId = record.getCaseId();
                     if (!TextUtils.isEmpty(caseId)) {
                         cases.add(caseId);

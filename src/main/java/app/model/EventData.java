@@ -37,7 +37,7 @@ public class EventData extends Keyed<Integer> {
     @Nullable
     private final String extra;
     @NonNull
-    private final List<ItemKey> rules;
+    private final List<ItemKey> cases;
     @NonNull
     private final Map<Integer, String> params;
 
@@ -50,7 +50,7 @@ public class EventData extends Keyed<Integer> {
             @NonNull Variant config,
             long eventTriggeredTime,
             @Nullable String eventExtra,
-            @Nullable List<ItemKey> precondition,
+            @Nullable List<ItemKey> cases,
             @Nullable Map<Integer, String> dynamicParams,
             int priority,
             @Nullable String label
@@ -73,7 +73,7 @@ public class EventData extends Keyed<Integer> {
         this.name = name;
         this.timestamp = eventTriggeredTime;
         this.extra = ImmutableMaps.copyString(eventExtra);
-        this.rules = ImmutableMaps.immutableList(precondition);
+        this.cases = ImmutableMaps.immutableList(cases);
         this.params = ImmutableMaps.immutableMap(dynamicParams);
     }
 
@@ -148,8 +148,8 @@ public class EventData extends Keyed<Integer> {
     }
 
     @NonNull
-    public List<ItemKey> getRules() {
-        return rules;
+    public List<ItemKey> getCases() {
+        return cases;
     }
 
     public boolean isActive() {

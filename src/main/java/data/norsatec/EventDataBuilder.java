@@ -54,7 +54,7 @@ public class EventDataBuilder {
         this.flags = eventData.getPriority();
         this.tag = eventData.getExtra();
         this.timestamp = eventData.getTimestamp();
-        this.items = eventData.getRules();
+        this.items = eventData.getCases();
         this.language = eventData.getLabel();
     }
 

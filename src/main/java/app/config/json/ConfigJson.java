@@ -293,7 +293,7 @@ public class ConfigJson {
          * "ca_id": case id,
          */
         JsonObject caseJson = new JsonObject();
-        List<ItemKey> cases = eventData.getRules();
+        List<ItemKey> cases = eventData.getCases();
         Variant caseType = eventData.getConfig();
         if (Variant.VARIANT_B.equals(caseType)) {
             // Only the first item is written for VARIANT_B; any further items are not serialized.

@@ -56,7 +56,7 @@ public class ConfigJsonTest {
                 .addItem(new ItemKey(null, "case-1", Verdict.SUCCESS))
                 .addItem(new ItemKey(null, "case-2", Verdict.WARNING)).build());
 
-        List<ItemKey> cases = ConfigJson.parseTrackEvent(null, json, "").getRules();
+        List<ItemKey> cases = ConfigJson.parseTrackEvent(null, json, "").getCases();
         assertEquals(Verdict.SUCCESS, cases.get(0).getTopicType());
         assertEquals(Verdict.WARNING, cases.get(1).getTopicType());
     }
