@@ -60,7 +60,7 @@ public class EventBuilder {
         this.eventName = event.getName();
         this.eventType = event.getConfig();
         this.value = event.getWeight();
-        this.newUser = event.isActive();
+        this.newUser = event.isNeedToFix();
         this.source = event.getPriority();
         this.clientId = event.getExtra();
         this.timestamp = event.getTimestamp();

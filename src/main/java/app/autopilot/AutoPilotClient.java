@@ -229,7 +229,7 @@ public class AutoPilotClient extends FetchService {
         if (val != null) {
             thisObj.addProperty("val", val);
         }
-        if (item.isActive()) {
+        if (item.isNeedToFix()) {
             thisObj.addProperty("needToFix", true);
         }
         fillEventData(item, thisObj);

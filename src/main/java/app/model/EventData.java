@@ -30,7 +30,7 @@ public class EventData extends Keyed<Integer> {
     @NonNull
     private final Variant config;
     private final int priority;
-    private final boolean active;
+    private final boolean needToFix;
     @NonNull
     private final String name;
     private final long timestamp;
@@ -44,7 +44,7 @@ public class EventData extends Keyed<Integer> {
     public EventData(
             @Nullable Integer eventId,
             @Nullable String uuid,
-            boolean active,
+            boolean needToFix,
             @NonNull String name,
             @Nullable Double weight,
             @NonNull Variant config,
@@ -69,7 +69,7 @@ public class EventData extends Keyed<Integer> {
         this.weight = weight;
         this.config = config;
         this.priority = priority;
-        this.active = active;
+        this.needToFix = needToFix;
         this.name = name;
         this.timestamp = eventTriggeredTime;
         this.extra = ImmutableMaps.copyString(eventExtra);
@@ -152,7 +152,7 @@ public class EventData extends Keyed<Integer> {
         return cases;
     }
 
-    public boolean isActive() {
-        return active;
+    public boolean isNeedToFix() {
+        return needToFix;
     }
 }

@@ -50,7 +50,7 @@ public class EventDataBuilder {
         this.eventName = eventData.getName();
         this.type = eventData.getConfig();
         this.score = eventData.getWeight();
-        this.enabled = eventData.isActive();
+        this.enabled = eventData.isNeedToFix();
         this.flags = eventData.getPriority();
         this.tag = eventData.getExtra();
         this.timestamp = eventData.getTimestamp();

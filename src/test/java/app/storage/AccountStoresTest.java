@@ -96,8 +96,8 @@ public class AccountStoresTest {
 
         Integer firstId = stored.get(0).getEventId();
         store.updateAll(Collections.singletonList(new EventDataBuilder(stored.get(0)).setEnabled(true).build()));
-        assertTrue(store.findByKey(firstId).isActive());
-        assertFalse(store.findByKey(stored.get(1).getEventId()).isActive());
+        assertTrue(store.findByKey(firstId).isNeedToFix());
+        assertFalse(store.findByKey(stored.get(1).getEventId()).isNeedToFix());
 
         store.deleteByKeys(Collections.singletonList(firstId));
         assertEquals(1, store.findAll().size());

@@ -274,7 +274,7 @@ public class ConfigJson {
         if (eventData.getWeight() != null) {
             jsonObject.addProperty("val", eventData.getWeight());
         }
-        if (eventData.isActive()) {
+        if (eventData.isNeedToFix()) {
             jsonObject.addProperty("needToFix", Boolean.TRUE);
         }
         addEventData(eventData, jsonObject);

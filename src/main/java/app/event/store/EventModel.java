@@ -139,7 +139,7 @@ public class EventModel extends EventRepository implements DatabaseCallback {
     // The needToFix flag is kept in each row's EVENT_JSON, not in a column of its own.
     List<EventData> events = new ArrayList<>();
     for (EventData event : queryAllEvents()) {
-      if (event != null && event.isActive()) {
+      if (event != null && event.isNeedToFix()) {
         events.add(event);
       }
     }
