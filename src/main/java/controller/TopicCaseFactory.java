@@ -28,7 +28,7 @@ public final class TopicCaseFactory {
             return null;
         }
         Map<String, EventPayload<?>> variations = new HashMap<>();
-        List<EventPayload<?>> payloads = response.getInterceptors();
+        List<EventPayload<?>> payloads = response.getVariations();
         if (payloads != null) {
             for (EventPayload<?> payload : payloads) {
                 variations.put(payload.getName(), payload);

@@ -109,7 +109,7 @@ public final class ConfigParser extends BaseProcessor {
     }
 
     /**
-     * The map key is an optional permission name, and the set collects topic names.
+     * The map key is an app event name, and the set collects topic names.
      */
     private void addTopicMapping(
             Map<String, Set<String>> tagMap,
@@ -147,12 +147,12 @@ public final class ConfigParser extends BaseProcessor {
             String topicName = response.getName();
             Verdict status = response.getStatus();
             // Only topics with a successful status feed the set given to global events. Failed
-            // topics are still mapped through their optional permissions.
+            // topics are still mapped through their app events.
             if (status != null && status.isSuccess()) {
                 topicNameSet.add(topicName);
             }
 
-            List<String> tagNames = response.getOptionalPermissions();
+            List<String> tagNames = response.getAppEvents();
             if (tagNames != null) {
                 for (String tagName : tagNames) {
                     addTopicMapping(tagMap, tagName, topicName);
@@ -184,8 +184,8 @@ public final class ConfigParser extends BaseProcessor {
             if (TextUtils.isEmpty(name)) {
                 continue;
             }
-            // A global name replaces any set built from optional permissions, and the warning
-            // reports that overwrite. Example: permissions map "x" to {A, B}, but "x" is also
+            // A global name replaces any set built from app events, and the warning
+            // reports that overwrite. Example: app events map "x" to {A, B}, but "x" is also
             // global and only A succeeded, so "x" ends up mapped to {A}.
             Set<String> old = tagMap.put(name, immutableSet);
             if (old != null) {
@@ -287,7 +287,7 @@ public final class ConfigParser extends BaseProcessor {
         List<GroupEvent> result = new ArrayList<>();
         for (Response response : links) {
             String topicName = response.getName();
-            List<String> permission = response.getRequiredPermissions();
+            List<String> permission = response.getTopicEvents();
             // Make sure not to add null to the listeners list
             if (permission == null) {
                 permission = Collections.emptyList();

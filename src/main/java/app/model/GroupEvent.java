@@ -9,7 +9,7 @@ import java.util.List;
 import logging.ImmutableMaps;
 
 /**
- * The key is the topic name. ConfigParser fills items with the topic's required permissions.
+ * The key is the topic name. ConfigParser fills items with the topic's event names.
  */
 public final class GroupEvent extends Keyed<String> {
 

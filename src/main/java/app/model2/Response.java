@@ -19,11 +19,11 @@ public final class Response {
     @Nullable
     private final Table config;
     @Nullable
-    private final List<EventPayload<?>> interceptors;
+    private final List<EventPayload<?>> variations;
     @Nullable
-    private final List<String> requiredPermissions;
+    private final List<String> topicEvents;
     @Nullable
-    private final List<String> optionalPermissions;
+    private final List<String> appEvents;
     @Nullable
     private final String message;
     @Nullable
@@ -36,23 +36,23 @@ public final class Response {
                     @Nullable String message,
                     @Nullable Verdict status,
                     @Nullable Table config,
-                    @Nullable List<EventPayload<?>> interceptors,
-                    @Nullable List<String> requiredPermissions,
-                    @Nullable List<String> optionalPermissions,
+                    @Nullable List<EventPayload<?>> variations,
+                    @Nullable List<String> topicEvents,
+                    @Nullable List<String> appEvents,
                     @Nullable Level level) {
         this.name = name;
         this.message = message;
         this.status = status;
         this.config = config;
-        this.interceptors = interceptors;
-        this.requiredPermissions = requiredPermissions;
-        this.optionalPermissions = optionalPermissions;
+        this.variations = variations;
+        this.topicEvents = topicEvents;
+        this.appEvents = appEvents;
         this.level = level;
     }
 
     @Nullable
-    public List<String> getOptionalPermissions() {
-        return optionalPermissions;
+    public List<String> getAppEvents() {
+        return appEvents;
     }
 
     @Nullable
@@ -66,8 +66,8 @@ public final class Response {
     }
 
     @Nullable
-    public List<String> getRequiredPermissions() {
-        return requiredPermissions;
+    public List<String> getTopicEvents() {
+        return topicEvents;
     }
 
     @NonNull
@@ -86,7 +86,7 @@ public final class Response {
     }
 
     @Nullable
-    public List<EventPayload<?>> getInterceptors() {
-        return interceptors;
+    public List<EventPayload<?>> getVariations() {
+        return variations;
     }
 }

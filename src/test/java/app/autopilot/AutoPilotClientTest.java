@@ -112,7 +112,7 @@ public class AutoPilotClientTest {
         Map<String, String> cases = new HashMap<>();
         for (Response topic : notice.getAttachments()) {
             cases.put(topic.getName(), topic.getMessage());
-            assertFalse(topic.getInterceptors().isEmpty());
+            assertFalse(topic.getVariations().isEmpty());
         }
         assertEquals(2, cases.size());
         assertTrue(cases.get("game_difficulty").startsWith("game_difficulty_"));
