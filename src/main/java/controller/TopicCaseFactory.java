@@ -35,8 +35,8 @@ public final class TopicCaseFactory {
             }
         }
         return new NorsaTecBuilder(topicId, variations, required)
-                .setCaseId(response.getMessage())
-                .setType(response.getLevel())
+                .setCaseId(response.getCaseId())
+                .setType(response.getCaseType())
                 .build();
     }
 }

@@ -145,7 +145,7 @@ public final class ConfigParser extends BaseProcessor {
 
         for (Response response : page.getLinks()) {
             String topicName = response.getName();
-            Verdict status = response.getStatus();
+            Verdict status = response.getTopicType();
             // Only topics with a successful status feed the set given to global events. Failed
             // topics are still mapped through their app events.
             if (status != null && status.isSuccess()) {
@@ -313,7 +313,7 @@ public final class ConfigParser extends BaseProcessor {
             // The topic name serves as both map key and event key, so a repeated name keeps the
             // last link with a status.
             String topicId = topicName;
-            Verdict status = response.getStatus();
+            Verdict status = response.getTopicType();
             // Skip if status is missing
             if (status == null) {
                 continue;
@@ -324,7 +324,7 @@ public final class ConfigParser extends BaseProcessor {
                             topicId,
                             status,
                             "",
-                            response.getConfig()
+                            response.getParamConfig()
                     )
             );
         }

@@ -15,9 +15,9 @@ public final class Response {
     @NonNull
     private final String name;
     @Nullable
-    private final Verdict status;
+    private final Verdict topicType;
     @Nullable
-    private final Table config;
+    private final Table paramConfig;
     @Nullable
     private final List<EventPayload<?>> variations;
     @Nullable
@@ -25,29 +25,29 @@ public final class Response {
     @Nullable
     private final List<String> appEvents;
     @Nullable
-    private final String message;
+    private final String caseId;
     @Nullable
-    private final Level level;
+    private final Level caseType;
 
     /**
-     * Argument order differs from field order: message comes second, before status.
+     * Argument order differs from field order: caseId comes second, before topicType.
      */
     public Response(@NonNull String name,
-                    @Nullable String message,
-                    @Nullable Verdict status,
-                    @Nullable Table config,
+                    @Nullable String caseId,
+                    @Nullable Verdict topicType,
+                    @Nullable Table paramConfig,
                     @Nullable List<EventPayload<?>> variations,
                     @Nullable List<String> topicEvents,
                     @Nullable List<String> appEvents,
-                    @Nullable Level level) {
+                    @Nullable Level caseType) {
         this.name = name;
-        this.message = message;
-        this.status = status;
-        this.config = config;
+        this.caseId = caseId;
+        this.topicType = topicType;
+        this.paramConfig = paramConfig;
         this.variations = variations;
         this.topicEvents = topicEvents;
         this.appEvents = appEvents;
-        this.level = level;
+        this.caseType = caseType;
     }
 
     @Nullable
@@ -56,13 +56,13 @@ public final class Response {
     }
 
     @Nullable
-    public String getMessage() {
-        return message;
+    public String getCaseId() {
+        return caseId;
     }
 
     @Nullable
-    public Level getLevel() {
-        return level;
+    public Level getCaseType() {
+        return caseType;
     }
 
     @Nullable
@@ -76,13 +76,13 @@ public final class Response {
     }
 
     @Nullable
-    public Table getConfig() {
-        return config;
+    public Table getParamConfig() {
+        return paramConfig;
     }
 
     @Nullable
-    public Verdict getStatus() {
-        return status;
+    public Verdict getTopicType() {
+        return topicType;
     }
 
     @Nullable

@@ -111,7 +111,7 @@ public class AutoPilotClientTest {
         assertNotNull(notice.getDetails());
         Map<String, String> cases = new HashMap<>();
         for (Response topic : notice.getAttachments()) {
-            cases.put(topic.getName(), topic.getMessage());
+            cases.put(topic.getName(), topic.getCaseId());
             assertFalse(topic.getVariations().isEmpty());
         }
         assertEquals(2, cases.size());
@@ -120,7 +120,7 @@ public class AutoPilotClientTest {
         Notice again = (Notice) fetch(values(deviceId))[1];
         assertEquals(deviceId, again.getSubtitle());
         for (Response topic : again.getAttachments()) {
-            assertEquals(cases.get(topic.getName()), topic.getMessage());
+            assertEquals(cases.get(topic.getName()), topic.getCaseId());
         }
     }
 

@@ -249,7 +249,7 @@ final class UpgradeHelper {
             if(updateTimestamp != null) {
                 timedEvents.add(new TimedEvent(topicId, norsaTec.getName(), updateTimestamp, isRuleCase));
             }
-            Verdict status = remoteConfig.getStatus();
+            Verdict status = remoteConfig.getTopicType();
             // A missing status is treated as ERROR_OUTCOME, so a meta entry is still saved for the
             // topic.
             if (status == null) {
@@ -258,7 +258,7 @@ final class UpgradeHelper {
             if(Status.TYPE_A.equals(status.getType())) {
                 flagEvents.add(new FlagEvent(norsaTec));
             }
-            metaModels.add(new ProviderEvent(topicId, status, "", remoteConfig.getConfig()));
+            metaModels.add(new ProviderEvent(topicId, status, "", remoteConfig.getParamConfig()));
         }
         if (!CollectionUtils.isEmpty(metaModels)) {
             AppExecutors.postToMain(new Runnable() {
