@@ -58,6 +58,6 @@ public final class Variation {
 
     @NonNull
     public Map<String, EventPayload<?>> getVariations() {
-        return topicCase.getParams();
+        return topicCase.getVariations();
     }
 }

@@ -15,7 +15,7 @@ import java.util.Map;
 import logging.ImmutableMaps;
 
 /**
- * Identity is the pair of name and key. Case type, isDefault, config and params play no part in
+ * Identity is the pair of name and key. Case type, isDefault, config and variations play no part in
  * equals or hashCode.
  */
 public final class ActionEvent extends Keyed<String> {
@@ -30,13 +30,13 @@ public final class ActionEvent extends Keyed<String> {
      */
     private Kind config;
     @NonNull
-    private final Map<String, EventPayload<?>> params;
+    private final Map<String, EventPayload<?>> variations;
 
     public ActionEvent(
             @NonNull String key,
             @NonNull String name,
             @Nullable Level caseType,
-            @NonNull Map<String, EventPayload<?>> params,
+            @NonNull Map<String, EventPayload<?>> variations,
             boolean isDefault,
             Kind config
     ) {
@@ -45,7 +45,7 @@ public final class ActionEvent extends Keyed<String> {
         this.caseType = caseType;
         this.isDefault = isDefault;
         this.config = config;
-        this.params = ImmutableMaps.immutableMap(params);
+        this.variations = ImmutableMaps.immutableMap(variations);
     }
 
     @NonNull
@@ -68,8 +68,8 @@ public final class ActionEvent extends Keyed<String> {
     }
 
     @NonNull
-    public Map<String, EventPayload<?>> getParams() {
-        return params;
+    public Map<String, EventPayload<?>> getVariations() {
+        return variations;
     }
 
     public boolean isEnabled() {

@@ -110,7 +110,7 @@ public class VariationManager extends BaseVariationManager
             ActionEvent variation = defaultConfig.getDefaultConfig(topicName);
             if (variation != null) {
                 event = new NorsaTecBuilder(event)
-                        .setDefaults(variation.getParams())
+                        .setDefaults(variation.getVariations())
                         .build();
             } else {
                 event = null;

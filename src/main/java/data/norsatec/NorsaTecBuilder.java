@@ -41,7 +41,7 @@ final public class NorsaTecBuilder {
      * status.
      */
     public NorsaTecBuilder(@NonNull final ActionEvent topicCase) {
-        this(topicCase.getId(), topicCase.getParams(), topicCase.isDefault());
+        this(topicCase.getId(), topicCase.getVariations(), topicCase.isDefault());
         this.caseId = topicCase.getName();
         this.type = topicCase.getCaseType();
         this.status = topicCase.getConfig();

@@ -170,7 +170,7 @@ public abstract class SqliteNorsaTecDao extends NorsaTecDao implements DatabaseC
           statement.bindString(2, norsaTec.getName());
           statement.bindString(3, ConfigJson.caseTypeToKey(norsaTec.getCaseType()));
           statement.bindString(4, "");
-          statement.bindString(5, ConfigJson.variationsToJson(norsaTec.getParams()));
+          statement.bindString(5, ConfigJson.variationsToJson(norsaTec.getVariations()));
           statement.execute();
           // Bindings are cleared so the compiled statement can be reused for the next row.
           statement.clearBindings();
