@@ -71,7 +71,7 @@ class AppEventProcessor extends BaseEventProcessor {
             return null;
         }
 
-        List<String> keys = event.getItems();
+        List<String> keys = event.getTopics();
         Map<String, String> caseMap = new HashMap<>();
 
         List<FlagEvent> flagEvents = topicRepository.getAll(keys);

@@ -124,7 +124,7 @@ class TopicEventProcessor extends BaseEventProcessor {
      * True when the group does not list eventName; that case is also logged.
      */
     private boolean isUnknownTopicEvent(@NonNull String eventName, @NonNull GroupEvent groupEvent) {
-        boolean result = !groupEvent.getItems().contains(eventName);
+        boolean result = !groupEvent.getEventNames().contains(eventName);
         if (result) {
             Logger2.warn("logTopicEvent error: topic event '%s' is not found in topic '%s'.", eventName, groupEvent.getKey());
         }

@@ -9,21 +9,21 @@ import java.util.List;
 import logging.ImmutableMaps;
 
 /**
- * The key is the topic name. ConfigParser fills items with the topic's event names.
+ * The key is the topic name. ConfigParser fills it with the topic's event names.
  */
 public final class GroupEvent extends Keyed<String> {
 
     @NonNull
-    private final List<String> items;
+    private final List<String> eventNames;
 
-    public GroupEvent(@NonNull String key, @NonNull List<String> items) {
+    public GroupEvent(@NonNull String key, @NonNull List<String> eventNames) {
         super(key);
-        this.items = ImmutableMaps.immutableList(items);
+        this.eventNames = ImmutableMaps.immutableList(eventNames);
     }
 
     @NonNull
-    public List<String> getItems() {
-        return items;
+    public List<String> getEventNames() {
+        return eventNames;
     }
 
     @NonNull

@@ -12,11 +12,11 @@ import java.util.List;
 public final class ListEvent extends Keyed<String> {
 
     @NonNull
-    private final List<String> items;
+    private final List<String> topics;
 
-    public ListEvent(String key, @NonNull List<String> items) {
+    public ListEvent(String key, @NonNull List<String> topics) {
         super(key);
-        this.items = logging.ImmutableMaps.immutableList(items);
+        this.topics = logging.ImmutableMaps.immutableList(topics);
     }
 
     @NonNull
@@ -25,8 +25,8 @@ public final class ListEvent extends Keyed<String> {
     }
 
     @NonNull
-    public List<String> getItems() {
-        return items;
+    public List<String> getTopics() {
+        return topics;
     }
 
 }

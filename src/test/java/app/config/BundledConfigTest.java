@@ -53,7 +53,7 @@ public class BundledConfigTest {
         assertNotNull(topic);
         assertTrue(topic.getTopicType().isSuccess());
         assertEquals(Arrays.asList("level_start", "level_fail"),
-                sdk.getRootComponent().getDependency(TopicEventMetaStore.class).findTopicEventMeta("game_difficulty").getItems());
+                sdk.getRootComponent().getDependency(TopicEventMetaStore.class).findTopicEventMeta("game_difficulty").getEventNames());
 
         BaseVariationManager variations = sdk.getCurrentComponent().getDependency(BaseVariationManager.class);
         assertEquals(Double.valueOf(5), variations.getVariable("game_difficulty", "move_bonus", Double.class));

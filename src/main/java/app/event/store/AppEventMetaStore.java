@@ -102,7 +102,7 @@ public final class AppEventMetaStore extends AppEventMetaRepository implements D
         // rebinds both parameters.
         try {
           insertStatement.bindString(1, meta.getEventName());
-          insertStatement.bindString(2, topicsToJson(meta.getItems()).toString());
+          insertStatement.bindString(2, topicsToJson(meta.getTopics()).toString());
           insertStatement.execute();
           insertStatement.clearBindings();
         } catch (final SQLiteException | IllegalStateException e) {

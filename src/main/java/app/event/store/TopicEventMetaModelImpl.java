@@ -177,7 +177,7 @@ public final class TopicEventMetaModelImpl extends TopicEventMetaModel implement
                 // successful, so the other rows commit.
                 try {
                     statement.bindString(1, topicEventMeta.getTopicName());
-                    statement.bindString(2, buildEventsObject(topicEventMeta.getItems()).toString());
+                    statement.bindString(2, buildEventsObject(topicEventMeta.getEventNames()).toString());
                     statement.execute();
                     statement.clearBindings();
                 } catch (SQLiteException | IllegalStateException e) {

@@ -78,7 +78,7 @@ public class SharedStoresTest {
         store.insertAll(Collections.singletonList(new ListEvent("open", Arrays.asList("t1", "t2"))));
         store.insertAll(Collections.singletonList(new ListEvent("open", Collections.singletonList("t3"))));
 
-        assertEquals(Collections.singletonList("t3"), store.findByKey("open").getItems());
+        assertEquals(Collections.singletonList("t3"), store.findByKey("open").getTopics());
         store.deleteByKeys(Collections.singletonList("open"));
         assertNull(store.findByKey("open"));
     }
@@ -96,7 +96,7 @@ public class SharedStoresTest {
         TopicEventMetaModelImpl eventMetas = new TopicEventMetaModelImpl();
         eventMetas.init(context);
         eventMetas.insertAll(Collections.singletonList(new GroupEvent("topic-1", Arrays.asList("e1", "e2"))));
-        assertEquals(Arrays.asList("e1", "e2"), eventMetas.findByKey("topic-1").getItems());
+        assertEquals(Arrays.asList("e1", "e2"), eventMetas.findByKey("topic-1").getEventNames());
     }
 
     @Test
