@@ -42,7 +42,7 @@ public final class Variation {
     /** The case id. */
     @NonNull
     public String getValue() {
-        return topicCase.getName();
+        return topicCase.getCaseId();
     }
 
     /** The topic's current case when it was read, or null before its first read. */

@@ -15,13 +15,13 @@ import java.util.Map;
 import logging.ImmutableMaps;
 
 /**
- * Identity is the pair of name and key. Case type, isDefault, config and variations play no part in
+ * Identity is the pair of case id and key. Case type, isDefault, config and variations play no part in
  * equals or hashCode.
  */
 public final class ActionEvent extends Keyed<String> {
 
     @NonNull
-    private final String name;
+    private final String caseId;
     @Nullable
     private final Level caseType;
     private final boolean isDefault;
@@ -34,14 +34,14 @@ public final class ActionEvent extends Keyed<String> {
 
     public ActionEvent(
             @NonNull String key,
-            @NonNull String name,
+            @NonNull String caseId,
             @Nullable Level caseType,
             @NonNull Map<String, EventPayload<?>> variations,
             boolean isDefault,
             Kind config
     ) {
         super(key);
-        this.name = name;
+        this.caseId = caseId;
         this.caseType = caseType;
         this.isDefault = isDefault;
         this.config = config;
@@ -49,8 +49,8 @@ public final class ActionEvent extends Keyed<String> {
     }
 
     @NonNull
-    public String getName() {
-        return name;
+    public String getCaseId() {
+        return caseId;
     }
 
     @Nullable
@@ -92,7 +92,7 @@ public final class ActionEvent extends Keyed<String> {
         }
 
         if (o instanceof ActionEvent) {
-            return TextUtils.equals(getName(), ((ActionEvent) o).getName())
+            return TextUtils.equals(getCaseId(), ((ActionEvent) o).getCaseId())
                     && TextUtils.equals(getId(), ((ActionEvent) o).getId());
         }
         return false;
@@ -100,9 +100,9 @@ public final class ActionEvent extends Keyed<String> {
 
     @Override
     public int hashCode() {
-        // Sum of both hashes. Equal events always hash equal, and swapping name and key gives the
-        // same hash.
-        return getName().hashCode() + getId().hashCode();
+        // Sum of both hashes. Equal events always hash equal, and swapping case id and key gives
+        // the same hash.
+        return getCaseId().hashCode() + getId().hashCode();
     }
 
 }

@@ -30,7 +30,7 @@ public final class FlagEvent extends Keyed<String> {
      * The ActionEvent id becomes the key, its name the case id, and its default flag carries over.
      */
     public FlagEvent(ActionEvent e) {
-        this(e.getId(), e.getName(), e.isDefault());
+        this(e.getId(), e.getCaseId(), e.isDefault());
     }
 
     @NonNull

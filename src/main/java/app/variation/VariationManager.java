@@ -190,7 +190,7 @@ public class VariationManager extends BaseVariationManager
         // change.
         if (oldEvent == newEvent) return false;
         if (oldEvent == null || newEvent == null) return true;
-        return !oldEvent.getName().equals(newEvent.getName());
+        return !oldEvent.getCaseId().equals(newEvent.getCaseId());
     }
 
     private void notifyListeners(@NonNull List<String> changedTopics) {

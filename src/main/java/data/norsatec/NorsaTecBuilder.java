@@ -42,7 +42,7 @@ final public class NorsaTecBuilder {
      */
     public NorsaTecBuilder(@NonNull final ActionEvent topicCase) {
         this(topicCase.getId(), topicCase.getVariations(), topicCase.isDefault());
-        this.caseId = topicCase.getName();
+        this.caseId = topicCase.getCaseId();
         this.type = topicCase.getCaseType();
         this.status = topicCase.getConfig();
     }

@@ -167,7 +167,7 @@ public abstract class SqliteNorsaTecDao extends NorsaTecDao implements DatabaseC
           // The topic id comes from getKey and the case id from getName. CASE_LAN is always
           // written as an empty string.
           statement.bindString(1, norsaTec.getKey());
-          statement.bindString(2, norsaTec.getName());
+          statement.bindString(2, norsaTec.getCaseId());
           statement.bindString(3, ConfigJson.caseTypeToKey(norsaTec.getCaseType()));
           statement.bindString(4, "");
           statement.bindString(5, ConfigJson.variationsToJson(norsaTec.getVariations()));

@@ -78,7 +78,7 @@ public class AccountStoresTest {
         store.insertAll(Collections.singletonList(
                 new NorsaTecBuilder("t1", new HashMap<>(), false).setCaseId("c1").build()));
 
-        assertEquals("c1", store.findByKey("t1").getName());
+        assertEquals("c1", store.findByKey("t1").getCaseId());
         assertNull(attach(new CurrentCaseDatabase(), "account-2").findByKey("t1"));
         store.deleteByKeys(Collections.singletonList("t1"));
         assertNull(store.findByKey("t1"));

@@ -45,7 +45,7 @@ public final class ConfigPlanner implements FetchPlanner, ConfigUpdater {
             // A freshly received parameter wins and hides the record; otherwise the stored record
             // keeps its name and flag; otherwise the record gets an empty name and is visible.
             if (param != null) {
-                displayText = param.getName();
+                displayText = param.getCaseId();
                 visible = false;
             } else if (history != null) {
                 displayText = history.getCaseId();

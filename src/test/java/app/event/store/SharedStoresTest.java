@@ -109,14 +109,14 @@ public class SharedStoresTest {
         defaults.insertAll(Collections.singletonList(topicCase("topic-1", "default-case")));
         localLife.insertAll(Arrays.asList(topicCase("topic-1", "rule-case"), topicCase("topic-2", "case-2")));
 
-        assertEquals("default-case", defaults.findByKey("topic-1").getName());
+        assertEquals("default-case", defaults.findByKey("topic-1").getCaseId());
         assertTrue(defaults.findByKey("topic-1").isDefault());
-        assertEquals("rule-case", localLife.findByKey("topic-1").getName());
+        assertEquals("rule-case", localLife.findByKey("topic-1").getCaseId());
         assertEquals(2, localLife.findAll().size());
 
         localLife.clear();
         assertTrue(localLife.findAll().isEmpty());
-        assertEquals("default-case", defaults.findByKey("topic-1").getName());
+        assertEquals("default-case", defaults.findByKey("topic-1").getCaseId());
     }
 
     private static List<String> names(List<EventData> events) {

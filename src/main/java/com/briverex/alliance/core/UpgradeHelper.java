@@ -247,7 +247,7 @@ final class UpgradeHelper {
                 updateTimestamp = lastUpgradeTimeStamp;
             }
             if(updateTimestamp != null) {
-                timedEvents.add(new TimedEvent(topicId, norsaTec.getName(), updateTimestamp, isRuleCase));
+                timedEvents.add(new TimedEvent(topicId, norsaTec.getCaseId(), updateTimestamp, isRuleCase));
             }
             Verdict status = remoteConfig.getTopicType();
             // A missing status is treated as ERROR_OUTCOME, so a meta entry is still saved for the
@@ -336,7 +336,7 @@ final class UpgradeHelper {
                 continue;
             }
             ActionEvent norsaTec = currentCaseStorage.getCurrentCase(metaModel.getTopicName());
-            if(norsaTec != null && !isRuleCaseId(norsaTec.getName())){
+            if(norsaTec != null && !isRuleCaseId(norsaTec.getCaseId())){
                 ruleCases.add(norsaTec);
             }
         }

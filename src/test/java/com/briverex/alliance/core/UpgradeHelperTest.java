@@ -143,7 +143,7 @@ public class UpgradeHelperTest {
         // The non-default legacy case becomes an available case and the legacy table is emptied.
         CurrentCaseDatabase cases = new CurrentCaseDatabase();
         cases.attachWithTag(context, Tag.EMPTY);
-        assertEquals("case-1", cases.findByKey("t1").getName());
+        assertEquals("case-1", cases.findByKey("t1").getCaseId());
         assertNull(cases.findByKey("t2"));
         SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("autopilot.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
         Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM TOPIC_CASE", null);
@@ -181,7 +181,7 @@ public class UpgradeHelperTest {
         // Rule cases stay out of the available cases.
         CurrentCaseDatabase available = new CurrentCaseDatabase();
         available.attachWithTag(context, Tag.EMPTY);
-        assertEquals("c1", available.findByKey("t1").getName());
+        assertEquals("c1", available.findByKey("t1").getCaseId());
         assertNull(available.findByKey("t2"));
         CurrentCaseModel currentCases = new CurrentCaseModel();
         currentCases.attachWithTag(context, Tag.EMPTY);
