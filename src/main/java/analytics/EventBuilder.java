@@ -99,8 +99,8 @@ public class EventBuilder {
     }
 
     /**
-     * Replaces the rule value of every case whose token equals caseId, keeping session id and
-     * config. Returns true only if at least one case matched.
+     * Replaces the rule value of every case whose case id equals caseId, keeping topic id and
+     * topic type. Returns true only if at least one case matched.
      */
     public boolean updateCaseValue(@NonNull String caseId, @NonNull String newValue) {
         if (cases.size() > 0) {
@@ -138,7 +138,7 @@ public class EventBuilder {
     }
 
     /**
-     * Drops cases whose token is empty or present in eventFilter. Returns true only if something
+     * Drops cases whose case id is empty or present in eventFilter. Returns true only if something
      * was dropped.
      */
     public boolean removeFilteredCases(@NonNull AppSettings eventFilter) {

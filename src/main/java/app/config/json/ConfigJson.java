@@ -313,8 +313,8 @@ public class ConfigJson {
                 List<String> cs = new ArrayList<>();
                 List<String> cts = new ArrayList<>();
                 for (ItemKey c : cases) {
-                    // Cases with an empty token are skipped. The cases array can therefore be
-                    // shorter than the rules list, and it is omitted when no case remains.
+                    // Cases with an empty case id are skipped. The cases array can therefore be
+                    // shorter than the case list, and it is omitted when no case remains.
                     if (!TextUtils.isEmpty(c.getCaseId())) {
                         cs.add(c.getCaseId());
                         cts.add(topicTypeToKey(c.getTopicType()));
