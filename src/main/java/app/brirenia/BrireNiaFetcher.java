@@ -112,8 +112,7 @@ public class BrireNiaFetcher {
      * looper when that is null.
      */
     public void fetch(final Callback callback, final Handler callbackHandler) {
-        FetchTask fetchTask = new FetchTask(BrireNiaFetcher.this, callbackHandler, callback);
-        AppExecutors.execute(fetchTask);
+        AppExecutors.execute(new FetchTask(this, callbackHandler, callback));
     }
 
     /**
