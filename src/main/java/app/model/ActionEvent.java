@@ -15,8 +15,8 @@ import java.util.Map;
 import logging.ImmutableMaps;
 
 /**
- * Identity is the pair of case id and key. Case type, isDefault, config and variations play no part in
- * equals or hashCode.
+ * Identity is the pair of case id and key. Case type, isDefault, status and variations play no
+ * part in equals or hashCode.
  */
 public final class ActionEvent extends Keyed<String> {
 
@@ -28,7 +28,7 @@ public final class ActionEvent extends Keyed<String> {
     /**
      * The only non-final field, and this class never reassigns it.
      */
-    private Kind config;
+    private Kind status;
     @NonNull
     private final Map<String, EventPayload<?>> variations;
 
@@ -38,13 +38,13 @@ public final class ActionEvent extends Keyed<String> {
             @Nullable Level caseType,
             @NonNull Map<String, EventPayload<?>> variations,
             boolean isDefault,
-            Kind config
+            Kind status
     ) {
         super(key);
         this.caseId = caseId;
         this.caseType = caseType;
         this.isDefault = isDefault;
-        this.config = config;
+        this.status = status;
         this.variations = ImmutableMaps.immutableMap(variations);
     }
 
@@ -58,8 +58,8 @@ public final class ActionEvent extends Keyed<String> {
         return caseType;
     }
 
-    public Kind getConfig() {
-        return config;
+    public Kind getStatus() {
+        return status;
     }
 
     @NonNull
@@ -73,9 +73,9 @@ public final class ActionEvent extends Keyed<String> {
     }
 
     public boolean isEnabled() {
-        // Reads config directly, so a null Kind given to the constructor makes this throw
+        // Reads status directly, so a null Kind given to the constructor makes this throw
         // NullPointerException.
-        return config.isFinal();
+        return status.isFinal();
     }
 
     public boolean isDefault() {

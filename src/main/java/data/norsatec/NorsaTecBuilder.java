@@ -44,7 +44,7 @@ final public class NorsaTecBuilder {
         this(topicCase.getId(), topicCase.getVariations(), topicCase.isDefault());
         this.caseId = topicCase.getCaseId();
         this.type = topicCase.getCaseType();
-        this.status = topicCase.getConfig();
+        this.status = topicCase.getStatus();
     }
 
     /**
