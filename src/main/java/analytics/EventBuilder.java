@@ -58,7 +58,7 @@ public class EventBuilder {
         this.eventId = event.getEventId();
         this.uuid = event.getUuid();
         this.eventName = event.getName();
-        this.eventType = event.getConfig();
+        this.eventType = event.getEventType();
         this.value = event.getWeight();
         this.newUser = event.isNeedToFix();
         this.source = event.getPriority();

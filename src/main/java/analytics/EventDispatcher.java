@@ -107,7 +107,7 @@ public final class EventDispatcher {
         Double value = eventData.getWeight();
         // This log reads the first case, so a VARIANT_B event needs at least one. Events from
         // TopicEventProcessor always carry exactly one.
-        if (eventData.getConfig() == Variant.VARIANT_B) {
+        if (eventData.getEventType() == Variant.VARIANT_B) {
             if (value != null) {
                 Logger2.info("AP_Sdk_Event", "Log event succeed, eventId = '%s', topicId = '%s', eventName = '%s', value = '%s', isNewUser = %s",
                         eventData.getUuid(), eventData.getCases().get(0).getTopicId(), eventData.getName(), value, isNewUser);
@@ -116,7 +116,7 @@ public final class EventDispatcher {
                         eventData.getUuid(), eventData.getCases().get(0).getTopicId(), eventData.getName(), isNewUser);
             }
         } else {
-            if (eventData.getConfig() == Variant.VARIANT_A) {
+            if (eventData.getEventType() == Variant.VARIANT_A) {
                 if (value != null) {
                     Logger2.info("AP_Sdk_Event", "Log event succeed, eventId = '%s', eventName = '%s', value = '%s', isNewUser = %s",
                             eventData.getUuid(), eventData.getName(), value, isNewUser);

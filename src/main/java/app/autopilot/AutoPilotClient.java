@@ -131,7 +131,7 @@ public class AutoPilotClient extends FetchService {
      */
     private void fillEventData(@NonNull EventData item, @NonNull JsonObject entity) {
         JsonObject thisObj = new JsonObject();
-        app.result.Variant variant = item.getConfig();
+        app.result.Variant variant = item.getEventType();
         if (Variant.VARIANT_B.equals(variant)) {
             if (!item.getCases().isEmpty()) {
                 ItemKey record = item.getCases().get(0);
@@ -216,9 +216,9 @@ public class AutoPilotClient extends FetchService {
         thisObj.addProperty("cid", item.getEventId());
         thisObj.addProperty("name", item.getName());
         thisObj.addProperty("ts", item.getTimestamp());
-        if (Variant.VARIANT_B.equals(item.getConfig())) {
+        if (Variant.VARIANT_B.equals(item.getEventType())) {
             thisObj.addProperty("evt_type", "topic");
-        } else if (Variant.VARIANT_A.equals(item.getConfig())) {
+        } else if (Variant.VARIANT_A.equals(item.getEventType())) {
             thisObj.addProperty("evt_type", "app");
         }
         String sid = item.getExtra();

@@ -28,7 +28,7 @@ public class EventData extends Keyed<Integer> {
     @Nullable
     private final Double weight;
     @NonNull
-    private final Variant config;
+    private final Variant eventType;
     private final int priority;
     private final boolean needToFix;
     @NonNull
@@ -47,7 +47,7 @@ public class EventData extends Keyed<Integer> {
             boolean needToFix,
             @NonNull String name,
             @Nullable Double weight,
-            @NonNull Variant config,
+            @NonNull Variant eventType,
             long eventTriggeredTime,
             @Nullable String eventExtra,
             @Nullable List<ItemKey> cases,
@@ -67,7 +67,7 @@ public class EventData extends Keyed<Integer> {
             this.uuid = UUID.randomUUID().toString();
         }
         this.weight = weight;
-        this.config = config;
+        this.eventType = eventType;
         this.priority = priority;
         this.needToFix = needToFix;
         this.name = name;
@@ -114,8 +114,8 @@ public class EventData extends Keyed<Integer> {
     }
 
     @NonNull
-    public Variant getConfig() {
-        return config;
+    public Variant getEventType() {
+        return eventType;
     }
 
     @Nullable

@@ -48,7 +48,7 @@ public class EventDataBuilder {
         this.priority = eventData.getEventId();
         this.caseId = eventData.getUuid();
         this.eventName = eventData.getName();
-        this.type = eventData.getConfig();
+        this.type = eventData.getEventType();
         this.score = eventData.getWeight();
         this.enabled = eventData.isNeedToFix();
         this.flags = eventData.getPriority();

@@ -294,7 +294,7 @@ public class ConfigJson {
          */
         JsonObject caseJson = new JsonObject();
         List<ItemKey> cases = eventData.getCases();
-        Variant caseType = eventData.getConfig();
+        Variant caseType = eventData.getEventType();
         if (Variant.VARIANT_B.equals(caseType)) {
             // Only the first item is written for VARIANT_B; any further items are not serialized.
             if (cases.size() > 0) {
