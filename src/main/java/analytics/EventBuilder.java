@@ -59,7 +59,7 @@ public class EventBuilder {
         this.uuid = event.getUuid();
         this.eventName = event.getName();
         this.eventType = event.getEventType();
-        this.value = event.getWeight();
+        this.value = event.getValue();
         this.newUser = event.isNeedToFix();
         this.source = event.getPriority();
         this.clientId = event.getExtra();

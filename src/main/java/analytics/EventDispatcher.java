@@ -104,7 +104,7 @@ public final class EventDispatcher {
         } else {
             legacySink.send(eventData);
         }
-        Double value = eventData.getWeight();
+        Double value = eventData.getValue();
         // This log reads the first case, so a VARIANT_B event needs at least one. Events from
         // TopicEventProcessor always carry exactly one.
         if (eventData.getEventType() == Variant.VARIANT_B) {

@@ -225,7 +225,7 @@ public class AutoPilotClient extends FetchService {
         if (!TextUtils.isEmpty(sid)) {
             thisObj.addProperty("sid", sid);
         }
-        Double val = item.getWeight();
+        Double val = item.getValue();
         if (val != null) {
             thisObj.addProperty("val", val);
         }

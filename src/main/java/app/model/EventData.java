@@ -26,7 +26,7 @@ public class EventData extends Keyed<Integer> {
     @NonNull
     private final String uuid;
     @Nullable
-    private final Double weight;
+    private final Double value;
     @NonNull
     private final Variant eventType;
     private final int priority;
@@ -46,7 +46,7 @@ public class EventData extends Keyed<Integer> {
             @Nullable String uuid,
             boolean needToFix,
             @NonNull String name,
-            @Nullable Double weight,
+            @Nullable Double value,
             @NonNull Variant eventType,
             long eventTriggeredTime,
             @Nullable String eventExtra,
@@ -66,7 +66,7 @@ public class EventData extends Keyed<Integer> {
             // other.
             this.uuid = UUID.randomUUID().toString();
         }
-        this.weight = weight;
+        this.value = value;
         this.eventType = eventType;
         this.priority = priority;
         this.needToFix = needToFix;
@@ -119,8 +119,8 @@ public class EventData extends Keyed<Integer> {
     }
 
     @Nullable
-    public Double getWeight() {
-        return weight;
+    public Double getValue() {
+        return value;
     }
 
     @NonNull

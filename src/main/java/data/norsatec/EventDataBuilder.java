@@ -49,7 +49,7 @@ public class EventDataBuilder {
         this.caseId = eventData.getUuid();
         this.eventName = eventData.getName();
         this.type = eventData.getEventType();
-        this.score = eventData.getWeight();
+        this.score = eventData.getValue();
         this.enabled = eventData.isNeedToFix();
         this.flags = eventData.getPriority();
         this.tag = eventData.getExtra();

@@ -271,8 +271,8 @@ public class ConfigJson {
         if (!TextUtils.isEmpty(eventData.getExtra())) {
             jsonObject.addProperty("sid", eventData.getExtra());
         }
-        if (eventData.getWeight() != null) {
-            jsonObject.addProperty("val", eventData.getWeight());
+        if (eventData.getValue() != null) {
+            jsonObject.addProperty("val", eventData.getValue());
         }
         if (eventData.isNeedToFix()) {
             jsonObject.addProperty("needToFix", Boolean.TRUE);
