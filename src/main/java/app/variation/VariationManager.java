@@ -107,10 +107,10 @@ public class VariationManager extends BaseVariationManager
         if (event == null) {
             event = defaultConfig.getDefaultConfig(topicName);
         } else {
-            ActionEvent variation = defaultConfig.getDefaultConfig(topicName);
-            if (variation != null) {
+            ActionEvent defaultCase = defaultConfig.getDefaultConfig(topicName);
+            if (defaultCase != null) {
                 event = new NorsaTecBuilder(event)
-                        .setDefaults(variation.getVariations())
+                        .setDefaults(defaultCase.getVariations())
                         .build();
             } else {
                 event = null;
