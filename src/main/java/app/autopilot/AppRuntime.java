@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 /**
  * The SDK's current runtime ids and state strings, which AppEventNames hands out. Only the
- * user id is ever set (MainThread2.setUserId); the others stay "".
+ * user id is ever set (MainThread.setUserId); the others stay "".
  */
 public final class AppRuntime {
     private static final AppRuntime INSTANCE = new AppRuntime();

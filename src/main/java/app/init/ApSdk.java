@@ -18,7 +18,7 @@ import app.startup.Initializer;
 import properties.UserPropertiesProvider;
 import events.BaseEventHandler;
 import logging.Logger2;
-import logging.MainThread2;
+import logging.MainThread;
 import app.platform.AppExecutors;
 
 import java.util.List;
@@ -115,7 +115,7 @@ public final class ApSdk implements SdkDelegate {
         // product fits only while the seconds stay at or below 2147483.
         int interval = policy.getExpiryTtl() * 1000;
         // 首次延迟 20 秒, 之后按配置间隔执行
-        MainThread2.schedule(new Runnable() {
+        MainThread.schedule(new Runnable() {
             @Override
             public void run() {
                 // The current component is looked up on every tick, so the event follows whichever
@@ -211,9 +211,9 @@ public final class ApSdk implements SdkDelegate {
         started = true;
 
         final Application application = option.getApplication();
-        MainThread2.setUserId(option.getUserId());
-        MainThread2.setVersion(option.getVersion());
-        MainThread2.setAppId(option.getAppId());
+        MainThread.setUserId(option.getUserId());
+        MainThread.setVersion(option.getVersion());
+        MainThread.setAppId(option.getAppId());
         if (null != option.getCallback()) {
             Logger2.setCallback(option.getCallback());
         }

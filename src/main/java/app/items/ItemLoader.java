@@ -13,7 +13,7 @@ import repository.ItemRepository;
 
 import app.config.json.CollectionUtils;
 
-import logging.MainThread2;
+import logging.MainThread;
 
 import q4.RequestConfig;
 
@@ -24,7 +24,7 @@ import java.util.Map;
 
 /**
  * Memory cache in front of the repository: cache changes happen at once, while repository writes
- * and deletes are handed to MainThread2.
+ * and deletes are handed to MainThread.
  */
 final class ItemLoader extends BaseCache<TimedEvent> {
     @NonNull
@@ -51,7 +51,7 @@ final class ItemLoader extends BaseCache<TimedEvent> {
         for (String id : ids) {
             remove(id);
         }
-        MainThread2.execute(new Runnable() {
+        MainThread.execute(new Runnable() {
             @Override
             public void run() {
                 source.deleteByKeys(ids);
@@ -135,7 +135,7 @@ final class ItemLoader extends BaseCache<TimedEvent> {
             }
             put(item.getKey(), item);
         }
-        MainThread2.execute(new Runnable() {
+        MainThread.execute(new Runnable() {
             @Override
             public void run() {
                 source.insertAll(items);

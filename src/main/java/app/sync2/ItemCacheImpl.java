@@ -7,7 +7,7 @@ import app.model.ActionEvent;
 
 import locallife.LocalLifeTopicRepository;
 
-import logging.MainThread2;
+import logging.MainThread;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ import q4.RequestConfig;
 
 /**
  * Keeps an in-memory map keyed by ActionEvent.getKey() alongside the local-life topic store. The map changes at
- * once, while store writes and deletes are queued through MainThread2.execute.
+ * once, while store writes and deletes are queued through MainThread.execute.
  */
 public final class ItemCacheImpl extends ItemCache implements ControllerCallback {
 
@@ -40,7 +40,7 @@ public final class ItemCacheImpl extends ItemCache implements ControllerCallback
         }
         // The queued delete uses the same ids list object that was passed in. It drops the ids from
         // the map again, since a getItems before it ran loaded them back from the store.
-        MainThread2.execute(new Runnable() {
+        MainThread.execute(new Runnable() {
             @Override
             public void run() {
                 topicStore.delete(ids);
@@ -83,7 +83,7 @@ public final class ItemCacheImpl extends ItemCache implements ControllerCallback
         if (items.size() <= 0) return;
         for (ActionEvent actionEvent : items) {
             this.items.put(actionEvent.getKey(), actionEvent);
-        } MainThread2.execute(new Runnable() {
+        } MainThread.execute(new Runnable() {
             @Override
             public void run() {
                 // Saves the list as passed, repeated keys included.

@@ -18,7 +18,7 @@ import connectivity.NetworkMonitor;
 import clock.ClockModule;
 import time.TimeUtils;
 import logging.Logger2;
-import logging.MainThread2;
+import logging.MainThread;
 import model.ContentMetadata;
 import model.FetchService;
 import controller.ControllerCallback;
@@ -303,7 +303,7 @@ public class ConfigManager implements FetchCallback {
             };
 
             int delay = 1000 * 30;
-            MainThread2.schedule(refreshTask, delay, delay);
+            MainThread.schedule(refreshTask, delay, delay);
         }
     }
 
@@ -336,7 +336,7 @@ public class ConfigManager implements FetchCallback {
 
     public void cancelRefreshTimer() {
         if (refreshTask != null) {
-            MainThread2.cancel(refreshTask);
+            MainThread.cancel(refreshTask);
             refreshTask = null;
         }
     }

@@ -17,7 +17,7 @@ import app.timer.RepeatingTask;
  * The SDK's main-thread helpers beside app.platform.AppExecutors: queued work, repeating tasks,
  * and the host identity handed in by ApSdk.init.
  */
-public final class MainThread2 {
+public final class MainThread {
 
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -29,7 +29,7 @@ public final class MainThread2 {
     @Nullable
     private static volatile String appId;
 
-    private MainThread2() {
+    private MainThread() {
     }
 
     /** Queues the task on the main thread, after every task posted there before it. */
