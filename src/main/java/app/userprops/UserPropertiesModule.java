@@ -106,18 +106,18 @@ public final class UserPropertiesModule extends UserPropertiesProvider
 
     @Override
     public void accept(@NonNull RequestConfig configuration) {
-        final SdkIdentity errorHandler = configuration.getSdkIdentity();
+        final SdkIdentity sdkIdentity = configuration.getSdkIdentity();
         // Without an error handler nothing is written.
-        if (errorHandler == null) return;
+        if (sdkIdentity == null) return;
 
         final ClockModule.Builder e = profile.edit();
-        final ContentBlockList contentBlocks = errorHandler.getPropertyMetas();
+        final ContentBlockList contentBlocks = sdkIdentity.getPropertyMetas();
         // Content blocks are applied only when present. The identity fields are written after them
         // either way.
         if (contentBlocks != null) e.setContentBlocks(contentBlocks).apply();
-        e.setAutopilotId(errorHandler.getAutopilotId())
-        .setJsonId(errorHandler.getJsonId())
-        .setAppKey(errorHandler.getAppKey())
+        e.setAutopilotId(sdkIdentity.getAutopilotId())
+        .setJsonId(sdkIdentity.getJsonId())
+        .setAppKey(sdkIdentity.getAppKey())
         .apply();
     }
 
