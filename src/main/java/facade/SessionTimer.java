@@ -19,10 +19,10 @@ public final class SessionTimer implements SessionCallback {
     }
 
     @Override
-    public void onSessionEnd(long userId) {
+    public void onSessionEnd(long durationMillis) {
         // Clearing startTime here means a pause with no resume since the start measures from 0.
         startTime = 0;
-        reporter.endSession(userId);
+        reporter.endSession(durationMillis);
     }
 
     @Override
