@@ -14,6 +14,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.briverex.alliance.id.ids.IDsProvider;
 import com.google.gson.JsonObject;
 import com.mitaza.jewelpuzzle.H5Application;
 
@@ -21,6 +22,8 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.FixMethodOrder;
@@ -86,8 +89,11 @@ public class UpgradeHelperTest {
     public void aStartOverAnOldSdkSendsItsUserIdAudienceAndAdvertisingId() throws Exception {
         SdkServer server = new SdkServer(SdkServer.DEFAULT_PORT, new File(SdkServer.DEFAULT_TOPICS)).start();
         try {
-            // The user opens the game once the app's start has obtained the device ids.
-            Thread.sleep(500);
+            // The user opens the game once the app's start has obtained the device ids. The id
+            // lookups run one at a time, so this one ends after the start's.
+            CountDownLatch idsRead = new CountDownLatch(1);
+            IDsProvider.updateIds(context, null, id -> idsRead.countDown(), id -> { }, id -> { });
+            assertTrue(idsRead.await(10, TimeUnit.SECONDS));
             Robolectric.buildActivity(Activity.class).setup();
             for (int i = 0; i < 500 && server.getFetches().isEmpty(); i++) {
                 Thread.sleep(10);
